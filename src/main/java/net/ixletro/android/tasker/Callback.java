@@ -1,0 +1,5 @@
+package net.ixletro.android.tasker;
+
+interface Callback {
+	void onDone();
+}

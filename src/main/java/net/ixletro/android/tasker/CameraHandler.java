@@ -1,0 +1,22 @@
+package net.ixletro.android.tasker;
+
+import android.os.Handler;
+import android.os.Message;
+
+import java.lang.ref.WeakReference;
+
+final class CameraHandler extends Handler
+{
+    WeakReference proxyRef;
+
+    CameraHandler(CameraProxy proxy)
+    {
+        proxyRef = new WeakReference(proxy);
+    }
+
+    @Override
+    public final void handleMessage(Message msg)
+    {
+        CameraProxy.access$600((CameraProxy)proxyRef.get());
+    }
+}

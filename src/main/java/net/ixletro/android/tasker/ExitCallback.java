@@ -1,0 +1,5 @@
+package net.ixletro.android.tasker;
+
+public interface ExitCallback {
+	void onExit();
+}

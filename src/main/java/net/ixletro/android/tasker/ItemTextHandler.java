@@ -1,0 +1,30 @@
+package net.ixletro.android.tasker;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Puts a chosen list item into argument field index. Only what 1 is handled. "index" must be a
+ * valid position in the action's items.
+ */
+final class ItemTextHandler extends Handler {
+	final ActionEdit edit;
+	final int index;
+	ItemTextHandler(ActionEdit edit, int index) {
+		this.edit = edit;
+		this.index = index;
+	}
+	@Override
+	public final void handleMessage(android.os.Message message) {
+		if (message.what == 1) {
+			final int itemIndex = message.getData().getInt("index");
+			final String selection = (String) edit.getAction().getItems().get(itemIndex);
+			// The selection is recorded in the text history for the current code before the field
+			// changes.
+			edit.textHistory.add(edit.currentCode, selection);
+			edit.argTexts[index].setText(selection);
+			// setText alone does not notify the edit screen, so the change is reported explicitly.
+			edit.onArgTextChanged(index);
+		}
+	}
+}

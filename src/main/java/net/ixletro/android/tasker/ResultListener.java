@@ -1,0 +1,6 @@
+package net.ixletro.android.tasker;
+
+public interface ResultListener
+{
+    public void onResult(int mode, int result);
+}

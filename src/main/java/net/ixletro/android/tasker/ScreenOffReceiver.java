@@ -1,0 +1,21 @@
+package net.ixletro.android.tasker;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+final class ScreenOffReceiver extends BroadcastReceiver
+{
+    final CameraProxy proxy;
+
+    ScreenOffReceiver(CameraProxy proxy)
+    {
+        this.proxy = proxy;
+    }
+
+    @Override
+    public final void onReceive(Context context, Intent intent)
+    {
+        CameraProxy.access$700(proxy, "screenoff", EventLevel.Cancelled);
+    }
+}
