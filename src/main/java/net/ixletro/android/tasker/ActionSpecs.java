@@ -869,7 +869,7 @@ public final class ActionSpecs {
 	public static int getOptionType(int actionCode, int optionIndex) {
 		return getActionSpec(actionCode).getArgType(optionIndex);
 	}
-	public static ArgPrivacy getPrivacy(int actionCode, int optionIndex) {
+	public static Privacy getPrivacy(int actionCode, int optionIndex) {
 		return getActionSpec(actionCode).getPrivacy(optionIndex);
 	}
 	public static boolean isRemovedAction(int code) {
@@ -998,7 +998,7 @@ public final class ActionSpecs {
 					unavailableActions.add(450);
 				}
 
-				if (!PackageUtils.isPackageInstalled(pm, "net.ixletro.android.zoom")) {
+				if (!PackageUtil.isPackageInstalled(pm, "net.ixletro.android.zoom")) {
 					// Without that package, every code in group 125 is marked unavailable. The
 					// list comes from actionsByGroup, so this follows any re-sort of that list.
 					for (Integer code : (List<Integer>) actionsByGroup.get(125)) {
@@ -1118,14 +1118,14 @@ public final class ActionSpecs {
 	 * unavailableActions must already be non-null.
 	 */
 	public static void checkMessagingProviders(PackageManager pm) {
-		if (!PackageUtils.isPackageInstalled(pm, "com.teslacoilsw.flashlight") &&
-				!PackageUtils.isPackageInstalled(pm, "com.teslacoilsw.flashlightDonate")) {
+		if (!PackageUtil.isPackageInstalled(pm, "com.teslacoilsw.flashlight") &&
+				!PackageUtil.isPackageInstalled(pm, "com.teslacoilsw.flashlightDonate")) {
 			unavailableActions.add(444);
 		} else {
 			unavailableActions.remove(444);
 		}
-		if (!PackageUtils.isPackageInstalled(pm, "com.latedroid.juicedefender") &&
-				!PackageUtils.isPackageInstalled(pm, "com.latedroid.juicedefender.beta")) {
+		if (!PackageUtil.isPackageInstalled(pm, "com.latedroid.juicedefender") &&
+				!PackageUtil.isPackageInstalled(pm, "com.latedroid.juicedefender.beta")) {
 			unavailableActions.add(456);
 			unavailableActions.add(395);
 		} else {
@@ -1133,11 +1133,11 @@ public final class ActionSpecs {
 			unavailableActions.remove(456);
 		}
 
-		// The apps count as usable only through PackageUtils.isPackageUsable with 75, unlike the
+		// The apps count as usable only through PackageUtil.isPackageUsable with 75, unlike the
 		// plain install checks around it.
-		if (!PackageUtils.isPackageUsable(pm, "com.mobitobi.android.gentlealarm", 75) &&
-				!PackageUtils.isPackageUsable(pm, "com.mobitobi.android.gentlealarmbeta", 75) &&
-				!PackageUtils.isPackageUsable(pm, "com.mobitobi.android.gentlealarmtrial", 75)) {
+		if (!PackageUtil.isPackageUsable(pm, "com.mobitobi.android.gentlealarm", 75) &&
+				!PackageUtil.isPackageUsable(pm, "com.mobitobi.android.gentlealarmbeta", 75) &&
+				!PackageUtil.isPackageUsable(pm, "com.mobitobi.android.gentlealarmtrial", 75)) {
 			unavailableActions.add(911);
 		} else {
 			unavailableActions.remove(911);
@@ -1156,7 +1156,7 @@ public final class ActionSpecs {
 
 		int idx = 0;
 		for (String name : availablePackages) {
-			if (!PackageUtils.isPackageInstalled(pm, name))
+			if (!PackageUtil.isPackageInstalled(pm, name))
 				unavailableActions.add(actionCodes[idx]);
 			else
 				unavailableActions.remove(actionCodes[idx]);
@@ -1240,7 +1240,7 @@ public final class ActionSpecs {
 			return true;
 		return false;
 	}
-	public static SceneInfo getEditorInfo(Resources resources, int actionCode, int widgetArgNum, Scene2 scene) {
+	public static SceneInfo getEditorInfo(Resources resources, int actionCode, int widgetArgNum, Content scene) {
 		SceneInfo info = null;
 		switch (actionCode) {
 		case 15:
@@ -1270,8 +1270,8 @@ public final class ActionSpecs {
 		}
 		return info;
 	}
-	public static Scene2 createEditor(Context context, int actionCode, int widgetArgNum) {
-		Scene2 scene = null;
+	public static Content createEditor(Context context, int actionCode, int widgetArgNum) {
+		Content scene = null;
 		switch (actionCode) {
 		case 550:
 			if (widgetArgNum == 3) scene = SceneBuilder.createPopup(context);
@@ -1297,7 +1297,7 @@ public final class ActionSpecs {
 		}
 		return scene;
 	}
-	public static Scene2 createEditor(Context context, String scriptName) {
+	public static Content createEditor(Context context, String scriptName) {
 		// The names are compared in order, and an unknown name gives null. Both menu layouts build
 		// a menu scene: the grid with 3 columns, the other in the standard style.
 		return scriptName.equals(SceneBuilder.getIconGridMenuName()) ?
@@ -1312,7 +1312,7 @@ public final class ActionSpecs {
 		    scriptName.equals("Enter Key") ? SceneBuilder.createPasswordScene(context) :
 		    	null;
 	}
-	public static void populateActionView(Context context, TaskerDataStore data, Scene2 contents, TaskAction action, int widgetArgNum, Bundle extras) {
+	public static void populateActionView(Context context, TaskerDataStore data, Content contents, TaskAction action, int widgetArgNum, Bundle extras) {
 		String specName = getEditorNameFor(action.getCode(), widgetArgNum);
 		boolean isNamedMatch = contents.getLayoutName().equals(specName);
 		// specName is null for an action or argument without an editor, and these equals calls
@@ -1329,7 +1329,7 @@ public final class ActionSpecs {
 			if (contents.getLayoutName().equals(SceneBuilder.getIconAndTextMenuName())) {
 				needDivider = true;
 			} else if (!contents.getLayoutName().equals(SceneBuilder.getIconGridMenuName())) {
-				Scene2 subScene = menu.getItemList();
+				Content subScene = menu.getItemList();
 				if (subScene.hasElement("Index") && subScene.hasElement("Label"))
 					needDivider = true;
 				else
@@ -1559,7 +1559,7 @@ public final class ActionSpecs {
 			actionNames[i] = ResourceUtils.getString(context, actionSpecs[i].getLabelResId());
 		}
 	}
-	private static void applyTitle(Scene2 contents, boolean isNamedMatch, String title, SceneElement dataElement) {
+	private static void applyTitle(Content contents, boolean isNamedMatch, String title, SceneElement dataElement) {
 		SceneElement titleEdit = contents.getElement("Title");
 		SceneElement titleGroup = contents.getElement("Header");
 		// A null or empty title hides the header group. Only a non-null title overwrites the Title
@@ -1854,11 +1854,11 @@ public final class ActionSpecs {
 		} else if ((actionCode == 559 && optionIndex == 2) || (actionCode == 445 && optionIndex == 3)) {
 			labelRes = 1;
 		} else if (actionCode == 47 && optionIndex == 1) {
-			textValues = Scene2.getDisplayAsLabels(resources);
+			textValues = Content.getDisplayAsLabels(resources);
 		} else if (actionCode == 47 && optionIndex == 4) {
-			textValues = Scene2.getAnimationLabels(resources);
+			textValues = Content.getAnimationLabels(resources);
 		} else if (actionCode == 48 && optionIndex == 1) {
-			textValues = Scene2.getAnimationLabels(resources);
+			textValues = Content.getAnimationLabels(resources);
 		} else if (actionCode == 192 && optionIndex == 2) {
 			labelRes = 1;
 		} else if (actionCode == 192 && optionIndex == 0) {
@@ -1866,7 +1866,7 @@ public final class ActionSpecs {
 		} else if (actionCode == 195 && optionIndex == 2) {
 			textValues = SceneElement.getTypeNames(resources);
 		} else if (actionCode == 194 && optionIndex == 1) {
-			textValues = Scene2.getTestLabels(resources);
+			textValues = Content.getTestLabels(resources);
 		} else if (actionCode == 457) {
 			labelRes = 18;
 		} else if (actionCode == 115) {
@@ -2104,7 +2104,7 @@ public final class ActionSpecs {
 	public static void sortGroups(Context context) {
 		// Sorting reorders groupCodeList and each group's action list in place, so indexes from
 		// getActionCodeAt and getOptionCode change afterwards.
-		GroupSorter.sort(context, 130, 140, groupCodeList, settingGroupNameIds);
+		ActionSpecRegistry.sort(context, 130, 140, groupCodeList, settingGroupNameIds);
 		for (List list : (Collection<List>) actionsByGroup.values()) {
 			Collections.sort(list, new ActionComparator());
 		}

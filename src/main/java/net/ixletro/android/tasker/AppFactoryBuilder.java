@@ -641,7 +641,7 @@ public final class AppFactoryBuilder
 			SceneType dt = SceneType.values()[ta.getIntArg(4).getInt()];
 
 			if (!(dt == SceneType.None || dt == SceneType.System))
-				sceneMetas.add(Scene2.getShowAnim(dt));
+				sceneMetas.add(Content.getShowAnim(dt));
 		}
 
 		actions = collectActionsByCode(
@@ -654,7 +654,7 @@ public final class AppFactoryBuilder
 			SceneType dt =
 					SceneType.values()[ta.getIntArg(1).getInt()];
 			if (!(dt == SceneType.None || dt == SceneType.System))
-				sceneMetas.add(Scene2.getHideAnim(dt));
+				sceneMetas.add(Content.getHideAnim(dt));
 		}
 
 		Set sceneResources = new HashSet();
@@ -959,14 +959,14 @@ public final class AppFactoryBuilder
 		String pkgHeader =
 				resHeaderPkg
 						.replace("XXX_PACKAGE_NAME_XXX", extraData.getPackageName())
-						.replace("XXX_VERSION_NAME_XXX", DataBundle.escapeXml(extraData.getVersionName()))
+						.replace("XXX_VERSION_NAME_XXX", ConfigBundle.escapeXml(extraData.getVersionName()))
 						.replace("XXX_VERSION_NUMBER_XXX", Integer.valueOf(extraData.getVersionCode()).toString())
 						.replace("XXX_INSTALL_LOCATION_XXX", installLoc)
 						.replace("XXX_MIN_SDK_VERSION_XXX", Integer.valueOf(extraData.getSdkVersion()).toString())
 						.replace("XXX_TARGET_SDK_VERSION_XXX", Integer.valueOf(extraData.getSdkVersion()).toString());
 		String appHeader =
 				resHeaderApp
-						.replace("XXX_APP_NAME_XXX", DataBundle.escapeXml(appName))
+						.replace("XXX_APP_NAME_XXX", ConfigBundle.escapeXml(appName))
 						.replace("XXX_APP_ICON_NAME_XXX",iconResource)
 						.replace("XXX_APP_DEBUGGABLE_XXX",
 								extraData.isDebuggable()
@@ -1542,7 +1542,7 @@ public final class AppFactoryBuilder
 		boolean foundCooldown = false;
 		for (Object o : tdSpawn.getProfiles(0))
 		{
-			if (((Profile) o).hasCooldown())
+			if (((Action) o).hasCooldown())
 			{
 				foundCooldown =
 						true;
@@ -2528,7 +2528,7 @@ public final class AppFactoryBuilder
 			convertIcon("proj",
 					commands, ctx, project.getIcon(), drawableBase, iconNames, iconsConverted);
 
-		for (Scene2 s: (ArrayList<Scene2>) tdSpawn.getScenes(0, true))
+		for (Content s: (ArrayList<Content>) tdSpawn.getScenes(0, true))
 		{
 			if (s.hasActionBarIcon())
 				convertIcon("ab icon",
@@ -2984,9 +2984,9 @@ public final class AppFactoryBuilder
 				boolean overlay =
 						str.contains(
 								"showScene") &&
-								(str.contains(Scene2.displayTypeNames[ElementListener.Overlay.ordinal()]) ||
-								str.contains(Scene2.displayTypeNames[ElementListener.OverlayBlocking.ordinal()]) ||
-								str.contains(Scene2.displayTypeNames[ElementListener.OverlayBlockingFullDisplay.ordinal()]));
+								(str.contains(Content.displayTypeNames[ElementListener.Overlay.ordinal()]) ||
+								str.contains(Content.displayTypeNames[ElementListener.OverlayBlocking.ordinal()]) ||
+								str.contains(Content.displayTypeNames[ElementListener.OverlayBlockingFullDisplay.ordinal()]));
 
 				if (overlay && blockingTypeOnly ||
 						!overlay && !blockingTypeOnly)

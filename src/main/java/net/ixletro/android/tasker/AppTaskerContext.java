@@ -10,7 +10,7 @@ import java.util.List;
  * The package, class and label lists run in parallel. addApp and removeApp change all three
  * together so an index means the same app in each.
  */
-public class AppTaskerContext extends BaseElement implements Serializable
+public class AppTaskerContext extends TaskerItem implements Serializable
 {
     private List<String> classNames;
     private List<String> labels;
@@ -24,7 +24,7 @@ public class AppTaskerContext extends BaseElement implements Serializable
         packageNames = new ArrayList<String>();
     }
 
-    public AppTaskerContext(DataBundle bundle)
+    public AppTaskerContext(ConfigBundle bundle)
     {
         super(0);
         classNames = new ArrayList<String>();
@@ -214,7 +214,7 @@ public class AppTaskerContext extends BaseElement implements Serializable
     @Override
     public int compareTo(Object o)
     {
-        BaseElement element = (BaseElement)o;
+        TaskerItem element = (TaskerItem)o;
         // Other element types, and null names or labels, compare as equal (0).
         if (element.getClass() == net.ixletro.android.tasker.AppTaskerContext.class)
         {
@@ -264,16 +264,16 @@ public class AppTaskerContext extends BaseElement implements Serializable
     }
 
     @Override
-    public final BaseElement getOwner()
+    public final TaskerItem getOwner()
     {
         return copy();
     }
 
     @Override
-    public final DataBundle toBundle(int i)
+    public final ConfigBundle toBundle(int i)
     {
         // Always writes numbered keys, so the single-app form is only ever read.
-        DataBundle bundle = new DataBundle(getTypeName(), getVersion());
+        ConfigBundle bundle = new ConfigBundle(getTypeName(), getVersion());
         for (int j = 0; j < labels.size(); j++)
         {
             bundle.putString((new StringBuilder()).append("pkg").append(j).toString(), (String)packageNames.get(j));

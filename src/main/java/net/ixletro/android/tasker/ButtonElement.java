@@ -31,7 +31,7 @@ public final class ButtonElement extends TextBaseElement
         setParamText(4, "#FF000000");
     }
 
-    public ButtonElement(DataBundle databundle) {
+    public ButtonElement(ConfigBundle databundle) {
         super(ElementKind.BUTTON, databundle, "ButtonElement", 1);
     }
 
@@ -84,7 +84,7 @@ public final class ButtonElement extends TextBaseElement
         return properties;
     }
 
-    public final void updateView(Context context, ResolveContext resolveContext, int nUpdateFlags) {
+    public final void updateView(Context context, TaskerDataStore resolveContext, int nUpdateFlags) {
         MyButton button = (MyButton) getDisplay();
         if (isIconEnabled()) {
             CommandArg statusArg = getCell(1);
@@ -117,8 +117,8 @@ public final class ButtonElement extends TextBaseElement
         super.refreshText(context);
     }
 
-    public final DataBundle packFilter(int nPackFlags) {
-        DataBundle d = new DataBundle("ButtonElement", 1);
+    public final ConfigBundle packFilter(int nPackFlags) {
+        ConfigBundle d = new ConfigBundle("ButtonElement", 1);
         super.pack(d, nPackFlags);
         return d;
     }

@@ -15,7 +15,7 @@ public final class CheckBoxElement extends CompoundButtonElement
         super(ElementKind.CHECKBOX);
     }
 
-    public CheckBoxElement(DataBundle d) {
+    public CheckBoxElement(ConfigBundle d) {
         super(ElementKind.CHECKBOX, d, "CheckBoxElement", 1);
     }
 
@@ -35,7 +35,7 @@ public final class CheckBoxElement extends CompoundButtonElement
         return new CheckBoxElement(packFilter(0));
     }
 
-    public final DataBundle packFilter(int nPackFlags) {
+    public final ConfigBundle packFilter(int nPackFlags) {
         // packNamed always writes version 1, whatever version is passed.
         return super.packNamed("CheckBoxElement", 1, nPackFlags);
     }

@@ -197,7 +197,7 @@ public final class CodeSelectDialog2 extends CodeSelectDialog
 				LockCounter.maybeShowCounted(activity, 1, 1245, 1);
 			else if (c == 130)
 				LockCounter.maybeShow(activity, 1806);
-			else if (c == 125 && !PackageUtils.isPackageInstalled(activity.getPackageManager(), "net.ixletro.android.zoom"))
+			else if (c == 125 && !PackageUtil.isPackageInstalled(activity.getPackageManager(), "net.ixletro.android.zoom"))
 				TaskerUtils.showUpgradeDialog(activity);
 		}
 		else

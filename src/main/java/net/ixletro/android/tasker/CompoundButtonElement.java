@@ -28,7 +28,7 @@ public abstract class CompoundButtonElement extends SceneElement {
         return coord == 0 || coord == 1;
     }
 
-    public CompoundButtonElement(ElementKind elementType, DataBundle d, String className, int nVersion) {
+    public CompoundButtonElement(ElementKind elementType, ConfigBundle d, String className, int nVersion) {
         super(elementType, d, className, nVersion);
         checked = isParamSet(1);
     }
@@ -52,13 +52,13 @@ public abstract class CompoundButtonElement extends SceneElement {
         return checkedState(state);
     }
 
-    public final DataBundle packNamed(String className, int nVersion, int nPackFlags) {
-        DataBundle d = new DataBundle(className, 1);
+    public final ConfigBundle packNamed(String className, int nVersion, int nPackFlags) {
+        ConfigBundle d = new ConfigBundle(className, 1);
         super.pack(d, nPackFlags);
         return d;
     }
 
-    protected void updateView(Context context, ResolveContext resolveContext, int nUpdateFlags) {
+    protected void updateView(Context context, TaskerDataStore resolveContext, int nUpdateFlags) {
         CompoundButton btn;
         btn = (CompoundButton) getContentView();
         if (btn != null) {

@@ -1154,7 +1154,7 @@ public class Content extends Entity implements Serializable {
         }
     }
 
-	public void checkTasks(PackageManager pm, ResolveContext context)
+	public void checkTasks(PackageManager pm, TaskerDataStore context)
 	{
 		Iterator i = elements.iterator();
 		while (i.hasNext()) {
@@ -1191,7 +1191,7 @@ public class Content extends Entity implements Serializable {
 			((SceneElement)i.next()).createDisplay(context, flags);
 	}
 
-	public void prepareElementDisplays(Context context, ResolveContext resolveContext, int flags)
+	public void prepareElementDisplays(Context context, TaskerDataStore resolveContext, int flags)
 	{
 		Iterator i = elements.iterator();
 		while (i.hasNext()) {

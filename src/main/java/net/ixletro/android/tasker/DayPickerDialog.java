@@ -11,7 +11,7 @@ import java.util.List;
  * Two-level grid: the default adapter lists categories, and the filtered adapter lists the items
  * in the chosen category.
  */
-public final class DayPickerDialog extends CodeSelectBase
+public final class DayPickerDialog extends CodeSelectDialog
 {
     public DayPickerDialog(Activity _activity)
     {

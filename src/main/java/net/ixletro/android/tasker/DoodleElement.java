@@ -40,7 +40,7 @@ public final class DoodleElement extends SceneElement
         setIntParam(2, 255);
     }
 
-    public DoodleElement(DataBundle d) {
+    public DoodleElement(ConfigBundle d) {
         super(ElementKind.DOODLE, d, "DoodleElement", 1);
         colors = (new String[]{
                 "#aaFFFFFF", "#aacc0000", "#aa00cc00", "#aa0000cc", "#aaffc600", "#aaFF7c00"
@@ -155,7 +155,7 @@ public final class DoodleElement extends SceneElement
         return properties;
     }
 
-    public final void updateView(Context context, ResolveContext resolveContext, int nUpdateFlags) {
+    public final void updateView(Context context, TaskerDataStore resolveContext, int nUpdateFlags) {
         ImageView imageView = (ImageView) getDisplay();
         imageView.setMaxHeight(getHeight());
         imageView.setMaxWidth(getWidth());
@@ -166,8 +166,8 @@ public final class DoodleElement extends SceneElement
             imageView.setImageBitmap(bitmap);
     }
 
-    public final DataBundle packFilter(int nPackFlags) {
-        DataBundle d = new DataBundle("DoodleElement", 1);
+    public final ConfigBundle packFilter(int nPackFlags) {
+        ConfigBundle d = new ConfigBundle("DoodleElement", 1);
         super.pack(d, nPackFlags);
         for (int n = 0; n < colorNames.length; n++)
             d.putString(colorNames[n], colors[n]);

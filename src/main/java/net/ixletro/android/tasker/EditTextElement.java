@@ -29,7 +29,7 @@ public final class EditTextElement extends TextBaseElement
         setIntParam(7, getRangeMin(7));
     }
 
-    public EditTextElement(DataBundle d) {
+    public EditTextElement(ConfigBundle d) {
         super(ElementKind.TEXTEDIT, d, "EditTextElement", 1);
         textWatcher = null;
         // A stored 0 is treated as unset and replaced by the minimum.
@@ -93,7 +93,7 @@ public final class EditTextElement extends TextBaseElement
         return properties;
     }
 
-    public final void updateView(Context context, ResolveContext resolveContext, int nUpdateFlags) {
+    public final void updateView(Context context, TaskerDataStore resolveContext, int nUpdateFlags) {
         EditText editText = (EditText) getDisplay();
         if ((nUpdateFlags & 2) > 0)  // disable
         {
@@ -130,8 +130,8 @@ public final class EditTextElement extends TextBaseElement
         setIntParam(6, kind.ordinal());
     }
 
-    public final DataBundle packFilter(int nPackFlags) {
-        DataBundle d = new DataBundle("EditTextElement", 1);
+    public final ConfigBundle packFilter(int nPackFlags) {
+        ConfigBundle d = new ConfigBundle("EditTextElement", 1);
         super.pack(d, nPackFlags);
         return d;
     }

@@ -19,7 +19,7 @@ public abstract class EventFilter
         return result;
     }
 
-    public abstract DataBundle toData(int version);
+    public abstract ConfigBundle toData(int version);
 
     public abstract boolean allowsEvent();
 }

@@ -328,7 +328,7 @@ public final class EventSpecs
         // AlarmApps.PACKAGES and AlarmApps.DONE_ACTIONS are used as parallel arrays. The index of
         // the first installed package picks that package's done action. The method returns null
         // when none is installed.
-        if ((index = PackageUtils.indexOfInstalled(pm, AlarmApps.PACKAGES)) != -1)
+        if ((index = PackageUtil.indexOfInstalled(pm, AlarmApps.PACKAGES)) != -1)
         {
             // something is installed
             i = new Intent(AlarmApps.DONE_ACTIONS[index]);
@@ -357,7 +357,7 @@ public final class EventSpecs
                     boolean installed = false;
                     for (String alarmApp : AlarmApps.PACKAGES)
                     {
-                        if (PackageUtils.isPackageInstalled(pm, alarmApp))
+                        if (PackageUtil.isPackageInstalled(pm, alarmApp))
                         {
                             Logger.logDebug("EventSpecs", "alarm package:" + alarmApp);
                             installed = true;
@@ -407,9 +407,9 @@ public final class EventSpecs
         // Gentle alarm counts as usable if any of its three package variants passes the check
         // against 75. Unlike the plain install checks below, this one can both add and remove the
         // code.
-        if (!(PackageUtils.isPackageUsable(pm, "com.mobitobi.android.gentlealarm", 75) ||
-                PackageUtils.isPackageUsable(pm, "com.mobitobi.android.gentlealarmbeta", 75) ||
-                PackageUtils.isPackageUsable(pm, "com.mobitobi.android.gentlealarmtrial", 75)))
+        if (!(PackageUtil.isPackageUsable(pm, "com.mobitobi.android.gentlealarm", 75) ||
+                PackageUtil.isPackageUsable(pm, "com.mobitobi.android.gentlealarmbeta", 75) ||
+                PackageUtil.isPackageUsable(pm, "com.mobitobi.android.gentlealarmtrial", 75)))
             // no usable gentle alarm package
             disabledEvents.add(446);
         else
@@ -437,7 +437,7 @@ public final class EventSpecs
         int eventIndex = 0;
         for (String pn : packageNames)
         {
-            if (!PackageUtils.isPackageInstalled(pm, pn))
+            if (!PackageUtil.isPackageInstalled(pm, pn))
                 disabledEvents.add(codes[eventIndex]);
             else
                 disabledEvents.remove(codes[eventIndex]);
@@ -449,7 +449,7 @@ public final class EventSpecs
             int eventCode)
     {
         // Installing any one of the listed packages is enough to enable the event.
-        if (PackageUtils.hasAnyInstalled(pm, packages))
+        if (PackageUtil.hasAnyInstalled(pm, packages))
             disabledEvents.remove(eventCode);
         else
             disabledEvents.add(eventCode);

@@ -281,7 +281,7 @@ public abstract class HasArgsEdit extends MyActivity implements View.OnClickList
     /**
      * The requestCode parameter is not passed on; the activity always starts with request code 2.
      */
-    protected final void startSceneEdit(final int index, final Scene2 scene,
+    protected final void startSceneEdit(final int index, final Content scene,
                                         final int requestCode)
     {
         pendingIndex = index;
@@ -498,7 +498,7 @@ public abstract class HasArgsEdit extends MyActivity implements View.OnClickList
                 spinners[i].setOnItemSelectedListener(listener);
     }
 
-    protected final void showOffscreenScene(TaskerDataStore store, final int measuredLengthPx, Scene2 ds)
+    protected final void showOffscreenScene(TaskerDataStore store, final int measuredLengthPx, Content ds)
     {
         ds.reset();
         ds.setOrientationValue(TaskerUtils.getOrientation(this));

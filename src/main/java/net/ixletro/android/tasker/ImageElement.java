@@ -26,7 +26,7 @@ public final class ImageElement extends SceneElement implements Storable
         EventType.Click, EventType.LongClick, EventType.Stroke
     };
 
-    private Icon lastImage = null;
+    private ComponentSpec lastImage = null;
 
     /**
      * Parameter 2 is the alpha, starting fully opaque at 255.
@@ -37,7 +37,7 @@ public final class ImageElement extends SceneElement implements Storable
         setIntParam(2, 255);
     }
 
-    public ImageElement(DataBundle d)
+    public ImageElement(ConfigBundle d)
     {
         super(ElementKind.IMAGE, d, "ImageElement", 1);
     }
@@ -119,7 +119,7 @@ public final class ImageElement extends SceneElement implements Storable
             {
                 try
                 {
-                    Icon sl = getElement(1).resolve(context, getBundle(), false);
+                    ComponentSpec sl = getElement(1).resolve(context, getBundle(), false);
                     boolean reload = true;
                     // Static icons equal to the last one shown skip the bitmap load; dynamic icons
                     // are always reloaded.
@@ -157,7 +157,7 @@ public final class ImageElement extends SceneElement implements Storable
             getElement(1).collectVariables(stringPool);
     }
 
-    public final void setImage(Icon value)
+    public final void setImage(ComponentSpec value)
     {
         setParamObject(1, value);
     }
@@ -183,7 +183,7 @@ public final class ImageElement extends SceneElement implements Storable
         return null;
     }
 
-    public final Icon getImage()
+    public final ComponentSpec getImage()
     {
         return getElement(1);
     }
@@ -218,9 +218,9 @@ public final class ImageElement extends SceneElement implements Storable
     }
 
     @Override
-    public final DataBundle toData(int version)
+    public final ConfigBundle toData(int version)
     {
-        DataBundle result = new DataBundle("ImageElement", 1);
+        ConfigBundle result = new ConfigBundle("ImageElement", 1);
         super.pack(result, version);
         return result;
     }

@@ -9,10 +9,10 @@ final class ItemClickListener implements View.OnClickListener {
     // fields
     final ListAdapter2 owner;
     final View view;
-    final Scene2 element;
+    final Content element;
     final int index;
 
-    ItemClickListener(final ListAdapter2 owner, final View view, final Scene2 element, final int index) {
+    ItemClickListener(final ListAdapter2 owner, final View view, final Content element, final int index) {
         this.owner = owner;
         this.view = view;
         this.element = element;

@@ -26,7 +26,7 @@ public abstract class ItemListElement extends SceneElement
         super(kind);
     }
 
-    public ItemListElement(ElementKind _kind, DataBundle bundle, String type, int version)
+    public ItemListElement(ElementKind _kind, ConfigBundle bundle, String type, int version)
     {
         super(_kind, bundle, type, version);
 
@@ -71,7 +71,7 @@ public abstract class ItemListElement extends SceneElement
     }
 
 
-    public static void saveItems(List l, DataBundle d, int storableLevel)
+    public static void saveItems(List l, ConfigBundle d, int storableLevel)
     {
         if (l.size() > 0)
             d.putList("item", l, storableLevel);
@@ -81,12 +81,12 @@ public abstract class ItemListElement extends SceneElement
     /**
      * Reads indexed item keys from 0 until the first missing one, so a gap ends loading early.
      */
-    public static void loadItems(DataBundle data, List items)
+    public static void loadItems(ConfigBundle data, List items)
     {
         int index = 0;
         while (true)
         {
-            String key = DataBundle.indexedKey("item", index++);
+            String key = ConfigBundle.indexedKey("item", index++);
             if (!data.hasKey(key))
                 break;
             items.add(new ListItem(data.getBundle(key)));
@@ -143,7 +143,7 @@ public abstract class ItemListElement extends SceneElement
             ((ListItem)items.get(itemIndex)).select();
     }
 
-    public final void setItemActivity(PackageManager pm, int index, Icon activityIcon)
+    public final void setItemActivity(PackageManager pm, int index, ComponentSpec activityIcon)
     {
         String label1;
         label1 = null;
@@ -235,7 +235,7 @@ public abstract class ItemListElement extends SceneElement
                 AppArg aa = act.getActivityArg(0);
                 if (updateImage)
                 {
-                    Icon icon = new Icon();
+                    ComponentSpec icon = new ComponentSpec();
                     icon.setComponent(aa.getPackageName(), aa.getActivityClass());
                     item.setIcon(icon);
                 }
@@ -371,9 +371,9 @@ public abstract class ItemListElement extends SceneElement
         return result;
     }
 
-    public static boolean hasItems(DataBundle b) // hasItems
+    public static boolean hasItems(ConfigBundle b) // hasItems
     {
-        return b.hasKey(DataBundle.indexedKey("item", 0));
+        return b.hasKey(ConfigBundle.indexedKey("item", 0));
     }
 
     @Override

@@ -148,7 +148,7 @@ public final class LicenceCheckTask extends AsyncTask
 
             if (mode == 1)
             {
-                if (resultInfo[1] != -1 && resultInfo[1] > PackageUtils.getOwnVersionCode(context))
+                if (resultInfo[1] != -1 && resultInfo[1] > PackageUtil.getOwnVersionCode(context))
                 {
                     Logger.logDebug("CheckerTask", "new version at server: " + resultInfo[1]);
                     prefs.edit().putInt("lvs", resultInfo[1]).commit();

@@ -14,7 +14,7 @@ public class LinkClickFilter extends EventFilter implements Storable
     {
     }
 
-    public LinkClickFilter(DataBundle d)
+    public LinkClickFilter(ConfigBundle d)
     {
         if (d.hasKey("urlMatch"))
             urlMatch = d.getString("urlMatch");
@@ -76,9 +76,9 @@ public class LinkClickFilter extends EventFilter implements Storable
      * for absent keys.
      */
     @Override
-    public final DataBundle toData(int version1)
+    public final ConfigBundle toData(int version1)
     {
-        DataBundle result = new DataBundle("LinkClickFilter", 1);
+        ConfigBundle result = new ConfigBundle("LinkClickFilter", 1);
         if (urlMatch != null)
             result.putString("urlMatch", urlMatch);
         if (stopEvent)

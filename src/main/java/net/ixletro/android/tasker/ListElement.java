@@ -42,7 +42,7 @@ public class ListElement extends ListElement2 implements Storable
             setParamObject(4, SceneBuilder.createItemLayout(context, itemStyle));
     }
 
-    public ListElement(DataBundle d)
+    public ListElement(ConfigBundle d)
     {
         super(ElementKind.LIST, d, "ListElement", 1);
     }
@@ -265,9 +265,9 @@ public class ListElement extends ListElement2 implements Storable
     }
 
     @Override
-    public final DataBundle toData(int version)
+    public final ConfigBundle toData(int version)
     {
-        DataBundle result = new DataBundle("ListElement", 1);
+        ConfigBundle result = new ConfigBundle("ListElement", 1);
         super.pack(result, version);
         return result;
     }

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * names must be in the same order as the picker rows, since the selected id indexes it.
  */
-final class ListSelectionHandler implements DismissCallback
+final class ListSelectionHandler implements ResultCallback
 {
 	final Main main;
 	final List names;
@@ -17,7 +17,7 @@ final class ListSelectionHandler implements DismissCallback
 	}
 
 	@Override
-	public final void onDismissed(PickerPopup pp)
+	public final void onDismissed(ResultEvent pp)
 	{
 		if (!pp.hasNoSelection())
 		{

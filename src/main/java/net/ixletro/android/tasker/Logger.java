@@ -60,7 +60,7 @@ public final class Logger {
         if (initialized)
             return;
         appContext = c.getApplicationContext();
-        tag = PackageUtils.getOwnAppLabel(c);
+        tag = PackageUtil.getOwnAppLabel(c);
         logFileName = "log.txt";
         loadSettings(TaskerUtils.getPrefs(c));
         initialized = true;

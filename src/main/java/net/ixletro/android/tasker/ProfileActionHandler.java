@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Runs the item chosen from a profile context menu; contextType holds the slot that was tapped.
  */
-final class ProfileActionHandler implements DismissCallback
+final class ProfileActionHandler implements ResultCallback
 {
 	final Main main;
 	final View view;
@@ -22,7 +22,7 @@ final class ProfileActionHandler implements DismissCallback
 	}
 
 	@Override
-	public final void onDismissed(PickerPopup pp)
+	public final void onDismissed(ResultEvent pp)
 	{
 		if (!pp.hasNoSelection())
 		{
@@ -54,7 +54,7 @@ final class ProfileActionHandler implements DismissCallback
 				// context sits in one slot only.
 				main.selectedProfile.setContextId(main.contextType, -1);
 				main.selectedProfile.setContextId(moveTo, moveFrom);
-				main.data.save((BaseEntity)main.selectedProfile);
+				main.data.save((Entity)main.selectedProfile);
 				Main.refreshTabs(main, false, new EntityType[]{EntityType.Profile});
 				break;
 			case Unlink:

@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Handles a choice from the context type picker for a profile.
  */
-final class ProfileChoiceHandler implements DismissCallback
+final class ProfileChoiceHandler implements ResultCallback
 {
 	final Main main;
 	final View view;
@@ -17,7 +17,7 @@ final class ProfileChoiceHandler implements DismissCallback
 	}
 
 	@Override
-	public final void onDismissed(PickerPopup pp)
+	public final void onDismissed(ResultEvent pp)
 	{
 		if (!pp.hasNoSelection())
 		{

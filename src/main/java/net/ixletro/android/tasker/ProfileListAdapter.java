@@ -552,7 +552,7 @@ public final class ProfileListAdapter extends ArrayAdapterBase
 							TaskAction a = pr.getAction(0);
 							if (a.getCode() == 20)
 							{
-								ActivityArg aa = a.getActivityArg(0);
+								AppArg aa = a.getActivityArg(0);
 								iconD = aa.getIcon(packageManager);
 							}
 						}

@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Runs the profile menu item chosen from the popup.
  */
-final class ProfileMenuHandler implements DismissCallback
+final class ProfileMenuHandler implements ResultCallback
 {
 	final Main main;
 	final View view;
@@ -21,7 +21,7 @@ final class ProfileMenuHandler implements DismissCallback
 	}
 
 	@Override
-	public final void onDismissed(PickerPopup pp)
+	public final void onDismissed(ResultEvent pp)
 	{
 		if (!pp.hasNoSelection())
 		{

@@ -1,10 +1,10 @@
 package net.ixletro.android.tasker;
 
 /**
- * Wraps an optional Scene2 so it can be stored as a typed, versioned argument.
+ * Wraps an optional Content so it can be stored as a typed, versioned argument.
  */
 public final class Scene extends BaseArg implements EventMatcher {
-    private Scene2 content = null;
+    private Content content = null;
 
     public Scene() {
     }
@@ -15,7 +15,7 @@ public final class Scene extends BaseArg implements EventMatcher {
         // exists, so the round trip holds.
         if (bundle.has("val")) {
             ConfigBundle sceneBundle = bundle.getBundle("val");
-            content = new Scene2(sceneBundle);
+            content = new Content(sceneBundle);
         } else {
             content = null;
         }
@@ -29,11 +29,11 @@ public final class Scene extends BaseArg implements EventMatcher {
         return 1;
     }
 
-    public final void setContent(Scene2 scene) {
+    public final void setContent(Content scene) {
         content = scene;
     }
 
-    public final Scene2 getContent() {
+    public final Content getContent() {
         return content;
     }
 

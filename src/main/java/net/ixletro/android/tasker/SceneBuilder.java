@@ -87,7 +87,7 @@ public final class SceneBuilder
 
 	private static final int defaultWVarQuery = 220, defaultHVarQuery = 190;
 
-    public static FormattedToast validateTextEdit(Resources rc, Scene2 scene)
+    public static FormattedToast validateTextEdit(Resources rc, Content scene)
 	{
 		// Checks stop at the first element that yields a toast. TextEdit1 and Accept are required,
 		// Cancel is optional.
@@ -103,7 +103,7 @@ public final class SceneBuilder
 	 * Returns null when the label exists with the right kind, or is missing but optional. Returns
 	 * a toast when the label exists with another kind, or is missing but mandatory.
 	 */
-	private static FormattedToast checkItem(Resources rc, Scene2 scene, String label, ElementKind kind, boolean mandatory)
+	private static FormattedToast checkItem(Resources rc, Content scene, String label, ElementKind kind, boolean mandatory)
 	{
     	FormattedToast ft = null;
         if (scene.hasElement(label))
@@ -121,7 +121,7 @@ public final class SceneBuilder
 	 * Builds the "Variable Query" popup: a title, a header bar, a centred outlined edit field, a
 	 * footer bar, and Accept/Cancel icon buttons along the bottom edge.
 	 */
-	public static Scene2 createVariableQueryScene(Context cx) 
+	public static Content createVariableQueryScene(Context cx) 
 	{
         if (cx != null)
         	TaskerUtils.getPrefs(cx);
@@ -143,7 +143,7 @@ public final class SceneBuilder
     	final int iHFooterBar = iHScene - iHAccept;
     	final int iHHeaderText = TaskerUtils.scaleToDensity(48);
 
-    	final Scene2 retScene = new Scene2();
+    	final Content retScene = new Content();
     	retScene.setName("Variable Query");
     	retScene.setBackgroundColour(0);
     	retScene.setWidth(iWScene);  	
@@ -193,9 +193,9 @@ public final class SceneBuilder
 	 * Builds the single-item template used by list elements. IconGrid gives a square icon-only
 	 * cell; every other style gives index, label and icon in one row.
 	 */
-	public static Scene2 createItemLayout(Context cx, ListItemStyle style) 
+	public static Content createItemLayout(Context cx, ListItemStyle style) 
 	{
-		final Scene2 resScene;
+		final Content resScene;
 
 		switch (style)
 		{
@@ -208,7 +208,7 @@ public final class SceneBuilder
                 // icon inside a 50px cell.
                 final int iconSize = itemWH - (margin * 2);
 
-                resScene = new Scene2();
+                resScene = new Content();
 		    	resScene.setName("Builtin Item Layout");
 
 		    	resScene.setWidth(itemWH);
@@ -240,7 +240,7 @@ public final class SceneBuilder
 		    	
 	            final int index_width = TaskerUtils.scaleToDensity(20);
 
-	            resScene = new Scene2();
+	            resScene = new Content();
 		    	resScene.setName("Builtin Item Layout");
 
 		    	resScene.setWidth(itemW);
@@ -292,7 +292,7 @@ public final class SceneBuilder
 	 * Builds a menu scene with one "Menu" list. Only Standard style gets a title and header bar;
 	 * every other style is laid out as a grid.
 	 */
-	public static Scene2 createMenuScene(Context cx, ListItemStyle style, final int iMenuItems)
+	public static Content createMenuScene(Context cx, ListItemStyle style, final int iMenuItems)
 	{
 		if (cx != null)
 	    	TaskerUtils.getPrefs(cx);
@@ -310,7 +310,7 @@ public final class SceneBuilder
     	final int totalWidth;
     	final int totalHeight;
 
-		final Scene2 retScene = new Scene2();
+		final Content retScene = new Content();
 		
 		if (gridStyle)
 		{
@@ -439,7 +439,7 @@ public final class SceneBuilder
 	 * Adds or removes the delete button, found by its fixed label. Adding when it already exists,
 	 * or removing when it is absent, does nothing.
 	 */
-	public static void toggleDeleteButton(Context cx, final boolean bAdd, final Scene2 scene) 
+	public static void toggleDeleteButton(Context cx, final boolean bAdd, final Content scene) 
 	{
 		final int deleteWH = TaskerUtils.scaleToDensity(24);
 		final int insetXY = 0;
@@ -487,7 +487,7 @@ public final class SceneBuilder
 	 * Rescales from a 480x800 reference layout to the device screen, only when the screen size is
 	 * known; otherwise the scene keeps its template sizes.
 	 */
-	private static void applyScreenSize(final Scene2 scene)
+	private static void applyScreenSize(final Content scene)
 	{
 		if (TaskerUtils.hasScreenSize())
     		scene.applyAspectDrag(480.0f, 800.0f, 
@@ -498,12 +498,12 @@ public final class SceneBuilder
 	 * Resizes an IconGrid menu so its list fits iMenuItems cells of the current item-layout size,
 	 * plus a separation on each side. Needs a "Menu" ListElement in topScene.
 	 */
-	public static void layoutMenu(final Scene2 topScene, final int iMenuItems)
+	public static void layoutMenu(final Content topScene, final int iMenuItems)
 	{
     	final int iTotalSeparation = TaskerUtils.scaleToDensity(5);
 
 		final ListElement listElement = (ListElement)topScene.getElement("Menu");
-		final Scene2 scene = listElement.getMenuScene();
+		final Content scene = listElement.getMenuScene();
 		// Measured once, before the loop below changes orientations, so both orientations get the
 		// same grid size.
 		final Point item = gridPoint(scene.getWidth(), scene.getHeight(), iMenuItems);
@@ -528,12 +528,12 @@ public final class SceneBuilder
 	 * Switches both the top scene and the list's item scene to orientation or, then seeds each
 	 * with the size it has in the opposite orientation.
 	 */
-	private static void copyAnchor(Scene2 topScene, final Orientation or, final ListElement listElement)
+	private static void copyAnchor(Content topScene, final Orientation or, final ListElement listElement)
 	{
-		final Orientation rev = Scene2.getOppositeOrientation(or);
+		final Orientation rev = Content.getOppositeOrientation(or);
 		topScene.setOrientation(or);
 		topScene.setSize(topScene.getWidthFor(rev), topScene.getHeightFor(rev));
-		final Scene2 subScene = listElement.getMenuScene();
+		final Content subScene = listElement.getMenuScene();
 		subScene.setOrientation(or);
 		subScene.setSize(subScene.getWidthFor(rev), subScene.getHeightFor(rev));
 	}
@@ -552,7 +552,7 @@ public final class SceneBuilder
 	public static String getIconGridMenuName() { return new StringBuilder("IconGrid").append("Menu").toString(); }
 	public static String getIconAndTextMenuName() { return new StringBuilder("IconAndText").append("Menu").toString(); }
 
-	public static FormattedToast validateTextOrButtons(Resources rc, Scene2 scene)
+	public static FormattedToast validateTextOrButtons(Resources rc, Content scene)
 	{
 		// Text1 is optional; Button1 to Button3 are required. The first failing check is the one
 		// returned.
@@ -572,9 +572,9 @@ public final class SceneBuilder
 	 * Same layout as the variable query, renamed and with the edit field switched to password
 	 * input. Relies on createVariableQueryScene labelling the field "TextEdit1".
 	 */
-	public static Scene2 createPasswordScene(Context cx) 
+	public static Content createPasswordScene(Context cx) 
 	{
-		final Scene2 resScene = createVariableQueryScene(cx);
+		final Content resScene = createVariableQueryScene(cx);
 
 		resScene.setName("Enter Key");
 		final EditTextElement editElement = (EditTextElement)resScene.getElement("TextEdit1");
@@ -590,7 +590,7 @@ public final class SceneBuilder
 	 * of 50 with spacing 2 gives 200+6 = 206, and the scene height is 10 for margins plus 206 plus
 	 * the title height.
 	 */
-	public static void layoutMenuWithTitle(Scene2 topScene, int iMenuItems)
+	public static void layoutMenuWithTitle(Content topScene, int iMenuItems)
 	{
     	final int topMargin = TaskerUtils.scaleToDensity(5);
 
@@ -603,7 +603,7 @@ public final class SceneBuilder
     		
     		copyAnchor(topScene, or, menuList);
 
-			final Scene2 menuScene = menuList.getMenuScene();
+			final Content menuScene = menuList.getMenuScene();
 			final int iItemHeight = menuScene.getHeight(), iItemWidth = menuScene.getWidth();
     		final int iItemsHeight = (iItemHeight * iMenuItems) +
 				(menuList.getVerticalSpacing() * (iMenuItems - 1));
@@ -624,7 +624,7 @@ public final class SceneBuilder
 				name.equals("Builtin Item Layout");
 	}
 
-	public static FormattedToast validateMenu(Resources rc, Scene2 scene)
+	public static FormattedToast validateMenu(Resources rc, Content scene)
 	{
 		return checkItem(rc, scene, "Menu", ElementKind.LIST, true);
 	}
@@ -633,7 +633,7 @@ public final class SceneBuilder
 	 * Three equal buttons share the bottom row, with a separator at both edges and between them.
 	 * At scale 1 the width is (250-20)/3 = 76, giving lefts of 5, 86 and 167.
 	 */
-	public static Scene2 createPopupTaskButtons(Context cx) 
+	public static Content createPopupTaskButtons(Context cx) 
 	{
     	final int sep = TaskerUtils.scaleToDensity(5);
     	final int iWScene = TaskerUtils.scaleToDensity(250), iHScene = TaskerUtils.scaleToDensity(200);
@@ -643,7 +643,7 @@ public final class SceneBuilder
     	int iButtonY = iHScene - sep - iButtonH;
     	
 
-		final Scene2 retScene = new Scene2();
+		final Content retScene = new Content();
 
 		retScene.setBackgroundColour(getBackgroundColor(cx));
 		retScene.setName("Popup Task Buttons");
@@ -698,7 +698,7 @@ public final class SceneBuilder
 		return retScene;
 	}
 
-	public static FormattedToast validateText1(Resources rc, Scene2 scene)
+	public static FormattedToast validateText1(Resources rc, Content scene)
 	{
 		return checkItem(rc, scene, "Text1", ElementKind.TEXT, true);
 	}
@@ -707,9 +707,9 @@ public final class SceneBuilder
 	 * Fixed 300x250 size in raw pixels, with a web element filling it. It uses no Context and no
 	 * theme colours.
 	 */
-	public static Scene2 createHtmlPopup() 
+	public static Content createHtmlPopup() 
 	{
-		final Scene2 retScene = new Scene2();
+		final Content retScene = new Content();
 		retScene.setName("HTML Popup");
 		retScene.setBackgroundColour(0);
 		retScene.setWidth(300);
@@ -736,7 +736,7 @@ public final class SceneBuilder
 	 * A 300x250 popup with a title, a header bar, and a Text1 area below the title that squashes
 	 * overflowing text.
 	 */
-	public static Scene2 createPopup(Context cx) 
+	public static Content createPopup(Context cx) 
 	{
 		if (cx != null)
 	    	TaskerUtils.getPrefs(cx);
@@ -745,7 +745,7 @@ public final class SceneBuilder
     	final int titleH = TaskerUtils.scaleToDensity(48);
     	final int titleMargin = titleH / 4;
 
-		final Scene2 retScene = new Scene2();
+		final Content retScene = new Content();
 		
     	final int totalWidth = 300, totalHeight = 250;
 
@@ -786,7 +786,7 @@ public final class SceneBuilder
 		return retScene;
 	}
 
-	public static FormattedToast validateWeb1(Resources rc, Scene2 scene)
+	public static FormattedToast validateWeb1(Resources rc, Content scene)
 	{
 		return checkItem(rc, scene, "Web1", ElementKind.WEB, true);
 	}
@@ -796,7 +796,7 @@ public final class SceneBuilder
 	 * geometry per orientation. Index 0 of every array below is Port and index 1 is Land, matching
 	 * Orientation.values() order.
 	 */
-	public static Scene2 createLockScene(Context cx) 
+	public static Content createLockScene(Context cx) 
 	{
 		final int iTopTextMargin = TaskerUtils.scaleToDensity(15);
     	final int iDigitButtonWH = TaskerUtils.scaleToDensity(48);
@@ -811,7 +811,7 @@ public final class SceneBuilder
     	final int centreX = lockScreenWidth / 2;
     	final int centreXModifier = centreX + iHalfWidth + iInterButtonGap;
 
-    	final Scene2 retScene = new Scene2();
+    	final Content retScene = new Content();
 
     	retScene.setName("Lock");
     	retScene.setBackgroundColour(cx != null ? getBackgroundColor(cx) : 0xFF000000);
@@ -996,7 +996,7 @@ public final class SceneBuilder
     /**
      * Digit0 through Digit9 are all required, and the first missing or mistyped one is returned.
      */
-    public static FormattedToast validateDigits(Resources rc, Scene2 scene)
+    public static FormattedToast validateDigits(Resources rc, Content scene)
 	{
 		FormattedToast ft = null;
 		checkItem(rc, scene, "Accept", ElementKind.BUTTON, true);
@@ -1016,7 +1016,7 @@ public final class SceneBuilder
 	 * Same row shape as the default item layout, but 180dp wide and named "spinner". Its index box
 	 * spans two margins past index_width.
 	 */
-	public static Scene2 createSpinnerScene(Context cx) 
+	public static Content createSpinnerScene(Context cx) 
 	{
         final int width = TaskerUtils.scaleToDensity(180);
         final int itemH = TaskerUtils.scaleToDensity(50);
@@ -1028,7 +1028,7 @@ public final class SceneBuilder
     	
         final int index_width = TaskerUtils.scaleToDensity(20);
 
-        final Scene2 resScene = new Scene2();
+        final Content resScene = new Content();
         resScene.setName("spinner");
         resScene.setWidth(width);
         resScene.setHeight(height);

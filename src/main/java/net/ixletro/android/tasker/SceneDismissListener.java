@@ -10,9 +10,9 @@ final class SceneDismissListener implements PopupWindow.OnDismissListener
 {
 	final Main main;
 	final TextInputDialog nameInput;
-	final Scene2 scene;
+	final Content scene;
 
-	SceneDismissListener(Main m, TextInputDialog ni, Scene2 s)
+	SceneDismissListener(Main m, TextInputDialog ni, Content s)
 	{
 		main = m;
 		nameInput = ni;
@@ -32,7 +32,7 @@ final class SceneDismissListener implements PopupWindow.OnDismissListener
 				else
 				{
 					// A deep copy keeps the new scene separate from the source scene.
-					Scene2 copy = scene.deepCopy();
+					Content copy = scene.deepCopy();
 					copy.setName(sceneName);
 					copy.setData(main.data);
 

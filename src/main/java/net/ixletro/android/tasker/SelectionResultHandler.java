@@ -3,7 +3,7 @@ package net.ixletro.android.tasker;
 /**
  * Applies the sort picked in a popup to the list on the current sort tab.
  */
-final class SelectionResultHandler implements DismissCallback
+final class SelectionResultHandler implements ResultCallback
 {
 	final Main main;
 
@@ -13,7 +13,7 @@ final class SelectionResultHandler implements DismissCallback
 	}
 
 	@Override
-	public final void onDismissed(PickerPopup pp)
+	public final void onDismissed(ResultEvent pp)
 	{
 		if (!pp.hasNoSelection())
 		{

@@ -29,7 +29,7 @@ public class StrokeFilter extends EventFilter implements Storable
     {
     }
 
-    public StrokeFilter(DataBundle d)
+    public StrokeFilter(ConfigBundle d)
     {
         // A stored name that is not a Direction constant makes valueOf throw.
         direction = d.hasKey("dir") ? Direction.valueOf(d.getString("dir")) : Direction.Any;
@@ -138,9 +138,9 @@ public class StrokeFilter extends EventFilter implements Storable
      * Default direction and length are omitted so the stored bundle stays minimal.
      */
     @Override
-    public final DataBundle toData(int version1)
+    public final ConfigBundle toData(int version1)
     {
-        DataBundle result = new DataBundle("StrokeFilter", 1);
+        ConfigBundle result = new ConfigBundle("StrokeFilter", 1);
         if (direction != Direction.Any)
             result.putString("dir", direction.toString());
         if (minLength != 100)

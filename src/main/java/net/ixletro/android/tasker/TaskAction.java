@@ -69,7 +69,7 @@ public class TaskAction implements ElementOwner, BundleStorable {
     }
 
     // load an action from its stored form, converting older formats
-    public TaskAction(DataBundle data) {
+    public TaskAction(ConfigBundle data) {
         args = new ArrayList();
         changed = false;
         menuHelper = null;
@@ -107,40 +107,40 @@ public class TaskAction implements ElementOwner, BundleStorable {
                     // reserved slot itself; a slot left null fails later casts to BaseArg.
                     reserveArgs(7);
                     args.set(0, new CommandArg());
-                    args.set(1, new CommandArg(data.getChild(DataBundle.argKey("arg", 0)), true));
-                    args.set(2, new ScrollChecker(data.getChild(DataBundle.argKey("arg", 1))));
+                    args.set(1, new CommandArg(data.getChild(ConfigBundle.argKey("arg", 0)), true));
+                    args.set(2, new BoolArg(data.getChild(ConfigBundle.argKey("arg", 1))));
                     // Stored slots 2 and 3 are swapped here: stored arg 3 lands in slot 3 and
                     // stored arg 2 in slot 4.
-                    args.set(3, new ScrollChecker(data.getChild(DataBundle.argKey("arg", 3))));
-                    args.set(4, new ScrollChecker(data.getChild(DataBundle.argKey("arg", 2))));
-                    args.set(5, new CommandArg(data.getChild(DataBundle.argKey("arg", 4)), false));
+                    args.set(3, new BoolArg(data.getChild(ConfigBundle.argKey("arg", 3))));
+                    args.set(4, new BoolArg(data.getChild(ConfigBundle.argKey("arg", 2))));
+                    args.set(5, new CommandArg(data.getChild(ConfigBundle.argKey("arg", 4)), false));
                     args.set(6, new CommandArg("Lock"));
                     break;
                 case 436:
                     adapted = true;
                     reserveArgs(7);
                     args.set(0, new CommandArg());
-                    BaseArg bargTemp = new CommandArg(data.getChild(DataBundle.argKey("arg", 0)), false);
+                    BaseArg bargTemp = new CommandArg(data.getChild(ConfigBundle.argKey("arg", 0)), false);
                     args.set(1, bargTemp);
-                    args.set(2, new ScrollChecker(data.getChild(DataBundle.argKey("arg", 1))));
-                    args.set(3, new CommandArg(data.getChild(DataBundle.argKey("arg", 2)), false));
+                    args.set(2, new BoolArg(data.getChild(ConfigBundle.argKey("arg", 1))));
+                    args.set(3, new CommandArg(data.getChild(ConfigBundle.argKey("arg", 2)), false));
                     args.set(4, new CommandArg("Enter Key"));
                     bargTemp = new IntArg();
                     ((IntArg)bargTemp).setValue(ActionSpecs.getOptionMaxValue(code, 5));
                     args.set(5, bargTemp);
-                    args.set(6, new ScrollChecker(1));
+                    args.set(6, new BoolArg(1));
                     break;
                 case 550:
                     adapted = true;
                     reserveArgs(6);
-                    args.set(0, new CommandArg(data.getChild(DataBundle.argKey("arg", 0)), false));
-                    args.set(1, new CommandArg(data.getChild(DataBundle.argKey("arg", 1)), false));
-                    args.set(2, new CommandArg(data.getChild(DataBundle.argKey("arg", 5)), false));
+                    args.set(0, new CommandArg(data.getChild(ConfigBundle.argKey("arg", 0)), false));
+                    args.set(1, new CommandArg(data.getChild(ConfigBundle.argKey("arg", 1)), false));
+                    args.set(2, new CommandArg(data.getChild(ConfigBundle.argKey("arg", 5)), false));
 
                     args.set(3, new CommandArg("Popup"));
 
-                    args.set(4, new IntArg(data.getChild(DataBundle.argKey("arg", 2))));
-                    args.set(5, new ScrollChecker(1));
+                    args.set(4, new IntArg(data.getChild(ConfigBundle.argKey("arg", 2))));
+                    args.set(5, new BoolArg(1));
                     break;
                 case 565:
                 case 560:
@@ -151,23 +151,23 @@ public class TaskAction implements ElementOwner, BundleStorable {
                     code = 552;
                     adapted = true;
                     reserveArgs(9);
-                    args.set(0, new CommandArg(data.getChild(DataBundle.argKey("arg", 0)), false));
+                    args.set(0, new CommandArg(data.getChild(ConfigBundle.argKey("arg", 0)), false));
 
                     bargTemp = new IntArg();
                     ((IntArg)bargTemp).setValue(popup ? 0 : 1);
                     args.set(1, bargTemp);
 
-                    args.set(2, new CommandArg(data.getChild(DataBundle.argKey("arg", 1)), false));
-                    args.set(3, new CommandArg(data.getChild(DataBundle.argKey("arg", 2)), false));
+                    args.set(2, new CommandArg(data.getChild(ConfigBundle.argKey("arg", 1)), false));
+                    args.set(3, new CommandArg(data.getChild(ConfigBundle.argKey("arg", 2)), false));
                     args.set(4, new CommandArg(""));
-                    args.set(5, new CommandArg(data.getChild(DataBundle.argKey("arg", 5)), false));
+                    args.set(5, new CommandArg(data.getChild(ConfigBundle.argKey("arg", 5)), false));
 
                     args.set(6, new CommandArg("Popup Task Buttons"));
 
                     bargTemp = new IntArg();
                     ((IntArg)bargTemp).setValue(ActionSpecs.getOptionMaxValue(code, 7));
                     args.set(7, bargTemp);
-                    args.set(8, new ScrollChecker(1));
+                    args.set(8, new BoolArg(1));
                     break;
                 case 595:
                     adapted = true;
@@ -175,21 +175,21 @@ public class TaskAction implements ElementOwner, BundleStorable {
 
                     // The first two stored args trade places: stored 0 goes to slot 1 and stored 1
                     // to slot 0.
-                    args.set(1, new CommandArg(data.getChild(DataBundle.argKey("arg", 0)), false));
-                    args.set(0, new CommandArg(data.getChild(DataBundle.argKey("arg", 1)), false));
+                    args.set(1, new CommandArg(data.getChild(ConfigBundle.argKey("arg", 0)), false));
+                    args.set(0, new CommandArg(data.getChild(ConfigBundle.argKey("arg", 1)), false));
 
-                    args.set(2, new IntArg(data.getChild(DataBundle.argKey("arg", 2))));
+                    args.set(2, new IntArg(data.getChild(ConfigBundle.argKey("arg", 2))));
 
-                    bargTemp = new CommandArg(data.getChild(DataBundle.argKey("arg", 3)), false);
+                    bargTemp = new CommandArg(data.getChild(ConfigBundle.argKey("arg", 3)), false);
                     args.set(3, bargTemp);
 
-                    args.set(4, new CommandArg(data.getChild(DataBundle.argKey("arg", 4)), false));
+                    args.set(4, new CommandArg(data.getChild(ConfigBundle.argKey("arg", 4)), false));
 
                     args.set(5, new CommandArg("Variable Query"));
                     bargTemp = new IntArg();
                     ((IntArg)bargTemp).setValue(ActionSpecs.getOptionMaxValue(code, 6));
                     args.set(6, bargTemp);
-                    args.set(7, new ScrollChecker(1));
+                    args.set(7, new BoolArg(1));
                     break;
                 default:
                     break;
@@ -203,7 +203,7 @@ public class TaskAction implements ElementOwner, BundleStorable {
                 int fileshift = 0;
                 // A stored arg 3 marks the newer layout that already has the first arg; without it
                 // every other stored index is one lower, e.g. slot 1 reads stored arg 0.
-                boolean dlv18 = data.hasKey(DataBundle.argKey("arg", 3));
+                boolean dlv18 = data.hasKey(ConfigBundle.argKey("arg", 3));
                 if (!dlv18) {
                     fileshift = -1;
                 }
@@ -211,11 +211,11 @@ public class TaskAction implements ElementOwner, BundleStorable {
                 reserveArgs(9);
 
                 if (dlv18)
-                    args.set(0, new IntArg(data.getChild(DataBundle.argKey("arg", 0))));
+                    args.set(0, new IntArg(data.getChild(ConfigBundle.argKey("arg", 0))));
                 else
                     args.set(0, new IntArg(0));
 
-                args.set(1, new CommandArg(data.getChild(DataBundle.argKey("arg", 1 + fileshift)), false));
+                args.set(1, new CommandArg(data.getChild(ConfigBundle.argKey("arg", 1 + fileshift)), false));
 
                 // The merged code is kept as an int: 10 gives 0, 11 gives 1, 12 gives 2.
                 int var = 0;
@@ -226,8 +226,8 @@ public class TaskAction implements ElementOwner, BundleStorable {
 
                 args.set(2, new IntArg(var));
 
-                args.set(3, new ScrollChecker(data.getChild(DataBundle.argKey("arg", 3 + fileshift))));
-                args.set(4, new ScrollChecker(data.getChild(DataBundle.argKey("arg", 2 + fileshift))));
+                args.set(3, new BoolArg(data.getChild(ConfigBundle.argKey("arg", 3 + fileshift))));
+                args.set(4, new BoolArg(data.getChild(ConfigBundle.argKey("arg", 2 + fileshift))));
                 args.set(5, new CommandArg());
 
                 args.set(6, new IntArg(0));
@@ -247,25 +247,25 @@ public class TaskAction implements ElementOwner, BundleStorable {
                 reserveArgs(9);
 
                 if (code == 878) {
-                    args.set(0, new CommandArg(data.getChild(DataBundle.argKey("arg", 0)), false));
-                    args.set(1, new IntArg(data.getChild(DataBundle.argKey("arg", 1))));
+                    args.set(0, new CommandArg(data.getChild(ConfigBundle.argKey("arg", 0)), false));
+                    args.set(1, new IntArg(data.getChild(ConfigBundle.argKey("arg", 1))));
                     args.set(2, new CommandArg());
-                    args.set(3, new CommandArg(data.getChild(DataBundle.argKey("arg", 2)), false));
-                    args.set(4, new CommandArg(data.getChild(DataBundle.argKey("arg", 3)), false));
-                    args.set(5, new CommandArg(data.getChild(DataBundle.argKey("arg", 4)), false));
+                    args.set(3, new CommandArg(data.getChild(ConfigBundle.argKey("arg", 2)), false));
+                    args.set(4, new CommandArg(data.getChild(ConfigBundle.argKey("arg", 3)), false));
+                    args.set(5, new CommandArg(data.getChild(ConfigBundle.argKey("arg", 4)), false));
                     args.set(6, new CommandArg());
                     args.set(7, new CommandArg());
-                    args.set(8, new IntArg(data.getChild(DataBundle.argKey("arg", 5))));
+                    args.set(8, new IntArg(data.getChild(ConfigBundle.argKey("arg", 5))));
                 } else {
                     args.set(0, new CommandArg());
-                    args.set(1, new IntArg(data.getChild(DataBundle.argKey("arg", 2))));
+                    args.set(1, new IntArg(data.getChild(ConfigBundle.argKey("arg", 2))));
                     args.set(2, new CommandArg());
-                    args.set(3, new CommandArg(data.getChild(DataBundle.argKey("arg", 3)), false));
-                    args.set(4, new CommandArg(data.getChild(DataBundle.argKey("arg", 4)), false));
+                    args.set(3, new CommandArg(data.getChild(ConfigBundle.argKey("arg", 3)), false));
+                    args.set(4, new CommandArg(data.getChild(ConfigBundle.argKey("arg", 4)), false));
                     args.set(5, new CommandArg());
-                    args.set(6, new CommandArg(data.getChild(DataBundle.argKey("arg", 1)), false));
-                    args.set(7, new CommandArg(data.getChild(DataBundle.argKey("arg", 0)), false));
-                    args.set(8, new IntArg(data.getChild(DataBundle.argKey("arg", 5))));
+                    args.set(6, new CommandArg(data.getChild(ConfigBundle.argKey("arg", 1)), false));
+                    args.set(7, new CommandArg(data.getChild(ConfigBundle.argKey("arg", 0)), false));
+                    args.set(8, new IntArg(data.getChild(ConfigBundle.argKey("arg", 5))));
                 }
 
                 code = 877;
@@ -278,69 +278,69 @@ public class TaskAction implements ElementOwner, BundleStorable {
             // The arg count comes from the spec of the current code, so a stored bundle with more
             // or fewer args is cut to or padded from the spec.
             for (int argIndex=0; argIndex<ActionSpecs.getActionSpec(code).getArgCount(); argIndex++) {
-                DataBundle dataTemp = null;
+                ConfigBundle dataTemp = null;
 
-                String bkey = DataBundle.argKey("arg", argIndex);
+                String bkey = ConfigBundle.argKey("arg", argIndex);
 
                 if (code == 111) {
                     // A missing arg 3 marks the older shorter layout; slot 0 then still falls
                     // through to the stored arg 0 because dataTemp stays null.
-                    if (null == data.getChild(DataBundle.argKey("arg", 3))) {
+                    if (null == data.getChild(ConfigBundle.argKey("arg", 3))) {
                         // arg 1 missing, shift the others up
                         if (argIndex == 1)
                             dataTemp = new CommandArg("").serialize(0);
                         else if (argIndex > 0)
-                            dataTemp = data.getChild(DataBundle.argKey("arg", argIndex - 1));
+                            dataTemp = data.getChild(ConfigBundle.argKey("arg", argIndex - 1));
                     }
                 } else if (code == 559) {
-                    if (null == data.getChild(DataBundle.argKey("arg", 6))) {
+                    if (null == data.getChild(ConfigBundle.argKey("arg", 6))) {
                         // arg 5 missing, shift arg 6 up
                         if (argIndex == 5)
-                            dataTemp = new ScrollChecker(false).serialize(0);
+                            dataTemp = new BoolArg(false).serialize(0);
                         else if (argIndex == 6)
-                            dataTemp = data.getChild(DataBundle.argKey("arg", argIndex - 1));
+                            dataTemp = data.getChild(ConfigBundle.argKey("arg", argIndex - 1));
                     }
                 } else if (code == 118 ||
                            code == 116) {
                     // A missing arg 6 marks the older layout; slots below 3 are read as stored.
-                    if (null == data.getChild(DataBundle.argKey("arg", 6))) {
+                    if (null == data.getChild(ConfigBundle.argKey("arg", 6))) {
                         // arg 3 missing, shift the others up
                         if (argIndex == 3)
                             dataTemp = new CommandArg("").serialize(0);
                         else if (argIndex > 3)
-                            dataTemp = data.getChild(DataBundle.argKey("arg", argIndex - 1));
+                            dataTemp = data.getChild(ConfigBundle.argKey("arg", argIndex - 1));
                     }
                 } else if (code == 810) {
                     // Only slot 3 gets a default, and only when absent; other slots load normally.
-                    if (null == data.getChild(DataBundle.argKey("arg", 3))) {
+                    if (null == data.getChild(ConfigBundle.argKey("arg", 3))) {
                         if (argIndex == 3)
-                            dataTemp = new ScrollChecker(1).serialize(0);
+                            dataTemp = new BoolArg(1).serialize(0);
                     }
                 } else if (code == 47) {
                     // Any exception here is logged and the loop goes on with whatever dataTemp
                     // holds, which may be null and then falls back to the stored key.
                     try {
-                        if (null == data.getChild(DataBundle.argKey("arg", 6))) {
+                        if (null == data.getChild(ConfigBundle.argKey("arg", 6))) {
                             // scene type missing at 4, shift the others up
                             sceneArgsShifted = true;
                             if (argIndex == 4)
                                 dataTemp = new IntArg(SceneType.None.ordinal()).serialize(0);
                             else if (argIndex > 4)
-                                dataTemp = data.getChild(DataBundle.argKey("arg", argIndex - 1));
-                        } else if (null == data.getChild(DataBundle.argKey("arg", 5))) {
+                                dataTemp = data.getChild(ConfigBundle.argKey("arg", argIndex - 1));
+                        } else if (null == data.getChild(ConfigBundle.argKey("arg", 5))) {
                             // A present arg 6 with missing arg 5 means stored arg 4 moves to 5 and
                             // slot 4 gets a default checker.
                             if (argIndex == 5)
-                                dataTemp = data.getChild(DataBundle.argKey("arg", 4));
+                                dataTemp = data.getChild(ConfigBundle.argKey("arg", 4));
                             else if (argIndex == 4)
-                                dataTemp = new ScrollChecker(1).serialize(0);
+                                dataTemp = new BoolArg(1).serialize(0);
                         }
                     } catch (Exception e) {
                         Logger.logWarn("Task", "failed to adapt to pre 1.2u1 show scene action");
                     }
 
                 } else if (code == 455) {
-                    if (argIndex == 4 && !data.hasKey(DataBundle.argKey("arg", argIndex))) {
+                    if (argIndex == 4 && !data.hasKey(ConfigBundle.argKey("arg", argIndex))) {
                         // If the value 1 is not found in the launch options, dataTemp stays null
                         // and the stored key, if any, is used.
                         int launchIndex = ArrayUtil.indexOf(1, ActionSpecs.launchOptions);
@@ -351,13 +351,13 @@ public class TaskAction implements ElementOwner, BundleStorable {
                 } else if (code == 135) {
                     // A missing arg 2 marks the older layout holding a single arg; that arg moves
                     // from 0 to 1.
-                    if (!data.hasKey(DataBundle.argKey("arg", 2))) {
+                    if (!data.hasKey(ConfigBundle.argKey("arg", 2))) {
                         // new arg at 0, shift arg 0 to 1
                         if (argIndex == 0) {
                             IntArg typeTemp = new IntArg();
                             dataTemp = typeTemp.serialize(0);
                         } else if (argIndex == 1) {
-                            dataTemp = data.getChild(DataBundle.argKey("arg", 0));
+                            dataTemp = data.getChild(ConfigBundle.argKey("arg", 0));
                         } else if (argIndex == 2) {
                             dataTemp = new CommandArg().serialize(0);
                         }
@@ -368,7 +368,7 @@ public class TaskAction implements ElementOwner, BundleStorable {
                         || (code == 551 && argIndex == 4)
                         || (code == 595 && argIndex == 7)
                         || (code == 436 && argIndex == 6)) ) {
-                    dataTemp = new ScrollChecker(1).serialize(0);
+                    dataTemp = new BoolArg(1).serialize(0);
                 }
 
                 ActionSpec info = ActionSpecs.getActionSpec(code);
@@ -377,7 +377,7 @@ public class TaskAction implements ElementOwner, BundleStorable {
                     // child.
                     if (!data.hasKey(bkey) &&
                         info.getArgKind(argIndex) == 3) {
-                        dataTemp = new ScrollChecker(ActionSpecs.isOptionTrue(code, argIndex)).serialize(0);
+                        dataTemp = new BoolArg(ActionSpecs.isOptionTrue(code, argIndex)).serialize(0);
                     } else
                         dataTemp = data.getChild(bkey);
                 }
@@ -422,7 +422,7 @@ public class TaskAction implements ElementOwner, BundleStorable {
 
         // A plugin action stored without arg 1 has its permission category checked again.
         if (ActionSpecs.isPluginAction(code) &&
-            !data.hasKey(DataBundle.argKey("arg",1))) {
+            !data.hasKey(ConfigBundle.argKey("arg",1))) {
             PermissionUtil.checkCategory(this, code, CodeCategory.Action);
         }
 
@@ -717,7 +717,7 @@ public class TaskAction implements ElementOwner, BundleStorable {
 
     public final void setBoolArg(int argIndex, boolean newVal) {
         if (checkArgType(argIndex, 3))
-            ((ScrollChecker)args.get(argIndex)).setBoolValue(newVal);
+            ((BoolArg)args.get(argIndex)).setBoolValue(newVal);
     }
 
     public final void setTimestamp(long newVal) { timestamp = newVal; }
@@ -733,7 +733,7 @@ public class TaskAction implements ElementOwner, BundleStorable {
             menuItems = menuHelper.getItems(); // pick up new items
     }
 
-    public final void collectPackages(PackageManager manager, PackageCollector collector, String taskName) {
+    public final void collectPackages(PackageManager manager, TaskerDataStore collector, String taskName) {
         String sceneName = getSceneName();
         int argIndex = 0;
         for (Object arg : args) {
@@ -860,7 +860,7 @@ public class TaskAction implements ElementOwner, BundleStorable {
         // Despite the int value, this applies only to bool args, set through the checker's int
         // setter.
         if (checkArgType(argIndex, 3))
-            ((ScrollChecker)args.get(argIndex)).setIntValue(value);
+            ((BoolArg)args.get(argIndex)).setIntValue(value);
     }
 
     public final void setTag(String newVal) { tag = newVal; }
@@ -916,8 +916,8 @@ public class TaskAction implements ElementOwner, BundleStorable {
         return code;
     }
 
-    public final ScrollChecker getBoolArg(int argIndex) {
-        return checkArgType(argIndex, 3) ? (ScrollChecker)(args.get(argIndex)) : new ScrollChecker(0);
+    public final BoolArg getBoolArg(int argIndex) {
+        return checkArgType(argIndex, 3) ? (BoolArg)(args.get(argIndex)) : new BoolArg(0);
     }
 
     public final BundleArg getBundleArg(int argIndex) {
@@ -959,10 +959,10 @@ public class TaskAction implements ElementOwner, BundleStorable {
     public final String getLhs() { return lhs; }
 
     @Override
-    public final DataBundle serialize(int level) {
+    public final ConfigBundle serialize(int level) {
         // Defaults are omitted: op 0, silent true and on true are not written, matching the load
         // defaults.
-        DataBundle data = new DataBundle("Action", getVersion());
+        ConfigBundle data = new ConfigBundle("Action", getVersion());
 
         data.putInt("code", code);
 
@@ -1009,10 +1009,10 @@ public class TaskAction implements ElementOwner, BundleStorable {
     }
 
     @Override
-    public final Visibility getArgMode(int argIndex) {
+    public final Privacy getArgMode(int argIndex) {
         BaseArg arg = (BaseArg)(args.get(argIndex));
-        Visibility mode = arg.getVisibility();
-        return (mode == Visibility.Unset)
+        Privacy mode = arg.getVisibility();
+        return (mode == Privacy.Unset)
                 ? ActionSpecs.getOptionSpec(code, argIndex) // fall back to the spec's mode
                 : mode;
     }

@@ -155,7 +155,7 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 		// check scene
 		for (Object aScene : scenes.values())
 		{
-			Scene2 scene = (Scene2) aScene;
+			Content scene = (Content) aScene;
 
 			for (Integer oldRef : (Set<Integer>) scene.getSceneNotifyKeys(false))
 			{
@@ -359,7 +359,7 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 	}
 
 
-	public static String describeScene(Scene2 scene, Resources res)
+	public static String describeScene(Content scene, Resources res)
 	{
 		String desc = "";
 
@@ -1067,7 +1067,7 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 		Set exclude = null;
 		if (hasSceneName(pkg))
 		{
-			Scene2 scene = getSceneByName(pkg);
+			Content scene = getSceneByName(pkg);
 			for (Dependency dep : (Set<Dependency>) scene.getDependencies(pm))
 			{
 				if (dep.getItemType() == ItemType.Task)
@@ -1268,7 +1268,7 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 
 		for (Object item : items)
 		{
-			Scene2 macro = (Scene2) item;
+			Content macro = (Content) item;
 			names.add(macro.getName());
 		}
 
@@ -1465,7 +1465,7 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 
 		for (Object aScene : getSceneList(flags, true))
 		{
-			Scene2 scene = (Scene2) aScene;
+			Content scene = (Content) aScene;
 			scene.applyToScene(false, varSet, false, onlyUsed);
 			for (Integer oldRef : (Set<Integer>) scene.getSceneNotifyKeys(false))
 			{
@@ -1480,7 +1480,7 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 			for (int type : sceneTypeIndices)
 			{
 				if (profile.hasContext(type))
-					ParamScanner.collectOrClearFromParams((ElementOwner) profile.getContext(type), false, varSet, false, onlyUsed);
+					TaskerVariables.collectOrClearFromParams((ElementOwner) profile.getContext(type), false, varSet, false, onlyUsed);
 			}
 
 			for (int taskId : profile.getTaskIds())
@@ -1532,7 +1532,7 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 			for (int type : sceneTypeIndices)
 			{
 				if (profile.hasContext(type))
-					ParamScanner.collectOrClearFromParams((ElementOwner) profile.getContext(type), true, null, false, true);
+					TaskerVariables.collectOrClearFromParams((ElementOwner) profile.getContext(type), true, null, false, true);
 			}
 
 			for (int taskId : profile.getTaskIds())
@@ -1552,7 +1552,7 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 
 		for (Object aScene : scenes.values())
 		{
-			Scene2 scene = (Scene2) aScene;
+			Content scene = (Content) aScene;
 			if (sceneNames.contains(scene.getName()))
 			{
 				scene.applyToScene(true, null, false, true);
@@ -1644,7 +1644,7 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 	/**
 	 * Tasks the scene refers to that are missing here are logged and left out.
 	 */
-	public TaskerData extractScene(Scene2 scene)
+	public TaskerData extractScene(Content scene)
 	{
 		TaskerData extracted = new TaskerData();
 
@@ -1848,7 +1848,7 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 
 						if (importTaskerData.hasSceneName(sceneName))
 						{
-							Scene2 scene = importTaskerData.getSceneByName(sceneName);
+							Content scene = importTaskerData.getSceneByName(sceneName);
 
 							scene.applyVariables(idRemap);
 
@@ -1933,7 +1933,7 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 			}
 			else if (sceneCount == 1)
 			{
-				Scene2 scene = (Scene2) importTaskerData.getSceneList(-2, SceneType.User, true).get(0);
+				Content scene = (Content) importTaskerData.getSceneList(-2, SceneType.User, true).get(0);
 				String name = scene.getName();
 
 				if (name == null)
@@ -2018,7 +2018,7 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 	@Override
 	public ElementKind getElementKind(String sceneName, String elementName)
 	{
-		Scene2 scene = (Scene2)scenes.get(sceneName);
+		Content scene = (Content)scenes.get(sceneName);
 
 		return scene.getElement(elementName).getType();
 	}
@@ -2310,7 +2310,7 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 			}
 			else if (itemBundle.isType("Scene"))
 			{
-				addSceneTo(new Scene2(itemBundle), -1);
+				addSceneTo(new Content(itemBundle), -1);
 			}
 			else
 			{
@@ -2359,7 +2359,7 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 
 					for (Object aScene : scenes.values())
 					{
-						Scene2 scene = (Scene2) aScene;
+						Content scene = (Content) aScene;
 						scene.applyAspectDrag(refW, refH, TaskerUtils.getScreenWidth(), TaskerUtils.getScreenHeight());
 					}
 				}
@@ -2428,7 +2428,7 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 
 		for (Object aScene : this.scenes.values())
 		{
-			Scene2 scene = (Scene2) aScene;
+			Content scene = (Content) aScene;
 			MatchResult sceneResult = scene.matchEntries(tasks, cx, editContext);
 			if (sceneResult != null)
 				scenes.add(sceneResult);
@@ -2555,7 +2555,7 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 
 		for (Object scene1 : scenes.values())
 		{
-			Scene2 scene = (Scene2) scene1;
+			Content scene = (Content) scene1;
 			if (scene.isShared())
 				markSharedEntities(scene.collectDependencies(pm, this));
 		}
@@ -2653,7 +2653,7 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 			case Scene:
 				for (Object o1 : scenes.values())
 				{
-					Scene2 scene = (Scene2) o1;
+					Content scene = (Content) o1;
 					scene.refreshState(pm, (TaskerDataStore) this);
 				}
 				break;
@@ -2820,7 +2820,7 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 			addTaskTo((Task2)entity, 0);
 			break;
 		case Scene:
-			addSceneTo((Scene2)entity, 0);
+			addSceneTo((Content)entity, 0);
 			break;
 		default:
 			Logger.logError(TAG, "addEntity: bad type: " + entity.getType());
@@ -2838,7 +2838,7 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 	/**
 	 * Stored under its name, so a scene with an existing name replaces the old one in the map.
 	 */
-	public void addSceneTo(Scene2 scene, int projectIdx)
+	public void addSceneTo(Content scene, int projectIdx)
 	{
 		scenes.put(scene.getName(), scene);
 
@@ -2852,7 +2852,7 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 	 * Updates project lists, task actions and references in other scenes before re-keying the
 	 * scene map, so no reference is left on the old name. Does not mark the store dirty.
 	 */
-	public void renameScene(Scene2 scene, String newName)
+	public void renameScene(Content scene, String newName)
 	{
 		String oldName = scene.getName();
 
@@ -2871,7 +2871,7 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 
 		for (Object aScene : scenes.values())
 		{
-			Scene2 otherScene = (Scene2) aScene;
+			Content otherScene = (Content) aScene;
 			if (!otherScene.getName().equals(oldName))
 				otherScene.replaceSceneRef(oldName, newName);
 		}
@@ -2922,7 +2922,7 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 
 		for (Object aScene : getSceneList(0, true))
 		{
-			Scene2 scene = (Scene2) aScene;
+			Content scene = (Content) aScene;
 			if (scene.hasElementType(elementType))
 			{
 				hasElement = true;
@@ -3241,7 +3241,7 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 	@Override
 	public boolean hasElement(String sceneName, String elementName, boolean unused)
 	{
-		Scene2 scene = getSceneByName(sceneName);
+		Content scene = getSceneByName(sceneName);
 
 		return (scene != null) ?
 				scene.hasElement(elementName) :
@@ -3646,7 +3646,7 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 			String sceneName = (String) sceneName1;
 			if (!scenes.contains(sceneName))
 			{
-				Logger.logDebug(TAG, verbose, "cafp: fixed: unfiled scene: " + ((Scene2) this.scenes.get(sceneName)).getName());
+				Logger.logDebug(TAG, verbose, "cafp: fixed: unfiled scene: " + ((Content) this.scenes.get(sceneName)).getName());
 
 				ok = false;
 				anyFixes = true;
@@ -3770,7 +3770,7 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 	@Override
 	public List getEntries(String sceneName, int varIdx)
 	{
-		return ((Scene2) scenes.get(sceneName)).getElementNames(varIdx);
+		return ((Content) scenes.get(sceneName)).getElementNames(varIdx);
 	}
 
 	/**
@@ -4057,7 +4057,7 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 
 		for (Object aScene : scenes.values())
 		{
-			Scene2 scene = (Scene2)aScene;
+			Content scene = (Content)aScene;
 			for (Object o : scene.getElementsOfType(ElementKind.LIST))
 			{
 				SceneElement element = (SceneElement) o;
@@ -4147,9 +4147,9 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 		return profiles.keySet();
 	}
 
-	public Scene2 getSceneByName(String pid)
+	public Content getSceneByName(String pid)
 	{
-		return (Scene2) scenes.get(pid);
+		return (Content) scenes.get(pid);
 	}
 
 	public int getSceneCount()
@@ -4198,7 +4198,7 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 	 */
 	public void removeScene(String pid)
 	{
-		Scene2 scene = (Scene2) scenes.remove(pid);
+		Content scene = (Content) scenes.remove(pid);
 
 		for (Object project : projects)
 		{
@@ -4230,7 +4230,7 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 
 		for (Object aScene : scenes.values())
 		{
-			Scene2 scene = (Scene2) aScene;
+			Content scene = (Content) aScene;
 			Logger.logDebug(TAG, "scene: " + scene.getName() + " delete task refs by id: " + tid);
 			scene.setElementsFlag(tid);
 		}
@@ -4242,7 +4242,7 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 	@Override
 	public boolean isScenePinned(String name)
 	{
-		Scene2 scene = getSceneByName(name);
+		Content scene = getSceneByName(name);
 
 		return scene != null && scene.isPinned();
 	}
@@ -4283,7 +4283,7 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 	@Override
 	public boolean isDefined(String name)
 	{
-		return ((Scene2) scenes.get(name)).hasContent();
+		return ((Content) scenes.get(name)).hasContent();
 	}
 
 	/**
@@ -4308,12 +4308,12 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 	}
 
 	@Override
-	public Scene2 getSceneCopy(String pid)
+	public Content getSceneCopy(String pid)
 	{
-		Scene2 scene = null;
+		Content scene = null;
 
 		if (scenes.containsKey(pid))
-			scene = ((Scene2) scenes.get(pid)).deepCopy();
+			scene = ((Content) scenes.get(pid)).deepCopy();
 		else
 			Logger.logError(TAG, "getSceneCopy: unknown scene: " + pid);
 		return scene;
@@ -4569,7 +4569,7 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 		for (Object o2 : tasks.values())
 			((Task2)o2).setShared(false);
 		for (Object o2 : scenes.values())
-			((Scene2)o2).setShared(false);
+			((Content)o2).setShared(false);
 	}
 
 	public Project getProject(int ridx)
@@ -4602,7 +4602,7 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 
 		for (Object aScene : scenes.values())
 		{
-			Scene2 scene = (Scene2) aScene;
+			Content scene = (Content) aScene;
 
 			for (Integer oldRef : (Set<Integer>) scene.getSceneNotifyKeys(false))
 			{

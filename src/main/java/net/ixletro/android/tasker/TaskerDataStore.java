@@ -39,7 +39,7 @@ public interface TaskerDataStore {
 	public boolean isNameUsed(final String name);
 	public boolean hasName(final String name);
 	public boolean isDefined(final String name);
-	public Scene2 getProfileByName(final String profileName);
+	public Content getProfileByName(final String profileName);
 	public ComponentSpec getFirstByName(final String name);
 	public ArrayList getAllNames();
 	public WindowMode findByName(final String name);

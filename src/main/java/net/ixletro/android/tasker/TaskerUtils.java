@@ -164,8 +164,8 @@ public final class TaskerUtils
         {
             // Airplane mode is read from the global settings table when that helper is available,
             // otherwise from the system table.
-            if (name.equals("airplane_mode_on") && GlobalSettingsHelper.isAvailable())
-                value = GlobalSettingsHelper.getInt(cr, name);
+            if (name.equals("airplane_mode_on") && GlobalSettings.isAvailable())
+                value = GlobalSettings.getInt(cr, name);
             else
                 value = Settings.System.getInt(cr, name);
         }
@@ -968,7 +968,7 @@ public final class TaskerUtils
         int resource;
         // Kid mode shows the package's own icon; otherwise the themed home icon is used.
         if(Kid.isActive(context)) {
-        	resource = PackageUtils.getIconResource(context);
+        	resource = PackageUtil.getIconResource(context);
         } else {
         	resource = ThemeUtils.getAttrResourceId(context, R.attr.iconTaskerHome);
         }
@@ -1191,7 +1191,7 @@ public final class TaskerUtils
 				action.setBoolArg(2, false);
 	
 					// do these operations in a temporary task
-				Task t = TaskerData.newTempTask();
+				Task2 t = TaskerData.newTempTask();
 				t.setName(taskName);
 				t.setPriority(11);
 					
@@ -1251,9 +1251,9 @@ public final class TaskerUtils
             ReceiverStaticCallRewriter.setEnabled(rewriter);
             ReceiverStaticCallBlocker.setEnabled(blocker);
         } else {
-            PackageUtils.setComponentState(context, ReceiverStaticCallRewriter.class.getName(),
+            PackageUtil.setComponentState(context, ReceiverStaticCallRewriter.class.getName(),
                     rewriter ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED : PackageManager.COMPONENT_ENABLED_STATE_DISABLED);
-            PackageUtils.setComponentState(context, ReceiverStaticCallBlocker.class.getName(),
+            PackageUtil.setComponentState(context, ReceiverStaticCallBlocker.class.getName(),
                     blocker ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED : PackageManager.COMPONENT_ENABLED_STATE_DISABLED);
         }
     }				
@@ -2716,7 +2716,7 @@ public final class TaskerUtils
                     ReceiverStaticPhoneState.class, ReceiverStaticMediaButton.class, ReceiverStaticCallRewriter.class,
                     ReceiverStaticCallBlocker.class };
             for (int i = 0; i < componentClasses.length; i++) {
-				PackageUtils.setComponentEnabled(context, componentClasses[i].getName(), true);
+				PackageUtil.setComponentEnabled(context, componentClasses[i].getName(), true);
 			}
         }
 	}
@@ -2737,7 +2737,7 @@ public final class TaskerUtils
         if (isBelowJellyBean())
             ReceiverStaticMediaButton.setEnabled(grab);
         else
-            PackageUtils.setComponentEnabled(context, name, grab);
+            PackageUtil.setComponentEnabled(context, name, grab);
     }
 
     public static void sendVolumeUpdate(Context context, int streamType)
@@ -2857,7 +2857,7 @@ public final class TaskerUtils
             if (packageName.equals("net.ixletro.android.tasker") ||
                 packageName.equals("net.ixletro.android.taskercupcake") ||
                 packageName.equals("net.ixletro.android.taskerm"))
-                result = PackageUtils.getPackageName();
+                result = PackageUtil.getPackageName();
         }
 
         return result;

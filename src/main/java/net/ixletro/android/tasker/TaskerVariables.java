@@ -221,7 +221,7 @@ public final class TaskerVariables
 
     /**
      * Some types are always hidden, and some depend on a setting. Several need a sensor, and the
-     * type is unavailable when MessageUtil.hasSensor reports that sensor missing.
+     * type is unavailable when TaskerUtils.hasSensor reports that sensor missing.
      */
     public static boolean isBuiltInAvailable(Context c, int type)
     {
@@ -229,13 +229,13 @@ public final class TaskerVariables
             return false;
         else if(type == 88)
             return ActionSpecs.isEnabled(903);
-        if(type == 47 && !MessageUtil.hasSensor(c, 5))
+        if(type == 47 && !TaskerUtils.hasSensor(c, 5))
             return false;
-        if(type == 62 && !MessageUtil.hasSensor(c, 6))
+        if(type == 62 && !TaskerUtils.hasSensor(c, 6))
             return false;
-        if(type == 82 && !MessageUtil.hasSensor(c, 13))
+        if(type == 82 && !TaskerUtils.hasSensor(c, 13))
             return false;
-        if(type == 56 && !MessageUtil.hasSensor(c, 2))
+        if(type == 56 && !TaskerUtils.hasSensor(c, 2))
             return false;
 
         return true;
@@ -751,7 +751,7 @@ public final class TaskerVariables
                 names.add(i.next());
         }
 
-        ArrayList values = MessageUtil.toArrayList(names);
+        ArrayList values = TaskerUtils.toArrayList(names);
         sortByNumber(values);
 
         return values;
@@ -942,7 +942,7 @@ public final class TaskerVariables
                         if(varSpec.contains("("))
                         {
                             List values = getValueList(context, varSpec, scratch);
-                            repString = MessageUtil.join(",", values);
+                            repString = TaskerUtils.join(",", values);
                         }
                         else
                         {
@@ -998,7 +998,7 @@ public final class TaskerVariables
                 if(key.length() > lnl && key.startsWith(baseName))
                 {
                     String nn = key.substring(lnl);
-                    Integer n = MessageUtil.parseInteger(nn);
+                    Integer n = TaskerUtils.parseInteger(nn);
 
                     if(n != null)
                     {
@@ -1176,7 +1176,7 @@ public final class TaskerVariables
             if(varName.length() > lnl && varName.startsWith(root))
             {
                 String numPart = varName.substring(lnl);
-                Integer n = MessageUtil.parseInteger(numPart);
+                Integer n = TaskerUtils.parseInteger(numPart);
                 if(n != null)
                     names.add(varName);
             }
@@ -1333,7 +1333,7 @@ public final class TaskerVariables
         if(!dest.hasFocus())
         {
             dest.requestFocus();
-            MessageUtil.moveCursorToEnd(dest);
+            TaskerUtils.moveCursorToEnd(dest);
         }
     }
 
@@ -1351,10 +1351,10 @@ public final class TaskerVariables
         {
             e.replace(0, 1, "");
             dest.append(varName);
-            MessageUtil.moveCursorToEnd(dest);
+            TaskerUtils.moveCursorToEnd(dest);
         }
         else
-            MessageUtil.replaceSelection(dest, varName);
+            TaskerUtils.replaceSelection(dest, varName);
     }
 
     public static void collectVariables(String varSpec, Set<String>varSet, boolean local, boolean global)
@@ -1482,7 +1482,7 @@ public final class TaskerVariables
                 if(!usedIds.contains(varName))
                 {
                     int varIndex = getVarIndex(varName);
-                    int arrIndex = MessageUtil.indexOf(varIndex, checkedIds);
+                    int arrIndex = TaskerUtils.indexOf(varIndex, checkedIds);
                     if(arrIndex != -1)
                     {
                         used = true;
@@ -1591,7 +1591,7 @@ public final class TaskerVariables
             }
             else if(vi == 43) // %IMETHOD
             {
-                InputMethodInfo im = MessageUtil.currentInputMethod(c);
+                InputMethodInfo im = TaskerUtils.currentInputMethod(c);
                 if(im != null)
                 {
                    PackageManager pm = c.getPackageManager();
@@ -1651,20 +1651,20 @@ public final class TaskerVariables
             {
                 ContentResolver cr = c.getContentResolver();
                 if(cr != null)
-                    val = onOff(MessageUtil.getSystemSetting(cr, 333) != 0);
+                    val = onOff(TaskerUtils.getSystemSetting(cr, 333) != 0);
             }
             else if(vi == 31) // %BRIGHT
             {
                 ContentResolver cr = c.getContentResolver();
                 if(cr != null)
-                    val = String.valueOf(MessageUtil.getIntSetting(cr, android.provider.Settings.System.SCREEN_BRIGHTNESS));
+                    val = String.valueOf(TaskerUtils.getIntSetting(cr, android.provider.Settings.System.SCREEN_BRIGHTNESS));
             }
             else if(vi == 32) // %DTOUT
             {
                 ContentResolver cr = c.getContentResolver();
                 if(cr != null)
                 {
-                    int timeoutMs = MessageUtil.getIntSetting(cr, android.provider.Settings.System.SCREEN_OFF_TIMEOUT);
+                    int timeoutMs = TaskerUtils.getIntSetting(cr, android.provider.Settings.System.SCREEN_OFF_TIMEOUT);
                     // Milliseconds are converted to seconds, so 30000 gives "30".
                     val = String.valueOf(timeoutMs/1000); 
                 }
@@ -1698,7 +1698,7 @@ public final class TaskerVariables
             }
             else if(vi == 68) // %SDK
             {
-                val = String.valueOf(MessageUtil.getSdkVersion());
+                val = String.valueOf(TaskerUtils.getSdkVersion());
             }
             else if(vi == 26) // %DEVID
             {
@@ -1866,7 +1866,7 @@ public final class TaskerVariables
                             sb.append(info.getBSSID());
                             sb.append("\n");
                             sb.append("IP : ");
-                            sb.append(MessageUtil.ipv4String(info.getIpAddress()));
+                            sb.append(TaskerUtils.ipv4String(info.getIpAddress()));
                             sb.append("\n");
                             sb.append("Sig: ");
                             // RSSI is mapped onto ten levels, 0 to 9.
@@ -1902,7 +1902,7 @@ public final class TaskerVariables
                                 sb.append(WifiManager.calculateSignalLevel(si.level, 10));
                                 sb.append("\n");
                                 sb.append("Chl: ");
-                                sb.append(Integer.toString(MessageUtil.channelFromFrequency(si.frequency)));
+                                sb.append(Integer.toString(TaskerUtils.channelFromFrequency(si.frequency)));
                                 res++;
                             }
 
@@ -1917,7 +1917,7 @@ public final class TaskerVariables
 
                 // Off the main thread a cached adapter is preferred. Creating an adapter there
                 // needs a Looper, so one is prepared only if the thread has none.
-                if(BluetoothUtils.isEnabled() && !MessageUtil.isMainThread())
+                if(BluetoothUtils.isEnabled() && !TaskerUtils.isMainThread())
                 {
                     ba = BluetoothUtils.getCachedAdapter();
                     Logger.logDebug("Variables", "have adapter: " + (ba != null));
@@ -2106,14 +2106,14 @@ public final class TaskerVariables
             {
                 Map cal = Clock.readStats(c.getContentResolver(), -1, true, true); 
                 if(cal != null)
-                    val = MessageUtil.joinChars(MessageUtil.toArrayList(cal.keySet()), '\n');
+                    val = TaskerUtils.joinChars(TaskerUtils.toArrayList(cal.keySet()), '\n');
             }
             else if(vi == 5 || vi == 6 || vi == 7) // %CALTITLE, %CALDESCR, %CALLOC
             {
                 // Only the first current calendar entry is used. A null field gives "" so the
                 // variable reads as set.
                 List entries = Clock.getTimedEntries(c, System.currentTimeMillis()/1000);
-                if(!MessageUtil.isEmpty((Collection)entries))
+                if(!TaskerUtils.isEmpty((Collection)entries))
                 {
                     TimedEntry te = (TimedEntry)entries.get(0);
                     if(vi == 5)
@@ -2135,7 +2135,7 @@ public final class TaskerVariables
                 if(battery == null)
                     Logger.logError("Variables", "null intent from register battery changed receiver"); 
                 else
-                    val = Integer.toString(MessageUtil.batteryPercent(battery.getExtras()));
+                    val = Integer.toString(TaskerUtils.batteryPercent(battery.getExtras()));
             }
             else 
             {
@@ -2159,7 +2159,7 @@ public final class TaskerVariables
     {
         String latestPhoto = null;
 
-        File rootDir = MessageUtil.getSdCardDir();
+        File rootDir = TaskerUtils.getSdCardDir();
         if(rootDir != null)
         {
             File dcimDir = new File(rootDir, "DCIM");
@@ -2193,7 +2193,7 @@ public final class TaskerVariables
                                         {
                                             latest = imFile.lastModified();
 
-                                            File sdRoot = MessageUtil.toSdFile(subDirs[i]);
+                                            File sdRoot = TaskerUtils.toSdFile(subDirs[i]);
                                             latestPhoto = (new File(sdRoot, fName)).toString();
                                         }
                                     }
@@ -2234,7 +2234,7 @@ public final class TaskerVariables
             {
                 if(name.length() > lnl && name.startsWith(root))
                 {
-                    Integer n = MessageUtil.parseInteger(name.substring(lnl));
+                    Integer n = TaskerUtils.parseInteger(name.substring(lnl));
                     if(n != null && StringUtil.wildcardMatch(pattern, local ? scratch.getString(name) : prefs.getString(name, null)))
                         indices.add(n);
                 }
@@ -2368,7 +2368,7 @@ public final class TaskerVariables
         // These two indices need the accessibility service, so the user is warned when it is not
         // running.
         if((varIndex == 99 || varIndex == 60) && !MyAccessibilityService.isRunning())
-            MessageUtil.warnUser(c, 882, new Object[0]);
+            TaskerUtils.warnUser(c, 882, new Object[0]);
     }
 
     public static boolean matchesVarName(String label)
@@ -2427,7 +2427,7 @@ public final class TaskerVariables
     private static int getIndexValue(Context c, String name, Bundle scratch)
     {
         String taskIndexValue = substituteVariables(c, name, true, scratch);
-        Integer ti = MessageUtil.parseInteger(taskIndexValue);
+        Integer ti = TaskerUtils.parseInteger(taskIndexValue);
         int pos = (ti == null) ? 0 : ti; 
 
         return pos;
@@ -2663,7 +2663,7 @@ public final class TaskerVariables
                 Integer indexConstant = null;
                 if(TextUtils.isDigitsOnly(index))
                 {
-                    indexConstant = MessageUtil.parseInteger(index);
+                    indexConstant = TaskerUtils.parseInteger(index);
                 }
                 else if(matchesVarName(index))
                 {
