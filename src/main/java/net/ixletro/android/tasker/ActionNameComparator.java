@@ -19,8 +19,8 @@ final class ActionNameComparator implements Comparator {
 		final Action a1 = (Action) o1;
 		final Action a2 = (Action) o2;
 		// Either name must be non-null, or compareToIgnoreCase throws.
-		final String name1 = a1.hasName() ? a1.getName() : a1.getDescription(resources, true, false, false);
-		final String name2 = a2.hasName() ? a2.getName() : a2.getDescription(resources, true, false, false);
+		final String name1 = a1.hasName() ? a1.getName() : a1.describe(resources, true, false, false);
+		final String name2 = a2.hasName() ? a2.getName() : a2.describe(resources, true, false, false);
 		return name1.compareToIgnoreCase(name2);
 	}
 }

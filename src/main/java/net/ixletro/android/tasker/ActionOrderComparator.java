@@ -3,7 +3,7 @@ package net.ixletro.android.tasker;
 import java.util.Comparator;
 
 /**
- * Orders actions by ascending getOrder value. Equal orders compare as 0.
+ * Orders profiles by ascending id, which is their creation order. Equal ids compare as 0.
  */
 final class ActionOrderComparator implements Comparator {
 	final TaskerData list;
@@ -15,8 +15,8 @@ final class ActionOrderComparator implements Comparator {
 		final Action a1 = (Action) o1;
 		final Action a2 = (Action) o2;
 		// Integer.compare would give the same result without the boxing.
-		final Integer order1 = new Integer(a1.getOrder());
-		final Integer order2 = new Integer(a2.getOrder());
+		final Integer order1 = new Integer(a1.getId());
+		final Integer order2 = new Integer(a2.getId());
 		return order1.compareTo(order2);
 	}
 }

@@ -467,11 +467,10 @@ public final class ActionSpecs {
 		return code == 538 || code == 536 || code == 525 || code == 523;
 	}
 	/**
-	 * The code must be in actionSpecs. For an unknown code the map returns null, and unboxing it
-	 * throws, so -1 only comes back before the map is built.
+	 * Returns -1 for a code not in actionSpecs, or before the map is built.
 	 */
 	private static int indexOfAction(int code) {
-		return actionIndexMap == null ? -1 : ((Integer) actionIndexMap.get(code)).intValue();
+		return actionIndexMap == null || !actionIndexMap.containsKey(code) ? -1 : ((Integer) actionIndexMap.get(code)).intValue();
 	}
 	public static int getOptionKind(int code, int optionIndex) {
 		return getActionSpec(code).getKind(optionIndex);
@@ -480,11 +479,11 @@ public final class ActionSpecs {
 		// index picks a group from groupCodeList, whose order sortGroups may change. Group 100
 		// reads plugin entries from ConditionRegistry; other groups read their action list.
 		int actionCode = (Integer) groupCodeList.get(index);
-		return (actionCode == 100) ? ConditionRegistry.getEntryAt(IconType.Action, optionIndex)
+		return (actionCode == 100) ? ConditionRegistry.getId(IconType.Action, optionIndex)
 				: ((Integer) ((List) actionsByGroup.get(actionCode)).get(optionIndex)).intValue();
 	}
 	// android.text.InputType flag combinations
-	public static int getInputType(TextActionInputKind kind) {
+	public static int getInputType(InputType kind) {
 		// The value is a bit combination of android.text.InputType. The default 524289 (0x80001)
 		// is TYPE_CLASS_TEXT (1) with TYPE_TEXT_FLAG_NO_SUGGESTIONS (0x80000); any kind without
 		// its own case keeps it.
@@ -583,7 +582,7 @@ public final class ActionSpecs {
 					label = "Proxy Group";
 					break;
 				}
-				Logger.debug("ActionSpecs", "non-proxy");
+				Logger.logDebug("ActionSpecs", "non-proxy");
 				label = getJsiName(mapCount);
 				break;
 			case 436:
@@ -805,7 +804,7 @@ public final class ActionSpecs {
 		// This only logs, and class loading carries on. The count compared is visible actions with
 		// option args, not the keys of settingKeyNames.
 		if (visibleActions != settingKeyNames.size())
-			Logger.error("ActionSpecs", "fewer android setting strings defined than settings action codes");
+			Logger.logError("ActionSpecs", "fewer android setting strings defined than settings action codes");
 	}
 
 	// output format data
@@ -902,23 +901,23 @@ public final class ActionSpecs {
 	public static synchronized void recheckAvailability(Context context, int actionCode) {
 		if (unavailableActions != null && !unavailableActions.contains(actionCode)) {
 			if (actionCode == 114) {
-				if (!NetworkUtils.isUsbTetheringAvailable(context)) {
+				if (!TetheringHelper.isUsbTetheringAvailable(context)) {
 					unavailableActions.add(114);
 				}
 			} else if (actionCode == 113) {
-				if (!NetworkUtils.isWifiTetheringAvailable(context)) {
+				if (!TetheringHelper.isTetheringAvailable(context)) {
 					unavailableActions.add(113);
 				}
 			} else if (actionCode == 439) {
-				if (!WimaxUtils.isAvailable(context)) {
+				if (!TelephonyCheck.isSupported(context)) {
 					unavailableActions.add(439);
 				}
 			} else if (actionCode == 433) {
-				if (!NetworkUtils.isMobileDataDirectAvailable()) {
+				if (!TetheringHelper.isMobileDataControllable()) {
 					unavailableActions.add(433);
 				}
 			} else if (actionCode == 512) {
-				if (!StatusBarUtils.isAvailable(context)) {
+				if (!StatusBarHelper.isStatusBarControllable(context)) {
 					unavailableActions.add(512);
 				}
 			} else if (actionCode == 511) {
@@ -1070,7 +1069,7 @@ public final class ActionSpecs {
 			// Several codes are added by more than one check (for example 915 and 59). The set
 			// makes the repeats harmless.
 			if (!RootChecker.isRooted(context)) {
-				Logger.debug("ActionSpecs", "no root");
+				Logger.logDebug("ActionSpecs", "no root");
 				unavailableActions.add(701);
 				unavailableActions.add(703);
 				unavailableActions.add(702);
@@ -1079,7 +1078,7 @@ public final class ActionSpecs {
 				unavailableActions.add(124);
 			}
 
-			if (!ShellCheck.isAvailable(context))
+			if (!ServiceChecker.isServiceAvailable("sh"))
 				unavailableActions.add(999);
 
 			if (!CpuFreq.isCpuAvailable())
@@ -1177,7 +1176,7 @@ public final class ActionSpecs {
 				sb.append(">");
 				for (int j = 0; j < optionCount; j++) {
 					int kind  = getOptionType(code, j);
-					String filterOrTypeValue = FilterUtils.getFilterName(kind);
+					String filterOrTypeValue = FilterUtils.getTypeName(kind);
 					String typeValue = filterOrTypeValue;
 					String[] choices = null;
 					if (kind == 0) {
@@ -1204,7 +1203,7 @@ public final class ActionSpecs {
 		List<Integer> codes = new ArrayList();
 		codes.addAll(actionCodeList);
 		for (int i = 0; i < ConditionRegistry.getCount(IconType.Action); i++) {
-			codes.add(Integer.valueOf(ConditionRegistry.getEntryAt(IconType.Action, i)));
+			codes.add(Integer.valueOf(ConditionRegistry.getId(IconType.Action, i)));
 		}
 		for (Integer code : codes) {
 			if (!unavailableActions.contains(code)) {
@@ -1244,29 +1243,29 @@ public final class ActionSpecs {
 		SceneInfo info = null;
 		switch (actionCode) {
 		case 15:
-			if (widgetArgNum == 6) info = SceneBuilder.getLockInfo(resources, scene);
+			if (widgetArgNum == 6) info = SceneBuilder.getInfo(resources, SceneBuilder.validateDigits(resources, scene));
 			break;
 		case 436:
-			if (widgetArgNum == 4) info = SceneBuilder.getTextInputInfo(resources, scene);
+			if (widgetArgNum == 4) info = SceneBuilder.getInfo(resources, SceneBuilder.validateTextEdit(resources, scene));
 			break;
 		case 550:
-			if (widgetArgNum == 3) info = SceneBuilder.getPopupInfo(resources, scene);
+			if (widgetArgNum == 3) info = SceneBuilder.getInfo(resources, SceneBuilder.validateText1(resources, scene));
 			break;
 		case 551:
-			if (widgetArgNum == 2) info = SceneBuilder.getMenuInfo(resources, scene);
+			if (widgetArgNum == 2) info = SceneBuilder.getInfo(resources, SceneBuilder.validateMenu(resources, scene));
 			break;
 		case 552:
-			if (widgetArgNum == 6) info = SceneBuilder.getPopupTaskButtonsInfo(resources, scene);
+			if (widgetArgNum == 6) info = SceneBuilder.getInfo(resources, SceneBuilder.validateTextOrButtons(resources, scene));
 			break;
 		case 595:
-			if (widgetArgNum == 5) info = SceneBuilder.getTextInputInfo(resources, scene);
+			if (widgetArgNum == 5) info = SceneBuilder.getInfo(resources, SceneBuilder.validateTextEdit(resources, scene));
 			break;
 		case 941:
-			if (widgetArgNum == 1) info = SceneBuilder.getHtmlPopupInfo(resources, scene);
+			if (widgetArgNum == 1) info = SceneBuilder.getInfo(resources, SceneBuilder.validateWeb1(resources, scene));
 			break;
 		}
 		if (info != null) {
-			info.text = TaskerUtils.combine(getActionDisplayName(actionCode), info.text);
+			info.text = TaskerUtils.joinWith("\n\n", new String[] { getActionDisplayName(actionCode), info.text });
 		}
 		return info;
 	}
@@ -1314,7 +1313,7 @@ public final class ActionSpecs {
 	}
 	public static void populateActionView(Context context, TaskerDataStore data, Content contents, TaskAction action, int widgetArgNum, Bundle extras) {
 		String specName = getEditorNameFor(action.getCode(), widgetArgNum);
-		boolean isNamedMatch = contents.getLayoutName().equals(specName);
+		boolean isNamedMatch = contents.getName().equals(specName);
 		// specName is null for an action or argument without an editor, and these equals calls
 		// would then throw. Callers must pass an editor argument.
 		if (specName.equals("Menu")) {
@@ -1326,9 +1325,9 @@ public final class ActionSpecs {
 
 			boolean needDivider = false;
 			boolean useTitle = false;
-			if (contents.getLayoutName().equals(SceneBuilder.getIconAndTextMenuName())) {
+			if (contents.getName().equals(SceneBuilder.getIconAndTextMenuName())) {
 				needDivider = true;
-			} else if (!contents.getLayoutName().equals(SceneBuilder.getIconGridMenuName())) {
+			} else if (!contents.getName().equals(SceneBuilder.getIconGridMenuName())) {
 				Content subScene = menu.getItemList();
 				if (subScene.hasElement("Index") && subScene.hasElement("Label"))
 					needDivider = true;
@@ -1357,8 +1356,8 @@ public final class ActionSpecs {
 			}
 
 			contents.setRawText(items);
-			contents.applyOrientation(Orientation.Land);
-			contents.applyOrientation(Orientation.Port);
+			contents.resizeFirstElement(Orientation.Land);
+			contents.resizeFirstElement(Orientation.Port);
 
 		} else if (specName.equals("Popup")) {
 			String title = ExecuteService.localiseArg(context, 0, action, extras);
@@ -1424,9 +1423,9 @@ public final class ActionSpecs {
 				titleGroup.setLayoutDirty(haveEditTitle);
 		} else if (specName.equals("Variable Query")) {
 			String title = ExecuteService.localiseArg(context, 0, action, extras);
-			// The stored int is used as an ordinal, so it must lie within the TextActionInputKind
+			// The stored int is used as an ordinal, so it must lie within the InputType
 			// values, or this throws.
-			TextActionInputKind kind = TextActionInputKind.values()[action.getIntArg(2).getValue()];
+			InputType kind = InputType.values()[action.getIntArg(2).getValue()];
 			String okText = ExecuteService.localiseArg(context, 3, action, extras);
 			String intro = ExecuteService.localiseArg(context, 4, action, extras);
 
@@ -1438,7 +1437,7 @@ public final class ActionSpecs {
 				// The text field is only pre-filled when the default text is non-empty, so an
 				// empty argument keeps the scene's own text.
 				if (okText.length() > 0) {
-					textEdit.setText(okText);
+					textEdit.setRawText(okText);
 					textEdit.resetArrays();
 				}
 			}
@@ -1450,7 +1449,7 @@ public final class ActionSpecs {
 			String text = ExecuteService.localiseArg(context, 3, action, extras);
 			applyTitle(contents, isNamedMatch, title, (EditTextElement) contents.getElement("TextEdit1"));
 			if (canShowPassword)
-				contents.setParam("%bpar", "1");
+				contents.setVariable("%bpar", "1");
 			contents.setRawText(text);
 		} else if (specName.equals("Popup Task Buttons")) {
 			String title = ExecuteService.localiseArg(context, 0, action, extras);
@@ -1529,11 +1528,11 @@ public final class ActionSpecs {
 						boolean showText = buttonType >  0;
 
 						if (showIcon) {
-							ComponentSpec spec = data.getFirstByName(buttonText);
+							ComponentSpec spec = data.getTaskIconSpec(buttonText);
 							if (spec != null)
 								buttons[slot].setParamObject(6, spec);
 						}
-						buttons[slot].setText(buttonText);
+						buttons[slot].setRawText(buttonText);
 						if (!showText)
 							buttons[slot].clearText();
 
@@ -1582,7 +1581,7 @@ public final class ActionSpecs {
 
 					// A missing or near-zero footer (4 scaled units or less) means the data
 					// element only takes over half of the dropped title's height.
-					if (footerEdit == null || footerEdit.getHeight() <= ThemeUtils.scaleDimension(4)) {
+					if (footerEdit == null || footerEdit.getHeight() <= ThemeUtils.dpToPx(4)) {
 						// move the data element up by half the title height
 						for (int i=0; i<2; i++) {
 
@@ -1635,7 +1634,7 @@ public final class ActionSpecs {
 				}
 			}
 		} else {
-			name = ConditionRegistry.getEntryName(IconType.Action, actionCode);
+			name = ConditionRegistry.getName(IconType.Action, actionCode);
 		}
 		return name;
 	}
@@ -1854,7 +1853,7 @@ public final class ActionSpecs {
 		} else if ((actionCode == 559 && optionIndex == 2) || (actionCode == 445 && optionIndex == 3)) {
 			labelRes = 1;
 		} else if (actionCode == 47 && optionIndex == 1) {
-			textValues = Content.getDisplayAsLabels(resources);
+			textValues = Content.getDisplayTypeLabels(resources);
 		} else if (actionCode == 47 && optionIndex == 4) {
 			textValues = Content.getAnimationLabels(resources);
 		} else if (actionCode == 48 && optionIndex == 1) {
@@ -1866,7 +1865,7 @@ public final class ActionSpecs {
 		} else if (actionCode == 195 && optionIndex == 2) {
 			textValues = SceneElement.getTypeNames(resources);
 		} else if (actionCode == 194 && optionIndex == 1) {
-			textValues = Content.getTestLabels(resources);
+			textValues = Content.getStringLabels(resources);
 		} else if (actionCode == 457) {
 			labelRes = 18;
 		} else if (actionCode == 115) {
@@ -1944,7 +1943,7 @@ public final class ActionSpecs {
 		return getActionSpec(actionCode).hasOptionArgs();
 	}
 	public static String getSpecName(int actionCode) {
-		return getActionSpec(actionCode).getName();
+		return getActionSpec(actionCode).getDescription();
 	}
 	public static String getShellName(int mapCount) {
 		return "Shell" + mapCount;
@@ -2156,7 +2155,7 @@ public final class ActionSpecs {
 		// The probe is carried out only when a LocationManager exists; otherwise GPS toggling is
 		// reported as unavailable.
 		LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-		Intent intent = TaskerUtils.gpsToggleIntent();
+		Intent intent = TaskerUtils.buildSettingsIntent();
 		intent.setData(Uri.parse("3"));
 		boolean canToggle;
 		if (lm != null) {
@@ -2166,7 +2165,7 @@ public final class ActionSpecs {
 				// state comparison then decides the result.
 				context.sendBroadcast(intent);
 			} catch (Exception e) {
-				Logger.debug("ActionSpecs", "testGPS", (Throwable) e);
+				Logger.logThrowable("ActionSpecs", "testGPS", (Throwable) e);
 			}
 			try {
 				// This blocks the calling thread for one second to let the provider state settle.
@@ -2174,12 +2173,12 @@ public final class ActionSpecs {
 				// wait as well.
 				Thread.sleep(1000L);
 			} catch (InterruptedException e) {
-				Logger.debug("ActionSpecs", "testGPS", e);
+				Logger.logThrowable("ActionSpecs", "testGPS", e);
 			}
 			// A change in the enabled state of the "gps" provider between the two reads is taken
 			// as proof that toggling works.
 			if (wasEnabled != lm.isProviderEnabled("gps")) {
-				Logger.debug("ActionSpecs", "value changed, we can toggle GPS");
+				Logger.logDebug("ActionSpecs", "value changed, we can toggle GPS");
 				canToggle = true;
 			} else {
 				canToggle = false;

@@ -46,10 +46,10 @@ public class AppArg extends BaseArg {
 		return d; 
 	}
 
-	public final ConfigBundle toConfig(int flags) {
+	public final ConfigBundle serialize(int flags) {
 		ConfigBundle bundle = new ConfigBundle("App", 1);
 
-		super.writeConfig(bundle);
+		super.writeBase(bundle);
 
 		bundle.putString("appPkg", packageName);
 		bundle.putString("appClass", activityClass);

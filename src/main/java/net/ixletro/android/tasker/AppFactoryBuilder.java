@@ -118,11 +118,11 @@ public final class AppFactoryBuilder
 				if (uri.getScheme().equals(ContentResolver.SCHEME_FILE))
 					// local file: copy it
 				{
-					Logger.logDebug("Spawn", debug + " convert: uri: " + uriString + " isfile: " + icon.getFilePath() + " -> " + pngFilename);
+					Logger.logDebug("Spawn", debug + " convert: uri: " + uriString + " isfile: " + icon.getName() + " -> " + pngFilename);
 
 					addCommand(commands,
 							'c',
-							icon.getFilePath(),
+							icon.getName(),
 							pngFilename);
 					
 				} else
@@ -168,9 +168,9 @@ public final class AppFactoryBuilder
 		// Script argument prefixing and icon conversion below both change tdSpawn's actions in
 		// place. They must therefore run before toXml, so that the stored project data refers to
 		// the prefixed names and the builtin icons.
-		tdSpawn.prepare();
+		tdSpawn.rebuildActive();
 
-		Set reqItems = tdSpawn.collectVariables(0, true);
+		Set reqItems = tdSpawn.getIdSet(0, true);
 
 		// determine which builtin icons are used so they are kept in the final package
 		Set dependencies = project.collectItems(pm, tdSpawn);
@@ -180,11 +180,11 @@ public final class AppFactoryBuilder
 		{
 			Dependency dep = (Dependency) oDependency;
 
-			if (dep.getType() == ItemType.BuiltinIcon)
+			if (dep.getItemType() == ItemType.BuiltinIcon)
 			{
 				String name = dep.getName();
 				requiredIcons.add(name);
-				String resName = ThemeUtils.getThemedName(ctx, name);
+				String resName = ThemeUtils.resolveIconName(ctx, name);
 				if (!resName.equals(name))
 				{
 					requiredIcons.add(resName);
@@ -336,7 +336,7 @@ public final class AppFactoryBuilder
 				joinPath(
 						joinPath("bld", "assets"),
 						"kid" + "/data.xml");
-		String xmlData = tdSpawn.toXml(4);
+		String xmlData = tdSpawn.getXmlString(4);
 		if (xmlData == null)
 		{
 			Logger.logWarn("Spawn", "bad project XML");
@@ -402,7 +402,7 @@ public final class AppFactoryBuilder
 		addCommand(
 				commands,
 				'a',
-				TaskerUtils.join(
+				TaskerUtils.joinWith(
 						" ",
 						new String []
 								{
@@ -467,7 +467,7 @@ public final class AppFactoryBuilder
 		addCommand(
 				commands,
 				'a',
-				TaskerUtils.join(
+				TaskerUtils.joinWith(
 						" ",
 						new String []
 								{
@@ -512,7 +512,7 @@ public final class AppFactoryBuilder
 		addCommand(
 				commands,
 				'a',
-				TaskerUtils.join(
+				TaskerUtils.joinWith(
 						" ",
 						new String []
 						{
@@ -532,9 +532,9 @@ public final class AppFactoryBuilder
 				"tmp");
 		
 		String progressTitle =
-				ResourceUtils.format(r, 1314, project.getName());
+				ResourceUtils.getString(r, 1314, project.getName());
 		boolean fExpMode = TaskerUtils.getPrefs(ctx).getBoolean("beginnerMode", false);
-		boolean light = ThemeUtils.isLight(ctx);
+		boolean light = ThemeUtils.isLightTheme(ctx);
 		Intent i = new Intent();
 		i.setComponent(new ComponentName("net.ixletro.android.appfactory",
 				"net.ixletro.android.appfactory.Factory"));
@@ -638,10 +638,10 @@ public final class AppFactoryBuilder
 		{
 			TaskAction ta = (TaskAction) o;
 
-			SceneType dt = SceneType.values()[ta.getIntArg(4).getInt()];
+			SceneType dt = SceneType.values()[ta.getIntArg(4).getValue()];
 
 			if (!(dt == SceneType.None || dt == SceneType.System))
-				sceneMetas.add(Content.getShowAnim(dt));
+				sceneMetas.add(Content.portAnimId(dt));
 		}
 
 		actions = collectActionsByCode(
@@ -652,9 +652,9 @@ public final class AppFactoryBuilder
 			TaskAction ta = (TaskAction) o;
 
 			SceneType dt =
-					SceneType.values()[ta.getIntArg(1).getInt()];
+					SceneType.values()[ta.getIntArg(1).getValue()];
 			if (!(dt == SceneType.None || dt == SceneType.System))
-				sceneMetas.add(Content.getHideAnim(dt));
+				sceneMetas.add(Content.landAnimId(dt));
 		}
 
 		Set sceneResources = new HashSet();
@@ -711,7 +711,7 @@ public final class AppFactoryBuilder
 				projectForExport.setIcon(task.getIcon());
 			projectForExport.addTask(
 					task.getId());
-			projectForExport.setExtraData(task.getExtraData());
+			projectForExport.setExtraData(task.getExtras());
 		} else
 			projectForExport = pin.copy();
 
@@ -726,44 +726,44 @@ public final class AppFactoryBuilder
 		for (Object o : projectDeps)
 		{
 			Dependency d = (Dependency) o;
-			if (d.isExportable() && tdAll.hasDependency(d))
+			if (d.isShared() && tdAll.hasEntity(d))
 			{
-				tdSpawn.addItem(
-						tdAll.getDependency(d),
+				tdSpawn.addEntityTo(
+						tdAll.resolveEntity(d),
 						0);
-				if (d.getType() == ItemType.Task && d.hasId())
+				if (d.getItemType() == ItemType.Task && d.isIdRef())
 				{
-					tdSpawn.addTask(
+					tdSpawn.addTaskRef(
 							d.getId(),
 							0);
 				}
 			}
 		}
 
-		tdSpawn.setup(ctx);
+		tdSpawn.addTaskRefs(ctx);
 
-		tdSpawn.prepare();
+		tdSpawn.rebuildActive();
 
 		// encryption actions need the key entry scene
-		if ((tdSpawn.containsAction(
+		if ((tdSpawn.isActiveTask(
 				434) ||
-				tdSpawn.containsAction(
+				tdSpawn.isActiveTask(
 						428)
 				||
-				tdSpawn.containsAction(
+				tdSpawn.isActiveTask(
 						435) ||
-				tdSpawn.containsAction(
+				tdSpawn.isActiveTask(
 						429)
 		) &&
-				!tdSpawn.hasScene("Enter Key"))
-			tdSpawn.addItem(
+				!tdSpawn.hasSceneName("Enter Key"))
+			tdSpawn.addEntityTo(
 					SceneBuilder.createPasswordScene(ctx),
 					0);
 
 		// Reloading from XML means the result holds only what serialises, as a separate copy from
 		// tdSpawn.
 		TaskerData tdTrimmed = new TaskerData();
-		tdTrimmed.load(
+		tdTrimmed.readFromBundle(
 				ctx,
 				tdSpawn.buildXmlData(0),
 				false);
@@ -850,14 +850,14 @@ public final class AppFactoryBuilder
 				tdSpawn);
 
 		// keep fade/move animation resources if needs be
-		if (tdSpawn.containsAction(
+		if (tdSpawn.isActiveTask(
 				65))
 			for (String a : fadeAnimFiles)
 				usedSceneResources.add(a);
 
 		// Action 65 keeps the fade animations and action 57 keeps the move animations, in addition
 		// to the scene show and hide animations.
-		if (tdSpawn.containsAction(
+		if (tdSpawn.isActiveTask(
 				57))
 			for (String a : moveAnimFiles)
 				usedSceneResources.add(a);
@@ -882,7 +882,7 @@ public final class AppFactoryBuilder
 				"xml");
 
 		// remove deviceadmin if needed
-		if (!tdSpawn.containsAction(
+		if (!tdSpawn.isActiveTask(
 				16) &&
 				!(hasScriptAction(
 						tdSpawn,
@@ -901,7 +901,7 @@ public final class AppFactoryBuilder
 							"accesssibilityservice.xml"));
 
 		// remove camera proxy if needs be
-		if (!tdSpawn.containsAction(
+		if (!tdSpawn.isActiveTask(
 				101) &&
 				!(hasScriptAction(
 						tdSpawn,
@@ -912,7 +912,7 @@ public final class AppFactoryBuilder
 							"proxycamera.xml"));
 
 		// remove list item container if needs be
-		if (!tdSpawn.hasElement(
+		if (!tdSpawn.hasSceneElement(
 				0,
 				ElementKind.LIST))
 		{
@@ -952,7 +952,7 @@ public final class AppFactoryBuilder
 						r,
 						"kid/manifest/app_header.xml");
 		String iconResource =
-				project.getIcon().getResourceName();
+				project.getIcon().getName();
 
 		// Minimum and target SDK both take the project's single SDK version. The version name and
 		// app name are XML-escaped because they are user text.
@@ -1305,15 +1305,15 @@ public final class AppFactoryBuilder
 
 		activities.add("Kid");
 
-		if (tdSpawn.containsEvent(
+		if (tdSpawn.isReferencedContext(
 				216))
 			activities.add("LongPressSearch");
 
-		if (tdSpawn.containsAction(
+		if (tdSpawn.isActiveTask(
 				903))
 			activities.add("VoiceProxy");
 
-		if (tdSpawn.containsAction(
+		if (tdSpawn.isActiveTask(
 				101) ||
 				(hasScriptAction(
 						tdSpawn,
@@ -1323,13 +1323,13 @@ public final class AppFactoryBuilder
 			activities.add("CameraProxyDiscrete");
 		}
 		
-		if (tdSpawn.containsAction(
+		if (tdSpawn.isActiveTask(
 				810) ||
-				tdSpawn.containsAction(
+				tdSpawn.isActiveTask(
 						129))
 			activities.add("ProxyTransparent");
 
-		if (tdSpawn.containsState(
+		if (tdSpawn.isReferencedTask(
 				150))
 			activities.add("USBHandler");
 
@@ -1338,9 +1338,9 @@ public final class AppFactoryBuilder
 		// a contact filter in a condition or event needs the contacts permission
 		boolean usingContactPicker = false;
 
-		if (tdSpawn.containsState(
+		if (tdSpawn.isReferencedTask(
 				40) ||
-				tdSpawn.containsState(
+				tdSpawn.isReferencedTask(
 						107))
 			takeloop:
 			{
@@ -1348,16 +1348,16 @@ public final class AppFactoryBuilder
 					 taskerType <= 6;
 					 taskerType++)
 				{
-					for (TaskerItem ti : (List<TaskerItem>) tdSpawn.getItems(taskerType))
+					for (TaskerItem ti : (List<TaskerItem>) tdSpawn.getContextsOfType(taskerType))
 					{
 						StateCondition condition = (StateCondition) ti;
 
-						if (condition.getCode() == 40)
+						if (condition.getStateCode() == 40)
 							usingContactPicker = ContactPicker.isContactFilter(
 									condition.getStringArg(
 											1)
 											.getValue());
-						else if (condition.getCode() == 107)
+						else if (condition.getStateCode() == 107)
 							usingContactPicker = ContactPicker.isContactFilter(
 									condition.getStringArg(
 											0)
@@ -1372,29 +1372,29 @@ public final class AppFactoryBuilder
 		// This scan runs only if no state condition already needed the picker. It tests events
 		// 2003 and 6.
 		if (!usingContactPicker &&
-				(tdSpawn.containsEvent(
+				(tdSpawn.isReferencedContext(
 						2003) ||
-				tdSpawn.containsEvent(
+				tdSpawn.isReferencedContext(
 						6) ||
-				tdSpawn.containsEvent(
+				tdSpawn.isReferencedContext(
 						7)
-				|| tdSpawn.containsEvent(
+				|| tdSpawn.isReferencedContext(
 						2010) ||
-				tdSpawn.containsEvent(
+				tdSpawn.isReferencedContext(
 						2005))
 		)
 			takeloop:
 			{
-				for (TaskerItem event: (List<TaskerItem>) tdSpawn.getItems(7))
+				for (TaskerItem event: (List<TaskerItem>) tdSpawn.getContextsOfType(7))
 				{
 					TaskEvent te = (TaskEvent) event;
 
-					if (te.getCode() == 2003)
+					if (te.getEventCode() == 2003)
 						usingContactPicker = ContactPicker.isContactFilter(
 								te.getStringArg(
 										0)
 										.getValue());
-					else if (te.getCode() == 6)
+					else if (te.getEventCode() == 6)
 						usingContactPicker = ContactPicker.isContactFilter(
 								te.getStringArg(
 										0)
@@ -1412,21 +1412,21 @@ public final class AppFactoryBuilder
 		fThisReq =
 				fDeskReq =
 						false;
-		if (tdSpawn.containsState(
+		if (tdSpawn.isReferencedTask(
 				80))
 		{
 			for (int taskerType = 4;
 				 taskerType <= 6;
 				 taskerType++)
 			{
-				for (TaskerItem t: (List<TaskerItem>) tdSpawn.getItems(taskerType))
+				for (TaskerItem t: (List<TaskerItem>) tdSpawn.getContextsOfType(taskerType))
 				{
 					StateCondition condition = (StateCondition) t;
-					if (condition.getCode() == 80)
+					if (condition.getStateCode() == 80)
 					{
 						// Argument 0 selects car and desk (0), car only (1) or desk only (2). Any
 						// other value adds neither activity.
-						switch(condition.getIntArg(0).getInt())
+						switch(condition.getIntArg(0).getValue())
 						{
 						case 0:
 							fThisReq =
@@ -1481,37 +1481,37 @@ public final class AppFactoryBuilder
 		receivers.add(
 				"ReceiverStaticInternal");
 
-		if (tdSpawn.containsAction(
+		if (tdSpawn.isActiveTask(
 				16
 		))
 			receivers.add(
 					"MyDeviceAdminReceiver");
 
-		if (tdSpawn.containsEvent(
+		if (tdSpawn.isReferencedContext(
 				224) ||
-				tdSpawn.containsEvent(
+				tdSpawn.isReferencedContext(
 						230) ||
-				tdSpawn.containsEvent(
+				tdSpawn.isReferencedContext(
 						228) ||
-				tdSpawn.containsEvent(
+				tdSpawn.isReferencedContext(
 						222) ||
-				tdSpawn.containsEvent(
+				tdSpawn.isReferencedContext(
 						220) ||
-				tdSpawn.containsEvent(
+				tdSpawn.isReferencedContext(
 						226)
 		)
 			extraUserActions.add(
 					"net.ixletro.android.tasker.FCHANGUM");
 
-		if (tdSpawn.containsEvent(
+		if (tdSpawn.isReferencedContext(
 				2010
 		) ||
-				tdSpawn.containsEvent(
+				tdSpawn.isReferencedContext(
 						2005))
 			extraUserActions.add(
 					"net.ixletro.android.tasker.SMSEY");
 
-		if (tdSpawn.usesContextType(
+		if (tdSpawn.hasItemsOfType(
 				1))
 			extraUserActions.add(
 					"net.ixletro.android.tasker.ALARUM");
@@ -1526,7 +1526,7 @@ public final class AppFactoryBuilder
 		boolean foundRawEvent = false;
 		for (int rawEvent : rawEventCodes)
 		{
-			if (tdSpawn.containsAction(
+			if (tdSpawn.isActiveTask(
 					rawEvent))
 			{
 				foundRawEvent =
@@ -1540,7 +1540,7 @@ public final class AppFactoryBuilder
 					"net.ixletro.android.tasker.WIDICKYUM");
 
 		boolean foundCooldown = false;
-		for (Object o : tdSpawn.getProfiles(0))
+		for (Object o : tdSpawn.getProfilesIn(0))
 		{
 			if (((Action) o).hasCooldown())
 			{
@@ -1554,7 +1554,7 @@ public final class AppFactoryBuilder
 			extraUserActions.add(
 					"net.ixletro.android.tasker.COOLORUM");
 
-		if (tdSpawn.containsAction(
+		if (tdSpawn.isActiveTask(
 				159))
 			extraUserActions.add(
 					"net.ixletro.android.tasker.ANDPROFTUM");
@@ -1566,9 +1566,9 @@ public final class AppFactoryBuilder
 		for (int taskerType = 4;
 				taskerType <= 6;
 				taskerType++)
-			for (TaskerItem ti: (List<TaskerItem>) tdSpawn.getItems(taskerType))
+			for (TaskerItem ti: (List<TaskerItem>) tdSpawn.getContextsOfType(taskerType))
 			{
-				if (((StateCondition) ti).getCode() >= 1000)
+				if (((StateCondition) ti).getStateCode() >= 1000)
 				{
 					foundPluginCondition =
 							true;
@@ -1581,10 +1581,10 @@ public final class AppFactoryBuilder
 					"com.twofortyfouram.locale.intent.action.REQUEST_QUERY");
 
 		// check permissions 
-		if (tdSpawn.containsState(
+		if (tdSpawn.isReferencedTask(
 				7
 		) ||
-				tdSpawn.containsState(
+				tdSpawn.isReferencedTask(
 						145) ||
 				reqdItems.contains(
 						TaskerVariables.getVarName(19))
@@ -1613,46 +1613,46 @@ public final class AppFactoryBuilder
 
 		if (reqdItems.contains(
 				TaskerVariables.getVarName(17)) ||
-				tdSpawn.containsState(
+				tdSpawn.isReferencedTask(
 						7))
 			permissions.add(
 					"android.permission.ACCESS_FINE_LOCATION");
 
-		if (tdSpawn.containsEvent(
+		if (tdSpawn.isReferencedContext(
 				2000))
 			receivers.add(
 					"ReceiverStaticNotification");
 
-		if (tdSpawn.containsAction(
+		if (tdSpawn.isActiveTask(
 				490)
-				|| tdSpawn.containsState(
+				|| tdSpawn.isReferencedTask(
 						105))
 			receivers.add(
 					"ReceiverStaticMediaButton");
 
-		if (tdSpawn.containsAction(
+		if (tdSpawn.isActiveTask(
 				97))
 			receivers.add(
 					"ReceiverStaticCallRewriter");
 
-		if (tdSpawn.containsAction(
+		if (tdSpawn.isActiveTask(
 				95))
 			receivers.add(
 					"ReceiverStaticCallBlocker");
 
-		if (tdSpawn.usesContextType(
+		if (tdSpawn.hasItemsOfType(
 				0))
 			permissions.add(
 					"android.permission.GET_TASKS");
 
 		if (
-				tdSpawn.containsAction(
+				tdSpawn.isActiveTask(
 						455))
 			features.add("android.hardware.microphone");
 
 		// light sensor feature
 		if (
-				tdSpawn.containsState(
+				tdSpawn.isReferencedTask(
 						103) ||
 						reqdItems.contains(
 								TaskerVariables.getVarName(47)))
@@ -1662,7 +1662,7 @@ public final class AppFactoryBuilder
 
 		// proximity sensor feature
 		if (
-				tdSpawn.containsState(
+				tdSpawn.isReferencedTask(
 						125))
 		{
 			features.add("android.hardware.sensor.proximity");
@@ -1670,7 +1670,7 @@ public final class AppFactoryBuilder
 
 		// barometer sensor feature
 		if (
-				tdSpawn.containsState(
+				tdSpawn.isReferencedTask(
 						104) ||
 						reqdItems.contains(
 								TaskerVariables.getVarName(62)))
@@ -1679,51 +1679,51 @@ public final class AppFactoryBuilder
 		}
 
 		// accelerometer sensor feature
-		if (tdSpawn.containsState(
+		if (tdSpawn.isReferencedTask(
 				120)
 				||
-				tdSpawn.containsEvent(
+				tdSpawn.isReferencedContext(
 						3001) ||
-				tdSpawn.containsEvent(
+				tdSpawn.isReferencedContext(
 						3000))
 			features.add("android.hardware.sensor.accelerometer");
 
 		// check specific actions for needed permissions
-		if (tdSpawn.containsAction(
+		if (tdSpawn.isActiveTask(
 				395))
 			permissions.add(
 					"com.latedroid.juicedefender.permission.CONTROL_JUICEDEFENDER");
 
-		if (tdSpawn.containsAction(
+		if (tdSpawn.isActiveTask(
 				456))
 			permissions.add(
 					"com.latedroid.juicedefender.permission.TOGGLE_MOBILE_DATA");
 
-		if (tdSpawn.containsAction(
+		if (tdSpawn.isActiveTask(
 				732)
-				|| tdSpawn.containsAction(
+				|| tdSpawn.isActiveTask(
 						734)
-				|| tdSpawn.containsAction(
+				|| tdSpawn.isActiveTask(
 						733))
 
 			permissions.add("android.permission.MODIFY_PHONE_STATE");
 
-		if (tdSpawn.containsAction(
+		if (tdSpawn.isActiveTask(
 				735))
 
 			permissions.add(
 					"com.android.phone.CHANGE_NETWORK_MODE");
 
-		if (tdSpawn.containsAction(
+		if (tdSpawn.isActiveTask(
 				440))
 
 			permissions.add("android.permission.SET_TIME_ZONE");
 
-		if (tdSpawn.usesZoom())
+		if (tdSpawn.usesSceneActions())
 			permissions.add(
 					"net.ixletro.android.zoom.permission.MAKE_CHANGES");
 
-		if (tdSpawn.containsAction(
+		if (tdSpawn.isActiveTask(
 				331) || 
 				hasScriptAction
 				(
@@ -1737,75 +1737,75 @@ public final class AppFactoryBuilder
 		}
 
 		// write external storage?
-		if (tdSpawn.containsAction(
+		if (tdSpawn.isActiveTask(
 				410) ||
 				hasScriptAction(
 						tdSpawn,
 						"writeFile") ||
-				tdSpawn.containsAction(
+				tdSpawn.isActiveTask(
 						400) ||
-				tdSpawn.containsAction(
+				tdSpawn.isActiveTask(
 						404) ||
-				tdSpawn.containsAction(
+				tdSpawn.isActiveTask(
 						405) ||
-				tdSpawn.containsAction(
+				tdSpawn.isActiveTask(
 						406) ||
-				tdSpawn.containsAction(
+				tdSpawn.isActiveTask(
 						408) ||
-				tdSpawn.containsAction(
+				tdSpawn.isActiveTask(
 						409) ||
-				tdSpawn.containsAction(
+				tdSpawn.isActiveTask(
 						420) ||
 				hasScriptAction(
 						tdSpawn,
 						"zip") ||
-				tdSpawn.containsAction(
+				tdSpawn.isActiveTask(
 						422) ||
 				hasScriptAction(
 						tdSpawn,
 						"unzip") ||
-				tdSpawn.containsAction(
+				tdSpawn.isActiveTask(
 						187) ||
 				hasScriptAction(
 						tdSpawn,
 						"saveImage") ||
-				tdSpawn.containsAction(
+				tdSpawn.isActiveTask(
 						101) ||
 				hasScriptAction(
 						tdSpawn,
 						"takePhoto") ||
-				tdSpawn.containsAction(
+				tdSpawn.isActiveTask(
 						434) ||
 				hasScriptAction(
 						tdSpawn,
 						"encryptFile") ||
-				tdSpawn.containsAction(
+				tdSpawn.isActiveTask(
 						435) ||
 				hasScriptAction(
 						tdSpawn,
 						"decryptFile") ||
-				tdSpawn.containsAction(
+				tdSpawn.isActiveTask(
 						428) ||
 				hasScriptAction(
 						tdSpawn,
 						"encryptDir") ||
-				tdSpawn.containsAction(
+				tdSpawn.isActiveTask(
 						429) ||
 				hasScriptAction(
 						tdSpawn,
 						"decryptDir") ||
-				tdSpawn.containsAction(
+				tdSpawn.isActiveTask(
 						699) ||
-				tdSpawn.containsAction(
+				tdSpawn.isActiveTask(
 						116) ||
-				tdSpawn.containsAction(
+				tdSpawn.isActiveTask(
 						118) ||
-				tdSpawn.containsAction(
+				tdSpawn.isActiveTask(
 						455) ||
 				hasScriptAction(
 						tdSpawn,
 						"audioRecord") ||
-				tdSpawn.containsAction(
+				tdSpawn.isActiveTask(
 						112) ||
 				hasScriptAction(
 						tdSpawn,
@@ -1816,33 +1816,33 @@ public final class AppFactoryBuilder
 			permissions.add(
 					"android.permission.WRITE_EXTERNAL_STORAGE");
 		else if (
-				tdSpawn.containsAction(
+				tdSpawn.isActiveTask(
 						900) ||
-				tdSpawn.containsAction(
+				tdSpawn.isActiveTask(
 						412) ||
-				tdSpawn.containsAction(
+				tdSpawn.isActiveTask(
 						102) ||
-				tdSpawn.containsAction(
+				tdSpawn.isActiveTask(
 						417) ||
-				tdSpawn.containsAction(
+				tdSpawn.isActiveTask(
 						415) ||
-				tdSpawn.containsAction(
+				tdSpawn.isActiveTask(
 						416) ||
-				tdSpawn.containsAction(
+				tdSpawn.isActiveTask(
 						188) ||
-				tdSpawn.containsAction(
+				tdSpawn.isActiveTask(
 						445) ||
-				tdSpawn.containsAction(
+				tdSpawn.isActiveTask(
 						447))
 
 			permissions.add(
 					"android.permission.READ_EXTERNAL_STORAGE");
 
-		if (tdSpawn.containsAction(
+		if (tdSpawn.isActiveTask(
 				61) ||
-				tdSpawn.containsAction(
+				tdSpawn.isActiveTask(
 						62) ||
-				tdSpawn.containsAction(
+				tdSpawn.isActiveTask(
 						530) ||
 				hasScriptAction(
 						tdSpawn,
@@ -1855,27 +1855,27 @@ public final class AppFactoryBuilder
 					"android.permission.RECEIVE_BOOT_COMPLETED");
 
 		if (
-				tdSpawn.containsAction(
+				tdSpawn.isActiveTask(
 						333) ||
-				tdSpawn.containsAction(
+				tdSpawn.isActiveTask(
 						323) ||
-				tdSpawn.containsAction(
+				tdSpawn.isActiveTask(
 						812) ||
-				tdSpawn.containsAction(
+				tdSpawn.isActiveTask(
 						177) ||
-				tdSpawn.containsAction(
+				tdSpawn.isActiveTask(
 						136) ||
-				tdSpawn.containsAction(
+				tdSpawn.isActiveTask(
 						427) ||
-				tdSpawn.containsAction(
+				tdSpawn.isActiveTask(
 						820) ||
-				tdSpawn.containsAction(
+				tdSpawn.isActiveTask(
 						808) ||
-				tdSpawn.containsAction(
+				tdSpawn.isActiveTask(
 						810) ||
-				tdSpawn.containsAction(
+				tdSpawn.isActiveTask(
 						822) ||
-				tdSpawn.containsAction(
+				tdSpawn.isActiveTask(
 						256) ||
 				hasScriptAction(
 						tdSpawn,
@@ -1904,7 +1904,7 @@ public final class AppFactoryBuilder
 
 
 		if (
-				tdSpawn.containsAction(
+				tdSpawn.isActiveTask(
 						455)
 				||
 				hasScriptAction(
@@ -1928,14 +1928,14 @@ public final class AppFactoryBuilder
 								TaskerVariables.getVarName(16));
 
 		if (
-				tdSpawn.containsEvent(
+				tdSpawn.isReferencedContext(
 						4) ||
-				tdSpawn.containsEvent(
+				tdSpawn.isReferencedContext(
 						6) ||
-				tdSpawn.containsEvent(
+				tdSpawn.isReferencedContext(
 						2) ||
 
-				tdSpawn.containsState(
+				tdSpawn.isReferencedTask(
 						40) ||
 				(anyCodeInRange(
 						reqdItems,
@@ -1957,9 +1957,9 @@ public final class AppFactoryBuilder
 						tdSpawn,
 						"sendSMS");
 
-		if (tdSpawn.containsAction(
+		if (tdSpawn.isActiveTask(
 				41) ||
-				tdSpawn.containsAction(
+				tdSpawn.isActiveTask(
 						42) ||
 				sms)
 			permissions.add("android.permission.SEND_SMS");
@@ -1973,7 +1973,7 @@ public final class AppFactoryBuilder
 		{
 			TaskAction ta =
 					(TaskAction) o;
-			if (ta.getBoolArg(2).isChecked())
+			if (ta.getBoolArg(2).getValue())
 			{
 				smsFA =
 						true;
@@ -1986,9 +1986,9 @@ public final class AppFactoryBuilder
 					"android.permission.WRITE_SMS");
 
 		if (
-				tdSpawn.containsState(
+				tdSpawn.isReferencedTask(
 						147) ||
-						tdSpawn.containsEvent(
+						tdSpawn.isReferencedContext(
 								7) ||
 						anyCodeInRange(
 								reqdItems,
@@ -2003,7 +2003,7 @@ public final class AppFactoryBuilder
 				hasLocationProvider(
 						tdSpawn,
 						"network") ||
-				tdSpawn.containsState(7) ||
+				tdSpawn.isReferencedTask(7) ||
 				anyCodeInRange(
 						reqdItems,
 						53,
@@ -2031,7 +2031,7 @@ public final class AppFactoryBuilder
 						reqdItems,
 						48,
 						52) ||
-				tdSpawn.containsAction(332))
+				tdSpawn.isActiveTask(332))
 		{
 			permissions.add(
 					"android.permission.ACCESS_FINE_LOCATION");
@@ -2042,25 +2042,25 @@ public final class AppFactoryBuilder
 				features.add("android.hardware.location");
 		}
 
-		if (tdSpawn.containsAction(566) ||
+		if (tdSpawn.isActiveTask(566) ||
 				hasScriptAction
 				(
 						tdSpawn,
 						"setAlarm"))
 			permissions.add("com.android.alarm.permission.SET_ALARM");
 
-		if (tdSpawn.containsAction(512) || hasScriptAction
+		if (tdSpawn.isActiveTask(512) || hasScriptAction
 		(
 				tdSpawn,
 				"statusBar"))
 			permissions.add("android.permission.EXPAND_STATUS_BAR");
 
-		if (tdSpawn.containsAction(
+		if (tdSpawn.isActiveTask(
 				433) ||
 				hasScriptAction(
 						tdSpawn,
 						"mobileData") ||
-				tdSpawn.containsAction(
+				tdSpawn.isActiveTask(
 						114) ||
 				hasScriptAction(
 						tdSpawn,
@@ -2068,14 +2068,14 @@ public final class AppFactoryBuilder
 		)
 			permissions.add("android.permission.CHANGE_NETWORK_STATE");
 
-		if (tdSpawn.containsAction(
+		if (tdSpawn.isActiveTask(
 				433))
 			permissions.add(
 					"android.permission.CHANGE_BACKGROUND_DATA_SETTING");
 		
 
-		if (tdSpawn.containsAction(101) ||
-				tdSpawn.containsAction(
+		if (tdSpawn.isActiveTask(101) ||
+				tdSpawn.isActiveTask(
 						511) ||
 				hasScriptAction(
 						tdSpawn,
@@ -2088,7 +2088,7 @@ public final class AppFactoryBuilder
 
 		// check camera flash feature needs
 		boolean fNeedFlash =
-				tdSpawn.containsAction(
+				tdSpawn.isActiveTask(
 						511);
 
 		// The flash feature is needed if action 511 is used, or if any photo action's flash mode
@@ -2100,7 +2100,7 @@ public final class AppFactoryBuilder
 					101))
 
 			{
-				int flash = o.getIntArg(8).getInt();
+				int flash = o.getIntArg(8).getValue();
 
 				if (ActionSpecs.flashModeNames[flash].equals("auto"))
 				{
@@ -2124,7 +2124,7 @@ public final class AppFactoryBuilder
 				101))
 		{
 
-			int front = o.getIntArg(0).getInt();
+			int front = o.getIntArg(0).getValue();
 
 			// A front-camera value of 1 in any photo action adds the front-camera feature once.
 			if (front == 1)
@@ -2136,19 +2136,19 @@ public final class AppFactoryBuilder
 
 		}
 
-		if (tdSpawn.containsAction(
+		if (tdSpawn.isActiveTask(
 				551) ||
-				tdSpawn.containsAction(
+				tdSpawn.isActiveTask(
 						550) ||
-				tdSpawn.containsAction(
+				tdSpawn.isActiveTask(
 						941) ||
-				tdSpawn.containsAction(
+				tdSpawn.isActiveTask(
 						552) ||
-				tdSpawn.containsAction(
+				tdSpawn.isActiveTask(
 						150) ||
-				tdSpawn.containsAction(
+				tdSpawn.isActiveTask(
 						436) ||
-				tdSpawn.containsAction(
+				tdSpawn.isActiveTask(
 						595) ||
 				hasOverlayScene(
 						tdSpawn,
@@ -2162,12 +2162,12 @@ public final class AppFactoryBuilder
 					"android.permission.DISABLE_KEYGUARD");
 		}
 
-		if (tdSpawn.containsAction(
+		if (tdSpawn.isActiveTask(
 				295) ||
 				hasScriptAction(
 						tdSpawn,
 						"setBTID") ||
-				tdSpawn.containsAction(
+				tdSpawn.isActiveTask(
 						294) ||
 				hasScriptAction(
 						tdSpawn,
@@ -2182,7 +2182,7 @@ public final class AppFactoryBuilder
 		}
 
 		if (
-				tdSpawn.containsState(
+				tdSpawn.isReferencedTask(
 						3)
 		)
 		{
@@ -2191,11 +2191,11 @@ public final class AppFactoryBuilder
 			features.add("android.hardware.bluetooth");
 		}
 
-		if (tdSpawn.containsAction(
+		if (tdSpawn.isActiveTask(
 				433) ||
-				tdSpawn.containsState(
+				tdSpawn.isReferencedTask(
 						110) ||
-				tdSpawn.containsAction(
+				tdSpawn.isActiveTask(
 						114) ||
 				hasScriptAction(
 						tdSpawn,
@@ -2205,20 +2205,20 @@ public final class AppFactoryBuilder
 			permissions.add(
 					"android.permission.ACCESS_NETWORK_STATE");
 
-		if (tdSpawn.containsAction(109) || hasScriptAction
+		if (tdSpawn.isActiveTask(109) || hasScriptAction
 		(
 				tdSpawn,
 				"setWallpaper"))
 			permissions.add("android.permission.SET_WALLPAPER");
 
-		if (tdSpawn.containsAction(
+		if (tdSpawn.isActiveTask(
 				426) ||
-				tdSpawn.containsAction(
+				tdSpawn.isActiveTask(
 						425) ||
 				hasScriptAction(
 						tdSpawn,
 						"setWifi") ||
-				tdSpawn.containsAction(
+				tdSpawn.isActiveTask(
 						113) ||
 				hasScriptAction(
 						tdSpawn,
@@ -2229,9 +2229,9 @@ public final class AppFactoryBuilder
 			features.add("android.hardware.wifi");
 		}
 
-		if (tdSpawn.containsState(
+		if (tdSpawn.isReferencedTask(
 				170) 
-				|| tdSpawn.containsState(160))
+				|| tdSpawn.isReferencedTask(160))
 		{
 			permissions.add(
 					"android.permission.ACCESS_WIFI_STATE");
@@ -2244,15 +2244,15 @@ public final class AppFactoryBuilder
 			for (int taskerType = 4;
 					taskerType <= 6;
 					taskerType++)
-				for (TaskerItem ti: (List<TaskerItem>) tdSpawn.getItems(taskerType))
+				for (TaskerItem ti: (List<TaskerItem>) tdSpawn.getContextsOfType(taskerType))
 				{
 					StateCondition condition = (StateCondition) ti;
 
-					if (condition.getCode() == 170
+					if (condition.getStateCode() == 170
 							&&
 							condition.getBoolArg(
 									5
-							).isChecked()
+							).getValue()
 							)
 					{
 						permissions.add(
@@ -2273,9 +2273,9 @@ public final class AppFactoryBuilder
 
 		}
 
-		if (tdSpawn.containsAction(
+		if (tdSpawn.isActiveTask(
 				296) ||
-				tdSpawn.containsAction(
+				tdSpawn.isActiveTask(
 						254) ||
 				hasScriptAction(
 						tdSpawn,
@@ -2285,11 +2285,11 @@ public final class AppFactoryBuilder
 
 		// If any call action is present, outgoing-call permission is added directly. Otherwise it
 		// is added only for condition 40 with direction 1 or 2.
-		if (tdSpawn.containsAction(
+		if (tdSpawn.isActiveTask(
 				95) ||
-				tdSpawn.containsAction(
+				tdSpawn.isActiveTask(
 						97) ||
-				tdSpawn.containsAction(
+				tdSpawn.isActiveTask(
 						99)
 		)
 		{
@@ -2302,13 +2302,13 @@ public final class AppFactoryBuilder
 					 taskerType <= 6;
 					 taskerType++)
 				{
-					for (TaskerItem ti: (List<TaskerItem>) tdSpawn.getItems(taskerType))
+					for (TaskerItem ti: (List<TaskerItem>) tdSpawn.getContextsOfType(taskerType))
 					{
 						StateCondition condition = (StateCondition) ti;
 
-						if (condition.getCode() == 40)
+						if (condition.getStateCode() == 40)
 						{
-							int direction = condition.getIntArg(0).getInt();
+							int direction = condition.getIntArg(0).getValue();
 							if (direction == 1 ||
 									direction == 2)
 							{
@@ -2323,9 +2323,9 @@ public final class AppFactoryBuilder
 			}
 
 		boolean callLogUsed =
-				tdSpawn.containsState(
+				tdSpawn.isReferencedTask(
 						107) ||
-						tdSpawn.containsEvent(
+						tdSpawn.isReferencedContext(
 								2003);
 
 		if (
@@ -2355,7 +2355,7 @@ public final class AppFactoryBuilder
 					"android.permission.READ_CALL_LOG");
 
 		if (
-				tdSpawn.containsAction(
+				tdSpawn.isActiveTask(
 						910))
 		{
 			permissions.add(
@@ -2364,19 +2364,19 @@ public final class AppFactoryBuilder
 					"android.permission.WRITE_CALL_LOG");
 		}
 
-		if (tdSpawn.containsAction(
+		if (tdSpawn.isActiveTask(
 				118) ||
-				tdSpawn.containsAction(
+				tdSpawn.isActiveTask(
 						116) ||
-				tdSpawn.containsAction(
+				tdSpawn.isActiveTask(
 						903)
 				||
-				tdSpawn.hasFeature(
+				tdSpawn.hasContextOfType(
 						3) ||
-				tdSpawn.hasElement(
+				tdSpawn.hasSceneElement(
 						0,
 						ElementKind.MAP) || tdSpawn
-						.hasElement(
+						.hasSceneElement(
 								0,
 								ElementKind.WEB) ||
 				hasUrlArgInCode(tdSpawn, 131, 1)
@@ -2390,7 +2390,7 @@ public final class AppFactoryBuilder
 				tdSpawn,
 				90))
 		{
-			if (o.getBoolArg(1).isChecked())
+			if (o.getBoolArg(1).getValue())
 			{
 				call =
 						true;
@@ -2402,7 +2402,7 @@ public final class AppFactoryBuilder
 				hasScriptAction(
 						tdSpawn,
 						"call") ||
-				tdSpawn.containsAction(
+				tdSpawn.isActiveTask(
 						733) ||
 				hasScriptAction(
 						tdSpawn,
@@ -2416,7 +2416,7 @@ public final class AppFactoryBuilder
 						12,
 						19)
 						||
-						tdSpawn.containsState(
+						tdSpawn.isReferencedTask(
 								5)
 						||
 						anyCodeInRange(
@@ -2431,7 +2431,7 @@ public final class AppFactoryBuilder
 					"net.ixletro.android.tasker.CALARUM");
 		}
 
-		if (tdSpawn.containsAction(
+		if (tdSpawn.isActiveTask(
 				567))
 		{
 			permissions.add("android.permission.WRITE_CALENDAR");
@@ -2439,7 +2439,7 @@ public final class AppFactoryBuilder
 					"android.permission.READ_CALENDAR");
 		}
 
-		if (tdSpawn.containsAction(
+		if (tdSpawn.isActiveTask(
 				18))
 		{
 			permissions.add(
@@ -2449,7 +2449,7 @@ public final class AppFactoryBuilder
 		}
 
 		if (
-				tdSpawn.containsAction(
+				tdSpawn.isActiveTask(
 						439)
 		)
 		{
@@ -2473,7 +2473,7 @@ public final class AppFactoryBuilder
 		if (hasOverlayScene(
 				tdSpawn,
 				true) ||
-				tdSpawn.containsAction(
+				tdSpawn.isActiveTask(
 						15) ||
 				hasScriptAction(
 						tdSpawn,
@@ -2528,9 +2528,9 @@ public final class AppFactoryBuilder
 			convertIcon("proj",
 					commands, ctx, project.getIcon(), drawableBase, iconNames, iconsConverted);
 
-		for (Content s: (ArrayList<Content>) tdSpawn.getScenes(0, true))
+		for (Content s: (ArrayList<Content>) tdSpawn.getSceneList(0, true))
 		{
-			if (s.hasActionBarIcon())
+			if (s.hasPropsDisplay())
 				convertIcon("ab icon",
 						commands, ctx, s.getActionBarIcon(), drawableBase, iconNames,
 						iconsConverted);
@@ -2538,27 +2538,27 @@ public final class AppFactoryBuilder
 			for (int i = 0; i < s.getElementCount(); i++)
 			{
 				SceneElement e =
-						s.getElement(i);
+						s.elementAt(i);
 
-				if (e.getKind() == ElementKind.IMAGE)
+				if (e.getType() == ElementKind.IMAGE)
 				{
 					convertIcon("image el",
 							commands, ctx, ((ImageElement) e).getImage(), drawableBase,
 							iconNames,
 							iconsConverted);
-				} else if (e.getKind() == ElementKind.SLIDER)
+				} else if (e.getType() == ElementKind.SLIDER)
 				{
 					SliderElement bArc = (SliderElement) e;
-					if (bArc.hasIcon())
+					if (bArc.usesCustomThumb())
 						convertIcon("slider el",
-								commands, ctx, bArc.getIcon(), drawableBase, iconNames,
+								commands, ctx, bArc.getThumbElement(), drawableBase, iconNames,
 								iconsConverted);
-				} else if (e.getKind() == ElementKind.BUTTON)
+				} else if (e.getType() == ElementKind.BUTTON)
 				{
 					ButtonElement bt = (ButtonElement) e;
-					if (bt.hasIcon())
+					if (bt.isIconEnabled())
 						convertIcon("button el",
-								commands, ctx, bt.getIcon(), drawableBase, iconNames,
+								commands, ctx, bt.getFilterCount(), drawableBase, iconNames,
 								iconsConverted);
 				} else if (e.isList())
 				{
@@ -2577,10 +2577,10 @@ public final class AppFactoryBuilder
 									iconsConverted);
 
 					}
-				} else if (e.getKind() == ElementKind.DOODLE)
+				} else if (e.getType() == ElementKind.DOODLE)
 				{
 					convertIcon("doodle el",
-							commands, ctx, ((DoodleElement) e).getImage(), drawableBase,
+							commands, ctx, ((DoodleElement) e).getElementBase(), drawableBase,
 							iconNames,
 							iconsConverted);
 				}
@@ -2588,7 +2588,7 @@ public final class AppFactoryBuilder
 
 		}
 
-		for (Task2 t: (ArrayList<Task2>) tdSpawn.getTasks(0))
+		for (Task2 t: (ArrayList<Task2>) tdSpawn.getTasksIn(0))
 		{
 			if (t.hasIcon())
 				convertIcon("task",
@@ -2606,7 +2606,7 @@ public final class AppFactoryBuilder
 					if (a.getArgType(ii) == 4)
 					{
 						convertIcon("icon arg",
-								commands, ctx, a.getIconArg(ii), drawableBase, iconNames,
+								commands, ctx, a.getDataArg(ii), drawableBase, iconNames,
 								iconsConverted);
 					} else if (a.getArgType(ii) == 1)
 					{
@@ -2625,7 +2625,7 @@ public final class AppFactoryBuilder
 								{
 									ComponentSpec icon =
 											new ComponentSpec();
-									icon.setFile(absPath);
+									icon.setFilePath(absPath);
 									int convertedID = 
 											convertIcon("image string",
 											commands, ctx,
@@ -2636,7 +2636,7 @@ public final class AppFactoryBuilder
 									// The argument is rewritten only when a resource ID was
 									// assigned. Otherwise the kid keeps the original path.
 									if (convertedID > 0)
-										a.setArg(ii, 
+										a.setStringArg(ii, 
 												StringUtil2.makeIconUri(
 														PackageUtil.getAppPackage(),
 														Integer.toString(convertedID)).toString());
@@ -2745,7 +2745,7 @@ public final class AppFactoryBuilder
 		{
 			int taskCode =
 					ta.getIntArg(
-							0).getInt();
+							0).getValue();
 			// A task code of 2 means "any", so it satisfies every requested code.
 			if (taskCode == codeTaskArg ||
 					// any
@@ -2773,7 +2773,7 @@ public final class AppFactoryBuilder
 			int taskCode =
 					ta.getIntArg(
 							0)
-							.getInt();
+							.getValue();
 			if (taskCode >= firstCode &&
 					taskCode <= lastCode)
 			{
@@ -2789,13 +2789,13 @@ public final class AppFactoryBuilder
 	private static boolean needsNotificationAccess(TaskerData td, Set reqdItems)
 	{
 		return
-				td.containsEvent(
+				td.isReferencedContext(
 						462) ||
-						td.containsEvent(
+						td.isReferencedContext(
 								2000) ||
-						td.containsEvent(
+						td.isReferencedContext(
 								461) ||
-						td.containsEvent(
+						td.isReferencedContext(
 								463) ||
 						reqdItems.contains(
 								TaskerVariables.getVarName(60)) ||
@@ -2811,10 +2811,10 @@ public final class AppFactoryBuilder
 	{
 		List matches = new ArrayList();
 
-		if (td.containsAction(
+		if (td.isActiveTask(
 				matchCode))
 		{
-			List projectTasks = td.getTasks(0);
+			List projectTasks = td.getTasksIn(0);
 			for (Object otask : projectTasks)
 			{
 
@@ -2901,7 +2901,7 @@ public final class AppFactoryBuilder
 		boolean uses = false;
 
 		// Each location element can satisfy either provider name. Any other name never matches.
-		for (TaskerItem el: (List<TaskerItem>) td.getItems(3))
+		for (TaskerItem el: (List<TaskerItem>) td.getContextsOfType(3))
 		{
 			LocationElement el2 = (LocationElement) el;
 			if (el2.usesGps() && name.equals("gps"))
@@ -2955,7 +2955,7 @@ public final class AppFactoryBuilder
 				47))
 		{
 			int dType = a.getIntArg(
-					1).getInt();
+					1).getValue();
 
 			boolean overlay =
 					dType == ElementListener.Overlay.ordinal() ||

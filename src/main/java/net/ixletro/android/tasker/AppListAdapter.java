@@ -81,7 +81,7 @@ public final class AppListAdapter extends BaseAdapter
         holder.label.setText(appData.label);
         // In simple mode the row keeps its default background.
         if (!owner.simpleMode) {
-            holder.root.setBackgroundResource(ThemeUtils.resolveThemeAttr(owner,
+            holder.root.setBackgroundResource(ThemeUtils.resolveAttr(owner,
                     owner.resolver.getBackgroundAttr(appData.packageName, appData.className)));
         }
         return view;

@@ -260,7 +260,7 @@ public class AppTaskerContext extends TaskerItem implements Serializable
     public final AppTaskerContext copy()
     {
         // Copies through a bundle round trip, so the copy shares no lists with this one.
-        return new AppTaskerContext(toBundle(0));
+        return new AppTaskerContext(toXml(0));
     }
 
     @Override
@@ -270,7 +270,7 @@ public class AppTaskerContext extends TaskerItem implements Serializable
     }
 
     @Override
-    public final ConfigBundle toBundle(int i)
+    public final ConfigBundle toXml(int i)
     {
         // Always writes numbered keys, so the single-app form is only ever read.
         ConfigBundle bundle = new ConfigBundle(getTypeName(), getVersion());

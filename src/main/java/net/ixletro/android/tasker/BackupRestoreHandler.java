@@ -28,7 +28,7 @@ final class BackupRestoreHandler extends Handler
 				RadioDialogFragment.newInstance(main,
 						new BackupChoiceHandler(this),
 						1338).setItemNames(
-						new String[]{ResourceUtils.getString(main, 1393), ResourceUtils.getString(main, 1693)}).show(main);
+						new String[]{ResourceUtils.getString(main, 1393), ResourceUtils.getString(main, 1693)}).show3(main);
 			}
 			else
 			{

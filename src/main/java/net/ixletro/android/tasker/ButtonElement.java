@@ -10,7 +10,7 @@ import java.util.Set;
  * Scene button element with optional icon and text from TextBaseElement.
  */
 public final class ButtonElement extends TextBaseElement
-        implements Packable {
+        implements EventMatcher {
     protected static final ElementDefinition properties = new ElementDefinition(4, 1, 1255, "sename:1", 0, 1, 994, "w:1:?", 0, 0, 207, "6:160:16", 0, 0, 1784, "0:200:0100", 0, 1, 1027, "col:1:?", 0, 0, 1147, "", 0, 4, 372, "", 0);
     /**
      * eventTypes and filterIds are parallel: index 0 pairs Click with 70, index 1 pairs LongClick
@@ -77,7 +77,7 @@ public final class ButtonElement extends TextBaseElement
 
     public final SceneElement copy(boolean copyDetail) {
         // Copies by packing then unpacking, so the copy holds only what pack writes.
-        return new ButtonElement(packFilter(0));
+        return new ButtonElement(serialize(0));
     }
 
     protected final ElementDefinition getDefinition() {
@@ -117,7 +117,7 @@ public final class ButtonElement extends TextBaseElement
         super.refreshText(context);
     }
 
-    public final ConfigBundle packFilter(int nPackFlags) {
+    public final ConfigBundle serialize(int nPackFlags) {
         ConfigBundle d = new ConfigBundle("ButtonElement", 1);
         super.pack(d, nPackFlags);
         return d;
@@ -129,7 +129,7 @@ public final class ButtonElement extends TextBaseElement
     public final void collectVariableNames(Set genSet) {
         if (isIconEnabled()) {
             ComponentSpec iconCell = getElement(6);
-            iconCell.collectVariableNames(genSet);
+            iconCell.collectVariables(genSet);
         }
     }
 

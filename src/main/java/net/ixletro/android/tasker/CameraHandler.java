@@ -17,6 +17,8 @@ final class CameraHandler extends Handler
     @Override
     public final void handleMessage(Message msg)
     {
-        CameraProxy.access$600((CameraProxy)proxyRef.get());
+        CameraProxy proxy = (CameraProxy)proxyRef.get();
+        if (proxy != null)
+            CameraProxy.access$600(proxy);
     }
 }

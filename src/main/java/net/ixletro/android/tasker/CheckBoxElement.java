@@ -8,7 +8,7 @@ import android.widget.CheckBox;
  * Check box scene element; state handling lives in CompoundButtonElement.
  */
 public final class CheckBoxElement extends CompoundButtonElement
-        implements Packable {
+        implements EventMatcher {
     protected static final ElementDefinition properties = new ElementDefinition(4, 1, 1255, "sename:1", 0, 3, 403, "", 0);
 
     public CheckBoxElement() {
@@ -32,10 +32,10 @@ public final class CheckBoxElement extends CompoundButtonElement
     }
 
     public final SceneElement copy(boolean copyDetail) {
-        return new CheckBoxElement(packFilter(0));
+        return new CheckBoxElement(serialize(0));
     }
 
-    public final ConfigBundle packFilter(int nPackFlags) {
+    public final ConfigBundle serialize(int nPackFlags) {
         // packNamed always writes version 1, whatever version is passed.
         return super.packNamed("CheckBoxElement", 1, nPackFlags);
     }

@@ -22,14 +22,14 @@ final class ClearDataHandler extends Handler
 		{
 			main.deleteFile("autobackup.xml");
 
-			main.data.clear();
+			main.data.resetAll();
 
 			// Projects are rebuilt before the tabs and pager are reset to index 0, so they match
 			// the empty data.
 			main.refreshProjects();
 			main.resetTabs();
 			main.pager.reset(0);
-			main.profileAdapter.setSort(0, main.getProfileSort(), false);
+			main.profileAdapter.setFilter(0, main.getProfileSort(), false);
 
 			Main.clearFlag(main, 64);
 			Main.clearFlag(main, 8);

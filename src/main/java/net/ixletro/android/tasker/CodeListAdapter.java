@@ -89,9 +89,9 @@ final class CodeListAdapter extends BaseAdapter {
 			// Enabled events show their category's icon, so every event in one kind shares it;
 			// disabled ones show the remove icon.
 			int code = EventSpecs.getCategoryAt(kind);
-			holder.icon.setImageResource(ThemeUtils.getResourceId(selector.activity, EventSpecs.getEventIconAttr(code)));
+			holder.icon.setImageResource(ThemeUtils.resolveAttr(selector.activity, EventSpecs.getEventIconAttr(code)));
 		} else {
-            holder.icon.setImageResource(ThemeUtils.getResourceId(selector.activity, R.attr.iconRemove));
+            holder.icon.setImageResource(ThemeUtils.resolveAttr(selector.activity, R.attr.iconRemove));
 		}
         // Tint is reapplied every time since a recycled row may have held an event with the other
         // enabled state.

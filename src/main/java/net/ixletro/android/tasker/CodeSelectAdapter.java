@@ -60,7 +60,7 @@ final class CodeSelectAdapter extends BaseAdapter {
         // position's category.
         int code = EventSpecs.getCategoryAt(position);
         holder.label.setText(EventSpecs.getCategoryName(selector.activity.getResources(), code));
-        holder.icon.setBackgroundResource(ThemeUtils.getResourceId(selector.activity, EventSpecs.getEventIconAttr(code)));
+        holder.icon.setBackgroundResource(ThemeUtils.resolveAttr(selector.activity, EventSpecs.getEventIconAttr(code)));
 
         return thisView;
     }

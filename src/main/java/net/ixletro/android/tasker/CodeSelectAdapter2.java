@@ -24,7 +24,7 @@ final class CodeSelectAdapter2 extends BaseAdapter
 	@Override
 	public final int getCount()
 	{
-		return ActionSpecs.getActionGroupCount();
+		return ActionSpecs.getMaxGroupIndex(); // all but group 140 (removed), which sortGroups puts last
 	}
 
 	@Override

@@ -51,7 +51,7 @@ public final class CodeSelectAdapter3 extends BaseAdapter
     {
         // Without a list, the count comes from the option table for mode. The 2 selects the same
         // table as getItemId.
-        return items != null ? items.size() : ActionSpecs.getOptionCount(mode, 2);
+        return items != null ? items.size() : ActionSpecs.getCountIn(mode, 2);
     }
 
     @Override
@@ -101,13 +101,13 @@ public final class CodeSelectAdapter3 extends BaseAdapter
         boolean enabled = false;
         // Code 134 is disabled while the dialog is set to keep open. Disabled codes fall through
         // to the remove icon.
-        if (ActionSpecs.isEnabled(code) && (!activity.keepOpen || code != 134))
+        if (ActionSpecs.isActionAvailable(code) && (!activity.keepOpen || code != 134))
         {
         	// Plugin actions use their own icon when one is found. Otherwise they fall back like
         	// other actions.
         	if (ActionSpecs.isPluginAction(code))
 			{
-				drawable = PermissionUtil.getIcon(CodeCategory.Action, packageManager, code);
+				drawable = PermissionUtil.resolveCodeIcon(CodeCategory.Action, packageManager, code);
 			}
             enabled = true;
             if (drawable == null)

@@ -124,8 +124,8 @@ public abstract class CodeSelectDialog extends Dialog implements AdapterView.OnI
     {
         text.setTextColor(
             usable ? 
-            ThemeUtils.getTextColour(this.activity) : 
-            ThemeUtils.getAttrColour(this.activity, R.attr.colourRed)
+            ThemeUtils.resolveColor(this.activity, android.R.attr.textColorPrimary) : 
+            ThemeUtils.resolveColor(this.activity, R.attr.colourRed)
         );
     }
 

@@ -71,7 +71,7 @@ public final class CodeSelectDialog2 extends CodeSelectDialog
 	public final void selectItem(int index)
 	{
 		// Availability is refreshed before the checks below read it.
-		ActionSpecs.updateUnavailable(activity, index);
+		ActionSpecs.recheckAvailability(activity, index);
 
 		boolean plugin = ActionSpecs.isPluginAction(index);
 		if (plugin && !ConditionRegistry.isPluginInstalled(activity,
@@ -81,7 +81,7 @@ public final class CodeSelectDialog2 extends CodeSelectDialog
 				activity.getPackageManager(), IconType.Action, index))
 			TaskerUtils.showErrorResource(activity, 686);
 		else if (!keepOpen || index != 134)
-		if (plugin || ActionSpecs.isEnabled(index))
+		if (plugin || ActionSpecs.isActionAvailable(index))
 		{
 			selectedIndex = index;
 			dismiss();
@@ -191,7 +191,7 @@ public final class CodeSelectDialog2 extends CodeSelectDialog
 			int c = ActionSpecs.getActionCodeAt(position);
 
 			// Some groups show a one-off hint or an upgrade prompt after they open.
-			if (c == 100 && ConditionRegistry.getPluginCount(IconType.Action) == 0)
+			if (c == 100 && ConditionRegistry.getCount(IconType.Action) == 0)
 				LockCounter.maybeShow(activity, 809);
 			else if (c == 45)
 				LockCounter.maybeShowCounted(activity, 1, 1245, 1);

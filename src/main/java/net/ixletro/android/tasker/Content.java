@@ -85,7 +85,7 @@ public class Content extends Entity implements Serializable {
 
     	for (int i=0; i<elements.size(); i++) {
     		SceneElement se = (SceneElement)(elements.get(i));
-    		if (StringUtil.matches(name, se.getName())) {
+    		if (StringUtil.matchesPattern(name, se.getName())) {
     			if (list == null)
     				list = new LinkedList();
     			list.add(se);
@@ -110,7 +110,7 @@ public class Content extends Entity implements Serializable {
 
 	public Content(ConfigBundle b)
 	{
-		b.setVersion(getTypeName(), 1);
+		b.checkTypeVersion(getTypeName(), 1);
 		
 		super.loadFields(b);
 		
@@ -141,7 +141,7 @@ public class Content extends Entity implements Serializable {
 		// ends loading and later elements are skipped.
 		int i = 0;
 		while (true) {
-			String key = ConfigBundle.keyFor("elements", i++);
+			String key = ConfigBundle.indexedKey("elements", i++);
 			if (!b.hasKey(key)) 
 				break;
 			
@@ -170,10 +170,10 @@ public class Content extends Entity implements Serializable {
 					TextElement codeText = (TextElement)scene.getElement("CodeText");
 					// The entered text must equal the %bpar variable exactly for the scene to be
 					// accepted with %hide_reason set to accept.
-					String expected = scene.getVar("%bpar");
-					if (codeText.getText().equals(expected)) {
+					String expected = scene.getVariable("%bpar");
+					if (codeText.getRawText().equals(expected)) {
 						TaskAction[] actions = { new TaskAction(49) };
-						actions[0].setArg(0, scene.getName());
+						actions[0].setStringArg(0, scene.getName());
 						scene.setVariable("%hide_reason", "accept");
 						return actions;
 					}
@@ -190,9 +190,9 @@ public class Content extends Entity implements Serializable {
 				if (name.equals("CancelButton")) {
 					scene.setVariable("%hide_reason", "cancel");
 					TaskAction first = new TaskAction(25);
-					first.setArg(0, 0);
+					first.setIntArg(0, 0);
 					TaskAction second = new TaskAction(49);
-					second.setArg(0, scene.getName());
+					second.setStringArg(0, scene.getName());
 					return new TaskAction[] { first, second };
 				}
 				// A Digit element's name ends in its digit after the five-character prefix, so
@@ -229,7 +229,7 @@ public class Content extends Entity implements Serializable {
 					result[hideIndex] = actions[hideIndex];
 			}
 			result[hideIndex] = new TaskAction(48);
-			result[hideIndex].setArg(0, scene.getName());
+			result[hideIndex].setStringArg(0, scene.getName());
 
 			ListElement le = (ListElement)scene.getElement("Menu");
 			if (le == null)
@@ -248,7 +248,7 @@ public class Content extends Entity implements Serializable {
 			if (name != null) {
 				if (name.equals("Accept")) {
 					scene.setVariable("%hide_reason", "accept");
-					scene.setVariable("%value", ((EditTextElement)scene.getElement("TextEdit1")).getText());
+					scene.setVariable("%value", ((EditTextElement)scene.getElement("TextEdit1")).getRawText());
 					actions = scene.createSceneActions(48);
 				}
 				else if (name.equals("Cancel")) {
@@ -272,11 +272,11 @@ public class Content extends Entity implements Serializable {
 					if (button.getName().equals(name)) {
 						TaskAction[] actions = new TaskAction[2];
 						actions[0] = new TaskAction(48);
-						actions[0].setArg(0, scene.getName());
+						actions[0].setStringArg(0, scene.getName());
 						actions[1] = new TaskAction(130);
-						actions[1].setArg(0, button.getText());
-						actions[1].setArg(1, true);
-						actions[1].setArg(2, 10);
+						actions[1].setStringArg(0, button.getRawText());
+						actions[1].setBoolArg(1, true);
+						actions[1].setIntArg(2, 10);
 						return actions;
 					}
 				}
@@ -303,7 +303,7 @@ public class Content extends Entity implements Serializable {
 			String name = getElementNameParam(params);
 			if ((name != null) && name.equals("Accept")) {
 				EditTextElement edit = (EditTextElement)scene.getElement("TextEdit1");
-				String entered = edit.getText();
+				String entered = edit.getRawText();
 				boolean confirm = scene.hasVar("%bpar");
 				// With %bpar set, the first Accept only stores the entry and asks for it again; a
 				// second entry that differs clears %value so the next attempt starts over as a
@@ -312,15 +312,15 @@ public class Content extends Entity implements Serializable {
 					edit.getEditText().setText("");
 					scene.setVariable("%value", entered);
 					actions = new TaskAction[] { new TaskAction(548) };
-					actions[0].setArg(0, ResourceUtils.getString(1136, "Please reenter to confirm."));
-					actions[0].setArg(1, false);
+					actions[0].setStringArg(0, ResourceUtils.getString(1136, "Please reenter to confirm."));
+					actions[0].setBoolArg(1, false);
 				}
-				else if (confirm && !entered.equals(scene.getVar("%value"))) {
+				else if (confirm && !entered.equals(scene.getVariable("%value"))) {
 					scene.removeVar("%value");
 					edit.getEditText().setText("");
 					actions = new TaskAction[] { new TaskAction(548) };
-					actions[0].setArg(0, ResourceUtils.getString(1054, "Passwords don't match."));
-					actions[0].setArg(1, false);
+					actions[0].setStringArg(0, ResourceUtils.getString(1054, "Passwords don't match."));
+					actions[0].setBoolArg(1, false);
 				}
 				else {
 					scene.setVariable("%value", entered);
@@ -339,8 +339,8 @@ public class Content extends Entity implements Serializable {
 	final TaskAction[] createSceneActions(int code)
 	{
 		TaskAction[] actions = { new TaskAction(code) };
-		actions[0].setArg(0, getName());
-		actions[0].setFlag(false);
+		actions[0].setStringArg(0, getName());
+		actions[0].setSilent(false);
 		return actions;
 	}
 
@@ -370,7 +370,7 @@ public class Content extends Entity implements Serializable {
     	b.putList("elements", elements, flags);
     	   	
     	if (hasProps())
-    		b.putBundle("props", props.toXml(flags));
+    		b.putBundle("props", props.serialize(flags));
 
     	return b;
     }
@@ -535,7 +535,7 @@ public class Content extends Entity implements Serializable {
 
 	public final ScreenOrientation getScreenOrientation()
 	{
-		return hasProps() ? props.getScreenOrientation() : PropertiesElement.getDefaultScreenOrientation();
+		return hasProps() ? props.getOrientation() : PropertiesElement.getDefaultOrientation();
 	}
 	
 	public final void setOrientationDesired(final int code)
@@ -836,7 +836,7 @@ public class Content extends Entity implements Serializable {
             if (focusElement != null) {
                 focusElement.requestFocusView();
                 if (focusElement.getType() == ElementKind.TEXTEDIT)
-                    TaskerUtils.showKeyboard(context, ((EditTextElement)focusElement).getEditText(), true, 300L);
+                    TaskerUtils.setSoftKeyboardVisible(context, ((EditTextElement)focusElement).getEditText(), true, 300L);
             }
 
             focusRequested = true;
@@ -1026,8 +1026,8 @@ public class Content extends Entity implements Serializable {
     public MatchResult buildMatchResult(List contexts, Context context, EditContext ec)
     {
         final Resources res = context.getResources();
-        final boolean matchSpecificFeature = ec.matchesFeature(res, FeatureType.UserScene);
-        final boolean matchSpecificScene = ec.matchesName(getName());
+        final boolean matchSpecificFeature = ec.includesType(res, FeatureType.UserScene);
+        final boolean matchSpecificScene = ec.matches(getName());
 
         MatchResult mr = null;
 
@@ -1044,7 +1044,7 @@ public class Content extends Entity implements Serializable {
             if (elementMatchResult != null) {
                 if (mr == null)
                     mr = createMatchResult(res, ec);
-                mr.add(elementMatchResult);
+                mr.addChild(elementMatchResult);
             }
         }
 
@@ -1053,7 +1053,7 @@ public class Content extends Entity implements Serializable {
             if (pMatchResult != null) {
                 if (mr == null)
                     mr = createMatchResult(res, ec);
-                mr.add(pMatchResult);
+                mr.addChild(pMatchResult);
             }
         }
         
@@ -1069,7 +1069,7 @@ public class Content extends Entity implements Serializable {
     {
         MatchResult mr = new MatchResult(FeatureType.UserScene, getName(), false, this);
 
-        if (ec.matchesFeature(res, FeatureType.UserScene))
+        if (ec.includesType(res, FeatureType.UserScene))
             mr.matched = true;
     
     	return mr;
@@ -1087,7 +1087,7 @@ public class Content extends Entity implements Serializable {
     }
 
     @Override
-    public Set requiredPermissions(PackageManager pm)
+    public Set listDependencies(PackageManager pm)
     {
         final Set requiredPermissions = new HashSet();
 
@@ -1241,7 +1241,7 @@ public class Content extends Entity implements Serializable {
 		Iterator i = elements.iterator();
 		while (i.hasNext()) {
 			SceneElement se = (SceneElement)i.next();
-			if (se.matchesVariable(name, value)) {
+			if (se.checkCondition(name, value)) {
 				se.refreshDisplay(context, getVars());
 				changed = true;
 			}
@@ -1249,7 +1249,7 @@ public class Content extends Entity implements Serializable {
 
 		// The properties element is asked to handle the change even when no element matched, and
 		// either one reporting a change makes the result true.
-		return (hasProps() && props.handleVariableChange(name, value, listener)) ? true : changed;
+		return (hasProps() && props.matchAndNotify(name, value, listener)) ? true : changed;
 	}
 
 	public void renameReferences(String from, String to)
@@ -1281,7 +1281,7 @@ public class Content extends Entity implements Serializable {
 			}
 		}
 
-		TaskerUtils.sort(list);
+		TaskerUtils.sortList(list);
 		return list;
 	}
 
@@ -1484,7 +1484,7 @@ public class Content extends Entity implements Serializable {
 
     public static String []getStringLabels(Resources r)
     {
-        return ResourceUtils.resolveLabels(r, stringIds);
+        return ResourceUtils.getStrings(r, stringIds);
     }
 
     public static String[] displayTypeNames = {
@@ -1516,7 +1516,7 @@ public class Content extends Entity implements Serializable {
 
     public static String[] getDialogLabels(Resources r)
     {
-        return ResourceUtils.resolveLabels(r, dialogStringIds); 
+        return ResourceUtils.getStrings(r, dialogStringIds); 
     }
 
     public static String[] getDisplayTypeLabels(Resources r)
@@ -1526,7 +1526,7 @@ public class Content extends Entity implements Serializable {
         displayTypeStringIds[ElementListener.DialogBlurBehind.ordinal()] = 75;
         displayTypeStringIds[ElementListener.OverlayBlockingFullDisplay.ordinal()] = 319;
 
-        return ResourceUtils.resolveLabels(r, displayTypeStringIds);
+        return ResourceUtils.getStrings(r, displayTypeStringIds);
     }
 
     private static final int[] dialogStringIds = {
@@ -1540,7 +1540,7 @@ public class Content extends Entity implements Serializable {
 
     public static String[] getAnimationLabels(Resources r)
     {
-        return ResourceUtils.resolveLabels(r, animationStringIds);
+        return ResourceUtils.getStrings(r, animationStringIds);
     }
 
     public static int landAnimId(SceneType code) { return landAnimIds[code.ordinal()]; }
@@ -1580,7 +1580,7 @@ public class Content extends Entity implements Serializable {
 
 	public void setSelectedItem(int index, String label)
 	{
-		props.setSelectedItem(index, label);
+		props.onItemTapped(index, label);
 		// The given index is one-based, while the stored selection index is zero-based.
 		selectedIndex = index - 1;
 	}
@@ -1602,11 +1602,6 @@ public class Content extends Entity implements Serializable {
 			return PropertiesElement.getThemeStyle(PropertiesElement.getDefaultTheme());
 		}
 	}
-
-    public SceneFont getFont()
-    {
-        return props.getFont();
-    }
 
 	public WindowMode getPropsViewer()
 	{
@@ -1705,9 +1700,9 @@ public class Content extends Entity implements Serializable {
 				RectElement rect = new RectElement();
 				rect.setLabel(eo.getName());
                 rect.copyBoundsFrom(eo);
-                rect.getShape2().setFillColour("#FFFFFFFF");
-                rect.getShape2().setStrokeColour("#FFFFFFFF");
-                elements.set(i, rect);
+                rect.getShape2().setColor("#FFFFFFFF");
+                rect.getShape2().setStrokeColor("#FFFFFFFF");
+                setElement(i, rect);
 			}
 		}
 	}
@@ -1927,7 +1922,7 @@ public class Content extends Entity implements Serializable {
     	boolean result = false;
 
     	if (hasProps()) {
-    		TaskAction ta = props.getOutputAt(ordinal);
+    		TaskAction ta = props.getItemAction(ordinal);
     		if (ta != null) {
     	    	ExecuteService.execute(c, new TaskAction[] { ta }, getDisplayIndex(), true, getVars(), getName());
     			result = true;
@@ -1939,6 +1934,46 @@ public class Content extends Entity implements Serializable {
 
     public boolean firstElementIsDisplay() {
     	return (elements.size() > 0) && ((SceneElement)(elements.get(0))).isResizable();
+    }
+
+    public void setSize(int width, int height)
+    {
+        setWidth(width);
+        setHeight(height);
+    }
+
+    /**
+     * Text an action gives the scene for its own use (the menu items, a popup's button text).
+     */
+    public void setRawText(String text)
+    {
+        tag = text;
+    }
+
+    /**
+     * The background colour of the scene when shown as a list item, in any display mode.
+     */
+    public int typeCode(DisplayMode mode)
+    {
+        return hasProps() ? ColorUtil.parseColorOrMin(props.getParamText(2)) : 0x33ffffff;
+    }
+
+    public ComponentSpec getActionBarIcon()
+    {
+        return props.joinSelectedLabels();
+    }
+
+    /**
+     * A built-in scene (an action's template) is pinned.
+     */
+    public boolean isPinned()
+    {
+        return SceneBuilder.isBuiltinScene(getName());
+    }
+
+    public boolean hasContent()
+    {
+        return getElementCount() > 0;
     }
 
     public Content deepCopy() {

@@ -80,7 +80,7 @@ public final class CpuFreq
                 String cmd = "echo '" + minFreq + "' > " + cpuSysfsPath(core, "scaling_min_freq");
 
                 // a new min above the current max has to be written after the new max
-                if (minFreq > curMaxFreq)
+                if (minFreq > curMaxFreq && maxFreq > 0)
                 {
                     Logger.logDebug("CPU", "newMin " + minFreq + " > curMax " + curMaxFreq + ", do newMax " + maxFreq + " first");
                     String temp = cs[ci];
@@ -304,7 +304,7 @@ public final class CpuFreq
 
     public static int getCurCpuFreq(int core)
     {
-        return readCpuFreqValue(0, "scaling_cur_freq");
+        return readCpuFreqValue(core, "scaling_cur_freq");
     }
 
     public static int getMaxCpuFreq(int core)

@@ -24,8 +24,7 @@ public class DayEntity extends TaskerItem implements EventMatcher
     public DayEntity(ConfigBundle bundle)
     {
         super(2);
-        // The result is discarded.
-        bundle.getInt("Day", 1);
+        bundle.checkTypeVersion(getTypeName(), 1);
 
         months = bundle.getIntSet("mnth");
         weekdays = bundle.getIntSet("wday");
@@ -240,9 +239,9 @@ public class DayEntity extends TaskerItem implements EventMatcher
         TaskerItem other = (TaskerItem) o;
         if (other.getClass() == DayEntity.class)
         {
-            if (other.hasLabel())
-                result = hasLabel() ? other.getLabel().compareToIgnoreCase(getLabel()) : -1;
-            else if (hasLabel())
+            if (other.hasComponentName())
+                result = hasComponentName() ? other.getComponentName().compareToIgnoreCase(getComponentName()) : -1;
+            else if (hasComponentName())
                 result = 1;
             else
             {

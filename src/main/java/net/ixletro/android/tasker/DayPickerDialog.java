@@ -121,7 +121,7 @@ public final class DayPickerDialog extends CodeSelectDialog
         }
         else
         {
-            selectItem(EventSpecs.getEventCode(((CodeListAdapter) filteredAdapter).getKind(), position));
+            selectItem(EventSpecs.getCategoryEventCode(((CodeListAdapter) filteredAdapter).getKind(), position));
         }
     }
 

@@ -16,12 +16,12 @@ final class DelayedMainLauncher extends Handler {
 	public final void handleMessage(Message msg) {
 		// Clears the transition in addition to FLAG_ACTIVITY_NO_ANIMATION so no animation shows on
 		// either side.
-		callback.tasker.overridePendingTransition(0, 0);
 		callback.tasker.startActivity(
 				new Intent(
 						callback.tasker,
 						Main.class)
 				.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
 				);
+		callback.tasker.overridePendingTransition(0, 0);
 	}
 }

@@ -13,7 +13,7 @@ import java.util.Random;
  * Drawing element backed by an image file, with six editable pen colours.
  */
 public final class DoodleElement extends SceneElement
-        implements Packable {
+        implements EventMatcher {
     protected static final ElementDefinition properties = new ElementDefinition(4, 1, 1255, "sename:1", 0, 4, 700, "", 0, 0, 1145, "0:255:255", 0);
     /**
      * colorNames are the bundle keys for colors, index for index.
@@ -81,12 +81,12 @@ public final class DoodleElement extends SceneElement
         if (dir != null)
             f = new File(dir, filename);
         // When dir is null, f stays null and this call throws.
-        pathCell.setPath(f.toString());
+        pathCell.setFilePath(f.toString());
     }
 
     private File getFile() {
         ComponentSpec pathCell = getElement(1);
-        return new File(pathCell.getPath());
+        return new File(pathCell.getName());
     }
 
     public final String isEventActive(int nEventNumber) {
@@ -141,7 +141,7 @@ public final class DoodleElement extends SceneElement
     }
 
     public final SceneElement copy(boolean copyDetail) {
-        DoodleElement copy = new DoodleElement(packFilter(0));
+        DoodleElement copy = new DoodleElement(serialize(0));
         // The copy gets its own new file, and then the image is copied, so edits to one do not
         // affect the other.
         copy.createFile();
@@ -166,7 +166,7 @@ public final class DoodleElement extends SceneElement
             imageView.setImageBitmap(bitmap);
     }
 
-    public final ConfigBundle packFilter(int nPackFlags) {
+    public final ConfigBundle serialize(int nPackFlags) {
         ConfigBundle d = new ConfigBundle("DoodleElement", 1);
         super.pack(d, nPackFlags);
         for (int n = 0; n < colorNames.length; n++)

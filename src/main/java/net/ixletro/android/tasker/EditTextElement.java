@@ -11,7 +11,7 @@ import android.widget.EditText;
  * Editable text scene element that fires ValueSelected as the text changes.
  */
 public final class EditTextElement extends TextBaseElement
-        implements Packable {
+        implements EventMatcher {
     protected static final ElementDefinition properties = new ElementDefinition(4, 1, 1255, "sename:1", 0, 1, 1835, "w:2:?", 0, 0, 314, "6:160:16", 0, 0, 1452, "0:200:0100", 0, 1, 1422, "col:1:?", 0, 0, 1147, "", 0, 0, 672, "", 0, 0, 990, "1:1000:1000", 0);
     private static final EventType eventTypes[] = {
             EventType.ValueSelected
@@ -86,7 +86,7 @@ public final class EditTextElement extends TextBaseElement
     }
 
     public final SceneElement copy(boolean copyDetail) {
-        return new EditTextElement(packFilter(0));
+        return new EditTextElement(serialize(0));
     }
 
     protected final ElementDefinition getDefinition() {
@@ -101,7 +101,7 @@ public final class EditTextElement extends TextBaseElement
         } else {
             // not disabled
             InputType kind = InputType.values()[getParamIndex(6)];
-            int nInputKind = CodeCatalog.toInputType(kind);
+            int nInputKind = ActionSpecs.getInputType(kind);
             // 0x20000 is added to the chosen input type.
             editText.setInputType(0x20000 | nInputKind);
             if (kind == InputType.PassCode)
@@ -130,7 +130,7 @@ public final class EditTextElement extends TextBaseElement
         setIntParam(6, kind.ordinal());
     }
 
-    public final ConfigBundle packFilter(int nPackFlags) {
+    public final ConfigBundle serialize(int nPackFlags) {
         ConfigBundle d = new ConfigBundle("EditTextElement", 1);
         super.pack(d, nPackFlags);
         return d;

@@ -213,6 +213,14 @@ public abstract class Entity
         editDate = System.currentTimeMillis();
     }
 
+    /**
+     * Never returns null: an unset description is "".
+     */
+    public final String getDescription()
+    {
+        return description == null ? "" : description;
+    }
+
     public final boolean hasVars()
     {
         return vars != null;
@@ -255,8 +263,8 @@ public abstract class Entity
                 if (!flag)
                 {
                     deps.add(nextEd);
-                    if (nextEd.refersToEntity())
-                        collectDependencies(packageManager, wrapperData, wrapperData.findEntity(nextEd), deps);
+                    if (nextEd.isShared())
+                        collectDependencies(packageManager, wrapperData, wrapperData.resolveEntity(nextEd), deps);
                 }
             }
         }

@@ -245,7 +245,7 @@ public final class EventSpecs
             eventCodes.add(spec.code);
             // Every spec's category must be a key of categoryNameIds. Otherwise get returns null
             // and class initialisation fails with a NullPointerException.
-            codesByCategory.get(spec.category).add(spec.code);
+            codesByCategory.get(spec.group).add(spec.code);
         }
     }
 
@@ -271,7 +271,7 @@ public final class EventSpecs
 
     public static int getEventCategory(int eventCode)
     {
-        return specsByCode.get(eventCode).category;
+        return specsByCode.get(eventCode).group;
     }
     
     public static ActionItem getSpec(int eventCode)
@@ -281,12 +281,12 @@ public final class EventSpecs
 
     public static boolean isPrimaryFlagSet(int eventCode)
     {
-        return specsByCode.get(eventCode).isPrimary();
+        return specsByCode.get(eventCode).isEnabled();
     }
 
     public static boolean isHiddenEvent(int eventCode)
     {
-        return specsByCode.get(eventCode).isHidden();
+        return !specsByCode.get(eventCode).isShown();
     }
 
     public static void loadEventNames(Context context)
@@ -296,7 +296,7 @@ public final class EventSpecs
         // those methods throw.
         eventNames = new String[eventSpecs.length];
         for (int i = 0; i < eventSpecs.length; i++)
-            eventNames[i] = ResourceUtils.getString(context, eventSpecs[i].getNameId(), new Object[0]);
+            eventNames[i] = ResourceUtils.getString(context, eventSpecs[i].getLabelResId(), new Object[0]);
     }
 
     public static int getEventCodeForName(String name)
@@ -471,7 +471,7 @@ public final class EventSpecs
         // Categories are ordered by the sort helper, which receives the codes 110 and 999. Event
         // codes within each category are sorted with NameComparator. Positional accessors such as
         // getCategoryAt and getCategoryEventCode return different codes after this call.
-        ActionSpecRegistry.sortCategories(c, 110, 999,
+        ActionSpecRegistry.sort(c, 110, 999,
                 categoryCodes, categoryNameIds);
 
         for (List<Integer> eventCodes: codesByCategory.values())
@@ -505,7 +505,7 @@ public final class EventSpecs
 
     public static String getArgDataType(int eventCode, int argIndex)
     {
-        return specsByCode.get(eventCode).getArgDataType(argIndex);
+        return specsByCode.get(eventCode).getOptionString(argIndex);
     }
 
     public static boolean isPathArg(int eventCode, int argNumber)
@@ -530,7 +530,7 @@ public final class EventSpecs
         {
             // ei walks eventSpecs in step with eventNames, so each name is filtered by its own
             // spec's category.
-            if (eventSpecs[ei].category != 999)
+            if (eventSpecs[ei].group != 999)
                 nl.add(name);
             ei++;
         }
@@ -648,7 +648,7 @@ public final class EventSpecs
 
     public static String getEventIntentAction(int code)
     {
-        return specsByCode.get(code).getIntentAction();
+        return specsByCode.get(code).getLabel();
     }
 
     public static boolean isAccessibilityEvent(int code)
@@ -736,7 +736,7 @@ public final class EventSpecs
         Set<Integer> codes = new HashSet<Integer>();
         for (Map.Entry<Integer, ActionItem> e : specsByCode.entrySet())
         {
-            if (!e.getValue().isHidden())
+            if (e.getValue().isShown())
                 codes.add(e.getKey());
         }
 
@@ -745,7 +745,7 @@ public final class EventSpecs
 
     public static void populateEventMenu(Context context, EditContext cdc, boolean hidden, List menu)
     {
-        BaseAction.populateMenu(context, cdc, FeatureType.FeatureEvent, eventNames,
+        BaseAction.addFeatureActions(context, cdc, FeatureType.FeatureEvent, eventNames,
                            "eh", eventSpecs, hidden, menu);
     }
 
@@ -860,12 +860,12 @@ public final class EventSpecs
 
     public static String getArgName(Resources r, int eventCode, int argIndex)
     {
-        return ResourceUtils.getString(r, specsByCode.get(eventCode).getArgNameId(argIndex), new Object[0]);
+        return ResourceUtils.getString(r, specsByCode.get(eventCode).getOptionNameRes(argIndex), new Object[0]);
     }
 
     public static Privacy getArgPrivacy(int eventCode, int argIndex)
     {
-        return getSpec(eventCode).getArgPrivacy(argIndex);
+        return getSpec(eventCode).getPrivacy(argIndex);
     }
 
     public static String[] getActionsForEvent(TaskEvent event)
@@ -931,7 +931,7 @@ public final class EventSpecs
             default:
                 // This covers events whose spec carries the action directly. Some entries have a
                 // null action string, which yields an array holding null.
-                actions = new String[] { getSpec(eventCode).getAction() };
+                actions = new String[] { getSpec(eventCode).getLabel() };
         }
         return actions;
     }

@@ -64,7 +64,7 @@ public final class FileChangeObserver extends FileObserver {
 			intent.setData(Uri.fromFile(file));
 			intent.putExtra("sEventType", eventType);
 
-			MonitorService.dispatchIntent(context, intent, monitorId);
+			MonitorService.dispatch(context, intent, monitorId);
 
 			// the watched file itself has gone, stop watching
 			if (eventType == 220

@@ -58,13 +58,13 @@ public abstract class HasArgsEdit extends MyActivity implements View.OnClickList
     }
     /**
      * Returns the edit text of the argument that has window focus, or null when nothing is focused
-     * or the focus is outside the first eo.getCount() arguments.
+     * or the focus is outside the first eo.getArgCount() arguments.
      */
     protected final EditText getFocusedEditText(ElementOwner eo)
     {
         final View focus = getWindow().getCurrentFocus();
         if (focus != null)
-            for (int i = 0; i < eo.getCount(); i++)
+            for (int i = 0; i < eo.getArgCount(); i++)
                 if (focus.equals(editTexts[i]))
                     return editTexts[i];
         return null;
@@ -274,7 +274,7 @@ public abstract class HasArgsEdit extends MyActivity implements View.OnClickList
     {
         if (privacyAvailable)
         {
-            privacyButtons[index].setImageResource(IconResolver.resolveIcon(this, eo.getIconId(index)));
+            privacyButtons[index].setImageResource(IconResolver.iconFor(this, eo.getArgSource(index)));
             privacyButtons[index].setVisibility(View.VISIBLE);
         }
     }
@@ -286,7 +286,7 @@ public abstract class HasArgsEdit extends MyActivity implements View.OnClickList
     {
         pendingIndex = index;
         Intent intent = new Intent(this, SceneEdit.class);
-        intent.putExtra("sc", scene.toXml(0).getContent());
+        intent.putExtra("sc", scene.toXml(0).toText(0));
         intent.putExtra("flags", 15);
         startActivityForResult(intent, 2);
     }
@@ -294,7 +294,7 @@ public abstract class HasArgsEdit extends MyActivity implements View.OnClickList
     protected final void showSelectDialog(final int origin, final boolean longRun)
     {
         if (getVarStore().getAll().size() == 0)
-            TaskerUtils.showToastText(this, 199);
+            TaskerUtils.showToast(this, 199);
         else
         {
             RadioDialogFragment r = RadioDialogFragment.newInstance(
@@ -331,14 +331,14 @@ public abstract class HasArgsEdit extends MyActivity implements View.OnClickList
 
         if (origin == 1082)
         {
-            TaskerVariables.addVariableNames(this, existingVarTitles, inaccessibleVarTypes, false);
+            TaskerVariables.collectVariableLabels(this, existingVarTitles, inaccessibleVarTypes, false);
 
             // numExisting counts only the eligible user variables added above; the appended names
             // follow them in the colour array.
             int numExisting = itemTitles.size();
 
-            final int textColour = ThemeUtils.getThemeColour(this, android.R.attr.textColorPrimary);
-            final int need = ThemeUtils.getThemeColour(this, R.attr.colourRed);
+            final int textColour = ThemeUtils.resolveColor(this, android.R.attr.textColorPrimary);
+            final int need = ThemeUtils.resolveColor(this, R.attr.colourRed);
 
             // The colour array is sized from the type list, which is assumed to be as long as
             // existingVarTitles so every appended title has a colour.
@@ -355,7 +355,7 @@ public abstract class HasArgsEdit extends MyActivity implements View.OnClickList
         }
         else if (forCondition)
         {
-            TaskerVariables.addVariableNames(this, existingVarTitles, inaccessibleVarTypes, true);
+            TaskerVariables.collectVariableLabels(this, existingVarTitles, inaccessibleVarTypes, true);
             itemTitles.addAll(existingVarTitles);
         }
 
@@ -474,10 +474,10 @@ public abstract class HasArgsEdit extends MyActivity implements View.OnClickList
     {
         ArrayList<String> tasks = store.getTasksFor(-2, ListFilter.Alpha);
         if (tasks.size() == 0)
-            TaskerUtils.showToastText(this, 382);
+            TaskerUtils.showToast(this, 382);
         else
             RadioDialogFragment.newInstance(this, handler, 735)
-                    .setItemsWithIcons(getVarStore().filterItems(tasks), getVarStore().removeItems(tasks))
+                    .setItemsWithIcons(getVarStore().filterItems(tasks), getVarStore().getTaskIcons(tasks))
                     .show3(this);
     }
     protected final void setTouchListener(View v)
@@ -500,21 +500,21 @@ public abstract class HasArgsEdit extends MyActivity implements View.OnClickList
 
     protected final void showOffscreenScene(TaskerDataStore store, final int measuredLengthPx, Content ds)
     {
-        ds.reset();
-        ds.setOrientationValue(TaskerUtils.getOrientation(this));
-        ds.attach(this);
+        ds.clearViews();
+        ds.setOrientationDesired(TaskerUtils.getOrientation(this));
+        ds.createParentLayout(this);
 
         ((MyRelativeLayout) ds.getParentLayout()).setOnLayoutCallback(new LayoutCallback(this, ds, measuredLengthPx));
 
         // The scene is laid out on a fixed 2000 by 2000 canvas before it is measured.
-        ds.setDimensions(2000, 2000);
+        ds.fitIfLarger(2000, 2000);
         ds.fitToContainer(2000, 2000, false);
 
         ds.createElementDisplays(this, 16);
 
-        ds.prepare();
+        ds.attachElementsToParent();
         ds.updateElements();
-        ds.bindElementDisplays(this, store, 16);
+        ds.prepareElementDisplays(this, store, 16);
 
         final WindowManager.LayoutParams wmLayoutParams = new WindowManager.LayoutParams(
                 ds.getWidth(),
@@ -548,12 +548,12 @@ public abstract class HasArgsEdit extends MyActivity implements View.OnClickList
             if (eo.getArgType(i) == 4)
             {
                 if (existingText != null)
-                    TaskerUtils.replaceText(editTexts[i], existingText);
+                    TaskerUtils.setTextAndMoveCursor(editTexts[i], existingText);
 
-                LockCounter.showMessage(this, 1437);
+                LockCounter.maybeShow(this, 1437);
             }
             else
-                LockCounter.showMessage(this, 913);
+                LockCounter.maybeShow(this, 913);
 
             editTexts[i].requestFocus();
         }
@@ -667,7 +667,7 @@ public abstract class HasArgsEdit extends MyActivity implements View.OnClickList
 
     protected final boolean drawIconArg(ElementOwner eo, int index)
     {
-        final ComponentSpec compSpec = eo.getComponent(index);
+        final ComponentSpec compSpec = eo.getDataArg(index);
 
         // Icons whose component is set are drawn at half alpha.
         return drawIconArgAlpha(eo, index, (compSpec != null && compSpec.isSet()) ? 0.5F : 1.0F);
@@ -676,13 +676,13 @@ public abstract class HasArgsEdit extends MyActivity implements View.OnClickList
     protected final boolean drawIconArgAlpha(ElementOwner eo, int index, float alpha)
     {
         boolean ok = true;
-        ComponentSpec spec = eo.getComponent(index);
+        ComponentSpec spec = eo.getDataArg(index);
 
         try
         {
             boolean hasCustomIcon = (spec != null && !spec.isSet());
 
-            final Drawable iconDrawable = (hasCustomIcon ? spec.loadIcon(this, 128, 128) : ThemeUtils.getThemeDrawable(this, R.attr.iconIcon));
+            final Drawable iconDrawable = (hasCustomIcon ? spec.getDrawable(this, 128, 128) : ThemeUtils.resolveDrawable(this, R.attr.iconIcon));
 
             if (iconDrawable != null)
             {
@@ -714,7 +714,7 @@ public abstract class HasArgsEdit extends MyActivity implements View.OnClickList
                 // A dark tint on a dark theme would be hard to see, so a header-coloured
                 // background is put behind it.
                 if (hasCustomIcon && spec.isTinted() && ThemeUtils.isDarkColour(spec.getColourValue()) && ThemeUtils.isDarkTheme(this))
-                    icons[index].setBackgroundColor(ThemeUtils.getThemeColour(this, R.attr.colourHeader));
+                    icons[index].setBackgroundColor(ThemeUtils.resolveColor(this, R.attr.colourHeader));
                 else
                     icons[index].setBackgroundColor(0);
             }
@@ -786,9 +786,9 @@ public abstract class HasArgsEdit extends MyActivity implements View.OnClickList
         if (argEnabled[index])
         {
             if ((eo.getArgType(index) == 4) &&
-                    !eo.getComponent(index).isSet())
+                    !eo.getDataArg(index).isSet())
             {
-                final Uri resourceUri = eo.getComponent(index).getUri(this);
+                final Uri resourceUri = eo.getDataArg(index).getUri(this);
                 if (resourceUri != null)
                     uriString = resourceUri.toString();
             }
@@ -798,7 +798,7 @@ public abstract class HasArgsEdit extends MyActivity implements View.OnClickList
             if (eo.getArgType(index) == 4)
             {
                 editTexts[index].setText("");
-                eo.getComponent(index).clear();
+                eo.getDataArg(index).clear();
             }
         }
 
@@ -807,7 +807,7 @@ public abstract class HasArgsEdit extends MyActivity implements View.OnClickList
 
     public TaskerDataStore getVarStore()
     {
-        return TaskerData.getInstance(this);
+        return TaskerData.getPassiveStore(this);
     }
 
     public final void updateArgVisibility(int index)
@@ -846,7 +846,7 @@ public abstract class HasArgsEdit extends MyActivity implements View.OnClickList
         final EditText localEdit = editTexts[pendingIndex];
 
         final File f = new File(path);
-        TaskerUtils.replaceText(localEdit, TaskerUtils.stripExternalStorage(path));
+        TaskerUtils.setTextAndMoveCursor(localEdit, TaskerUtils.stripExternalStorage(path));
 
         // Only in mode "f" is a separator added, and only for a directory path, so the user can
         // keep typing a file name after it.
@@ -869,7 +869,7 @@ public abstract class HasArgsEdit extends MyActivity implements View.OnClickList
     {
         // Disabled arguments keep their stored value; the field text is not written back.
         if (argEnabled[index])
-            eo.getComponent(index).setValue(TaskerUtils.getTrimmedText(editTexts[index]));
+            eo.getDataArg(index).setValue(TaskerUtils.getTrimmedText(editTexts[index]));
     }
 
     protected final void showFileOptions(final int index)
@@ -882,7 +882,7 @@ public abstract class HasArgsEdit extends MyActivity implements View.OnClickList
 
     protected final void saveAltText(ElementOwner eo, int index)
     {
-        eo.getField(index).setValue(TaskerUtils.getTrimmedText(editTexts[index]));
+        eo.getStringArg(index).setValue(TaskerUtils.getTrimmedText(editTexts[index]));
     }
 
     protected final boolean isSettingEnabled()

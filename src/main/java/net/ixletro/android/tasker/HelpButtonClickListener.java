@@ -18,7 +18,7 @@ final class HelpButtonClickListener implements View.OnClickListener {
 		// Linear search over the owner's parallel arrays. An id not in helpButtonIds does nothing.
 		for (int i = 0; i < owner.helpButtonIds.length; i++)
 			if (v.getId() == owner.helpButtonIds[i]) {
-				HelpLauncher.launch(activity, owner.helpLabelIds[i], owner.helpPageIds[i]);
+				HelpLauncher.showHelp(activity, owner.helpLabelIds[i], owner.helpPageIds[i]);
 				break;
 			}
 	}

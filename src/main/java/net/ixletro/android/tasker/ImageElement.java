@@ -11,7 +11,7 @@ import java.util.Set;
 /**
  * Scene element showing one image, reloaded only when the resolved icon changes or is dynamic.
  */
-public final class ImageElement extends SceneElement implements Storable
+public final class ImageElement extends SceneElement implements EventMatcher
 {
     protected static final ElementDefinition defaultParams =
         new ElementDefinition(4, 1, 1255, "sename:1", 0, 4, 873, "", 0, 0, 1145, "0:255:255", 0);
@@ -93,7 +93,7 @@ public final class ImageElement extends SceneElement implements Storable
     @Override
     public final String getSummary(Context context)
     {
-        return hasImage() ? getElement(1).describe(context).toString() : null;
+        return hasImage() ? getElement(1).getText() : null;
     }
 
     /**
@@ -102,7 +102,7 @@ public final class ImageElement extends SceneElement implements Storable
     @Override
     public final SceneElement copy(boolean scaleDown)
     {
-        return new ImageElement(toData(0));
+        return new ImageElement(serialize(0));
     }
 
     @Override
@@ -218,7 +218,7 @@ public final class ImageElement extends SceneElement implements Storable
     }
 
     @Override
-    public final ConfigBundle toData(int version)
+    public final ConfigBundle serialize(int version)
     {
         ConfigBundle result = new ConfigBundle("ImageElement", 1);
         super.pack(result, version);

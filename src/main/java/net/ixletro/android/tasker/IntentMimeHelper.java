@@ -20,7 +20,7 @@ public final class IntentMimeHelper {
 	public static boolean isAvailable() {
 		if (!initialized) {
 			normalizeMimeTypeMethod = Reflection.getMethodWithArgs(
-					PendingIntent.class, "normalizeMimeType",
+					Intent.class, "normalizeMimeType",
 					new Class[] { String.class });
 			initialized = true;
 		}

@@ -47,7 +47,7 @@ public abstract class ItemListElement extends SceneElement
             String label = item.getLabel();
             // The boolean argument records whether the label itself matched, as opposed to only
             // the action.
-            if (editContext.accepts(label))
+            if (editContext.matches(label))
                 itemSelection = new MatchResult(FeatureType.UserListItem, label, item.hasIcon() ? item.getIcon() : null, true, item);
             if (item.hasAction())
             {
@@ -109,12 +109,12 @@ public abstract class ItemListElement extends SceneElement
         }
     }
 
-    public final ListItem scaleDown(int index) // getItem
+    public final ListItem getItem(int index)
     {
         return (ListItem)items.get(index);
     }
 
-    public abstract ListAdapter2 createAdapter(Context context, ListViewUtil listViewUtil, DisplayMode displayMode, Bundle state);
+    public abstract ListAdapter2 createAdapter(Context context, LayoutUtils layoutUtils, DisplayMode displayMode, Bundle state);
 
     public final boolean deselect(int index)
     {
@@ -148,7 +148,7 @@ public abstract class ItemListElement extends SceneElement
         String label1;
         label1 = null;
         // Throws when index is out of range, unlike the select and delete methods, which only log.
-        ListItem item = scaleDown(index);
+        ListItem item = getItem(index);
         if (activityIcon == null)
         {
             item.getIcon().clear();
@@ -226,7 +226,7 @@ public abstract class ItemListElement extends SceneElement
     {
         if (act == null)
             return;
-        ListItem item = scaleDown(itemIndex);
+        ListItem item = getItem(itemIndex);
         item.setAction(act);
         if (act.getArgCount() > 0)
         {
@@ -429,7 +429,7 @@ public abstract class ItemListElement extends SceneElement
         return true;
     }
 
-    public abstract ListItem resetArrays();
+    public abstract ListItem getTemplateItem();
 
     public abstract SelectionMode getSelectionMode();
 
@@ -445,7 +445,7 @@ public abstract class ItemListElement extends SceneElement
 
     public final void addItem()
     {
-        ListItem item = resetArrays();
+        ListItem item = getTemplateItem();
         items.add(item);
         dirty = true;
     }

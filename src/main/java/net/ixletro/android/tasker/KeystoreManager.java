@@ -104,8 +104,8 @@ public final class KeystoreManager {
 						MessageDigest digest = MessageDigest.getInstance("MD5");
 
 						digest.update(key.getCertificate().getEncoded());
-						result = Digests.toHexString(digest.digest());
-						result = Digests.formatFingerprint(result);
+						result = Digests.toHex(digest.digest());
+						result = Digests.colonSeparated(result);
 						result = result.toUpperCase();
 					}
 				}

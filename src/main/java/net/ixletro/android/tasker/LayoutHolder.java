@@ -12,22 +12,22 @@ import android.widget.TextView;
 final class LayoutHolder {
 	boolean checked;
 	LinearLayout row;
-	ImageView[] rowIcons;
-	TextView[] rowTitles;
+	ImageView[] icons;
+	TextView[] labels;
 	LinearLayout[] rowList;
 	LinearLayout header;
 	LinearLayout[] details;
-	ImageView[] groupIcons;
-	TextView[][] labels;
-	ImageView[] badgeIcons;
-	ImageView[] flagIcons;
-	ImageView[] markerIcons;
+	ImageView[] extraIcons;
+	TextView[][] labelGrid;
+	ImageView[] iconViews;
+	ImageView[] leftIcons;
+	ImageView[] rightIcons;
 	TextView title;
 	MySwitch toggle;
-	ImageView image;
-	ImageView edit;
+	ImageView iconA;
+	ImageView iconB;
 	View divider;
-	TextView[] extraLabels;
+	TextView[] subLabels;
 	final ProfileListAdapter owner;
 
 	LayoutHolder(final ProfileListAdapter owner) {

@@ -115,10 +115,10 @@ public final class LicenceCheckTask extends AsyncTask
                         TaskerUtils.showToast(context, 1613, new Object[0]);
                     break;
                 case 400:
-                    TaskerUtils.showMessage(context, 1562, new Object[0]);
+                    TaskerUtils.showToastMessage(context, 1562, new Object[0]);
                     break;
                 case 497:
-                    TaskerUtils.showMessage(context, 1520, new Object[0]);
+                    TaskerUtils.showToastMessage(context, 1520, new Object[0]);
                     break;
                 case 498:
                     TaskerUtils.showErrorResource(context, 174, new Object[0]);
@@ -162,7 +162,7 @@ public final class LicenceCheckTask extends AsyncTask
                     dialog.show();
                 }
                 else if (showErrors)
-                    TaskerUtils.showMessage(context, 279, new Object[0]);
+                    TaskerUtils.showToastMessage(context, 279, new Object[0]);
             }
             else if (mode == 2)
                 TaskerUtils.showInfo(context, 889, new Object[0]);
@@ -171,7 +171,7 @@ public final class LicenceCheckTask extends AsyncTask
         {
             if (mode == 2)
             {
-                TaskerUtils.showMessage(context, 1743, new Object[0]);
+                TaskerUtils.showToastMessage(context, 1743, new Object[0]);
                 prefs.edit().remove(LicenceKeys.VALIDATED_TIME).commit();
             }
             else

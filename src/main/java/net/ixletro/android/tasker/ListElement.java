@@ -8,7 +8,7 @@ import android.widget.GridView;
 /**
  * Grid based list element; column count follows element width divided by item layout width.
  */
-public class ListElement extends ListElement2 implements Storable
+public class ListElement extends ListElement2 implements EventMatcher
 {
     private static final int labelResIds3[] =
     {
@@ -37,8 +37,8 @@ public class ListElement extends ListElement2 implements Storable
     public ListElement(Context context, ListItemStyle itemStyle)
     {
         super(ElementKind.LIST);
-        // A fresh item layout is created only when clear on state 4 returns false.
-        if (!getState(4).clear())
+        // A fresh item layout is created only when state 4 holds no scene yet.
+        if (!getState(4).hasContent())
             setParamObject(4, SceneBuilder.createItemLayout(context, itemStyle));
     }
 
@@ -74,7 +74,7 @@ public class ListElement extends ListElement2 implements Storable
     @Override
     public final SceneElement copy(boolean scaleDown)
     {
-        return new ListElement(toData(0));
+        return new ListElement(serialize(0));
     }
 
     @Override
@@ -124,7 +124,7 @@ public class ListElement extends ListElement2 implements Storable
         adapter.setItemClickListener(new ItemClickHandler(this, eventHandler));
         // Without long-click listening the selection listener is cleared instead.
         if (listenFor.hasFilter(EventType.ItemLongClick))
-            adapter.setItemLongClickListener(new ItemLongClickHandler(this, eventHandler));
+            adapter.setSelectionListener(new ItemLongClickHandler(this, eventHandler));
         else
             adapter.setSelectionListener((ItemSelectionListener)null);
     }
@@ -265,7 +265,7 @@ public class ListElement extends ListElement2 implements Storable
     }
 
     @Override
-    public final ConfigBundle toData(int version)
+    public final ConfigBundle serialize(int version)
     {
         ConfigBundle result = new ConfigBundle("ListElement", 1);
         super.pack(result, version);

@@ -84,7 +84,7 @@ public abstract class ListElement2 extends ItemListElement
     	{
     		s.append("\tItems:\n");
     		int i = 1;
-    		for (ListItem li : items)
+    		for (ListItem li : (java.util.List<ListItem>) items)
     			s.append("\t\t").append(i++).append(". ").append(li.describe(res)).append('\n');
     	}
     }
@@ -157,7 +157,7 @@ public abstract class ListElement2 extends ItemListElement
 	   			String varName = getParamText(ListElement2.param_variable_name);
 	   			try
 	   			{
-	   				Bundle localVars = (elementState == null) ? null : elementState.getLocalVariables();
+	   				Bundle localVars = (elementState == null) ? null : elementState.getVars();
 	   				int xn = TaskerVariables.countIndexed(context, 
 	   						varName, 
 	   						-6, 
@@ -167,7 +167,7 @@ public abstract class ListElement2 extends ItemListElement
 		           	// aligned.
 		           	for (int i = 1; i <= xn; i++)
 		           	{
-		           		String s = TaskerVariables.getStored(context, 
+		           		String s = TaskerVariables.getStoredValue(context, 
 		           				varName+i, 
 		           				localVars);
 			           		items.add(new ListItem((s != null) ? s : "", null, null));

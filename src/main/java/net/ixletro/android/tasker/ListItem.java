@@ -32,9 +32,9 @@ public class ListItem implements EventMatcher {
     public ListItem(ConfigBundle bundle) {
         selected = bundle.getBoolean("sel", false);
         label = bundle.getString("label", null);
-        if (bundle.has("action"))
+        if (bundle.hasKey("action"))
             action = new TaskAction(bundle.getBundle("action"));
-        if (bundle.has("icon"))
+        if (bundle.hasKey("icon"))
             icon = new ComponentSpec(bundle.getBundle("icon"));
     }
 
@@ -101,7 +101,7 @@ public class ListItem implements EventMatcher {
 
     public final void applyTo(boolean local, Set bucket, boolean escape, boolean dupe) {
         if (hasAction()) {
-            action.scanVariables(local, bucket, escape, dupe, false);
+            action.findVariables(local, bucket, escape, dupe, false);
         }
         if (hasLabel()) {
             TaskerVariables.collectOrClear(label, local, bucket, escape, dupe);
@@ -138,7 +138,7 @@ public class ListItem implements EventMatcher {
 
     public final boolean hasIcon() {
         // A blank icon counts as no icon, so it is also not serialized.
-        return icon != null && !icon.isBlank();
+        return icon != null && !icon.isEmpty();
     }
 
     public final ComponentSpec getIcon() {
@@ -160,7 +160,7 @@ public class ListItem implements EventMatcher {
         if (selected)
             bundle.putBoolean("sel", true);
         if (hasIcon())
-            bundle.putBundle("icon", icon.toBundle(flags));
+            bundle.putBundle("icon", icon.serialize(flags));
         if (hasLabel())
             bundle.putString("label", label);
         if (hasAction())

@@ -27,7 +27,7 @@ final class ListSelectionHandler implements ResultCallback
 				Main.addToProfile(main, main.selectedProfile, 3, true);
 			else
 				Main.linkTask(main, 
-					main.data.findByName((String)names.get(selected),
+					main.data.getContextByName((String)names.get(selected),
 						3));
 		}
 	}

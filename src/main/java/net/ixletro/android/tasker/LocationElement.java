@@ -24,7 +24,7 @@ public class LocationElement extends TaskerItem implements EventMatcher {
 
     public LocationElement(ConfigBundle bundle) {
         super(3);
-        bundle.checkType(getTypeName(), getVersion());
+        bundle.checkTypeVersion(getTypeName(), getVersion());
         latitude = bundle.getDouble("lat");
         longitude = bundle.getDouble("long");
         radius = bundle.getFloat("rad", 150.0F);

@@ -225,7 +225,7 @@ public final class Logger {
                     ((new File(appContext.getFilesDir(), logFileName)).length() <= 0L)) {
                 contents = "";
             } else {
-                contents = TaskerUtils.readInternalFile(appContext, logFileName);
+                contents = TaskerUtils.readPrivateFile(appContext, logFileName);
             }
         }
         return contents;

@@ -18,7 +18,7 @@ final class MainLongClickListener implements View.OnLongClickListener
 	public final boolean onLongClick(View v)
 	{
 		main.dismissPopups();
-		LockCounter.show(main, 898);
+		LockCounter.maybeShow(main, 898);
 		return true;
 	}
 }

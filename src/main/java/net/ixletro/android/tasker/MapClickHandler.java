@@ -35,7 +35,7 @@ final class MapClickHandler implements GeoPointReceiver
      	    	Point markPix = new Point();
     	    	((MyMapView)host.getDisplay()).getProjection().toPixels(markP, markPix);
     	    	
-    	        Rect rect = mark.getMarker(0).getBounds();
+    	        Rect rect = new Rect(mark.getMarker(0).getBounds());
     	        rect.left += markPix.x;
     	        rect.right += markPix.x;
     	        rect.top += markPix.y;

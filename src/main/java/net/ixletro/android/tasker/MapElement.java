@@ -123,7 +123,7 @@ public final class MapElement extends SceneElement implements EventMatcher
 
     private boolean hasCenter()
     {
-    	return (getCell(param_center_id).hasValue());
+    	return (getCell(param_center_id).isSet());
     }
 
     private boolean setCenterCoordinate(String coord)
@@ -193,7 +193,7 @@ public final class MapElement extends SceneElement implements EventMatcher
     @Override
     public final SceneElement copy(boolean semanticCopy)
     {
-    	return new MapElement(toXml(0));
+    	return new MapElement(serialize(0));
     }
 
     @Override
@@ -448,7 +448,7 @@ public final class MapElement extends SceneElement implements EventMatcher
     }
 
     @Override
-    public final ConfigBundle toXml(int callType)
+    public final ConfigBundle serialize(int callType)
     {
         ConfigBundle bundle = new ConfigBundle("SceneElement", 1);
         super.pack(bundle, callType);

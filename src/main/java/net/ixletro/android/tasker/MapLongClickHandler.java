@@ -37,7 +37,7 @@ final class MapLongClickHandler implements GeoPointCallback
     	    	
     	        // The marker bounds are relative to the marker's own point, so they are shifted by
     	        // that point's pixel position. The first marker that contains the tap wins.
-    	        Rect rect = mark.getMarker(0).getBounds();
+    	        Rect rect = new Rect(mark.getMarker(0).getBounds());
     	        rect.left += markPix.x;
     	        rect.right += markPix.x;
     	        rect.top += markPix.y;

@@ -52,14 +52,14 @@ public final class OvalElement extends ShapeElement implements EventMatcher
 		imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 
 		// elementState must already be set, because it is dereferenced here without a check.
-		Bitmap bitmap = ((OvalIcon)shape).getBitmap(context, getWidth(), getHeight(), elementState.getLocalVariables());
+		Bitmap bitmap = ((OvalIcon)shape).getBitmap(context, getWidth(), getHeight(), elementState.getVars());
 		// A null bitmap leaves the previous image in place.
 		if (bitmap != null)
 			imageView.setImageBitmap(bitmap);
 	}
 
 	@Override
-	public final ConfigBundle toXml(int callType)
+	public final ConfigBundle serialize(int callType)
     {
         ConfigBundle bundle = new ConfigBundle("OvalElement", 1);
         super.pack(bundle, callType);
@@ -75,6 +75,6 @@ public final class OvalElement extends ShapeElement implements EventMatcher
 	@Override
 	public final SceneElement copy(boolean semanticCopy)
 	{
-		return new OvalElement(toXml(0));
+		return new OvalElement(serialize(0));
 	}
 }

@@ -88,7 +88,7 @@ public final class PickerElement extends SceneElement implements EventMatcher
 	@Override
 	public final SceneElement copy(boolean semanticCopy)
 	{
-		return new PickerElement(toXml(0));
+		return new PickerElement(serialize(0));
 	}
 
     @Override
@@ -168,7 +168,7 @@ public final class PickerElement extends SceneElement implements EventMatcher
 
     
     @Override
-    public final ConfigBundle toXml(int callType)
+    public final ConfigBundle serialize(int callType)
     {
         ConfigBundle bundle = new ConfigBundle("PickerElement", 1);
         super.pack(bundle, callType);

@@ -30,7 +30,7 @@ final class ProfileActionHandler implements ResultCallback
 			switch (ProfileItemAction.values()[pp.getSelectedId()])
 			{
 			case Name:
-				Main.renameContext(main, view, main.data.getContext(profile, position),
+				Main.renameContext(main, view, main.data.getTaskFor(profile, position),
 						false, secondPosition);
 				break;
 			case Reselect:
@@ -49,12 +49,12 @@ final class ProfileActionHandler implements ResultCallback
 			case MoveToEnter:
 			case MoveToExit:
 				if (main.contextType == 0) moveTo = 1; else moveTo = 0;
-				moveFrom = main.selectedProfile.getContextId(main.contextType);
+				moveFrom = main.selectedProfile.getTaskId(main.contextType);
 				// The source slot is set to -1 before the id is stored in the target, so the
 				// context sits in one slot only.
-				main.selectedProfile.setContextId(main.contextType, -1);
-				main.selectedProfile.setContextId(moveTo, moveFrom);
-				main.data.save((Entity)main.selectedProfile);
+				main.selectedProfile.setTaskAt(main.contextType, -1);
+				main.selectedProfile.setTaskAt(moveTo, moveFrom);
+				main.data.resetEditDate((Entity)main.selectedProfile);
 				Main.refreshTabs(main, false, new EntityType[]{EntityType.Profile});
 				break;
 			case Unlink:

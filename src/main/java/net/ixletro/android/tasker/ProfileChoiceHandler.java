@@ -24,7 +24,7 @@ final class ProfileChoiceHandler implements ResultCallback
 			main.contextType = pp.getSelectedId();
 
 			// Type 3 links an existing entry when any exist; otherwise a new context is added.
-			if (main.contextType == 3 && main.data.getByType(3).size() > 0)
+			if (main.contextType == 3 && main.data.getContextNames(3).size() > 0)
 				Main.chooseExistingTask(main, view);
 			else
 			{

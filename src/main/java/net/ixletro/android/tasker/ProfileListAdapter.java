@@ -118,7 +118,7 @@ public final class ProfileListAdapter extends ArrayAdapterBase
 	{
 		isUserList = (dt == ProfileKind.User);
 
-		profiles = profileLoader.getProfilesFor(resources, dt, filterMode);
+		profiles = profileLoader.getSortedItems(resources, dt, filterMode);
 
 		notifyDataSetChanged();
 	}
@@ -189,7 +189,7 @@ public final class ProfileListAdapter extends ArrayAdapterBase
 	{
 		View view = convertView;
 
-		Context context = mContext;
+		Context context = c;
 		
 		Action profile = (Action)(profiles.get(position));
 		
@@ -294,7 +294,7 @@ public final class ProfileListAdapter extends ArrayAdapterBase
 		boolean portrait = TaskerUtils.isPortrait(resources);
 		
 		ThemeUtils.applyTextStyle(prefs, h.title);
-		h.title.setText(profile.hasCustomLabel() ? profile.getCustomLabel() : profile.describe(resources, true, false, false));
+		h.title.setText(profile.hasName() ? profile.getName() : profile.describe(resources, true, false, false));
 		h.title.setOnTouchListener(new ProfileTouchListener(this, parent, position));
 		h.title.setOnClickListener(new ProfileClickListener(this, parent, position, profile, context, h));
 		h.title.setOnLongClickListener(new ProfileLongClickListener(this, parent, position));
@@ -305,7 +305,7 @@ public final class ProfileListAdapter extends ArrayAdapterBase
 			h.toggle.setOnTouchListener(new ProfileEnabledTouchListener(this, parent, position));
 		
 		// lock icon
-		LockDialog.applyLockIcon(context, h.iconA, profile.isLocked(), profile.isLockedOnExit(), LockDialog.hasPassword(context), LockDialog.isUnlocked());
+		LockDialog.applyLockIcon(context, h.iconA, profile.isLocked(), profile.isShared(), LockDialog.hasPassword(context), LockDialog.isUnlocked());
 
 		TaskerUtils.setVisibleOrGone(h.toggle, showSwitch);
 		
@@ -317,14 +317,14 @@ public final class ProfileListAdapter extends ArrayAdapterBase
 		
 		// Each context slot is fixed by index, and the index matches the item type used in the
 		// switch below, e.g. type 3 is read from slot 3.
-		AppTaskerContext appContext = (AppTaskerContext) profile.getEntityAt(0);	
-		TimeContext timeContext = (TimeContext) profile.getEntityAt(1);	
-		LocationElement locationElement = (LocationElement) profile.getEntityAt(3);
-		TaskEvent taskEvent = (TaskEvent) profile.getEntityAt(7);
-		StateCondition stateCondition0 = (StateCondition) profile.getEntityAt(4);
-		StateCondition stateCondition1 = (StateCondition) profile.getEntityAt(5);
-		StateCondition stateCondition2 = (StateCondition) profile.getEntityAt(6);
-		DayEntity dayEntity = (DayEntity) profile.getEntityAt(2);	
+		AppTaskerContext appContext = (AppTaskerContext) profile.getContext(0);	
+		TimeContext timeContext = (TimeContext) profile.getContext(1);	
+		LocationElement locationElement = (LocationElement) profile.getContext(3);
+		TaskEvent taskEvent = (TaskEvent) profile.getContext(7);
+		StateCondition stateCondition0 = (StateCondition) profile.getContext(4);
+		StateCondition stateCondition1 = (StateCondition) profile.getContext(5);
+		StateCondition stateCondition2 = (StateCondition) profile.getContext(6);
+		DayEntity dayEntity = (DayEntity) profile.getContext(2);	
 		
 		int numSubContextViews = 0;
 
@@ -335,17 +335,17 @@ public final class ProfileListAdapter extends ArrayAdapterBase
 		// row-level problem icon.
 		if (profile.isCollapsed())
 		{
-			for (int i = 0; i < profile.getItemCount(); i++)
-				if (profile.getItemAt(i).isFlagged())
+			for (int i = 0; i < profile.getContextCount(); i++)
+				if (profile.getItem(i).isFlagged())
 					extraViewVis = View.VISIBLE;
 		}
 		else
 		{
 			// Context rows are filled in item order; more than four items would overrun the
 			// four-element holder arrays.
-			for (int i = 0; i < profile.getItemCount(); i++)
+			for (int i = 0; i < profile.getContextCount(); i++)
 			{
-				TaskerItem ctx = profile.getItemAt(i);
+				TaskerItem ctx = profile.getItem(i);
 
 				switch (ctx.getType())
 				{
@@ -360,7 +360,7 @@ public final class ProfileListAdapter extends ArrayAdapterBase
 							h.icons[numSubContextViews].setImageResource(R.drawable.cust_warning);
 						else
 							h.icons[numSubContextViews].setImageDrawable(d);
-						h.labels[numSubContextViews].setText(appContext.hasCustomLabel() ? appContext.getCustomLabel() : appContext.describe(resources));
+						h.labels[numSubContextViews].setText(appContext.hasComponentName() ? appContext.getComponentName() : appContext.describe(resources));
 					}
 					break;
 
@@ -368,7 +368,7 @@ public final class ProfileListAdapter extends ArrayAdapterBase
 					if (timeContext != null)
 					{
 						h.icons[numSubContextViews].setImageDrawable(timeIcon);
-						h.labels[numSubContextViews].setText(timeContext.hasCustomLabel() ? timeContext.getCustomLabel() : timeContext.describe(resources));
+						h.labels[numSubContextViews].setText(timeContext.hasComponentName() ? timeContext.getComponentName() : timeContext.describe(resources));
 					}
 					break;
 
@@ -376,7 +376,7 @@ public final class ProfileListAdapter extends ArrayAdapterBase
 					if (locationElement != null)
 					{
 						h.icons[numSubContextViews].setImageDrawable(locationIcon);
-						h.labels[numSubContextViews].setText(locationElement.hasCustomLabel() ? locationElement.getCustomLabel() : locationElement.describe(resources));					
+						h.labels[numSubContextViews].setText(locationElement.hasComponentName() ? locationElement.getComponentName() : locationElement.describe(resources));					
 					}
 					break;
 
@@ -384,7 +384,7 @@ public final class ProfileListAdapter extends ArrayAdapterBase
 					if (taskEvent != null)
 					{
 						h.icons[numSubContextViews].setImageDrawable(eventIcon);
-						h.labels[numSubContextViews].setText(taskEvent.hasCustomLabel() ? taskEvent.getCustomLabel() : taskEvent.describe(resources));					
+						h.labels[numSubContextViews].setText(taskEvent.hasComponentName() ? taskEvent.getComponentName() : taskEvent.describe(resources));					
 					}
 					break;
 
@@ -410,7 +410,7 @@ public final class ProfileListAdapter extends ArrayAdapterBase
 							if (iconDrawable == null)
 								iconDrawable = stateIcon;
 							h.icons[numSubContextViews].setImageDrawable(iconDrawable);
-							h.labels[numSubContextViews].setText(stateCondition.hasCustomLabel() ? stateCondition.getCustomLabel() : stateCondition.describe(resources));						
+							h.labels[numSubContextViews].setText(stateCondition.hasComponentName() ? stateCondition.getComponentName() : stateCondition.describe(resources));						
 						}
 					}
 					break;
@@ -419,7 +419,7 @@ public final class ProfileListAdapter extends ArrayAdapterBase
 					if (dayEntity != null)
 					{
 						h.icons[numSubContextViews].setImageDrawable(dayIcon);
-						h.labels[numSubContextViews].setText(dayEntity.hasCustomLabel() ? dayEntity.getCustomLabel() : dayEntity.describe(resources));					
+						h.labels[numSubContextViews].setText(dayEntity.hasComponentName() ? dayEntity.getComponentName() : dayEntity.describe(resources));					
 					}
 					break;
 
@@ -464,7 +464,7 @@ public final class ProfileListAdapter extends ArrayAdapterBase
             // show labels 0 and 1.
             for (int j = 0; j < h.subLabels.length; j++)
             {
-                boolean showJ = (!profile.isCollapsed() && j < profile.getItemCount()-1);
+                boolean showJ = (!profile.isCollapsed() && j < profile.getContextCount()-1);
                 h.subLabels[j].setVisibility(showJ ? View.VISIBLE : View.GONE);
             }
 		}
@@ -476,10 +476,10 @@ public final class ProfileListAdapter extends ArrayAdapterBase
 			int labelCount = 0;
 			int rowVis = View.GONE;
 
-			if (profile.hasTaskAt(taskCount))
+			if (profile.hasTask(taskCount))
 			{
-				int taskId = profile.getTaskIdAt(taskCount);
-				Task2 pr = profileLoader.getItemById(taskId);
+				int taskId = profile.getTaskId(taskCount);
+				Task2 pr = profileLoader.getTaskById(taskId);
 
 				// A task reporting an enabled action raises the problem icon: row-level when
 				// collapsed, per task when expanded.
@@ -507,7 +507,7 @@ public final class ProfileListAdapter extends ArrayAdapterBase
 					h.leftIcons[taskCount].setOnLongClickListener(taskLongClickListener);
 
 					if (taskCount == 1)
-						h.leftIcons[taskCount].setImageResource(ThemeUtils.resolveAttrId(context, profile.isEntered() ? R.attr.iconProfileEnter : R.attr.iconProfileExit));
+						h.leftIcons[taskCount].setImageResource(ThemeUtils.resolveAttr(context, profile.isActive() ? R.attr.iconProfileEnter : R.attr.iconProfileExit));
 
 					boolean trans = false;	
 					ComponentSpec icon = pr.getIcon();
@@ -521,13 +521,13 @@ public final class ProfileListAdapter extends ArrayAdapterBase
 								// A themed icon is resolved against the current theme; when the
 								// resolved path differs from the stored one, the icon is drawn at
 								// 0.4 alpha.
-								if (icon.isThemed())
+								if (icon.isBuiltin())
 								// resolve against the current theme, shown faded if it changed
 								{
-									String resolved = ThemeUtils.resolveAttrString(context, icon.getPath());
+									String resolved = ThemeUtils.resolveIconName(context, icon.getName());
 								
-									iconD = new ComponentSpec(resolved).loadDrawable(context);
-									if ((iconD != null) && !resolved.equals(icon.getPath()))
+									iconD = new ComponentSpec(resolved).getDrawable(context);
+									if ((iconD != null) && !resolved.equals(icon.getName()))
 										trans = true;
 								}
 								
@@ -535,7 +535,7 @@ public final class ProfileListAdapter extends ArrayAdapterBase
 								// nothing; any load exception simply leaves the task without an
 								// icon.
 								if (iconD == null)
-									iconD = icon.loadDrawable(context);
+									iconD = icon.getDrawable(context);
 							}
 							catch (Exception e)
 							{
@@ -574,7 +574,7 @@ public final class ProfileListAdapter extends ArrayAdapterBase
 										
 					if (pr.hasSummary())
 					{
-						h.labelGrid[taskCount][0].setText(pr.getSummary());
+						h.labelGrid[taskCount][0].setText(pr.getDisplayLabel());
 						h.labelGrid[taskCount][0].setVisibility(View.VISIBLE);
 						for (int i = 1; i < labelCount; i++)
 							h.labelGrid[taskCount][i].setVisibility(View.GONE);
@@ -614,7 +614,7 @@ public final class ProfileListAdapter extends ArrayAdapterBase
 											{
 												if (action.isArgDisplayed(a))
 												{
-													labelStr += ((a == 0) ? " " : ", ") + action.getArgText(resources, a); 
+													labelStr += (labelStr.equals(action.getName()) ? " " : ", ") + action.getArgText(resources, a); 
 												}
 											}
 										}

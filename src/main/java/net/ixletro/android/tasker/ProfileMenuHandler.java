@@ -32,7 +32,7 @@ final class ProfileMenuHandler implements ResultCallback
 			switch (ProfileMenuAction.values()[pp.getSelectedId()])
 			{
 			case Name:
-				Main.renameProfile(main, profile, profile.getLabel(position), view);
+				Main.renameProfile(main, profile, profile.getName(), view);
 				break;
 			case Add:
 				Main.addProfile(main, view);
@@ -44,7 +44,7 @@ final class ProfileMenuHandler implements ResultCallback
 			case Clone:
 				// The clone gets a null name, becomes the selection, and opens expanded for
 				// editing.
-				p = main.data.cloneProfile(profile, main.contextType);
+				p = main.data.keepOnlyContext(profile, main.contextType);
 				p.setName((String)null);
 				Main.onDataChanged(main, new EntityType[]{EntityType.Profile});
 				main.selectedProfile = p;

@@ -84,7 +84,7 @@ public class Project implements EventMatcher {
 			result.add(new Dependency(ItemType.Scene, sceneName));
 
 		if (hasIcon())
-			getIcon().addDependencies(result);
+			getIcon().collectDependencies(result);
 		
 		
 		// Each resolvable dependency is expanded by recursing into the resolved item's own
@@ -92,8 +92,8 @@ public class Project implements EventMatcher {
 		Set<Dependency>	resolved = new HashSet<Dependency>(); // for resolved useful deps
 		for (Dependency curDep : result) {
 			resolved.add(curDep);
-			if (curDep.needsResolve() && data.canResolve(curDep)) 
-				for (Dependency newDep : data.resolve(curDep).collectItems(pm, data))
+			if (curDep.isShared() && data.hasEntity(curDep)) 
+				for (Dependency newDep : (Set<Dependency>) data.resolveEntity(curDep).getDependencies(pm, data))
 					resolved.add(newDep);
 		}
 
@@ -106,8 +106,8 @@ public class Project implements EventMatcher {
 
 	public final MatchResult makeSceneItem(final Resources res, final EditContext ec) {
 		MatchResult r = null;
-		boolean canSelect = ec.supports(res, FeatureType.UserProject);
-		boolean matchesFilter = ec.matchesName(name);
+		boolean canSelect = ec.includesType(res, FeatureType.UserProject);
+		boolean matchesFilter = ec.matches(name);
 		// The result is null when the name does not match and selection is unsupported; callers
 		// must handle null.
 		if (matchesFilter || canSelect)
@@ -115,7 +115,7 @@ public class Project implements EventMatcher {
 					name, hasIcon() ? getIcon() : null, matchesFilter, this);
 
 		// Safe from null here because canSelect alone is enough to create r above.
-		if (canSelect) r.selected = true;
+		if (canSelect) r.matched = true;
 		return r;
 	}
 
@@ -123,7 +123,7 @@ public class Project implements EventMatcher {
 	public final MatchResult makeSceneItemUnchecked(final Resources res, final EditContext ec) {
 		MatchResult r = new MatchResult(FeatureType.UserProject, 
 				name, hasIcon() ? getIcon() : null, false, this);
-		if (ec.supports(res, FeatureType.UserProject)) r.selected = true;
+		if (ec.includesType(res, FeatureType.UserProject)) r.matched = true;
 		return r;
 	}
 	
@@ -235,7 +235,7 @@ public class Project implements EventMatcher {
 	public Project copy() {
 		// Copies by round-tripping through the full (non-compact) bundle, so a change to toBundle
 		// or the bundle constructor also changes what copy carries.
-		Project p = new Project(toBundle(0));
+		Project p = new Project(serialize(0));
 		
 		return p;
 	}
@@ -318,7 +318,7 @@ public class Project implements EventMatcher {
 	
 
 	@Override
-	public final ConfigBundle toBundle(final int flags) {
+	public final ConfigBundle serialize(final int flags) {
 		// Flag bit 2 means compact: the modify date and lock state are left out.
 		boolean compact = (flags & 2) > 0;
 
@@ -326,12 +326,12 @@ public class Project implements EventMatcher {
 		
 		b.putString("name", name);
 		if (nameSetting != Privacy.Unset)
-			b.putPair("name", "privacy", nameSetting.toString());
+			b.putAttribute("name", "privacy", nameSetting.toString());
 		if (description != null)
 			b.putString("descr", description);
 
 		if (descriptionSetting != Privacy.Unset)
-			b.putPair("descr", "privacy", descriptionSetting.toString());
+			b.putAttribute("descr", "privacy", descriptionSetting.toString());
 
 		b.putLong("cdate", createDate);
 		
@@ -352,7 +352,7 @@ public class Project implements EventMatcher {
 		}
 
 		if (hasIcon())
-			b.putBundle("icon", icon.toConfig(0));
+			b.putBundle("icon", icon.serialize(0));
 
 		// Lists are comma-joined, so a scene name containing a comma splits into two names when
 		// read back.
@@ -363,7 +363,7 @@ public class Project implements EventMatcher {
 		if (sceneNames.size() > 0)
 			b.putString("scenes", TaskerUtils.joinChars(sceneNames, ','));
 
-		AppInfo.save(b, extraData);
+		AppInfo.toPacked(b, extraData);
 		
 		return b;
 
@@ -389,7 +389,7 @@ public class Project implements EventMatcher {
 
 		extraData = null;
 		
-		b.setType(getTypeName(), getVersion());
+		b.checkTypeVersion(getTypeName(), getVersion());
 		
 		// Missing dates become the current time, e.g. an old bundle without "mdate" loads as just
 		// modified.
@@ -417,14 +417,14 @@ public class Project implements EventMatcher {
 		if (b.hasKey("ssort"))
 			sceneSort = Matcher2.valueOf(b.getString("ssort"));
 		
-		name = b.getStringDefault("name", "");
-		String privacy = b.getStringOr("name", "privacy");
+		name = b.getString("name", "");
+		String privacy = b.getAttribute("name", "privacy");
 		if (privacy != null)
 			nameSetting = IconResolver.parsePrivacy(privacy);
 
-		description = b.getStringDefault("descr", null);
+		description = b.getString("descr", null);
 		
-		privacy = b.getStringOr("descr", "privacy");
+		privacy = b.getAttribute("descr", "privacy");
 		if (privacy != null)
 			descriptionSetting = IconResolver.parsePrivacy(privacy);
 
@@ -444,7 +444,7 @@ public class Project implements EventMatcher {
 			for (String s : b.getString("scenes").split(","))
 				sceneNames.add(s);
 			
-		extraData = AppInfo.load(b);
+		extraData = AppInfo.fromPacked(b);
 		
 	}
 

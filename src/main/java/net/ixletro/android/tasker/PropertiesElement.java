@@ -8,6 +8,8 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 
 public class PropertiesElement extends ItemListElement implements EventMatcher {
@@ -116,8 +118,8 @@ public class PropertiesElement extends ItemListElement implements EventMatcher {
     protected final void onDetach() {
     }
 
-    public final Action getItemAction(int index) {
-        Action action = null;
+    public final TaskAction getItemAction(int index) {
+        TaskAction action = null;
         // An out-of-range index or an item without an action yields null.
         if (index < getItemCount() && index >= 0) {
             ListItem item = getItem(index);
@@ -135,7 +137,7 @@ public class PropertiesElement extends ItemListElement implements EventMatcher {
     public final boolean hasCustomIcon() {
         // Checks for null first, because loadIcon and setIconSet call through getElement(6)
         // directly.
-        return getElement(6) != null && !getElement(6).isBuiltIn();
+        return getElement(6) != null && !getElement(6).isBuiltin();
     }
 
     @Override
@@ -146,7 +148,7 @@ public class PropertiesElement extends ItemListElement implements EventMatcher {
     }
 
     // True when the condition matches or the name matches the pattern, title or description.
-    public final boolean matchAndNotify(String name, String value, MatchListener listener) {
+    public final boolean matchAndNotify(String name, String value, SceneListener listener) {
         boolean matched = true;
         boolean fieldMatched = false;
         if (TaskerVariables.matchesVariable(getParamText(7), name, true)) {
@@ -200,7 +202,7 @@ public class PropertiesElement extends ItemListElement implements EventMatcher {
     }
 
     public final Drawable loadIcon(Context context) {
-        return getElement(6).loadDrawable(context);
+        return getElement(6).getDrawable(context);
     }
 
     public final void setPattern(String pattern) {
@@ -234,6 +236,19 @@ public class PropertiesElement extends ItemListElement implements EventMatcher {
 
     public final boolean hasIconClick() {
         return isEventBound(EventType.IconClick);
+    }
+
+    /**
+     * The property events (Key, IconClick, ItemSelected) that are bound to a task.
+     */
+    public final List getEventList() {
+        List list = new ArrayList();
+        for (EventType event : getEvents()) {
+            if (isEventBound(event)) {
+                list.add(event);
+            }
+        }
+        return list;
     }
 
     public final String[] splitPatternValues(Context context, Bundle extras) {
@@ -298,7 +313,7 @@ public class PropertiesElement extends ItemListElement implements EventMatcher {
 
     @Override
     public final String getSubtitle(Resources resources) {
-        String description = ResourceUtils.getFormatted(resources, 868, new Object[0]);
+        String description = ResourceUtils.getString(resources, 868, new Object[0]);
         if (getItemCount() > 0) {
             description = description + "\n(" + getItemCount() + ")";
         }
@@ -334,7 +349,7 @@ public class PropertiesElement extends ItemListElement implements EventMatcher {
     }
 
     @Override
-    public final ListItem resetArrays() {
+    public final ListItem getTemplateItem() {
         return new ListItem(null, null, null);
     }
 

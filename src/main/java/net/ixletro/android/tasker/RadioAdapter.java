@@ -57,7 +57,7 @@ public final class RadioAdapter extends BaseAdapter {
 		// When a selection is set, only that row shows the marker icon, and per-item icons are
 		// never shown.
 		if (opt == position) {
-			h.icon.setImageResource(ThemeUtils.getAttrResource(ctx, R.attr.iconPrevious));
+			h.icon.setImageResource(ThemeUtils.resolveAttr(ctx, R.attr.iconPrevious));
 			h.icon.setVisibility(View.VISIBLE);
 		} else if (opt != -1) {
 			h.icon.setVisibility(View.INVISIBLE);

@@ -110,7 +110,7 @@ public final class RadioDialogFragment extends BaseDialogFragment {
 		int j = 0; int resId; 
 		for (String s : titles) {
 			items2[j] = s;
-			resId = ThemeUtils.getAttrResource(cont, iconAttrIds.get(j));
+			resId = ThemeUtils.resolveAttr(cont, iconAttrIds.get(j));
 			icons[j] = new ComponentSpec(cont.getResources(), resId);
 			j++;
 		}
@@ -125,8 +125,7 @@ public final class RadioDialogFragment extends BaseDialogFragment {
 
 	
 	/**
-	 * Null elements are skipped but the array keeps its full size, so trailing null slots are left
-	 * for Arrays.sort, which throws on nulls.
+	 * Null elements are skipped.
 	 */
 	public final RadioDialogFragment setSortedItems(final Set<String> itemSet) {
 		String [] items2 = new String[itemSet.size()];
@@ -139,6 +138,7 @@ public final class RadioDialogFragment extends BaseDialogFragment {
 			}
 			items2[i++] = item;
 		}
+		items2 = Arrays.copyOf(items2, i);
 		Arrays.sort(items2);
 		setItemNames(items2); 
 		return this;
@@ -176,7 +176,7 @@ public final class RadioDialogFragment extends BaseDialogFragment {
 		for (int i = 0; i < items.length; i++)
 			iconNames[i] = items[i];
 		
-		TaskerUtils.sortByPrefixes(items, null, null);
+		TaskerUtils.sortStrings(items, null, null);
 
 		if (icons != null || colors != null || itemDetails != null) {
 			ComponentSpec[] oldIcons = null;
@@ -244,7 +244,7 @@ public final class RadioDialogFragment extends BaseDialogFragment {
 		if (icons != null) {
 			String[] icons1 = new String[icons.length];
 			for (int i = 0; i < icons.length; i++)
-				icons1[i] = (icons[i] == null)? null : icons[i].toConfig(0).serialize(0);
+				icons1[i] = (icons[i] == null)? null : icons[i].serialize(0).toText(0);
 			
 			savedInstanceState.putStringArray("itr", icons1);
 		}
@@ -280,6 +280,7 @@ public final class RadioDialogFragment extends BaseDialogFragment {
     		GridView gv = new GridView(a);
     		listViewOrGrid = gv;
     		gv.setNumColumns(noCols);
+    		gv.setAdapter(new RadioAdapter(this));
 
     	} else {
 
@@ -309,9 +310,7 @@ public final class RadioDialogFragment extends BaseDialogFragment {
     		b.setIcon(args.getInt("icon"));
     	
     	AlertDialog ad = b.create();
-    	// listView is null in grid mode, so this line throws there; clicks are wired only for the
-    	// list.
-    	listView.setOnItemClickListener(new RadioItemClickListener(this, ad));
+    	listViewOrGrid.setOnItemClickListener(new RadioItemClickListener(this, ad));
 
     	return ad;
 

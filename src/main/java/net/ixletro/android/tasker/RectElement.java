@@ -65,7 +65,7 @@ public final class RectElement extends ShapeElement implements EventMatcher {
         v.setMaxWidth(getWidth());
         v.setScaleType(ImageView.ScaleType.FIT_XY);
         // A null bitmap leaves the previous image in place.
-        Bitmap b = ((RoundRectIcon) this.shape).getBitmap(context, getWidth(), getHeight(), this.elementState.getDrawMode());
+        Bitmap b = ((RoundRectIcon) this.shape).getBitmap(context, getWidth(), getHeight(), this.elementState.getVars());
         if (b != null) {
             v.setImageBitmap(b);
         }
@@ -80,6 +80,7 @@ public final class RectElement extends ShapeElement implements EventMatcher {
     @Override
     public final ConfigBundle serialize(int opts) {
         ConfigBundle config = new ConfigBundle("RectElement", 1);
+        syncFieldsFromShape();
         super.pack(config, opts);
         return config;
     }

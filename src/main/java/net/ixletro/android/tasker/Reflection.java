@@ -12,7 +12,7 @@ public final class Reflection {
 	private static final String MLOGTAG = "Mirror";
 	
 	public static int getIntField(Object obj, String fieldName, int defaultValue) {
-		return getIntFieldAux(obj, fieldName, 10000, false);
+		return getIntFieldAux(obj, fieldName, defaultValue, false);
 	}
 	/**
 	 * The declaredField flag is not passed on: the lookup always uses public fields, including
@@ -80,7 +80,7 @@ public final class Reflection {
         args[0] = arg0;
         args[1] = arg1;
         args[2] = arg2;
-        return invokeAux(method, obj, -1, args);
+        return invokeAux(method, obj, returnClass, args);
     }
 
     /**

@@ -123,12 +123,11 @@ public final class ResultEvent extends ListPopupWindow
     }
     
     /**
-     * selectedId is used as an index into labels, not looked up in ids, so this matches only when
-     * ids equal positions. With no selection (-1) it throws.
+     * With no selection (-1) it throws.
      */
     public final String getSelectedLabel()
     {
-        return (String)labels.get(selectedId);
+        return (String)labels.get(TaskerUtils.indexOf(selectedId, ids));
     }
     
     public final ResultEvent addResItem(int i)

@@ -13,7 +13,7 @@ public final class Scene extends BaseArg implements EventMatcher {
         super(bundle, getTypeName(), getVersion());
         // A missing "val" key leaves the scene unset; serialize writes "val" only when content
         // exists, so the round trip holds.
-        if (bundle.has("val")) {
+        if (bundle.hasKey("val")) {
             ConfigBundle sceneBundle = bundle.getBundle("val");
             content = new Content(sceneBundle);
         } else {

@@ -58,10 +58,10 @@ public final class SceneBuilder
 	{
 		try {
 			if (sName.equals(getIconGridMenuName()))
-				sName = ResourceUtils.getFormattedString(cx, 1728) + 
+				sName = ResourceUtils.getString(cx, 1728) + 
 					" " + ActionSpecs.getActionDisplayName(551);
 			else if (sName.equals(getIconAndTextMenuName()))
-				sName = ResourceUtils.getFormattedString(cx, 1549) + 
+				sName = ResourceUtils.getString(cx, 1549) + 
 					" " + ActionSpecs.getActionDisplayName(551);
 			else if (sName.equals("Lock"))
 				sName = ActionSpecs.getActionDisplayName(15);
@@ -90,12 +90,12 @@ public final class SceneBuilder
     public static FormattedToast validateTextEdit(Resources rc, Content scene)
 	{
 		// Checks stop at the first element that yields a toast. TextEdit1 and Accept are required,
-		// Cancel is optional.
+		// Cancel is optional; Accept and Cancel are the template's icon (image) buttons.
 		FormattedToast ft = checkItem(rc, scene, "TextEdit1", ElementKind.TEXTEDIT, true);
 		if (ft == null)
-			checkItem(rc, scene, "Accept", ElementKind.BUTTON, true);
+			ft = checkItem(rc, scene, "Accept", ElementKind.IMAGE, true);
 		if (ft == null)
-			checkItem(rc, scene, "Cancel", ElementKind.BUTTON, false);
+			ft = checkItem(rc, scene, "Cancel", ElementKind.IMAGE, false);
 		return ft;
 	}
 
@@ -145,7 +145,7 @@ public final class SceneBuilder
 
     	final Content retScene = new Content();
     	retScene.setName("Variable Query");
-    	retScene.setBackgroundColour(0);
+    	retScene.setBackgroundColor(0);
     	retScene.setWidth(iWScene);  	
     	retScene.setHeight(iHScene);
 
@@ -162,7 +162,7 @@ public final class SceneBuilder
     	teVarQuery.setOutlineFlag(true);
     	teVarQuery.setColor(ColorUtil.toHexString(getPrimaryTextColor(cx)));
     	
-    	retScene.setBackgroundColour(getBackgroundColor(cx));
+    	retScene.setBackgroundColor(getBackgroundColor(cx));
 
     	// popup title
     	SceneElement teHeader = createTitleText(cx, iWScene, iHEdit);
@@ -213,11 +213,11 @@ public final class SceneBuilder
 
 		    	resScene.setWidth(itemWH);
 		    	resScene.setHeight(itemWH);
-                resScene.setBackgroundColour(0x22FFFFFF);
+                resScene.setBackgroundColor(0x22FFFFFF);
 
                 final ImageElement szIcon = new ImageElement();
 		    	szIcon.setLabel("Icon");
-		    	szIcon.setImage(new ComponentSpec(cx.getResources(), ThemeUtils.resolveAttribute(cx, R.attr.iconIcon)));
+		    	szIcon.setImage(new ComponentSpec(cx.getResources(), ThemeUtils.resolveAttr(cx, R.attr.iconIcon)));
 		    	szIcon.setBounds(new Rect(margin, margin, margin + iconSize, margin + iconSize));
 		    	szIcon.setPinned();
 
@@ -245,7 +245,7 @@ public final class SceneBuilder
 
 		    	resScene.setWidth(itemW);
 		    	resScene.setHeight(itemH);
-		    	resScene.setBackgroundColour(0x00000000);
+		    	resScene.setBackgroundColor(0x00000000);
 		    	
 		    	final TextElement szIndex = new TextElement();
 		    	szIndex.setLabel("Index");
@@ -329,7 +329,7 @@ public final class SceneBuilder
 
 		// Any style other than IconGrid, including Standard, gets the IconAndText menu name.
 		retScene.setName(style == ListItemStyle.IconGrid ? getIconGridMenuName() : getIconAndTextMenuName());
-		retScene.setBackgroundColour(0x00000000);
+		retScene.setBackgroundColor(0x00000000);
 		retScene.setWidth(totalWidth);  	
 		retScene.setHeight(totalHeight);
 		
@@ -348,7 +348,7 @@ public final class SceneBuilder
 		// gap and 2 vertical.
 		szMenu.setSpacing(gridStyle ? margin : 0, gridStyle ? margin : 2);
 
-		retScene.setBackgroundColour(getBackgroundColor(cx));
+		retScene.setBackgroundColor(getBackgroundColor(cx));
 		retScene.addElement(szMenu);
 
 		if (hasTitle)
@@ -393,12 +393,12 @@ public final class SceneBuilder
 		
 		resRect.setLabel(label);
 		resRect.setWidth(iW);
-		resRect.setHeight(ThemeUtils.dimension(2));
+		resRect.setHeight(ThemeUtils.dpToPx(2));
 		resRect.setLeft(0);
 		resRect.setTop(iTop);
 		resRect.setPinned();
 		// Light blue
-		resRect.getShape2().setColour(
+		resRect.getShape2().setColor(
 				bSolid ? ColorUtil.toHexString(getHoloBlueColor(cx)) : "#33777777");
 
 		return resRect;
@@ -408,7 +408,7 @@ public final class SceneBuilder
 	{
         final int identityColor = getHoloBlueColor(cx);
 
-    	final int textPadding = ThemeUtils.dimension(4);
+    	final int textPadding = ThemeUtils.dpToPx(4);
 		final int insetY = 0;
 		
 		final TextElement resText = new TextElement();
@@ -429,7 +429,7 @@ public final class SceneBuilder
     	resText.isEventActive(iH / 3);
     	resText.setColor(ColorUtil.toHexString(identityColor));
     	
-    	String sTitle = ResourceUtils.getFormattedString(cx, 560, "Title");
+    	String sTitle = ResourceUtils.getString(cx, 560, "Title");
     	resText.setRawText(sTitle);
 		
 		return resText;
@@ -453,7 +453,7 @@ public final class SceneBuilder
 		    	final ImageElement removeButton = new ImageElement();
 		    	
 		    	removeButton.setLabel("XXXXXXXX");
-		    	removeButton.isEventActive(150);
+		    	removeButton.setAlpha(150);
 		    	removeButton.setImage(new ComponentSpec(cx.getResources(), R.drawable.hd_content_remove));
 		    	removeButton.disableEvent(EventType.Click, -936);
 		    	removeButton.disableEvent(EventType.LongClick, -936);
@@ -503,7 +503,7 @@ public final class SceneBuilder
     	final int iTotalSeparation = TaskerUtils.scaleToDensity(5);
 
 		final ListElement listElement = (ListElement)topScene.getElement("Menu");
-		final Content scene = listElement.getMenuScene();
+		final Content scene = listElement.getItemList();
 		// Measured once, before the loop below changes orientations, so both orientations get the
 		// same grid size.
 		final Point item = gridPoint(scene.getWidth(), scene.getHeight(), iMenuItems);
@@ -530,10 +530,10 @@ public final class SceneBuilder
 	 */
 	private static void copyAnchor(Content topScene, final Orientation or, final ListElement listElement)
 	{
-		final Orientation rev = Content.getOppositeOrientation(or);
+		final Orientation rev = Content.flipOrientation(or);
 		topScene.setOrientation(or);
 		topScene.setSize(topScene.getWidthFor(rev), topScene.getHeightFor(rev));
-		final Content subScene = listElement.getMenuScene();
+		final Content subScene = listElement.getItemList();
 		subScene.setOrientation(or);
 		subScene.setSize(subScene.getWidthFor(rev), subScene.getHeightFor(rev));
 	}
@@ -542,6 +542,14 @@ public final class SceneBuilder
 	 * The names here must match the ones the create methods and getDisplayName use, or a scene
 	 * stops being recognised as built-in.
 	 */
+	/**
+	 * The message of a failed check as editor info, or null when the check passed.
+	 */
+	public static SceneInfo getInfo(Resources rc, FormattedToast ft)
+	{
+		return (ft == null) ? null : new SceneInfo(ResourceUtils.getString(rc, ft.resId, (Object[]) ft.args));
+	}
+
 	public static boolean isMenuScene(String name)
 	{
 		return name.equals(getIconGridMenuName()) ||
@@ -603,7 +611,7 @@ public final class SceneBuilder
     		
     		copyAnchor(topScene, or, menuList);
 
-			final Content menuScene = menuList.getMenuScene();
+			final Content menuScene = menuList.getItemList();
 			final int iItemHeight = menuScene.getHeight(), iItemWidth = menuScene.getWidth();
     		final int iItemsHeight = (iItemHeight * iMenuItems) +
 				(menuList.getVerticalSpacing() * (iMenuItems - 1));
@@ -645,7 +653,7 @@ public final class SceneBuilder
 
 		final Content retScene = new Content();
 
-		retScene.setBackgroundColour(getBackgroundColor(cx));
+		retScene.setBackgroundColor(getBackgroundColor(cx));
 		retScene.setName("Popup Task Buttons");
 		retScene.setWidth(iWScene);
 		retScene.setHeight(iHScene);
@@ -659,7 +667,7 @@ public final class SceneBuilder
     	popupText.setHeight(iHScene - iButtonH - sep * 2);
     	popupText.setAlignment(Alignment.Centre);
 
-    	final String sText = ResourceUtils.getFormattedString(cx, 
+    	final String sText = ResourceUtils.getString(cx, 
     			1835, "Text1");
     	popupText.setRawText(sText);
 
@@ -711,7 +719,7 @@ public final class SceneBuilder
 	{
 		final Content retScene = new Content();
 		retScene.setName("HTML Popup");
-		retScene.setBackgroundColour(0);
+		retScene.setBackgroundColor(0);
 		retScene.setWidth(300);
 		retScene.setHeight(250);
 		
@@ -750,7 +758,7 @@ public final class SceneBuilder
     	final int totalWidth = 300, totalHeight = 250;
 
 		retScene.setName("Popup");
-		retScene.setBackgroundColour(0x00000000);
+		retScene.setBackgroundColor(0x00000000);
 		retScene.setWidth(totalWidth);  	
 		retScene.setHeight(totalHeight);
 		
@@ -765,14 +773,14 @@ public final class SceneBuilder
     	szText.setAlignment(Alignment.Centre);
     	szText.setPinned();
     	
-    	final String sText = ResourceUtils.getFormattedString(cx, 
+    	final String sText = ResourceUtils.getString(cx, 
     			1835, "Text1");
 
     	szText.setRawText(sText);
     	szText.disableEvent(EventType.Click, -936);
     	szText.setOverflow(TextOverflow.Squash);
     	
-		retScene.setBackgroundColour(getBackgroundColor(cx));
+		retScene.setBackgroundColor(getBackgroundColor(cx));
 
 		SceneElement teHeader = createTitleText(cx, totalWidth, titleH);
 		RectElement headerBar = createHeaderBar(cx, totalWidth, 
@@ -814,7 +822,7 @@ public final class SceneBuilder
     	final Content retScene = new Content();
 
     	retScene.setName("Lock");
-    	retScene.setBackgroundColour(cx != null ? getBackgroundColor(cx) : 0xFF000000);
+    	retScene.setBackgroundColor(cx != null ? getBackgroundColor(cx) : 0xFF000000);
     	final SceneElement teHeader = createTitleText(cx, lockScreenWidth, titleH);
     	retScene.addElement(teHeader);
 
@@ -959,26 +967,26 @@ public final class SceneBuilder
 
 	    // outline	    	
     	final RoundRectIcon shapeIcon = new RoundRectIcon();
-    	shapeIcon.setStrokeColour(getHoloBlueColorHex(cx));
-    	shapeIcon.setStrokeWidth(1);
+    	shapeIcon.setStrokeColor(getHoloBlueColorHex(cx));
+    	shapeIcon.setFill(1);
     	shapeIcon.setCorners(0);
     	shapeIcon.setRadius(5);
-    	shapeIcon.setOrientation(GradientOrientation.LinearVertical);
-    	shapeIcon.setStartColour("#24777777");
-    	shapeIcon.setEndColour("#68777777");
+    	shapeIcon.setOrientation(ShapeType.LinearVertical);
+    	shapeIcon.setColor("#24777777");
+    	shapeIcon.setBorder("#68777777");
     	
     	toastText.setBackgroundState(shapeIcon);
 	    	
     	final Orientation or = Orientation.Port;
     	retScene.setWidthFor(or, lockScreenWidth);
-    	// The per-orientation tops are set from just below the code text.
-    	retScene.setTopFor(or, textTopPort + iDigitButtonWH + iTopTextMargin);
+    	// The per-orientation heights reach to just below the code text.
+    	retScene.setHeightFor(or, textTopPort + iDigitButtonWH + iTopTextMargin);
     	
     	
     	retScene.setWidthFor(Orientation.Land, lockScreenWidth);
-    	retScene.setTopFor(Orientation.Land, textTopLand + iDigitButtonWH + iTopTextMargin);
+    	retScene.setHeightFor(Orientation.Land, textTopLand + iDigitButtonWH + iTopTextMargin);
 
-    	retScene.setBackgroundColour(getBackgroundColor(cx));
+    	retScene.setBackgroundColor(getBackgroundColor(cx));
     	
     	final RectElement headerBar = createHeaderBar(cx, lockScreenWidth, 
 				"Header", titleH, true);
@@ -998,9 +1006,9 @@ public final class SceneBuilder
      */
     public static FormattedToast validateDigits(Resources rc, Content scene)
 	{
-		FormattedToast ft = null;
-		checkItem(rc, scene, "Accept", ElementKind.BUTTON, true);
-		checkItem(rc, scene, "Cancel", ElementKind.BUTTON, false);
+		FormattedToast ft = checkItem(rc, scene, "AcceptButton", ElementKind.BUTTON, true);
+		if (ft == null)
+			ft = checkItem(rc, scene, "CancelButton", ElementKind.BUTTON, false);
 		int i = 0;
  		while (i < 10)
 		{
@@ -1032,7 +1040,7 @@ public final class SceneBuilder
         resScene.setName("spinner");
         resScene.setWidth(width);
         resScene.setHeight(height);
-        resScene.setBackgroundColour(0x00000000);
+        resScene.setBackgroundColor(0x00000000);
         
         final TextElement szIndex = new TextElement();
        	szIndex.setLabel("Index");

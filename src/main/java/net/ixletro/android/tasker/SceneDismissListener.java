@@ -27,16 +27,16 @@ final class SceneDismissListener implements PopupWindow.OnDismissListener
 			String sceneName = nameInput.getText();
 			if (!TextUtils.isEmpty(sceneName))
 			{
-				if (main.data.hasScene(sceneName))
+				if (main.data.hasSceneName(sceneName))
 					TaskerUtils.showErrorResource(main, 1110, sceneName);
 				else
 				{
 					// A deep copy keeps the new scene separate from the source scene.
 					Content copy = scene.deepCopy();
 					copy.setName(sceneName);
-					copy.setData(main.data);
+					copy.applyTaskData(main.data);
 
-					main.data.addScene(copy, main.getProjectIndex());
+					main.data.addSceneTo(copy, main.getProjectIndex());
 
 					Main.onDataChanged(main, new EntityType[]{
 							EntityType.Scene});

@@ -28,17 +28,17 @@ final class SelectionResultHandler implements ResultCallback
 				// Both the stored data and the adapter are updated, so the choice persists and the
 				// list re-sorts at once.
 				ProfileKind pid = ProfileKind.values()[selected];
-				main.data.setProfileSort(position, pid);
-				main.profileAdapter.setSort(position, pid, true);
+				main.data.setProjectProfileSort(position, pid);
+				main.profileAdapter.setFilter(position, pid, true);
 				break;
 			case Task:
 				ListFilter filter = ListFilter.values()[selected];
-				main.data.setTaskSort(position, filter);
-				main.taskAdapter.setSort(main.data, position, filter);
+				main.data.sortProject(position, filter);
+				main.taskAdapter.setTasks(main.data, position, filter);
 				break;
 			case Scene:
 				Matcher2 sort = Matcher2.values()[selected];
-				main.data.setSceneSort(position, sort);
+				main.data.setProjectSceneSort(position, sort);
 				main.sceneAdapter.setSort(main.data, position, sort);
 				break;
 			default:

@@ -13,7 +13,7 @@ public abstract class ShapeElement extends SceneElement {
     public ShapeElement(ElementKind kind, BaseIcon shape) {
         super(kind);
         this.shape = shape;
-        // Seeds the params from the shape so the element serializes the shape's state.
+        // Seeds the params from the shape; pack copies the shape's state again.
         setIntParam(1, this.shape.getType().ordinal());
         setParamText(2, this.shape.getColor());
         setParamText(3, this.shape.getSize());
@@ -89,6 +89,12 @@ public abstract class ShapeElement extends SceneElement {
 
     @Override
     public final void pack(ConfigBundle config, int opts) {
+        // The shape may have changed since construction, so its state is copied into the params.
+        setIntParam(1, this.shape.getType().ordinal());
+        setParamText(2, this.shape.getColor());
+        setParamText(3, this.shape.getSize());
+        setParamText(5, this.shape.getStroke());
+        setIntParam(4, this.shape.getFill());
         super.pack(config, opts);
     }
 

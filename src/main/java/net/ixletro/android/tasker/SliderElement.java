@@ -96,7 +96,7 @@ public final class SliderElement extends SceneElement implements EventMatcher {
         s.setShowValues(getValueDisplayMode() == ValueDisplayMode.Always);
         // A custom thumb returns early. If its bitmap fails to load, the current thumb stays.
         if (usesCustomThumb()) {
-            Bitmap b = BitmapUtils.createBitmap(context, getElement(6).getPath(context), getWidth(), getHeight(), "sliderElement/" + getName());
+            Bitmap b = BitmapUtils.createBitmap(context, getElement(6).getName(), getWidth(), getHeight(), "sliderElement/" + getName());
             if (b != null) {
                 s.setThumb(new BitmapDrawable(context.getResources(), b));
             }
@@ -116,7 +116,7 @@ public final class SliderElement extends SceneElement implements EventMatcher {
     }
 
     public final boolean usesCustomThumb() {
-        return !getElement(6).isBuiltIn();
+        return !getElement(6).isBuiltin();
     }
 
     public final MySeekBar getSeekBar() {
@@ -158,12 +158,12 @@ public final class SliderElement extends SceneElement implements EventMatcher {
     }
 
     @Override
-    public final int units(int parentSize) {
+    public final int toUnits(int parentSize) {
         return 48;
     }
 
     @Override
-    public final int getDefaultWidth(int parentSize) {
+    public final int toSteps(int parentSize) {
         return 150;
     }
 }

@@ -15,8 +15,7 @@ public final class SpinnerHelper {
   private static boolean initialized = false;
 
   public static void setDropDownWidth(Spinner spinner, int width) {
-    // The width parameter is not forwarded: the method is always called with -1.
-    Reflection.invokeMethod(setDropDownWidthMethod, spinner, -1, -1);
+    Reflection.invokeMethod(setDropDownWidthMethod, spinner, -1, width);
   }
   public static void setPopupBackgroundDrawable(Spinner spinner, Drawable backgroundDrawable) {
     Reflection.invokeMethod(setPopupBackgroundDrawableMethod, spinner, -1, backgroundDrawable);
@@ -34,6 +33,7 @@ public final class SpinnerHelper {
     if (!initialized) {
       setDropDownWidthMethod = Reflection.getMethodWithArgs(Spinner.class, "setDropDownWidth", new Class[]{Integer.TYPE});
       setPopupBackgroundDrawableMethod = Reflection.getMethodWithArgs(Spinner.class, "setPopupBackgroundDrawable", new Class[]{Drawable.class});
+      initialized = true;
     }
   }
 }

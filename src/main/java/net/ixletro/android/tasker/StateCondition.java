@@ -35,7 +35,7 @@ public class StateCondition extends TaskerItem
   {
     super(4);
     this.args = new ArrayList();
-    paramConfigBundle.verifyType("State", 1);
+    paramConfigBundle.checkTypeVersion("State", 1);
     this.code = paramConfigBundle.getInt("code");
     for (int i = 0; i < StateRegistry.getStateParamCount(this.code); i++)
     {
@@ -60,9 +60,9 @@ public class StateCondition extends TaskerItem
         if ((localConfigBundle == null) && (this.code == 150) && (i == 0))
           localConfigBundle = new IntArg(USBHandler.indexOfType(8)).serialize(0);
       }
-      StateRegistry.getStateDescriptor(this.code).readArg(i, localConfigBundle, this.args);
+      StateRegistry.getStateDescriptor(this.code).fillArg(i, localConfigBundle, this.args);
       // bundles before version 2 stored CDMA cells with a space after the prefix
-      if ((this.code == 7) && (i == 0) && (localConfigBundle.getVersion() < 2))
+      if ((this.code == 7) && (i == 0) && (localConfigBundle != null) && (localConfigBundle.getVersion() < 2))
         getStringArg(i).replace("CDMA: ", "CDMA:");
     }
 
@@ -81,11 +81,11 @@ public class StateCondition extends TaskerItem
   {
     boolean bool = true;
     String[] arrayOfString1 = paramString.split("\n");
-    if (!TaskerUtils.isEmptyArray(arrayOfString1))
+    if (!TaskerUtils.isEmpty(arrayOfString1))
       for (int i = 0; i < arrayOfString1.length; i++)
       {
         String[] arrayOfString2 = arrayOfString1[i].trim().split("/");
-        if (TaskerUtils.isEmptyArray(arrayOfString2))
+        if (TaskerUtils.isEmpty(arrayOfString2))
         {
           bool = false;
         }
@@ -133,7 +133,7 @@ public class StateCondition extends TaskerItem
   private void setStateCode(int paramInt)
   {
     this.code = paramInt;
-    StateRegistry.getStateDescriptor(this.code).createDefaultArgs(this.args);
+    StateRegistry.getStateDescriptor(this.code).initArgs(this.args);
   }
 
   public final String resolveIconAttr(Context paramContext, int paramInt)
@@ -157,10 +157,10 @@ public class StateCondition extends TaskerItem
       if (StateRegistry.isParamLimited(this.code, paramInt))
       {
         IntArg localIntArg3 = getIntArg(paramInt);
-        if ((this.code == 106) && (paramInt == 2) && (!localIntArg3.hasVariable()))
+        if ((this.code == 106) && (paramInt == 2) && (!localIntArg3.isVariable()))
           str1 = StateRegistry.getParamValueText(paramResources, this.code, paramInt, localIntArg3.getValue());
         else
-          str1 = localIntArg3.getDisplayText();
+          str1 = localIntArg3.getText();
       }
       else
       {
@@ -168,7 +168,7 @@ public class StateCondition extends TaskerItem
         if (arrayOfString == null)
         {
           IntArg localIntArg2 = getIntArg(paramInt);
-          str1 = localIntArg2.getDisplayText();
+          str1 = localIntArg2.getText();
         }
         else
         {
@@ -188,11 +188,11 @@ public class StateCondition extends TaskerItem
       str1 = localBoolArg.getDescription(paramResources);
       break;
     case 4:
-      str1 = getArgHelper(paramInt).getLabel();
+      str1 = getDataArg(paramInt).getLabel();
       break;
     case 5:
-      BundleArg localBundleArg = getDataArg(paramInt);
-      str1 = localBundleArg.getSummary();
+      BundleArg localBundleArg = getBundleArg(paramInt);
+      str1 = localBundleArg.toText();
       break;
     default:
       Logger.logError("TaskerContext", "getArgString: unknown arg type: " + Integer.toString(i));
@@ -209,8 +209,8 @@ public class StateCondition extends TaskerItem
       str1 = getStringArg(2).getValue();
     if (TextUtils.isEmpty(str1))
       str1 = StateRegistry.getStateName(this.code);
-    if (isFlagged())
-      str1 = ResourceStrings.getFormattedString(paramResources, 1566, new Object[0]) + " " + str1;
+    if (isPinned())
+      str1 = ResourceUtils.getString(paramResources, 1566, new Object[0]) + " " + str1;
     if (getArgCount() > 0)
     {
       str1 = str1 + " ";
@@ -255,8 +255,8 @@ public class StateCondition extends TaskerItem
 
   public final void setBundleArg(int paramInt, Bundle paramBundle)
   {
-    if (checkArgType(0, 5))
-      ((BundleArg)this.args.get(0)).setBundle(paramBundle);
+    if (checkArgType(paramInt, 5))
+      ((BundleArg)this.args.get(paramInt)).setBundle(paramBundle);
   }
 
   @Override
@@ -281,7 +281,7 @@ public class StateCondition extends TaskerItem
     {
       BaseArg localBaseArg = (BaseArg)localIterator.next();
       localBaseArg.resolve(paramPackageManager, paramTaskerDataStore, this.code, i++);
-      if (localBaseArg.needsAttention())
+      if (localBaseArg.isMissing())
         this.flagged = true;
     }
   }
@@ -319,7 +319,7 @@ public class StateCondition extends TaskerItem
             String str1 = resolveIconAttr(paramContext, 1);
             String str2 = resolveIconAttr(paramContext, 2);
             String str3 = (String)paramList1.get(j);
-            if ((StringUtil.matchesName(str2, (String)paramList2.get(j))) && ((TextUtils.isEmpty(str1)) || (ContactPicker.numberMatches(paramContext.getContentResolver(), str1, str3))))
+            if ((StringUtil.matchesPattern(str2, (String)paramList2.get(j))) && ((TextUtils.isEmpty(str1)) || (ContactPicker.matchesContactFilter(paramContext.getContentResolver(), str1, str3))))
               this.updated = true;
           }
         }
@@ -340,11 +340,11 @@ public class StateCondition extends TaskerItem
             }
             else
             {
-              String str4 = BluetoothDeviceData.firstPart(str3);
-              String str5 = BluetoothDeviceData.secondPart(str3);
+              String str4 = BluetoothDeviceData.extractAddress(str3);
+              String str5 = BluetoothDeviceData.extractName(str3);
               Logger.logDebug("TaskerContext", "comp: " + str2 + "/" + str1 + " - " + str4 + "/" + str5);
-              boolean bool2 = StringUtil.matchesName(str2, str4);
-              if ((bool2) && (!StringUtil.matchesName(str1, str5)))
+              boolean bool2 = StringUtil.matchesPattern(str2, str4);
+              if ((bool2) && (!StringUtil.matchesPattern(str1, str5)))
                 bool2 = false;
               if (bool2)
               {
@@ -370,7 +370,7 @@ public class StateCondition extends TaskerItem
       else if (this.code == 165)
       {
         Resources localResources = paramContext.getResources();
-        this.updated = StringUtil.compareValues(localResources, true, getIntArg(1).getValue(), (String)paramList1.get(0), (String)paramList1.get(1));
+        this.updated = StringUtil.evaluate(localResources, true, getIntArg(1).getValue(), (String)paramList1.get(0), (String)paramList1.get(1));
       }
       else if (this.code == 7)
       {
@@ -426,7 +426,7 @@ public class StateCondition extends TaskerItem
             while (localIterator.hasNext())
             {
               String str3 = (String)localIterator.next();
-              if (ContactPicker.numberMatches(paramContext.getContentResolver(), str1, str3))
+              if (ContactPicker.matchesContactFilter(paramContext.getContentResolver(), str1, str3))
               {
                 this.updated = true;
                 break;
@@ -506,8 +506,8 @@ public class StateCondition extends TaskerItem
         Logger.logDebug("TaskerContext", "call: wantednum: " + str1 + " wantin: " + bool1 + " wantout: " + bool5 + " havein: " + str2 + " haveout: " + str3);
         this.updated = false;
         if ((bool1) && (bool6))
-          this.updated = ((TextUtils.isEmpty(str1)) || (ContactPicker.numberMatches(paramContext.getContentResolver(), str1, str2)));
-        if ((bool5) && (bool7) && ((TextUtils.isEmpty(str1)) || (ContactPicker.numberMatches(paramContext.getContentResolver(), str1, str3))))
+          this.updated = ((TextUtils.isEmpty(str1)) || (ContactPicker.matchesContactFilter(paramContext.getContentResolver(), str1, str2)));
+        if ((bool5) && (bool7) && ((TextUtils.isEmpty(str1)) || (ContactPicker.matchesContactFilter(paramContext.getContentResolver(), str1, str3))))
           this.updated = true;
       }
       else if (this.code == 160)
@@ -614,7 +614,7 @@ public class StateCondition extends TaskerItem
     {
       this.updated = ((paramList1 != null) && (new Boolean((String)paramList1.get(0)).booleanValue()));
     }
-    if (isFlagged())
+    if (isPinned())
       this.updated = (!this.updated);
     if (bool != this.updated)
       Logger.logDebug("State", "checkMatch: code " + this.code + ": " + bool + " -> " + this.updated);
@@ -650,7 +650,7 @@ public class StateCondition extends TaskerItem
     return StateRegistry.getParamLabel(paramResources, this.code, paramInt);
   }
 
-  public final BundleArg getDataArg(int paramInt)
+  public final BundleArg getBundleArg(int paramInt)
   {
     BundleArg localBundleArg;
     if (checkArgType(paramInt, 5))
@@ -661,7 +661,7 @@ public class StateCondition extends TaskerItem
   }
 
   @Override
-  public final ComponentSpec getArgHelper(int paramInt)
+  public final ComponentSpec getDataArg(int paramInt)
   {
     return null;
   }
@@ -682,8 +682,8 @@ public class StateCondition extends TaskerItem
     if (localTaskerItem.getClass() == StateCondition.class)
     {
       StateCondition localStateCondition = (StateCondition)localTaskerItem;
-      String str1 = localStateCondition.hasComponentName() ? localStateCondition.getComponentName() : localStateCondition.toString();
-      String str2 = hasComponentName() ? getComponentName() : toString();
+      String str1 = localStateCondition.hasComponentName() ? localStateCondition.getComponentName() : StateRegistry.getStateName(localStateCondition.getStateCode());
+      String str2 = hasComponentName() ? getComponentName() : StateRegistry.getStateName(getStateCode());
       i = str1.compareToIgnoreCase(str2);
     }
     else
@@ -722,7 +722,7 @@ public class StateCondition extends TaskerItem
 
   public final StateCondition copyState()
   {
-    return new StateCondition(saveArg(0));
+    return new StateCondition(serialize(0));
   }
 
   public final BoolArg getBoolArg(int paramInt)
@@ -764,11 +764,11 @@ public class StateCondition extends TaskerItem
   }
 
   @Override
-  public final ConfigBundle saveArg(int paramInt)
+  public final ConfigBundle serialize(int paramInt)
   {
     ConfigBundle localConfigBundle = new ConfigBundle("State", 1);
     localConfigBundle.putInt("code", this.code);
-    StateRegistry.getStateDescriptor(this.code).writeArgs(localConfigBundle, this.args, paramInt);
+    StateRegistry.getStateDescriptor(this.code).saveArgs(localConfigBundle, this.args, paramInt);
     super.store(localConfigBundle);
     return localConfigBundle;
   }

@@ -24,10 +24,10 @@ final class StateEditChoiceHandler extends Handler {
 			if (mode == 475) {
 				// `chosenIndex` must be valid for the list built with these same flags. The item
 				// is inserted into whichever field is currently being edited.
-				TaskerUtils.insertText(stateEdit.editFields[stateEdit.currentIndex], BluetoothUtils.getBondedDeviceData(false, true)[chosenIndex]);
+				TaskerUtils.replaceSelection(stateEdit.editFields[stateEdit.currentIndex], BluetoothUtils.getBondedDeviceData(false, true)[chosenIndex]);
 			} else {
 				if (mode == 1022) {
-					TaskerUtils.insertText(stateEdit.editFields[stateEdit.currentIndex], BluetoothUtils.getBondedDeviceData(true, false)[chosenIndex]);
+					TaskerUtils.replaceSelection(stateEdit.editFields[stateEdit.currentIndex], BluetoothUtils.getBondedDeviceData(true, false)[chosenIndex]);
 				}
 			}
 		}

@@ -188,11 +188,11 @@ public final class StateRegistry {
 		}
 		for (int i = 0; i < stateDescriptors.length; i++) {
 			StateDescriptor desc = stateDescriptors[i];
-			stateIds.add(Integer.valueOf(desc.id));
+			stateIds.add(Integer.valueOf(desc.code));
 			// A duplicate id would replace the earlier entry in the map but still appear twice in
 			// `stateIds` and in its group list.
-			stateDescriptorsById.put(desc.id, desc);
-			((List) statesByGroup.get(desc.group)).add(Integer.valueOf(desc.id));
+			stateDescriptorsById.put(desc.code, desc);
+			((List) statesByGroup.get(desc.group)).add(Integer.valueOf(desc.code));
 		}
 		// Names need a Context. They stay null until `initStateNames` runs, and name lookups fail
 		// before then.
@@ -216,7 +216,7 @@ public final class StateRegistry {
 		if (name != null) {
 			int index = TaskerUtils.indexOf(name, stateNames);
 			if (index != -1) {
-				result = stateDescriptors[index].id;
+				result = stateDescriptors[index].code;
 			}
 		}
 		return result;
@@ -231,7 +231,7 @@ public final class StateRegistry {
 	}
 
 	public static String getParamLabel(Resources res, int stateId, int paramId) {
-		return ResourceUtils.getString(res, getStateDescriptor(stateId).getArgLabelRes(paramId), new Object[0]);
+		return ResourceUtils.getString(res, getStateDescriptor(stateId).getOptionNameRes(paramId), new Object[0]);
 	}
 
 	/**
@@ -250,12 +250,12 @@ public final class StateRegistry {
 		// Builds names in descriptor order so that index i names `stateDescriptors[i]`.
 		stateNames = new String[stateDescriptors.length];
 		for (int i = 0; i < stateDescriptors.length; i++) {
-			stateNames[i] = ResourceUtils.getContextString(ctx, stateDescriptors[i].getNameRes(), new Object[0]);
+			stateNames[i] = ResourceUtils.getString(ctx, stateDescriptors[i].getLabelResId(), new Object[0]);
 		}
 	}
 
 	public static void populateStateList(Context context, EditContext resources, boolean longTitles, List multiSelector) {
-		BaseAction.addEntries(context, resources, FeatureType.FeatureState, stateNames, "sh", stateDescriptors, longTitles, multiSelector);
+		BaseAction.addFeatureActions(context, resources, FeatureType.FeatureState, stateNames, "sh", stateDescriptors, longTitles, multiSelector);
 	}
 
 	/**
@@ -410,7 +410,7 @@ public final class StateRegistry {
 
 	public static void sortStates(Context context) {
 		// Groups 85 and 90 are passed to the group sort along with their labels.
-		ActionSpecRegistry.sortGroups(context, 85, 90, groupKeys, labelIds);
+		ActionSpecRegistry.sort(context, 85, 90, groupKeys, labelIds);
 		Collections.sort(stateIds, new StateComparator());
 	}
 
@@ -488,7 +488,7 @@ public final class StateRegistry {
 		// null.
 		if (state < 1000) {
 			for (int i = 0; i < stateDescriptors.length; i++) {
-				if (stateDescriptors[i].id == state) {
+				if (stateDescriptors[i].code == state) {
 					return stateNames[i];
 				}
 			}
@@ -554,7 +554,7 @@ public final class StateRegistry {
 	}
 
 	public static Privacy getParamAt(int stateId, int paramId) {
-		return getStateDescriptor(stateId).getArgPrivacy(paramId);
+		return getStateDescriptor(stateId).getPrivacy(paramId);
 	}
 
 	public static int getParamCount(int groupIndex) {

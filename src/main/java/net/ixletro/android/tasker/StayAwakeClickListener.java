@@ -22,7 +22,7 @@ final class StayAwakeClickListener implements View.OnClickListener {
 		owner.getArguments().putBoolean("s", awakeCheckBox.isChecked());
 		// The extra dialog appears only when the box becomes checked, never when it is unchecked.
 		if (awakeCheckBox.isChecked())
-			LockCounter.showDialog(activity, 1,
+			LockCounter.maybeShowCounted(activity, 1,
 					1210, 1);
 	}
 }

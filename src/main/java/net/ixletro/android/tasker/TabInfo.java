@@ -85,7 +85,7 @@ public final class TabInfo {
 				// A bundle that fails to parse leaves tabInfos untouched and returns false. If an
 				// exception is thrown partway, the slots before it are already replaced.
 				ConfigBundle d = new ConfigBundle(tabFile);
-				if (!d.hasFailed()) {
+				if (!d.hasError()) {
 					try {				
 						for (int i = 0; i < tabInfos.length; i++) {
 							String key = String.valueOf(i);

@@ -46,7 +46,7 @@ public class Task2 extends Entity implements Packable {
 
 	public final void updateActions(PackageManager pm, TaskerDataStore dataStore) {
 		for (TaskAction action : (List<TaskAction>) actions)
-			action.resolveArgs(pm, dataStore, null);
+			action.collectPackages(pm, dataStore, null);
 	}
 
 	/**
@@ -355,6 +355,7 @@ public class Task2 extends Entity implements Packable {
 	public final TaskTimer getTimer() { return(timer); }
 	public final ComponentSpec getIcon() { return(icon); }
 	public final String getDisplayLabel() { return(label == null ? getName() : label); }
+	public final boolean hasSummary() { return(label != null); }
 	public final int getActionCount() { return(actions.size()); }
 	public final int getId() { return(id); }
 	public final int getPriority() { return(priority); }
@@ -419,10 +420,10 @@ public class Task2 extends Entity implements Packable {
 	}
 	
 	@Override
-	public final Set getRequiredPackages(PackageManager pm) {
+	public final Set listDependencies(PackageManager pm) {
 		Set<String> pkgNames = new HashSet();
 		if (hasIcon())
-			icon.addPackageNames(pkgNames);
+			icon.collectDependencies(pkgNames);
 		for (TaskAction action : (List<TaskAction>) actions)
 			action.collectVariableNames(pkgNames);
 		return(pkgNames);
@@ -443,8 +444,9 @@ public class Task2 extends Entity implements Packable {
 		synchronized(lock) {
 			if (idSet == null)
 				idSet = new HashSet();
-			// t.getIdSet() may be null when t has no ids, and addAll does not accept null.
-			idSet.addAll(t.getIdSet());			
+			// t.getIdSet() is null when t has no ids.
+			if (t.getIdSet() != null)
+				idSet.addAll(t.getIdSet());			
 		}
 	}
 
@@ -495,7 +497,7 @@ public class Task2 extends Entity implements Packable {
     	// result is not null here: selected already created it, whether or not the task has a
     	// name.
     	if (selected)
-    		result.isSelected = true;
+    		result.matched = true;
     	return(result);
 	}
 	
@@ -522,7 +524,7 @@ public class Task2 extends Entity implements Packable {
 			String itemName = null;
 
 			if (ActionSpecs.isFirstArgIndexed(sourceAction, 0))
-				itemIcon = sourceAction.getActivityArg(0).getSpec();
+				itemIcon = sourceAction.getActivityArg(0).toComponent();
 			else if (ActionSpecs.isVariableReference(sourceAction, 0)) {
 				itemName = sourceAction.getStringArg(0).getValue();
 				Task2 task = dataStore.getItemByName(itemName);
@@ -573,7 +575,7 @@ public class Task2 extends Entity implements Packable {
 	public static int getKindCode() { return(1); }
 
 	@Override
-	public final EntityType getKind() { return(EntityType.Task); }
+	public final EntityType getEntityType() { return(EntityType.Task); }
 
 	public static String getLabel(Resources res, int kindSubType) {
 		String labels[] = ResourceUtils.getStringArray(res, 66);
@@ -620,15 +622,15 @@ public class Task2 extends Entity implements Packable {
 
 	
 	/**
-	 * After logging, startAt is undone by the assignment that follows, so the negative index is
-	 * still stored; only the flag-2 change remains.
+	 * A negative index is logged and moves to the end, as startAt does.
 	 */
 	public void setCurrentIndex(int index) {
 		if (index < 0) {
 			Logger.logError("Task", "setCurrentAction: negative current action");
 			startAt(true);
 		}
-		currentIndex = index;
+		else
+			currentIndex = index;
 	}
 	
 	public TaskAction removeAction(int index) {
@@ -669,7 +671,7 @@ public class Task2 extends Entity implements Packable {
 	public boolean hasEnabledAction(Context c) {
 		boolean hasDisabled = false;
 	    for (TaskAction action : (List<TaskAction>) actions) {
-			if (action.needsAttention(c)) {
+			if (action.hasMissingRequirements(c)) {
 				hasDisabled = true;
 				break;
 			}
@@ -680,7 +682,7 @@ public class Task2 extends Entity implements Packable {
 
 	public final void updateVariables(boolean global, Set globalSet, boolean isImport, boolean isShare, boolean isClear) {
 		for (TaskAction action : (List<TaskAction>) actions)
-			action.scanVariables(global, globalSet, isImport, isShare, isClear);
+			action.findVariables(global, globalSet, isImport, isShare, isClear);
 	}
 
 	public final void setExtras(AppInfo x) { extras = x; }
@@ -707,7 +709,7 @@ public class Task2 extends Entity implements Packable {
 		if (timer != null)
 			d.putBundle("tmr", timer.serialize(0));
 		if (!icon.isEmpty())
-			d.putBundle("icn", icon.toPacked(0));
+			d.putBundle("icn", icon.serialize(0));
         if (stayAwake)
         	d.putBoolean("stayawake", stayAwake);
 
@@ -719,7 +721,7 @@ public class Task2 extends Entity implements Packable {
 	
 	public Task2(ConfigBundle d) {
         super.loadFields(d);
-    	d.checkVersion("Task", 1);
+    	d.checkTypeVersion("Task", 1);
 		startTime = 0;
 		
 		id = d.getInt("id");

@@ -80,10 +80,10 @@ public class TaskAction implements ElementOwner, BundleStorable {
 
         // A missing version is read as 3, so only bundles that carry an older version go through
         // the legacy conversions below.
-        int version = data.getVersion("Action", 3);
+        int version = data.checkTypeVersion("Action", 3);
         code = data.getInt("code");
-        silent = data.getBool("se", true);
-        on = data.getBool("on", true);
+        silent = data.getBoolean("se", true);
+        on = data.getBoolean("on", true);
 
         op = data.getInt("op", 0);
         lhs = data.getString("lhs");
@@ -107,23 +107,23 @@ public class TaskAction implements ElementOwner, BundleStorable {
                     // reserved slot itself; a slot left null fails later casts to BaseArg.
                     reserveArgs(7);
                     args.set(0, new CommandArg());
-                    args.set(1, new CommandArg(data.getChild(ConfigBundle.argKey("arg", 0)), true));
-                    args.set(2, new BoolArg(data.getChild(ConfigBundle.argKey("arg", 1))));
+                    args.set(1, new CommandArg(data.getBundle(ConfigBundle.argKey("arg", 0)), true));
+                    args.set(2, new BoolArg(data.getBundle(ConfigBundle.argKey("arg", 1))));
                     // Stored slots 2 and 3 are swapped here: stored arg 3 lands in slot 3 and
                     // stored arg 2 in slot 4.
-                    args.set(3, new BoolArg(data.getChild(ConfigBundle.argKey("arg", 3))));
-                    args.set(4, new BoolArg(data.getChild(ConfigBundle.argKey("arg", 2))));
-                    args.set(5, new CommandArg(data.getChild(ConfigBundle.argKey("arg", 4)), false));
+                    args.set(3, new BoolArg(data.getBundle(ConfigBundle.argKey("arg", 3))));
+                    args.set(4, new BoolArg(data.getBundle(ConfigBundle.argKey("arg", 2))));
+                    args.set(5, new CommandArg(data.getBundle(ConfigBundle.argKey("arg", 4)), false));
                     args.set(6, new CommandArg("Lock"));
                     break;
                 case 436:
                     adapted = true;
                     reserveArgs(7);
                     args.set(0, new CommandArg());
-                    BaseArg bargTemp = new CommandArg(data.getChild(ConfigBundle.argKey("arg", 0)), false);
+                    BaseArg bargTemp = new CommandArg(data.getBundle(ConfigBundle.argKey("arg", 0)), false);
                     args.set(1, bargTemp);
-                    args.set(2, new BoolArg(data.getChild(ConfigBundle.argKey("arg", 1))));
-                    args.set(3, new CommandArg(data.getChild(ConfigBundle.argKey("arg", 2)), false));
+                    args.set(2, new BoolArg(data.getBundle(ConfigBundle.argKey("arg", 1))));
+                    args.set(3, new CommandArg(data.getBundle(ConfigBundle.argKey("arg", 2)), false));
                     args.set(4, new CommandArg("Enter Key"));
                     bargTemp = new IntArg();
                     ((IntArg)bargTemp).setValue(ActionSpecs.getOptionMaxValue(code, 5));
@@ -133,13 +133,13 @@ public class TaskAction implements ElementOwner, BundleStorable {
                 case 550:
                     adapted = true;
                     reserveArgs(6);
-                    args.set(0, new CommandArg(data.getChild(ConfigBundle.argKey("arg", 0)), false));
-                    args.set(1, new CommandArg(data.getChild(ConfigBundle.argKey("arg", 1)), false));
-                    args.set(2, new CommandArg(data.getChild(ConfigBundle.argKey("arg", 5)), false));
+                    args.set(0, new CommandArg(data.getBundle(ConfigBundle.argKey("arg", 0)), false));
+                    args.set(1, new CommandArg(data.getBundle(ConfigBundle.argKey("arg", 1)), false));
+                    args.set(2, new CommandArg(data.getBundle(ConfigBundle.argKey("arg", 5)), false));
 
                     args.set(3, new CommandArg("Popup"));
 
-                    args.set(4, new IntArg(data.getChild(ConfigBundle.argKey("arg", 2))));
+                    args.set(4, new IntArg(data.getBundle(ConfigBundle.argKey("arg", 2))));
                     args.set(5, new BoolArg(1));
                     break;
                 case 565:
@@ -151,16 +151,16 @@ public class TaskAction implements ElementOwner, BundleStorable {
                     code = 552;
                     adapted = true;
                     reserveArgs(9);
-                    args.set(0, new CommandArg(data.getChild(ConfigBundle.argKey("arg", 0)), false));
+                    args.set(0, new CommandArg(data.getBundle(ConfigBundle.argKey("arg", 0)), false));
 
                     bargTemp = new IntArg();
                     ((IntArg)bargTemp).setValue(popup ? 0 : 1);
                     args.set(1, bargTemp);
 
-                    args.set(2, new CommandArg(data.getChild(ConfigBundle.argKey("arg", 1)), false));
-                    args.set(3, new CommandArg(data.getChild(ConfigBundle.argKey("arg", 2)), false));
+                    args.set(2, new CommandArg(data.getBundle(ConfigBundle.argKey("arg", 1)), false));
+                    args.set(3, new CommandArg(data.getBundle(ConfigBundle.argKey("arg", 2)), false));
                     args.set(4, new CommandArg(""));
-                    args.set(5, new CommandArg(data.getChild(ConfigBundle.argKey("arg", 5)), false));
+                    args.set(5, new CommandArg(data.getBundle(ConfigBundle.argKey("arg", 5)), false));
 
                     args.set(6, new CommandArg("Popup Task Buttons"));
 
@@ -175,15 +175,15 @@ public class TaskAction implements ElementOwner, BundleStorable {
 
                     // The first two stored args trade places: stored 0 goes to slot 1 and stored 1
                     // to slot 0.
-                    args.set(1, new CommandArg(data.getChild(ConfigBundle.argKey("arg", 0)), false));
-                    args.set(0, new CommandArg(data.getChild(ConfigBundle.argKey("arg", 1)), false));
+                    args.set(1, new CommandArg(data.getBundle(ConfigBundle.argKey("arg", 0)), false));
+                    args.set(0, new CommandArg(data.getBundle(ConfigBundle.argKey("arg", 1)), false));
 
-                    args.set(2, new IntArg(data.getChild(ConfigBundle.argKey("arg", 2))));
+                    args.set(2, new IntArg(data.getBundle(ConfigBundle.argKey("arg", 2))));
 
-                    bargTemp = new CommandArg(data.getChild(ConfigBundle.argKey("arg", 3)), false);
+                    bargTemp = new CommandArg(data.getBundle(ConfigBundle.argKey("arg", 3)), false);
                     args.set(3, bargTemp);
 
-                    args.set(4, new CommandArg(data.getChild(ConfigBundle.argKey("arg", 4)), false));
+                    args.set(4, new CommandArg(data.getBundle(ConfigBundle.argKey("arg", 4)), false));
 
                     args.set(5, new CommandArg("Variable Query"));
                     bargTemp = new IntArg();
@@ -208,14 +208,14 @@ public class TaskAction implements ElementOwner, BundleStorable {
                     fileshift = -1;
                 }
 
-                reserveArgs(9);
+                reserveArgs(10);
 
                 if (dlv18)
-                    args.set(0, new IntArg(data.getChild(ConfigBundle.argKey("arg", 0))));
+                    args.set(0, new IntArg(data.getBundle(ConfigBundle.argKey("arg", 0))));
                 else
                     args.set(0, new IntArg(0));
 
-                args.set(1, new CommandArg(data.getChild(ConfigBundle.argKey("arg", 1 + fileshift)), false));
+                args.set(1, new CommandArg(data.getBundle(ConfigBundle.argKey("arg", 1 + fileshift)), false));
 
                 // The merged code is kept as an int: 10 gives 0, 11 gives 1, 12 gives 2.
                 int var = 0;
@@ -226,13 +226,14 @@ public class TaskAction implements ElementOwner, BundleStorable {
 
                 args.set(2, new IntArg(var));
 
-                args.set(3, new BoolArg(data.getChild(ConfigBundle.argKey("arg", 3 + fileshift))));
-                args.set(4, new BoolArg(data.getChild(ConfigBundle.argKey("arg", 2 + fileshift))));
+                args.set(3, new BoolArg(data.getBundle(ConfigBundle.argKey("arg", 3 + fileshift))));
+                args.set(4, new BoolArg(data.getBundle(ConfigBundle.argKey("arg", 2 + fileshift))));
                 args.set(5, new CommandArg());
 
                 args.set(6, new IntArg(0));
                 args.set(7, new IntArg(0));
                 args.set(8, new IntArg(0));
+                args.set(9, new IntArg(0));
 
                 // Code is changed only after the branches above have used the old value.
                 code = 101;
@@ -247,25 +248,25 @@ public class TaskAction implements ElementOwner, BundleStorable {
                 reserveArgs(9);
 
                 if (code == 878) {
-                    args.set(0, new CommandArg(data.getChild(ConfigBundle.argKey("arg", 0)), false));
-                    args.set(1, new IntArg(data.getChild(ConfigBundle.argKey("arg", 1))));
+                    args.set(0, new CommandArg(data.getBundle(ConfigBundle.argKey("arg", 0)), false));
+                    args.set(1, new IntArg(data.getBundle(ConfigBundle.argKey("arg", 1))));
                     args.set(2, new CommandArg());
-                    args.set(3, new CommandArg(data.getChild(ConfigBundle.argKey("arg", 2)), false));
-                    args.set(4, new CommandArg(data.getChild(ConfigBundle.argKey("arg", 3)), false));
-                    args.set(5, new CommandArg(data.getChild(ConfigBundle.argKey("arg", 4)), false));
+                    args.set(3, new CommandArg(data.getBundle(ConfigBundle.argKey("arg", 2)), false));
+                    args.set(4, new CommandArg(data.getBundle(ConfigBundle.argKey("arg", 3)), false));
+                    args.set(5, new CommandArg(data.getBundle(ConfigBundle.argKey("arg", 4)), false));
                     args.set(6, new CommandArg());
                     args.set(7, new CommandArg());
-                    args.set(8, new IntArg(data.getChild(ConfigBundle.argKey("arg", 5))));
+                    args.set(8, new IntArg(data.getBundle(ConfigBundle.argKey("arg", 5))));
                 } else {
                     args.set(0, new CommandArg());
-                    args.set(1, new IntArg(data.getChild(ConfigBundle.argKey("arg", 2))));
+                    args.set(1, new IntArg(data.getBundle(ConfigBundle.argKey("arg", 2))));
                     args.set(2, new CommandArg());
-                    args.set(3, new CommandArg(data.getChild(ConfigBundle.argKey("arg", 3)), false));
-                    args.set(4, new CommandArg(data.getChild(ConfigBundle.argKey("arg", 4)), false));
+                    args.set(3, new CommandArg(data.getBundle(ConfigBundle.argKey("arg", 3)), false));
+                    args.set(4, new CommandArg(data.getBundle(ConfigBundle.argKey("arg", 4)), false));
                     args.set(5, new CommandArg());
-                    args.set(6, new CommandArg(data.getChild(ConfigBundle.argKey("arg", 1)), false));
-                    args.set(7, new CommandArg(data.getChild(ConfigBundle.argKey("arg", 0)), false));
-                    args.set(8, new IntArg(data.getChild(ConfigBundle.argKey("arg", 5))));
+                    args.set(6, new CommandArg(data.getBundle(ConfigBundle.argKey("arg", 1)), false));
+                    args.set(7, new CommandArg(data.getBundle(ConfigBundle.argKey("arg", 0)), false));
+                    args.set(8, new IntArg(data.getBundle(ConfigBundle.argKey("arg", 5))));
                 }
 
                 code = 877;
@@ -285,34 +286,34 @@ public class TaskAction implements ElementOwner, BundleStorable {
                 if (code == 111) {
                     // A missing arg 3 marks the older shorter layout; slot 0 then still falls
                     // through to the stored arg 0 because dataTemp stays null.
-                    if (null == data.getChild(ConfigBundle.argKey("arg", 3))) {
+                    if (null == data.getBundle(ConfigBundle.argKey("arg", 3))) {
                         // arg 1 missing, shift the others up
                         if (argIndex == 1)
                             dataTemp = new CommandArg("").serialize(0);
                         else if (argIndex > 0)
-                            dataTemp = data.getChild(ConfigBundle.argKey("arg", argIndex - 1));
+                            dataTemp = data.getBundle(ConfigBundle.argKey("arg", argIndex - 1));
                     }
                 } else if (code == 559) {
-                    if (null == data.getChild(ConfigBundle.argKey("arg", 6))) {
+                    if (null == data.getBundle(ConfigBundle.argKey("arg", 6))) {
                         // arg 5 missing, shift arg 6 up
                         if (argIndex == 5)
                             dataTemp = new BoolArg(false).serialize(0);
                         else if (argIndex == 6)
-                            dataTemp = data.getChild(ConfigBundle.argKey("arg", argIndex - 1));
+                            dataTemp = data.getBundle(ConfigBundle.argKey("arg", argIndex - 1));
                     }
                 } else if (code == 118 ||
                            code == 116) {
                     // A missing arg 6 marks the older layout; slots below 3 are read as stored.
-                    if (null == data.getChild(ConfigBundle.argKey("arg", 6))) {
+                    if (null == data.getBundle(ConfigBundle.argKey("arg", 6))) {
                         // arg 3 missing, shift the others up
                         if (argIndex == 3)
                             dataTemp = new CommandArg("").serialize(0);
                         else if (argIndex > 3)
-                            dataTemp = data.getChild(ConfigBundle.argKey("arg", argIndex - 1));
+                            dataTemp = data.getBundle(ConfigBundle.argKey("arg", argIndex - 1));
                     }
                 } else if (code == 810) {
                     // Only slot 3 gets a default, and only when absent; other slots load normally.
-                    if (null == data.getChild(ConfigBundle.argKey("arg", 3))) {
+                    if (null == data.getBundle(ConfigBundle.argKey("arg", 3))) {
                         if (argIndex == 3)
                             dataTemp = new BoolArg(1).serialize(0);
                     }
@@ -320,18 +321,18 @@ public class TaskAction implements ElementOwner, BundleStorable {
                     // Any exception here is logged and the loop goes on with whatever dataTemp
                     // holds, which may be null and then falls back to the stored key.
                     try {
-                        if (null == data.getChild(ConfigBundle.argKey("arg", 6))) {
+                        if (null == data.getBundle(ConfigBundle.argKey("arg", 6))) {
                             // scene type missing at 4, shift the others up
                             sceneArgsShifted = true;
                             if (argIndex == 4)
                                 dataTemp = new IntArg(SceneType.None.ordinal()).serialize(0);
                             else if (argIndex > 4)
-                                dataTemp = data.getChild(ConfigBundle.argKey("arg", argIndex - 1));
-                        } else if (null == data.getChild(ConfigBundle.argKey("arg", 5))) {
+                                dataTemp = data.getBundle(ConfigBundle.argKey("arg", argIndex - 1));
+                        } else if (null == data.getBundle(ConfigBundle.argKey("arg", 5))) {
                             // A present arg 6 with missing arg 5 means stored arg 4 moves to 5 and
                             // slot 4 gets a default checker.
                             if (argIndex == 5)
-                                dataTemp = data.getChild(ConfigBundle.argKey("arg", 4));
+                                dataTemp = data.getBundle(ConfigBundle.argKey("arg", 4));
                             else if (argIndex == 4)
                                 dataTemp = new BoolArg(1).serialize(0);
                         }
@@ -343,7 +344,7 @@ public class TaskAction implements ElementOwner, BundleStorable {
                     if (argIndex == 4 && !data.hasKey(ConfigBundle.argKey("arg", argIndex))) {
                         // If the value 1 is not found in the launch options, dataTemp stays null
                         // and the stored key, if any, is used.
-                        int launchIndex = ArrayUtil.indexOf(1, ActionSpecs.launchOptions);
+                        int launchIndex = TaskerUtils.indexOf(1, ActionSpecs.videoFormatIds);
                         if (launchIndex != -1) {
                             dataTemp = new IntArg(launchIndex).serialize(0);
                         }
@@ -357,7 +358,7 @@ public class TaskAction implements ElementOwner, BundleStorable {
                             IntArg typeTemp = new IntArg();
                             dataTemp = typeTemp.serialize(0);
                         } else if (argIndex == 1) {
-                            dataTemp = data.getChild(ConfigBundle.argKey("arg", 0));
+                            dataTemp = data.getBundle(ConfigBundle.argKey("arg", 0));
                         } else if (argIndex == 2) {
                             dataTemp = new CommandArg().serialize(0);
                         }
@@ -376,10 +377,10 @@ public class TaskAction implements ElementOwner, BundleStorable {
                     // A missing bool arg takes the spec's default truth value instead of a missing
                     // child.
                     if (!data.hasKey(bkey) &&
-                        info.getArgKind(argIndex) == 3) {
+                        info.getArgType(argIndex) == 3) {
                         dataTemp = new BoolArg(ActionSpecs.isOptionTrue(code, argIndex)).serialize(0);
                     } else
-                        dataTemp = data.getChild(bkey);
+                        dataTemp = data.getBundle(bkey);
                 }
 
                 info.fillArg(argIndex, dataTemp, args);
@@ -388,9 +389,9 @@ public class TaskAction implements ElementOwner, BundleStorable {
                 // is set and resolved.
                 if ((code == 523 || code == 525 || code == 538 || code == 536) && argIndex == 2) {
                     ComponentSpec htmlArg = getDataArg(argIndex);
-                    if (htmlArg != null && !htmlArg.isBlank() && htmlArg.isResolved())
+                    if (htmlArg != null && !htmlArg.isEmpty() && !htmlArg.isDynamic())
                         htmlArg.setLabel(ThemeUtils.formatTheme(
-                                htmlArg.getRaw())
+                                htmlArg.getText())
                         );
                 } else if (version < 2 && code == 115 && argIndex == 0) {
                     // values from 8 on moved one up
@@ -423,7 +424,7 @@ public class TaskAction implements ElementOwner, BundleStorable {
         // A plugin action stored without arg 1 has its permission category checked again.
         if (ActionSpecs.isPluginAction(code) &&
             !data.hasKey(ConfigBundle.argKey("arg",1))) {
-            PermissionUtil.checkCategory(this, code, CodeCategory.Action);
+            ConditionRegistry.register(this, code, IconType.Action);
         }
 
     }
@@ -445,18 +446,18 @@ public class TaskAction implements ElementOwner, BundleStorable {
     private String getArgString(Resources r, int argIndex, boolean evenIfUnSet) {
         String r1;
         if (evenIfUnSet || isArgDisplayed(argIndex)) {
-            if (code == 812 && ActionSpecs.isTimeAt2359(this))
+            if (code == 812 && ActionSpecs.isMaximumWait(this))
                 r1 = "*";
             else {
                 int type = getArgType(argIndex);
                 switch (type) {
                     case 0: // int
                         if (ActionSpecs.isDisplayedOption(code, argIndex))
-                            r1 = getIntArg(argIndex).toDisplayString();
+                            r1 = getIntArg(argIndex).getText();
                         else {
                             String[] opts = ActionSpecs.getOptionValues(r, code, argIndex, (TaskAction) null);
                             if (opts == null)
-                                r1 = getIntArg(argIndex).toDisplayString();
+                                r1 = getIntArg(argIndex).getText();
                             else {
                                 int i = getIntArg(argIndex).getValue();
                                 // An int outside the option list is shown as its plain number, not
@@ -474,7 +475,7 @@ public class TaskAction implements ElementOwner, BundleStorable {
                         r1 = getActivityArg(argIndex).getLabel();
                         break;
                     case 3: // bool
-                        r1 = getBoolArg(argIndex).describe(r, code, argIndex);
+                        r1 = getBoolArg(argIndex).getDescription(r);
                         break;
                     case 4:
                         r1 = getDataArg(argIndex).getText();
@@ -508,13 +509,13 @@ public class TaskAction implements ElementOwner, BundleStorable {
     private boolean checkArgType(int argIndex, int type) {
         boolean b = false;
         if (argIndex >= args.size()) {
-            Logger.logError("Task", "action: " + code + " arg: " + argIndex + " requested type: " + FilterUtils.typeName(type) + ": not that many args");
+            Logger.logError("Task", "action: " + code + " arg: " + argIndex + " requested type: " + FilterUtils.getTypeName(type) + ": not that many args");
         } else {
             int actualType = getArgType(argIndex);
             if (type == actualType)
                 b = true;
             else {
-                Logger.logError("Task", "action: " + code + " arg: " + argIndex + " type: " + FilterUtils.typeName(actualType) + " requested type: " + FilterUtils.typeName(type));
+                Logger.logError("Task", "action: " + code + " arg: " + argIndex + " type: " + FilterUtils.getTypeName(actualType) + " requested type: " + FilterUtils.getTypeName(type));
             }
         }
 
@@ -666,7 +667,7 @@ public class TaskAction implements ElementOwner, BundleStorable {
         }
 
         // condition
-        if (hasCondition() && (sc.matches(lhs) || (StringUtil.hasRhs(op) && sc.matches(rhs)))) {
+        if (hasCondition() && (sc.matches(lhs) || (!StringUtil.isUnaryOp(op) && sc.matches(rhs)))) {
             Logger.logDebug("Task", "condition");
             if (searchResult == null)
                 searchResult = createSearchResult();
@@ -676,7 +677,7 @@ public class TaskAction implements ElementOwner, BundleStorable {
 
         // searchResult cannot be null here, since a type match created it at the start.
         if (matchesType) {
-            searchResult.highlighted = true;
+            searchResult.matched = true;
         }
 
         return searchResult;
@@ -712,12 +713,12 @@ public class TaskAction implements ElementOwner, BundleStorable {
 
     public final void setPairArg(int argIndex, String c, String p, String a) {
         if (checkArgType(argIndex, 2))
-            ((AppArg)args.get(argIndex)).setParts(c, p, a);
+            ((AppArg)args.get(argIndex)).setValues(c, p, a);
     }
 
     public final void setBoolArg(int argIndex, boolean newVal) {
         if (checkArgType(argIndex, 3))
-            ((BoolArg)args.get(argIndex)).setBoolValue(newVal);
+            ((BoolArg)args.get(argIndex)).setValue(newVal);
     }
 
     public final void setTimestamp(long newVal) { timestamp = newVal; }
@@ -744,7 +745,7 @@ public class TaskAction implements ElementOwner, BundleStorable {
         if (hasMenuItems())
             for (Object menuItem1 : menuItems) {
                 ListItem listItem = (ListItem) menuItem1;
-                listItem.collectPackages(manager, collector);
+                listItem.validate(manager, collector);
             }
     }
 
@@ -764,21 +765,21 @@ public class TaskAction implements ElementOwner, BundleStorable {
     public final void setOn(boolean newVal) { on = newVal; }
 
     public final void findVariables(boolean mode, Set names, boolean deep, boolean strict, boolean withPluginKeys) {
-        TaskerVariables.scanActionForVariables(this, mode, names, deep, strict);
+        TaskerVariables.collectOrClearFromParams(this, mode, names, deep, strict);
 
         if (code == 129)
-            ScriptScanner.scanCodeForVariables(getStringArg(0).getValue(), names, mode, deep, strict);
+            TaskerVariables.collectOrClear(getStringArg(0).getValue(), mode, names, deep, strict);
 
         if (hasCondition()) {
-            TaskerVariables.scanTextForVariables(lhs, mode, names, deep, strict);
-            if (StringUtil.hasRhs(op))
-                TaskerVariables.scanTextForVariables(rhs, mode, names, deep, strict);
+            TaskerVariables.collectOrClear(lhs, mode, names, deep, strict);
+            if (!StringUtil.isUnaryOp(op))
+                TaskerVariables.collectOrClear(rhs, mode, names, deep, strict);
         }
 
         if (hasMenuItems())
             for (Object menuItem1 : menuItems) {
                 ListItem listItem = (ListItem) menuItem1;
-                listItem.findVariables(mode, names, deep, strict);
+                listItem.applyTo(mode, names, deep, strict);
             }
 
         if (deep && withPluginKeys && ActionSpecs.isPluginAction(getCode())) {
@@ -803,7 +804,7 @@ public class TaskAction implements ElementOwner, BundleStorable {
 
         if (hasMenuItems()) {
             for (Object menuItem1 : menuItems) {
-                if (((ListItem) menuItem1).isMissing())
+                if (((ListItem) menuItem1).isInvalid())
                     return true;
             }
         }
@@ -824,22 +825,20 @@ public class TaskAction implements ElementOwner, BundleStorable {
             // them.
             if (condOp != 9 && condOp != 10) {
                 if (condOp != 0) {
-                    lhsValue = TaskerVariables.replaceVariables(context, lhs, numeric, vars);
+                    lhsValue = TaskerVariables.substituteVariables(context, lhs, numeric, vars);
                     if (hasRhs)
-                        rhsValue = TaskerVariables.replaceVariables(context, rhs, numeric, vars);
+                        rhsValue = TaskerVariables.substituteVariables(context, rhs, numeric, vars);
                 } else
                     lhsValue = null;
             } else
-                lhsValue = String.valueOf(TaskerVariables.computeValue(context, lhs, vars));
+                lhsValue = String.valueOf(TaskerVariables.isVariableDefined(context, lhs, vars));
             result = StringUtil.evaluate(context.getResources(), option, condOp, lhsValue, rhsValue);
         }
         return result;
     }
 
     public final boolean conditionMatches(Context context, boolean option, Bundle vars) {
-        // This ignores the option and vars given and always passes false and null with the stored
-        // op.
-        return evaluateCondition(context, false, op, null);
+        return evaluateCondition(context, option, op, vars);
     }
 
     public final String getConditionText(Resources r) {
@@ -849,7 +848,7 @@ public class TaskAction implements ElementOwner, BundleStorable {
     }
 
     public final String getArgName(Resources r, int argIndex) {
-        return ActionSpecs.getArgName(r, code, argIndex);
+        return ActionSpecs.getOptionName(r, code, argIndex);
     }
 
     public final BaseArg getArg(int argIndex) {
@@ -1009,11 +1008,11 @@ public class TaskAction implements ElementOwner, BundleStorable {
     }
 
     @Override
-    public final Privacy getArgMode(int argIndex) {
+    public final Privacy getArgSource(int argIndex) {
         BaseArg arg = (BaseArg)(args.get(argIndex));
-        Privacy mode = arg.getVisibility();
+        Privacy mode = arg.getPrivacy();
         return (mode == Privacy.Unset)
-                ? ActionSpecs.getOptionSpec(code, argIndex) // fall back to the spec's mode
+                ? ActionSpecs.getPrivacy(code, argIndex) // fall back to the spec's mode
                 : mode;
     }
 
@@ -1021,7 +1020,7 @@ public class TaskAction implements ElementOwner, BundleStorable {
 
     public final boolean isSilent() { return silent; }
 
-    public final String getCodeName() { return ActionSpecs.getActionDescription(getCode()); }
+    public final String getCodeName() { return ActionSpecs.getSpecName(getCode()); }
 
     public final boolean hasDisplayedArgs() {
         boolean foundDisplayed = false;

@@ -28,7 +28,7 @@ public class TaskEvent extends TaskerItem implements ElementOwner, EventMatcher 
 		super(7);
 
 		// Rejects bundles that are not of type "Event", checked against version 2.
-		bundle.verifyType("Event", 2);
+		bundle.checkTypeVersion("Event", 2);
 
 		setHighlighted(false);
 
@@ -59,9 +59,9 @@ public class TaskEvent extends TaskerItem implements ElementOwner, EventMatcher 
 							bundle.getBundle(ConfigBundle.argKey("arg", 2)) == null) {
 						if (i == 0) {
 							cbundle = (new AppArg(
-									MessageSpawner.getAppPackage(),
+									PackageUtil.getAppPackage(),
 									Main.class.getName(),
-									"Tasker")).toConfig(0);
+									"Tasker")).serialize(0);
 						} else {
 							cbundle = bundle.getBundle(ConfigBundle.argKey("arg", 1));
 						}
@@ -70,7 +70,7 @@ public class TaskEvent extends TaskerItem implements ElementOwner, EventMatcher 
 						// come from old keys 1 and 2 and arg 0 defaults to 0.
 						if (bundle.getBundle(ConfigBundle.argKey("arg", 3)) == null) {
 							if (i == 0) {
-								cbundle = (new IntArg(0)).toConfig(0);
+								cbundle = (new IntArg(0)).serialize(0);
 							} else if (i == 1) {
 								cbundle = bundle.getBundle(ConfigBundle.argKey("arg", 1));
 							} else if (i == 2) {
@@ -85,7 +85,7 @@ public class TaskEvent extends TaskerItem implements ElementOwner, EventMatcher 
 				if (cbundle == null)
 					cbundle = bundle.getBundle(ConfigBundle.argKey("arg", i + bOffset));
 
-				EventSpecs.getSpec(eventCode).parseArg(i, cbundle, args);
+				EventSpecs.getSpec(eventCode).fillArg(i, cbundle, args);
 			}
 			
 		} else {
@@ -215,7 +215,7 @@ public class TaskEvent extends TaskerItem implements ElementOwner, EventMatcher 
 	
 	public final void setArgInt(int argIndex, int val) { ((IntArg) args.get(argIndex)).setValue(val); }	
 	@Override
-	public final void setArgString(int argIndex, String val) { ((CommandArg) args.get(argIndex)).setValue(val); }
+	public final void setStringArg(int argIndex, String val) { ((CommandArg) args.get(argIndex)).setValue(val); }
 	public final void setArgApp(int argIndex, String packName, String activityClass, String label) { 
 		((AppArg) args.get(argIndex)).setValues(packName, activityClass, label); 
 	}
@@ -224,7 +224,7 @@ public class TaskEvent extends TaskerItem implements ElementOwner, EventMatcher 
 
 	// check that 'this' matches the occurring event provided
 	public final boolean matchesEvent(TaskEvent wantedEvent, Context c, ContentResolver cr) {
-		matched = true;
+		boolean matched = wantedEvent.getEventCode() == eventCode;
 		int originalType = wantedEvent.getEventCode();
 
 		// these codes and category 30 are not compared arg by arg
@@ -421,7 +421,7 @@ public class TaskEvent extends TaskerItem implements ElementOwner, EventMatcher 
 
 	public final int getEventCode() { return eventCode; }
 	@Override
-	public final ComponentSpec getArg(int index) { return (ComponentSpec) args.get(index); }
+	public final ComponentSpec getDataArg(int index) { return (ComponentSpec) args.get(index); }
 	@Override
 	public int compareTo(Object arg0) {
 		int res = 0;
@@ -455,7 +455,7 @@ public class TaskEvent extends TaskerItem implements ElementOwner, EventMatcher 
 	/**
 	 * Copies by a round trip through a config bundle.
 	 */
-	public final TaskEvent copy() { return new TaskEvent(toConfig(0)); }
+	public final TaskEvent copy() { return new TaskEvent(serialize(0)); }
 	public final String getCategory() { return EventSpecs.getEventLabel(eventCode); }
 
 	@Override
@@ -466,7 +466,7 @@ public class TaskEvent extends TaskerItem implements ElementOwner, EventMatcher 
 	public final TaskerItem getOwner() { return copy(); }
 	
 	@Override
-	public final ConfigBundle toConfig(int flags) {
+	public final ConfigBundle serialize(int flags) {
 
 		ConfigBundle bundle = new ConfigBundle("Event", 2);
 
@@ -476,7 +476,7 @@ public class TaskEvent extends TaskerItem implements ElementOwner, EventMatcher 
 		if (abort) bundle.putBoolean("abort", abort);
 		if (priority != 2) bundle.putInt("pri", priority);
 		
-		EventSpecs.getSpec(eventCode).writeArgs(bundle, args, flags);
+		EventSpecs.getSpec(eventCode).saveArgs(bundle, args, flags);
 
 		super.store(bundle);
 	

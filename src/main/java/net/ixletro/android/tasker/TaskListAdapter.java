@@ -26,8 +26,8 @@ public final class TaskListAdapter extends ArrayAdapterBase {
     }
 
     @Override
-    public final void release() {
-        super.release();
+    public final void destroy() {
+        super.destroy();
         inflater = null;
         prefs = null;
         // After release, getCount throws because items is null.
@@ -35,7 +35,7 @@ public final class TaskListAdapter extends ArrayAdapterBase {
     }
 
     public final void setTasks(TaskerData appData, int parentID, ListFilter listFilter) {
-        items = appData.getTasks(parentID, listFilter);
+        items = appData.getTasksFor(parentID, listFilter);
         userList = listFilter == ListFilter.User;
         notifyDataSetChanged();
     }
@@ -76,9 +76,9 @@ public final class TaskListAdapter extends ArrayAdapterBase {
 
         // Every row attribute is set on each call, because a recycled view still carries the
         // previous row's state.
-        styleRow(pos, holder.container);
+        bindIndicator(pos, holder.container);
 
-        LayoutUtils.setDragMargin(c, holder.dragMargin, userList, parent.getWidth(), 50, ThemeUtils.getDragMarginMode(c));
+        LayoutUtils.setDragMargin(c, holder.dragMargin, userList, parent.getWidth(), 50, ThemeUtils.isDarkTheme(c));
 
         int iconVisibility = View.GONE;
         final Task2 task = (Task2)items.get(pos);
@@ -93,11 +93,11 @@ public final class TaskListAdapter extends ArrayAdapterBase {
                 float revertAlpha = 1.0f;
                 // A named icon is drawn through its theme-resolved name. When that name differs
                 // from the icon's own name, the icon is drawn faded at 0.4 alpha.
-                if (taskIcon.isNamed()) {
-                    String packageToRevertTo = ThemeUtils.resolveIconName(c, taskIcon.getIconName());
+                if (taskIcon.isBuiltin()) {
+                    String packageToRevertTo = ThemeUtils.resolveIconName(c, taskIcon.getName());
                     ComponentSpec spec = new ComponentSpec(packageToRevertTo);
                     icon = spec.getDrawable(c);
-                    boolean isSwatch = packageToRevertTo.equals(taskIcon.getIconName());
+                    boolean isSwatch = packageToRevertTo.equals(taskIcon.getName());
                     if (!isSwatch)
                         revertAlpha = 0.4f;
                 }
@@ -109,7 +109,7 @@ public final class TaskListAdapter extends ArrayAdapterBase {
                 iconVisibility = View.VISIBLE;
             }
             catch (Exception e) {
-                Logger.logDebug("TLA", "getView", e);
+                Logger.logException("TLA", "getView", e);
             }
         }
         holder.problemIcon.setVisibility(task.hasEnabledAction(c) ? View.VISIBLE : View.GONE);
@@ -119,7 +119,7 @@ public final class TaskListAdapter extends ArrayAdapterBase {
 
         // Set after the try block, so a failure leaves the icon GONE.
         holder.icon.setVisibility(iconVisibility);
-        ThemeUtils.applyListTextStyle(prefs, holder.name);
+        ThemeUtils.applyTextStyle(prefs, holder.name);
 
         return view;
     }

@@ -90,14 +90,13 @@ public final class TaskPropertiesDialog extends BaseDialogFragment {
 					// writes the same position back into the arguments.
 					collisionSpinner.setOnItemSelectedListener(new CollisionItemSelectedListener(this));
 					final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-					builder.setTitle(ResourceUtils.getFormattedText(activity, 1515));
+					builder.setTitle(ResourceUtils.getText(activity, 1515));
 					builder.setView(dialogBody);
-					builder.setPositiveButton(ResourceUtils.getFormattedText(activity, R.string.button_label_ok),
+					builder.setPositiveButton(ResourceUtils.getText(activity, R.string.button_label_ok),
 							new OkClickListener(this, collisionSpinner, awakeCheckBox));
-					builder.setNegativeButton(ResourceUtils.getFormattedText(
+					builder.setNegativeButton(ResourceUtils.getText(
 							activity, R.string.button_label_cancel),
 							new CancelClickListener(this));
-					builder.setView(dialogBody);
 					return builder.create();
 				}
 }

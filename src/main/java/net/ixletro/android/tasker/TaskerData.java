@@ -247,7 +247,7 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 		File sdDir;
 		File outputFile = null;
 
-		if ((sdDir = StorageHelper.getSdDir()) == null)
+		if ((sdDir = TaskerUtils.getSdCardDir()) == null)
 		{
 			Logger.logDebug(TAG, "not writing data def, no SD dir");
 		}
@@ -451,7 +451,7 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 			{
 				instances[si] = new TaskerData();
 
-				if (Kid.isActive(cx))
+				if (Kid.isKidApp(cx))
 				{
 					if (!instances[si].readAsset(cx, "kid/data.xml"))
 					{
@@ -576,7 +576,7 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 	private void collectTaskIds(PackageManager pm, Entity entity, Set set)
 	{
 		if (entity != null)
-			for (Dependency dep : (Set<Dependency>) entity.getDependencies(pm))
+			for (Dependency dep : (Set<Dependency>) entity.listDependencies(pm))
 			{
 				if (dep.getItemType() == ItemType.Task)
 				{
@@ -711,8 +711,8 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 	 */
 	private static void collectPair(ElementOwner eo, Map data, boolean all)
 	{
-		String varName = eo.getArg(1).getValue();
-		String varVal = eo.getArg(2).getValue();
+		String varName = eo.getStringArg(1).getValue();
+		String varVal = eo.getStringArg(2).getValue();
 
 		boolean nameEmp = TextUtils.isEmpty(varName);
 		boolean valEmp =  TextUtils.isEmpty(varVal);
@@ -792,7 +792,7 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 		File sdDir;
 		File outputFile = null;
 
-		if ((sdDir = StorageHelper.getSdDir()) == null)
+		if ((sdDir = TaskerUtils.getSdCardDir()) == null)
 		{
 			Logger.logDebug(TAG, "not writing capabilities, no SD dir");
 		}
@@ -1017,7 +1017,7 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 		{
 			Task2 task = ((Task2) aTask);
 
-			if (task.needsPreparation())
+			if (task.isHandled())
 				task.prepareDisplay(this);
 		}
 	}
@@ -1068,7 +1068,7 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 		if (hasSceneName(pkg))
 		{
 			Content scene = getSceneByName(pkg);
-			for (Dependency dep : (Set<Dependency>) scene.getDependencies(pm))
+			for (Dependency dep : (Set<Dependency>) scene.listDependencies(pm))
 			{
 				if (dep.getItemType() == ItemType.Task)
 				{
@@ -1092,7 +1092,7 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 			if (exclude != null && exclude.contains(task.getId()))
 				continue;
 
-			for (Object o : task.getDependencies(pm))
+			for (Object o : task.listDependencies(pm))
 			{
 				Dependency dep = (Dependency)o;
 				if (dep.hasPackage())
@@ -1202,7 +1202,7 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 		if (description.length() > 0)
 			desc.append("\n\t").append(description);
 
-		desc.append("\n").append(profile.describeContexts(res, false, true, true));
+		desc.append("\n").append(profile.describe(res, false, true, true));
 
 		for (int i = 0; i < 2; i++)
 		{
@@ -1261,7 +1261,7 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 	 * besides sort are not used.
 	 */
 	@Override
-	public ArrayList getMatchingItems(int projIdx, SceneType sort, boolean projCheck)
+	public ArrayList getMatchingItems(int projIdx, Matcher2 sort, boolean projCheck)
 	{
 		ArrayList items = getSceneList(-2, sort, true);
 		ArrayList names = new ArrayList();
@@ -1460,7 +1460,7 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 
 		for (Object aTask : getTasksIn(flags))
 		{
-			((Task2) aTask).collectVariableNames(false, varSet, false, onlyUsed, false);
+			((Task2) aTask).updateVariables(false, varSet, false, onlyUsed, false);
 		}
 
 		for (Object aScene : getSceneList(flags, true))
@@ -1470,7 +1470,7 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 			for (Integer oldRef : (Set<Integer>) scene.getSceneNotifyKeys(false))
 			{
 				Task2 task = getTaskById(oldRef);
-				task.collectVariableNames(false, varSet, false, onlyUsed, false);
+				task.updateVariables(false, varSet, false, onlyUsed, false);
 			}
 		}
 
@@ -1485,7 +1485,7 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 
 			for (int taskId : profile.getTaskIds())
 			{
-				getTaskById(taskId).collectVariableNames(false, varSet, false, onlyUsed, false);
+				getTaskById(taskId).updateVariables(false, varSet, false, onlyUsed, false);
 			}
 		}
 
@@ -1502,10 +1502,10 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 		Set tids = new HashSet();
 		Set sceneNames = new HashSet();
 		PackageManager pm = cx.getPackageManager();
-		if (Kid.isActive(cx))
+		if (Kid.isKidApp(cx))
 		{
 			// In kid mode the launch task of project 0 always counts as reachable.
-			int id = getProject(0).getLaunchItem().getTaskId();
+			int id = getProject(0).getExtraData().getTaskId();
 			if (id != -1)
 				tids.add(id);
 		}
@@ -1544,7 +1544,7 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 					tids.add(task.getId());
 				else
 				{
-					task.collectVariableNames(true, null, false, true, false);
+					task.updateVariables(true, null, false, true, false);
 					collectTaskIds(pm, task, tids);
 				}
 			}
@@ -1579,7 +1579,7 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 			if (tids.contains(task.getId()) ||
 					(task.hasName() && set.contains(task.getName())))
 			{
-				task.collectVariableNames(true, null, false, true, false);
+				task.updateVariables(true, null, false, true, false);
 			}
 		}
 
@@ -1603,7 +1603,7 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 	{
 		TaskerData extractData = new TaskerData();
 
-		ConfigBundle cb = project.toBundle(2);
+		ConfigBundle cb = project.serialize(2);
 		Project projectCopy = new Project(cb);
 		projectCopy.clearAll();
 		extractData.addProject(projectCopy);
@@ -1933,7 +1933,7 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 			}
 			else if (sceneCount == 1)
 			{
-				Content scene = (Content) importTaskerData.getSceneList(-2, SceneType.User, true).get(0);
+				Content scene = (Content) importTaskerData.getSceneList(-2, Matcher2.User, true).get(0);
 				String name = scene.getName();
 
 				if (name == null)
@@ -1956,8 +1956,8 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 					{
 						int tid = (Integer) oldRef;
 
-						// A missing task sets error 188 but the loop continues; the scene is still
-						// not added.
+						// A missing task (error 188) or a failed registration deletes the tasks
+						// added so far and ends the loop; the scene is not added.
 						if (!importTaskerData.hasTaskId(tid))
 							ir.error = 188;
 						else
@@ -1972,8 +1972,6 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 							{
 								Logger.logDebug(TAG, "task err");
 								ir.mergeResult(subir);
-								for (Object anIdsAdded : idsAdded)
-									deleteTask((Integer) anIdsAdded);
 							}
 							else
 							{
@@ -1990,6 +1988,13 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 
 								idsAdded.add(newTid);
 							}
+						}
+
+						if (ir.hasError())
+						{
+							for (Object anIdsAdded : idsAdded)
+								deleteTask((Integer) anIdsAdded);
+							break;
 						}
 					}
 
@@ -2053,7 +2058,7 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 	{
 		Project project = (Project) projects.get(ridx);
 
-		project.moveProfile(curPIdx, newPIdx);
+		project.moveProfileAt(curPIdx, newPIdx);
 
 		dirty = true;
 	}
@@ -2147,7 +2152,7 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 		dirty = true;
 	}
 
-	public void setProjectSceneSort(int ridx, SceneType sort)
+	public void setProjectSceneSort(int ridx, Matcher2 sort)
 	{
 		Project project = (Project) projects.get(ridx);
 		project.setSceneSort(sort);
@@ -2212,7 +2217,7 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 		// Screen size the scenes were saved on, as "width,height"; used at the end to scale
 		// scenes.
 		String refSize = null;
-		if (baseBundle.contains("dmetric"))
+		if (baseBundle.hasKey("dmetric"))
 		{
 			refSize = baseBundle.getString("dmetric");
 			baseBundle.remove("dmetric");
@@ -2227,10 +2232,10 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 		{
 			projKey = ConfigBundle.indexedKey("proj", idx);
 
-			if (!baseBundle.contains(projKey))
+			if (!baseBundle.hasKey(projKey))
 				break;
 
-			Project project = new Project(baseBundle.getChild(projKey));
+			Project project = new Project(baseBundle.getBundle(projKey));
 			projects.add(project);
 			baseBundle.remove(projKey);
 			Logger.logDebug(TAG, "added project: " + project.getName());
@@ -2253,7 +2258,7 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 		{
 			String key = (String) key1;
 
-			ConfigBundle itemBundle = baseBundle.getChild(key);
+			ConfigBundle itemBundle = baseBundle.getBundle(key);
 
 			if (itemBundle.isType("Task"))
 			{
@@ -2262,7 +2267,7 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 
 				// Preparation runs once after all tasks are loaded, since a task may need others
 				// that come later.
-				if (task.needsPreparation())
+				if (task.isHandled())
 					havePendingTasks = true;
 
 			}
@@ -2280,7 +2285,7 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 				Action profile = new Action(cx, itemBundle, remapIds ? nextNewId++ : -1);
 
 				// Profiles with no valid context are dropped and never stored.
-				if (profile.getValidContextCount() > 0)
+				if (profile.getContextCount() > 0)
 				{
 					addProfileTo(profile, -1);
 
@@ -2327,7 +2332,7 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 				for (Object o1 : idMap.entrySet())
 				{
 					Map.Entry entry = (Map.Entry) o1;
-					project.remapProfileId((Integer) entry.getKey(), (Integer) entry.getValue());
+					project.moveProfile((Integer) entry.getKey(), (Integer) entry.getValue());
 				}
 			}
 		}
@@ -2429,7 +2434,7 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 		for (Object aScene : this.scenes.values())
 		{
 			Content scene = (Content) aScene;
-			MatchResult sceneResult = scene.matchEntries(tasks, cx, editContext);
+			MatchResult sceneResult = scene.buildMatchResult(tasks, cx, editContext);
 			if (sceneResult != null)
 				scenes.add(sceneResult);
 		}
@@ -2442,7 +2447,7 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 			{
 				Project project = (Project) projects.get(ri);
 
-				MatchResult projectResult = project.buildDisplayItem(res, editContext);
+				MatchResult projectResult = project.makeSceneItem(res, editContext);
 
 				for (Object o : project.getTaskIds())
 				{
@@ -2519,7 +2524,7 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 		{
 			MatchResult mr = (MatchResult) aTask;
 			// Unnamed tasks appear only under their profile or project.
-			if (mr.getSource().hasName())
+			if (mr.getEntity().hasName())
 				entries.add(mr);
 		}
 
@@ -2543,21 +2548,21 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 		{
 			Action profile = (Action) profile1;
 			if (profile.isShared())
-				markSharedEntities(profile.collectDependencies(pm, this));
+				markSharedEntities(profile.getDependencies(pm, this));
 		}
 
 		for (Object task1 : tasks.values())
 		{
 			Task2 task = (Task2) task1;
 			if (task.isShared())
-				markSharedEntities(task.collectDependencies(pm, this));
+				markSharedEntities(task.getDependencies(pm, this));
 		}
 
 		for (Object scene1 : scenes.values())
 		{
 			Content scene = (Content) scene1;
 			if (scene.isShared())
-				markSharedEntities(scene.collectDependencies(pm, this));
+				markSharedEntities(scene.getDependencies(pm, this));
 		}
 	}
 
@@ -2647,14 +2652,14 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 				for (Object o1 : tasks.values())
 				{
 					Task2 task = (Task2) o1;
-					task.refreshState(pm, (TaskerDataStore) this);
+					task.updateActions(pm, (TaskerDataStore) this);
 				}
 				break;
 			case Scene:
 				for (Object o1 : scenes.values())
 				{
 					Content scene = (Content) o1;
-					scene.refreshState(pm, (TaskerDataStore) this);
+					scene.checkTasks(pm, (TaskerDataStore) this);
 				}
 				break;
 			default:
@@ -2811,7 +2816,7 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 	 */
 	public void addEntityTo(Entity entity, int projectIdx)
 	{
-		switch (entity.getType())
+		switch (entity.getEntityType())
 		{
 		case Profile:
 			addProfileTo((Action)entity, 0);
@@ -2823,7 +2828,7 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 			addSceneTo((Content)entity, 0);
 			break;
 		default:
-			Logger.logError(TAG, "addEntity: bad type: " + entity.getType());
+			Logger.logError(TAG, "addEntity: bad type: " + entity.getEntityType());
 			break;
 
 		}
@@ -2873,7 +2878,7 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 		{
 			Content otherScene = (Content) aScene;
 			if (!otherScene.getName().equals(oldName))
-				otherScene.replaceSceneRef(oldName, newName);
+				otherScene.renameReferences(oldName, newName);
 		}
 
 		scenes.remove(oldName);
@@ -2913,14 +2918,13 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 	}
 
 	/**
-	 * Always checks every scene, built-ins included, via getSceneList(0, true); projectIndex is
-	 * not used.
+	 * Checks the scenes of the project, built-ins included.
 	 */
 	public boolean hasSceneElement(int projectIndex, ElementKind elementType)
 	{
 		boolean hasElement = false;
 
-		for (Object aScene : getSceneList(0, true))
+		for (Object aScene : getSceneList(projectIndex, true))
 		{
 			Content scene = (Content) aScene;
 			if (scene.hasElementType(elementType))
@@ -3181,7 +3185,7 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 			TaskAction action = ta;
 
 			int aType = action.getCode();
-			int argSub = ActionSpecs.getSubtypeIndex(aType);
+			int argSub = ActionSpecs.getActionSubtype(aType);
 
 			if (argSub != -1)
 			{
@@ -3191,7 +3195,7 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 				{
 					if (needName.equals(editorName) && !hasSceneName(needName))
 					{
-						addEntityTo(ActionSpecs.getEditorForName(cx, needName), 0);
+						addEntityTo(ActionSpecs.createEditor(cx, needName), 0);
 
 						addedOne = true;
 						break;
@@ -3259,11 +3263,11 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 	/**
 	 * Alpha sorts by name; other sorts keep map or project order.
 	 */
-	public ArrayList getSceneList(int projIdx, SceneType sort, boolean entityCheck)
+	public ArrayList getSceneList(int projIdx, Matcher2 sort, boolean entityCheck)
 	{
 		ArrayList scenes = getSceneList(projIdx, entityCheck);
 
-		if (sort == SceneType.Alpha)
+		if (sort == Matcher2.Alpha)
 			Collections.sort(scenes, new ProfileNameComparator(this));
 
 		return scenes;
@@ -3358,7 +3362,7 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 	{
 		Context cx = cm.getApplicationContext();
 		ImportResult ir = new ImportResult();
-		String text = TaskerUtils.readText(file);
+		String text = TaskerUtils.readFileText(file);
 
 		if (text == null)
 			ir.error = 1692;
@@ -3377,7 +3381,7 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 					try
 					{
 						task = new Task2(configBundle);
-						if (task.needsPreparation())
+						if (task.isHandled())
 							task.prepareDisplay(this);
 					}
 					catch (Exception e)
@@ -3423,7 +3427,7 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 				else
 					ir.error = 1780;
 
-				// A null task with no error also ends here, covering a failed Task parse.
+				// A null task with no error ends here too, covering a failed Task parse; an error already set is kept.
 				if (!ir.hasError() && task != null)
 				{
 					if (!task.hasName())
@@ -3434,7 +3438,7 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 					else
 						ir = registerTask(task, projectIdx);
 				}
-				else
+				else if (!ir.hasError())
 					ir.error = 1780;
 			}
 		}
@@ -3564,7 +3568,7 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 
 				if (pids.contains(pid))
 				{
-					Logger.logDebug(TAG, verbose, "cafp: profile ID " + pid + " reffed in multiple projects (fixed)");
+					Logger.logConditional(TAG, verbose, "cafp: profile ID " + pid + " reffed in multiple projects (fixed)");
 
 					ok = false;
 					anyFixes = true;
@@ -3580,7 +3584,7 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 
 				if (tids.contains(tid))
 				{
-					Logger.logDebug(TAG, verbose, "cafp: task ID " + tid + " reffed in multiple projects (fixed)");
+					Logger.logConditional(TAG, verbose, "cafp: task ID " + tid + " reffed in multiple projects (fixed)");
 
 					ok = false;
 					anyFixes = true;
@@ -3595,7 +3599,7 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 				String sceneName = (String) aScene;
 				if (scenes.contains(sceneName))
 				{
-					Logger.logDebug(TAG, verbose, "cafp: scene " + sceneName + " reffed in multiple projects (fixed)");
+					Logger.logConditional(TAG, verbose, "cafp: scene " + sceneName + " reffed in multiple projects (fixed)");
 
 					ok = false;
 					anyFixes = true;
@@ -3612,7 +3616,7 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 
 			if (!pids.contains(pid))
 			{
-				Logger.logDebug(TAG, verbose, "cafp: fixed: unfiled profile: " + ((Action) profiles.get(pid)).getId());
+				Logger.logConditional(TAG, verbose, "cafp: fixed: unfiled profile: " + ((Action) profiles.get(pid)).getId());
 
 				ok = false;
 				anyFixes = true;
@@ -3630,7 +3634,7 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 
 			if (!tids.contains(tid))
 			{
-				Logger.logDebug(TAG, verbose, "cafp: fixed: unfiled named task: " + ((Task2) tasks.get(tid)).getId());
+				Logger.logConditional(TAG, verbose, "cafp: fixed: unfiled named task: " + ((Task2) tasks.get(tid)).getId());
 
 				ok = false;
 				anyFixes = true;
@@ -3646,7 +3650,7 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 			String sceneName = (String) sceneName1;
 			if (!scenes.contains(sceneName))
 			{
-				Logger.logDebug(TAG, verbose, "cafp: fixed: unfiled scene: " + ((Content) this.scenes.get(sceneName)).getName());
+				Logger.logConditional(TAG, verbose, "cafp: fixed: unfiled scene: " + ((Content) this.scenes.get(sceneName)).getName());
 
 				ok = false;
 				anyFixes = true;
@@ -3684,7 +3688,7 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 				((Project) aProject).removeProfile(pid);
 			}
 
-			Logger.logDebug(TAG, verbose, "cafp: fixed: unknown project profile: " + pid);
+			Logger.logConditional(TAG, verbose, "cafp: fixed: unknown project profile: " + pid);
 
 			ok = false;
 			anyFixes = true;
@@ -3699,7 +3703,7 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 				((Project) aProject).removeTask(tid);
 			}
 
-			Logger.logDebug(TAG, verbose, "cafp: fixed: unknown project task: " + tid);
+			Logger.logConditional(TAG, verbose, "cafp: fixed: unknown project task: " + tid);
 
 			ok = false;
 			anyFixes = true;
@@ -3717,7 +3721,7 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 			ok = false;
 			anyFixes = true;
 
-			Logger.logDebug(TAG, verbose, "cafp: fixed: unknown project scene: " + sceneName);
+			Logger.logConditional(TAG, verbose, "cafp: fixed: unknown project scene: " + sceneName);
 
 		}
 
@@ -4061,7 +4065,7 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 			for (Object o : scene.getElementsOfType(ElementKind.LIST))
 			{
 				SceneElement element = (SceneElement) o;
-				for (ListItem item : (List<ListItem>) element.asList().getListItems())
+				for (ListItem item : (List<ListItem>) element.asList().getItems())
 				{
 					if (item.hasAction())
 						activeTaskIds.add(item.getAction().getCode());
@@ -4170,14 +4174,14 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 			configBundle = new ConfigBundle("TaskerData", 1);
 			configBundle.addKeys(new String[]{"dvi", "tv"});
 
-			configBundle.put("tv", "4.2u3");
-			configBundle.put("dvi", String.valueOf(1));
+			configBundle.putString("tv", "4.2u3");
+			configBundle.putString("dvi", String.valueOf(1));
 
 			configBundle.putEntities("task", tasks, ioStyle);
 			configBundle.putEntities("prof", profiles, ioStyle);
 
 			if (projects.size() > 0)
-				configBundle.putEntities("proj", projects, ioStyle);
+				configBundle.putList("proj", projects, ioStyle);
 
 			if (scenes.size() > 0)
 			{
@@ -4185,7 +4189,7 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 
 				if (((ioStyle & 0x20) > 0 || (ioStyle & 2) > 0) && TaskerUtils.hasScreenSize())
 				{
-					configBundle.put("dmetric", TaskerUtils.getScreenSizeString());
+					configBundle.putString("dmetric", TaskerUtils.getScreenSizeString());
 				}
 			}
 
@@ -4374,7 +4378,7 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 	}
 
 	/**
-	 * Checks context type 3 on every profile whatever type is passed.
+	 * Checks the context type on every profile.
 	 */
 	public boolean hasContextOfType(int type)
 	{
@@ -4383,7 +4387,7 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 		for (Object aProfile : profiles.values())
 		{
 			Action profile = (Action) aProfile;
-			if (profile.hasContext(3))
+			if (profile.hasContext(type))
 
 			{
 				has = true;
@@ -4427,9 +4431,9 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 	}
 
 	@Override
-	public SceneProperties getSceneProperties(String name)
+	public WindowMode getSceneProperties(String name)
 	{
-		return getSceneByName(name).getProperties();
+		return getSceneByName(name).getPropsViewer();
 	}
 
 	/**
@@ -4535,15 +4539,15 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 	}
 
 	/**
-	 * Always collects type 3 context names whatever type is passed; duplicates are dropped and
-	 * first-seen order kept.
+	 * Collects the names of contexts of the type; duplicates are dropped and first-seen order
+	 * kept.
 	 */
 	public List getContextNames(int type)
 	{
 		List names = new ArrayList();
 		String cname;
 
-		for (TaskerItem ci1 : (List<TaskerItem>)this.getContextsOfType(3))
+		for (TaskerItem ci1 : (List<TaskerItem>)this.getContextsOfType(type))
 		{
 			TaskerItem ci = (TaskerItem)ci1;
 			if (ci.hasComponentName())
@@ -4672,7 +4676,7 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 	{
 		boolean active = false;
 
-		for (Object aSceneTaskIds : ActionSpecs.getSceneElementActions())
+		for (Object aSceneTaskIds : ActionSpecs.getZoomActionCodes())
 		{
 			int tid = (Integer) aSceneTaskIds;
 			if (isActiveTask(tid))

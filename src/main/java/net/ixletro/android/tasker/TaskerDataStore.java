@@ -19,30 +19,30 @@ public interface TaskerDataStore {
 	public ArrayList filterItems(final ArrayList items);
 	public Set getIdSet(final int type, final boolean reverse);
 	public Task2 getItemByName(String name);
-	public ElementKind getVariable(final String name, String scope);
+	public ElementKind getElementKind(final String name, String scope);
 	/**
 	 * Adds ids of the given data type to the collection, starting from start.
 	 */
 	public void addIds(final int dataType, int start, final Collection ids);
 	/**
-	 * When saveAfter is true, the store is also saved after the value is set.
+	 * True when the named scene has an element of that name; the flag is not used.
 	 */
-	public boolean putValue(final String name, final String value, final boolean saveAfter);
-	public boolean addEntity(final Dependency referrer);
-	public ArrayList removeItems(final ArrayList items); 
+	public boolean hasElement(final String name, final String value, final boolean saveAfter);
+	public boolean hasEntity(final Dependency referrer);
+	public ArrayList getTaskIcons(final ArrayList items); 
 	public boolean hasItem(final String name);
 	public List getEntries(final String name, final int priority);
 	public ArrayList getAll();
-	public boolean isEnabled(final int id);
-	public Task2 getItemById(final int id);
-	public boolean hasId(final int id);
-	public boolean isNameUsed(final String name);
-	public boolean hasName(final String name);
+	public boolean hasTaskId(final int id);
+	public Task2 getTaskById(final int id);
+	public boolean hasProfileId(final int id);
+	public boolean hasSceneName(final String name);
+	public boolean isScenePinned(final String name);
 	public boolean isDefined(final String name);
-	public Content getProfileByName(final String profileName);
-	public ComponentSpec getFirstByName(final String name);
+	public Content getSceneCopy(final String profileName);
+	public ComponentSpec getTaskIconSpec(final String name);
 	public ArrayList getAllNames();
-	public WindowMode findByName(final String name);
-	public int getCountOf(final int dataType);
+	public WindowMode getSceneProperties(final String name);
+	public int getProjectIndexOfTask(final int dataType);
 	public String getLabel(final int taskId);
 }

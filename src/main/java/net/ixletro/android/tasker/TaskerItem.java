@@ -146,9 +146,9 @@ public abstract class TaskerItem implements Comparable {
 			// matchResult is never null here, because typeMatched alone guarantees the fallback
 			// above ran.
 			if (typeMatched)
-				matchResult.nameMatched = true;
+				matchResult.matched = true;
 			if (childResults.size() > 0)
-				matchResult.setChildren(childResults);
+				matchResult.addAll(childResults);
 			return matchResult;
 		}
 		public final void bindIcon(final Context context, final ImageView iconView) {
@@ -171,11 +171,11 @@ public abstract class TaskerItem implements Comparable {
 		 */
 		protected final void restore(final ConfigBundle b) {
 			pinned = b.getBoolean(KEY_PIN, false);
-			if (b.contains(KEY_CNAME)) {
+			if (b.hasKey(KEY_CNAME)) {
 				componentName = b.getString(KEY_CNAME);
 			} else
 				componentName = null;
-			if (b.contains(KEY_PRIVACY))
+			if (b.hasKey(KEY_PRIVACY))
 				privacy = Privacy.valueOf(b.getString(KEY_PRIVACY));
 		}
 		public final void setPrivacy(Privacy privacy) {

@@ -165,7 +165,7 @@ public final class TaskerUtils
             // Airplane mode is read from the global settings table when that helper is available,
             // otherwise from the system table.
             if (name.equals("airplane_mode_on") && GlobalSettings.isAvailable())
-                value = GlobalSettings.getInt(cr, name);
+                value = GlobalSettings.getGlobalInt(cr, name);
             else
                 value = Settings.System.getInt(cr, name);
         }
@@ -967,10 +967,10 @@ public final class TaskerUtils
         ImageView iv = (ImageView) view.findViewById(R.id.icon);
         int resource;
         // Kid mode shows the package's own icon; otherwise the themed home icon is used.
-        if(Kid.isActive(context)) {
-        	resource = PackageUtil.getIconResource(context);
+        if(Kid.isKidApp(context)) {
+        	resource = PackageUtil.getOwnIconRes(context);
         } else {
-        	resource = ThemeUtils.getAttrResourceId(context, R.attr.iconTaskerHome);
+        	resource = ThemeUtils.resolveAttr(context, R.attr.iconTaskerHome);
         }
         iv.setImageResource(resource);
         
@@ -1092,7 +1092,7 @@ public final class TaskerUtils
             xOffset = viewCentre - rootCentre;
         }
 
-        int yOffset = ThemeUtils.scaleSize(40);
+        int yOffset = ThemeUtils.dpToPx(40);
         Toast toast = Toast.makeText(context, ResourceUtils.getString(context, msgID), Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, xOffset, yOffset);
         toast.show();
@@ -1251,9 +1251,9 @@ public final class TaskerUtils
             ReceiverStaticCallRewriter.setEnabled(rewriter);
             ReceiverStaticCallBlocker.setEnabled(blocker);
         } else {
-            PackageUtil.setComponentState(context, ReceiverStaticCallRewriter.class.getName(),
+            PackageUtil.setComponentEnabledIfNeeded(context, ReceiverStaticCallRewriter.class.getName(),
                     rewriter ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED : PackageManager.COMPONENT_ENABLED_STATE_DISABLED);
-            PackageUtil.setComponentState(context, ReceiverStaticCallBlocker.class.getName(),
+            PackageUtil.setComponentEnabledIfNeeded(context, ReceiverStaticCallBlocker.class.getName(),
                     blocker ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED : PackageManager.COMPONENT_ENABLED_STATE_DISABLED);
         }
     }				
@@ -1650,7 +1650,7 @@ public final class TaskerUtils
             }
         }
         else
-            copyFile(src, dst);
+            return copyFile(src, dst);
 
         return true;
     }
@@ -1682,8 +1682,7 @@ public final class TaskerUtils
             else
             {
                 encrypted = file;
-                // The dot in ".tec" matches any character in this regex.
-                cleartext = new File(file.toString().replaceFirst(".tec" + "$", ""));
+                cleartext = new File(file.toString().replaceFirst("\\.tec" + "$", ""));
             }
 
             if (isEncrypt)
@@ -2847,6 +2846,11 @@ public final class TaskerUtils
         return context.getResources().getConfiguration().orientation;
     }
 
+    public static boolean isPortrait(Resources resources)
+    {
+        return resources.getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+    }
+
     public static String canonicalPackage(String packageName)
     {
         String result = packageName;
@@ -2857,7 +2861,7 @@ public final class TaskerUtils
             if (packageName.equals("net.ixletro.android.tasker") ||
                 packageName.equals("net.ixletro.android.taskercupcake") ||
                 packageName.equals("net.ixletro.android.taskerm"))
-                result = PackageUtil.getPackageName();
+                result = PackageUtil.getAppPackage();
         }
 
         return result;

@@ -228,7 +228,7 @@ public final class TaskerVariables
         if(type == 45)
             return false;
         else if(type == 88)
-            return ActionSpecs.isEnabled(903);
+            return ActionSpecs.isActionAvailable(903);
         if(type == 47 && !TaskerUtils.hasSensor(c, 5))
             return false;
         if(type == 62 && !TaskerUtils.hasSensor(c, 6))
@@ -568,10 +568,10 @@ public final class TaskerVariables
                     String [] keys = null;
                     if(notify)
                         keys = vars.keySet().toArray(new String[0]);
-                    vars.clear();
                     if(keys != null)
                         for(String s: keys)
                             notifyClearLocal(c, s, vars);
+                    vars.clear();
                 }
             }
             else
@@ -595,8 +595,7 @@ public final class TaskerVariables
                         {
                             vars.remove(key);
                             if(notify)
-                                for(String s: vars.keySet())
-                                    notifyClearLocal(c, s, vars);
+                                notifyClearLocal(c, key, vars);
                         }
 
                     }
@@ -1138,7 +1137,7 @@ public final class TaskerVariables
             {
                 // A start above the end walks downward, so "%arr(3:1)" lists indices 3, 2 and 1.
                 int stepInt = startIndex > endIndex ? -1 : 1;
-                for(int i=startIndex; i<=endIndex; i+=stepInt)
+                for(int i=startIndex; stepInt > 0 ? i<=endIndex : i>=endIndex; i+=stepInt)
                 {
                     String name = variable + String.valueOf(i); 
                     String value = getValueOrLocal(context, name, scratch);
@@ -1393,17 +1392,17 @@ public final class TaskerVariables
 
     public synchronized static void collectFromParams(ElementOwner params, Set<String> varSet, boolean local, boolean global)
     {
-        for(int i=0; i<params.getCount(); i++)
+        for(int i=0; i<params.getArgCount(); i++)
         {
-            if(params.getKind(i) == 1)
+            if(params.getArgType(i) == 1)
             {
-                collectVariables(params.getArg(i).getValue(), varSet, local, global);
+                collectVariables(params.getStringArg(i).getValue(), varSet, local, global);
             }
-            else if(params.getKind(i) == 0)
+            else if(params.getArgType(i) == 0)
             {
                 IntArg intArg = params.getIntArg(i);
-                if(intArg.hasValue())
-                    collectVariables(intArg.getValue(), varSet, local, global);
+                if(intArg.isVariable())
+                    collectVariables(intArg.getText(), varSet, local, global);
 
             }
         }
@@ -1502,11 +1501,11 @@ public final class TaskerVariables
     {
         boolean used = false;
 
-        for(int i=0; i<params.getCount(); i++)
+        for(int i=0; i<params.getArgCount(); i++)
         {
-            if(params.getKind(i) == 1)
+            if(params.getArgType(i) == 1)
             {
-                String s = params.getArg(i).getValue();
+                String s = params.getStringArg(i).getValue();
                 if(s == null)
                     Logger.logWarn("Variables", "scanForVars: ignoring null string arg");
                 else
@@ -2016,7 +2015,7 @@ public final class TaskerVariables
             }
             else if(vi == 22) // %CPUGOV
             {
-                String governor = CpuInfo.getGovernor(0);
+                String governor = CpuFreq.getGovernor(0);
                 if(!TextUtils.isEmpty(governor))
                     val = governor;
             }
@@ -2069,7 +2068,7 @@ public final class TaskerVariables
             }
             else if(vi == 21) // %CPUFREQ
             {
-                val = String.valueOf(CpuInfo.getFrequency(0));
+                val = String.valueOf(CpuFreq.getCurCpuFreq(0));
             }
             else if(vi == 52) // %LOCTMS
             {
@@ -2368,7 +2367,7 @@ public final class TaskerVariables
         // These two indices need the accessibility service, so the user is warned when it is not
         // running.
         if((varIndex == 99 || varIndex == 60) && !MyAccessibilityService.isRunning())
-            TaskerUtils.warnUser(c, 882, new Object[0]);
+            TaskerUtils.showInfo(c, 882, new Object[0]);
     }
 
     public static boolean matchesVarName(String label)
@@ -2551,7 +2550,7 @@ public final class TaskerVariables
         for(int i=0; i<varNames.length; i++)        
         {
             String vname = varNames[i], noPrefix = vname.substring(1), feat = names[i];
-            if(ec.contains(vname) || ec.contains(feat) || ec.contains(noPrefix))
+            if(ec.matches(vname) || ec.matches(feat) || ec.matches(noPrefix))
                 fmrs.add(new MatchResult(FeatureType.FeatureVar, feat + " [" + vname + "]", true, null));
         }
     }

@@ -28,7 +28,7 @@ final class ValueChangeWatcher implements TextWatcher
     {
         // Push the new text into the element before firing, so handlers of the event already see
         // the updated value.
-        owner.setText(s.toString());
+        owner.setRawText(s.toString());
 
         // The event is only built and fired when a ValueSelected filter is registered.
         if (valueFilter.hasFilter(EventType.ValueSelected))

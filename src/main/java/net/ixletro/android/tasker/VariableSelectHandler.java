@@ -38,7 +38,7 @@ final class VariableSelectHandler extends Handler {
             int nVarIndex = nBehaviourIndex;
             if (nIndex >= nBuiltInOffset) {
                 List variables = new ArrayList();
-                TaskerVariables.addVariableNames(edit, null, variables, false);
+                TaskerVariables.collectVariableLabels(edit, null, variables, false);
                 // Built-in picks are mapped through the variable name list to a variable index.
                 nVarIndex = ((Integer) variables.get(nVarIndex)).intValue();
             }
@@ -76,14 +76,14 @@ final class VariableSelectHandler extends Handler {
                 if (edit.action.getCode() == 129 && option == 0)
                     text = TaskerVariables.stripPrefix(text);
                 if (bReplace)
-                    TaskerUtils.replaceText(focus, text);
+                    TaskerUtils.setTextAndMoveCursor(focus, text);
                 else
                     TaskerVariables.insertVariable(text, focus);
                 if (hasParenthesis)
                     TaskerUtils.replaceSelection(focus, ")");
                 if (oldInput != -1)
                     TaskerUtils.setInputTypeKeepSelection(focus, oldInput);
-                TaskerVariables.checkAccessibility(edit, nVarIndex);
+                TaskerVariables.warnIfNeedsAccessibility(edit, nVarIndex);
             }
         }
     }

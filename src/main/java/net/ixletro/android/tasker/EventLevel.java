@@ -1,0 +1,9 @@
+package net.ixletro.android.tasker;
+
+/**
+ * How a proxy activity ended.
+ */
+public enum EventLevel
+{
+    None, Error, Cancelled
+}

@@ -1,0 +1,9 @@
+package net.ixletro.android.tasker;
+
+/**
+ * Direction a slider runs in.
+ */
+public enum SliderOrientation
+{
+    Horizontal, Vertical
+}
