@@ -83,4 +83,15 @@ public class AppArg extends BaseArg {
 
 	@Override
 	public String toString() { return label; }
+
+	@Override
+	public final void collectNames(java.util.Set names, int code, int index, String sceneName) {
+		if (hasPackage())
+			names.add(new Dependency(packageName));
+	}
+
+	@Override
+	protected final boolean isAvailable(PackageManager pm, TaskerDataStore store) {
+		return !hasPackage() || PackageUtil.isPackageInstalled(pm, packageName);
+	}
 }

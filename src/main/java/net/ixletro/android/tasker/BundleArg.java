@@ -85,6 +85,21 @@ public class BundleArg extends BaseArg
         return bundle;
     }
 
+    /**
+     * The string values, keys sorted, joined by commas (TaskerData lists the variables they name).
+     */
+    public final String getValue()
+    {
+        StringBuilder sb = new StringBuilder();
+        for (String key : new java.util.TreeSet<String>(bundle.keySet()))
+        {
+            Object v = bundle.get(key);
+            if (v instanceof String)
+                sb.append(sb.length() > 0 ? "," : "").append(v);
+        }
+        return sb.toString();
+    }
+
     public final void setBundle(Bundle newBundle)
     {
         bundle = (newBundle == null) ? new Bundle() : newBundle;

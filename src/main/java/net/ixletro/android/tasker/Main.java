@@ -86,6 +86,9 @@ public final class Main extends Activity implements ItemActionListener2, Context
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
 		prefs = TaskerUtils.getPrefs(this);
+		ActionSpecs.initActionNames(this);
+		StateRegistry.initStateNames(this);
+		EventSpecs.loadEventNames(this);
 
 		lists = new ListView[]{
 				(ListView)findViewById(R.id.list_profiles), (ListView)findViewById(R.id.list_tasks),
@@ -639,8 +642,7 @@ public final class Main extends Activity implements ItemActionListener2, Context
 		{
 			if (type == 5 || type == 6)
 				continue;
-			picker.addItemWithIcon(type, TaskerItem.getTypeName(m.getResources(), type),
-					ThemeUtils.resolveAttr(m, TaskerItem.getIconAttrId(type)));
+			picker.addItemWithIcon(type, TaskerItem.getTypeName(m.getResources(), type), TaskerItem.getIconAttrId(type));
 		}
 		if (action == ProfileAction.ProfileReselect)
 			picker.setChecked(typeOrSlot, false, true);

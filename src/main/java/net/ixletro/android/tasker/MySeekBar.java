@@ -12,8 +12,6 @@ import android.widget.SeekBar;
  */
 public class MySeekBar extends SeekBar
 {
-    private SliderOrientation orientation = SliderOrientation.Horizontal;
-    private double scale = 1.0;
     private int min = 0;
     private boolean showValues = false;
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -36,13 +34,12 @@ public class MySeekBar extends SeekBar
 
     public void setOrientation(SliderOrientation o)
     {
-        orientation = o;
         setRotation((o == SliderOrientation.Vertical) ? 270f : 0f);
     }
 
+    /** The element's scale; sizes (the indicator text) are given already scaled. */
     public void setScale(double s)
     {
-        scale = s;
     }
 
     public void setMyMin(int m)

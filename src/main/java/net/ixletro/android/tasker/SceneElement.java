@@ -50,7 +50,6 @@ public abstract class SceneElement implements EventMatcher
     private Orientation orientation = Orientation.Port;
     private double scale = 1.0;
     private int flags = 0;
-    private boolean displayEnabled = false;
 
     private final Map<EventType, Integer> eventTasks = new EnumMap<EventType, Integer>(EventType.class);
     private final Map<EventType, EventFilter> eventFilters = new EnumMap<EventType, EventFilter>(EventType.class);
@@ -690,7 +689,6 @@ public abstract class SceneElement implements EventMatcher
      */
     public final void setDisplayEnabled(boolean enabled)
     {
-        displayEnabled = enabled;
         if (enabled && (display != null) && !isHidden())
             display.setVisibility(View.VISIBLE);
     }

@@ -395,7 +395,7 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 					// Other names are skipped.
 					if (backupDirName.length() == 35)
 					{
-						// 01-02-02-2010.08-51-19-01-02-02-2010.13-06-12
+						// 20100202.08-51-19-20100202.13-06-12
 						//   0         1
 						//   01234567890123456789012345678901234567
 						String year = backupDirName.substring(18, 22);
@@ -2114,7 +2114,7 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 						{
 							// Names come from the first data argument, parsed as a list.
 							int onPos = 0;
-							for (String nameKey : ValueListParser.parse(condition.getDataArg(onPos).getValue()))
+							for (String nameKey : ValueListParser.parse(condition.getBundleArg(onPos).getValue()))
 							{
 								String catKey = ArgKeys.categoryKey(CodeCategory.Condition, ecode);
 
@@ -2965,7 +2965,7 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 						}
 					} else {
 						// SD backup:
-						//   <backup dir>/01-02-02-2010.08-51-19-01-02-02-2010.13-06-12/userbackup.xml
+						//   <backup dir>/20100202.08-51-19-20100202.13-06-12/userbackup.xml
 						//                <periodic last change time> time backup was written
 
 						long time = System.currentTimeMillis();
