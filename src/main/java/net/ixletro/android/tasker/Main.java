@@ -631,14 +631,15 @@ public final class Main extends Activity implements ItemActionListener2, Context
 	}
 
 	/**
-	 * The context type picker; reselecting marks the current type.
+	 * The context type picker (types 0 to 7; the state types 4 to 6 share one row); reselecting
+	 * marks the current type.
 	 */
 	static void showContextPicker(Main m, ProfileAction action, View v, Action p, int typeOrSlot)
 	{
 		m.selectedProfile = p;
 		m.contextType = typeOrSlot;
 		ResultEvent picker = new ResultEvent(m, v);
-		for (int type = 0; type < TaskerItem.getTypeCount(); type++)
+		for (int type = 0; type < 8; type++)
 		{
 			if (type == 5 || type == 6)
 				continue;

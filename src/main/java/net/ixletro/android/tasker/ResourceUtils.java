@@ -20,7 +20,7 @@ public final class ResourceUtils
      * 74 built-in variables, 84 condition ops (StringUtil).
      */
     private static final int[][] ARRAY_LENGTHS = {
-        { 13, 3 }, { 27, 8 }, { 54, 5 }, { 60, 8 }, { 66, 2 }, { 74, 100 }, { 84, 13 },
+        { 13, 3 }, { 27, 8 }, { 54, 5 }, { 60, 8 }, { 66, 2 }, { 74, 100 }, { 84, 11 },
     };
 
     /** Option label arrays, indexed by stored option values (73 is also read at [1]). */

@@ -8,7 +8,8 @@ import java.util.regex.PatternSyntaxException;
 /**
  * Pattern matching and the condition operators of actions and the variable value state.
  * Ops: 0 none, 1 matches, 2 doesn't match, 3 = , 4 != , 5 < , 6 > (numeric), 7 matches regex,
- * 8 doesn't match regex, 9 even, 10 odd (numeric, lhs only), 11 is set, 12 isn't set.
+ * 8 doesn't match regex, 9 is set, 10 isn't set (lhs only: TaskAction passes whether the
+ * variable is defined, as "true" or "false").
  */
 public final class StringUtil
 {
@@ -53,12 +54,12 @@ public final class StringUtil
 
     public static boolean isUnaryOp(int op)
     {
-        return op >= 9 && op <= 12;
+        return op == 9 || op == 10;
     }
 
     public static boolean isNumericOp(int op)
     {
-        return (op >= 3 && op <= 6) || op == 9 || op == 10;
+        return op >= 3 && op <= 6;
     }
 
     /**
@@ -87,10 +88,10 @@ public final class StringUtil
             {
                 return false;
             }
-        case 11:
-            return isSet(lhs);
-        case 12:
-            return !isSet(lhs);
+        case 9:
+            return Boolean.parseBoolean(lhs);
+        case 10:
+            return !Boolean.parseBoolean(lhs);
         default:
             break;
         }
@@ -111,16 +112,8 @@ public final class StringUtil
         case 4: return l != r;
         case 5: return l < r;
         case 6: return l > r;
-        case 9: return l % 2 == 0;
-        case 10: return Math.abs(l % 2) == 1;
         default: return false;
         }
-    }
-
-    /** Set: not empty and no variable reference left unreplaced. */
-    private static boolean isSet(String value)
-    {
-        return value != null && value.length() > 0 && !Pattern.compile("%[A-Za-z_]").matcher(value).find();
     }
 
     /** Turns the escapes \n and \t in a wanted value into a newline and a tab. */
