@@ -5,13 +5,22 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Manifest receiver that hands what it receives to MonitorService.
+ * Manifest receiver that hands what it receives to MonitorService; the other ReceiverStatic
+ * receivers do the same through it.
  */
-public final class ReceiverStaticInternal extends BroadcastReceiver
+public class ReceiverStaticInternal extends BroadcastReceiver
 {
+    /** Whether to pass on what arrives; switchable receivers answer their own flag. */
+    protected boolean isEnabled()
+    {
+        return true;
+    }
+
     @Override
     public final void onReceive(Context context, Intent intent)
     {
+        if (!isEnabled())
+            return;
         Intent service = new Intent(intent);
         service.setClass(context, MonitorService.class);
         context.startService(service);

@@ -1,14 +1,10 @@
 package net.ixletro.android.tasker;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-
 /**
  * Manifest receiver that hands what it receives to MonitorService.
  * Below API 16 it is switched by its own flag (setEnabled), later through the package manager.
  */
-public final class ReceiverStaticMediaButton extends BroadcastReceiver
+public final class ReceiverStaticMediaButton extends ReceiverStaticInternal
 {
     private static boolean enabled = true;
 
@@ -18,12 +14,8 @@ public final class ReceiverStaticMediaButton extends BroadcastReceiver
     }
 
     @Override
-    public final void onReceive(Context context, Intent intent)
+    protected final boolean isEnabled()
     {
-        if (!enabled)
-            return;
-        Intent service = new Intent(intent);
-        service.setClass(context, MonitorService.class);
-        context.startService(service);
+        return enabled;
     }
 }

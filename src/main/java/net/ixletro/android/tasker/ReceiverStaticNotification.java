@@ -1,19 +1,8 @@
 package net.ixletro.android.tasker;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-
 /**
  * Manifest receiver that hands what it receives to MonitorService.
  */
-public final class ReceiverStaticNotification extends BroadcastReceiver
+public final class ReceiverStaticNotification extends ReceiverStaticInternal
 {
-    @Override
-    public final void onReceive(Context context, Intent intent)
-    {
-        Intent service = new Intent(intent);
-        service.setClass(context, MonitorService.class);
-        context.startService(service);
-    }
 }
