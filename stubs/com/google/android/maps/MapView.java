@@ -34,7 +34,6 @@ public class MapView extends View
 
     public GeoPoint getMapCenter() { return centre; }
 
-    public int getZoomLevel() { return zoom; }
 
     public boolean isTraffic() { return traffic; }
 

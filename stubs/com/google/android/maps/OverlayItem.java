@@ -1,5 +1,5 @@
 // Stand-in for the Google Maps v1 add-on class of the same name, which cannot be had;
-// a marker: point, title, snippet and an optional drawable.
+// a marker: point, title and an optional drawable.
 package com.google.android.maps;
 
 import android.graphics.drawable.Drawable;
@@ -8,14 +8,12 @@ public class OverlayItem
 {
     private final GeoPoint point;
     private final String title;
-    private final String snippet;
     private Drawable marker = null;
 
     public OverlayItem(GeoPoint point, String title, String snippet)
     {
         this.point = point;
         this.title = title;
-        this.snippet = snippet;
     }
 
     public GeoPoint getPoint()
@@ -26,11 +24,6 @@ public class OverlayItem
     public String getTitle()
     {
         return title;
-    }
-
-    public String getSnippet()
-    {
-        return snippet;
     }
 
     public void setMarker(Drawable marker)

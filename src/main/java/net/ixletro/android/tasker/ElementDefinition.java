@@ -75,11 +75,6 @@ public final class ElementDefinition
         return specPart(index, 0, 0);
     }
 
-    public int getMax(int index)
-    {
-        return specPart(index, 1, Integer.MAX_VALUE);
-    }
-
     public int getDefault(int index)
     {
         return specPart(index, 2, getMin(index));
