@@ -14,14 +14,12 @@ import java.util.List;
 
 public class MapView extends View
 {
-    public enum ReticleDrawMode { DRAW_RETICLE_OVER, DRAW_RETICLE_UNDER, DRAW_RETICLE_NEVER }
+    public enum ReticleDrawMode { DRAW_RETICLE_OVER }
 
     GeoPoint centre = new GeoPoint(0, 0);
     int zoom = 3;
     private boolean traffic = false;
     private boolean satellite = false;
-    private boolean builtInZoomControls = false;
-    private ReticleDrawMode reticleDrawMode = ReticleDrawMode.DRAW_RETICLE_OVER;
     private final List<Overlay> overlays = new ArrayList<Overlay>();
     private final MapController controller = new MapController(this);
 
@@ -34,7 +32,6 @@ public class MapView extends View
 
     public GeoPoint getMapCenter() { return centre; }
 
-
     public boolean isTraffic() { return traffic; }
 
     public void setTraffic(boolean on) { traffic = on; invalidate(); }
@@ -43,11 +40,11 @@ public class MapView extends View
 
     public void setSatellite(boolean on) { satellite = on; invalidate(); }
 
-    public void setBuiltInZoomControls(boolean on) { builtInZoomControls = on; }
+    public void setBuiltInZoomControls(boolean on) { }
 
     public void displayZoomControls(boolean takeFocus) { }
 
-    public void setReticleDrawMode(ReticleDrawMode mode) { reticleDrawMode = mode; }
+    public void setReticleDrawMode(ReticleDrawMode mode) { }
 
     public List<Overlay> getOverlays() { return overlays; }
 

@@ -26,7 +26,9 @@ public class Action extends Entity implements Packable
 
 	private int id;
 	private int flags = 0;
+	/** Not saved: nothing reads it but copyProfile, which copies it. */
 	private int kind = 0;
+	/** Saved as "cldn"; nothing in the tree names the key. */
 	private int cooldown = 0;
 	private boolean temp = false;
 	private final TaskerItem[] contexts = new TaskerItem[8];
@@ -47,7 +49,6 @@ public class Action extends Entity implements Packable
 
 		id = (newId == -1) ? b.getInt("id") : newId;
 		flags = b.getInt("flags", 0);
-		kind = b.getInt("kind", 0);
 		cooldown = b.getInt("cldn", 0);
 
 		for (int slot = 0; slot < 2; slot++)
@@ -111,8 +112,6 @@ public class Action extends Entity implements Packable
 		b.putInt("id", id);
 		if ((flags & ~FLAG_ACTIVE) != 0)
 			b.putInt("flags", flags & ~FLAG_ACTIVE);
-		if (kind != 0)
-			b.putInt("kind", kind);
 		if (cooldown != 0)
 			b.putInt("cldn", cooldown);
 

@@ -53,7 +53,6 @@ public abstract class ArrayAdapterBase extends BaseAdapter
 	 */
 	public final void bindIndicator(int pos, LinearLayout row)
 	{
-		if (row != null)
-			row.setBackgroundColor(isChecked(pos) ? 0x6033B5E5 : Color.TRANSPARENT);
+		row.setBackgroundColor(isChecked(pos) ? 0x6033B5E5 : Color.TRANSPARENT);
 	}
 }

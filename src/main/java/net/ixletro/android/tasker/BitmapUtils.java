@@ -33,7 +33,7 @@ public final class BitmapUtils
      */
     public static Bitmap createBitmap(Context context, String path, int width, int height, String tag)
     {
-        if ((path == null) || !new File(path).isFile() || (width <= 0) || (height <= 0))
+        if ((width <= 0) || (height <= 0))
             return null;
         try {
             Bitmap b = BitmapFactory.decodeFile(path);

@@ -61,50 +61,44 @@ public final class ConditionRegistry {
 		return -1;
 	}
 
-    private static ResolveInfo findActivity(PackageManager pm, IconType type, int code)
-    {
-        String name = getName(type, code);
-        if (name == null)
-            return null;
-        Intent intent = new Intent(type == IconType.Action
-                ? "com.twofortyfouram.locale.intent.action.EDIT_SETTING"
-                : "com.twofortyfouram.locale.intent.action.EDIT_CONDITION");
-        for (ResolveInfo info : pm.queryIntentActivities(intent, 0))
-            if (name.equals(String.valueOf(info.loadLabel(pm))))
-                return info;
-        return null;
-    }
+	private static ResolveInfo findActivity(PackageManager pm, IconType type, int code) {
+		String name = getName(type, code);
+		if (name == null)
+			return null;
+		Intent intent = new Intent(type == IconType.Action
+				? "com.twofortyfouram.locale.intent.action.EDIT_SETTING"
+				: "com.twofortyfouram.locale.intent.action.EDIT_CONDITION");
+		for (ResolveInfo info : pm.queryIntentActivities(intent, 0))
+			if (name.equals(String.valueOf(info.loadLabel(pm))))
+				return info;
+		return null;
+	}
 
-    public static boolean isPluginInstalled(Activity activity, IconType type, int code)
-    {
-        return findActivity(activity.getPackageManager(), type, code) != null;
-    }
+	public static boolean isPluginInstalled(Activity activity, IconType type, int code) {
+		return findActivity(activity.getPackageManager(), type, code) != null;
+	}
 
-    /** Installed, and its activity and app are enabled. */
-    public static boolean isPluginValid(PackageManager pm, IconType type, int code)
-    {
-        ResolveInfo info = findActivity(pm, type, code);
-        return info != null && info.activityInfo.enabled && info.activityInfo.applicationInfo.enabled;
-    }
+	/** Installed, and its activity and app are enabled. */
+	public static boolean isPluginValid(PackageManager pm, IconType type, int code) {
+		ResolveInfo info = findActivity(pm, type, code);
+		return info != null && info.activityInfo.enabled && info.activityInfo.applicationInfo.enabled;
+	}
 
-    /** The known plugins' names, for the list where the user looks one up in the store. */
-    public static synchronized List<String> getItemTitles(IconType type)
-    {
-        return new ArrayList<String>(of(type).values());
-    }
+	/** The known plugins' names, for the list where the user looks one up in the store. */
+	public static synchronized List<String> getItemTitles(IconType type) {
+		return new ArrayList<String>(of(type).values());
+	}
 
-    /** One detail line per title: the plugin's code. */
-    public static synchronized String[] getDetails(Resources res, IconType type)
-    {
-        List<String> details = new ArrayList<String>();
-        for (Integer code : of(type).keySet())
-            details.add(String.valueOf(code));
-        return details.toArray(new String[0]);
-    }
+	/** One detail line per title: the plugin's code. */
+	public static synchronized String[] getDetails(Resources res, IconType type) {
+		List<String> details = new ArrayList<String>();
+		for (Integer code : of(type).keySet())
+			details.add(String.valueOf(code));
+		return details.toArray(new String[0]);
+	}
 
-    /** A store search for the index'th plugin's name. */
-    public static synchronized String getUrl(IconType type, int index)
-    {
-        return "market://search?q=" + Uri.encode(getItemTitles(type).get(index));
-    }
+	/** A store search for the index'th plugin's name. */
+	public static synchronized String getUrl(IconType type, int index) {
+		return "market://search?q=" + Uri.encode(getItemTitles(type).get(index));
+	}
 }

@@ -85,8 +85,7 @@ public class ConfigBundle
     }
 
     /**
-     * Nested Bundles become child bundles, other values their text form. The reserved keys
-     * "_type" and "_ver" give the type and version.
+     * Nested Bundles become child bundles, other values their text form.
      */
     public ConfigBundle(Bundle bundle)
     {
@@ -100,11 +99,7 @@ public class ConfigBundle
             Object val = bundle.get(key);
             if (val == null)
                 continue;
-            if (key.equals("_type"))
-                type = val.toString();
-            else if (key.equals("_ver"))
-                version = parseInt(val.toString(), 0);
-            else if (val instanceof Bundle)
+            if (val instanceof Bundle)
                 values.put(key, new ConfigBundle((Bundle) val));
             else
                 values.put(key, val.toString());
@@ -502,19 +497,19 @@ public class ConfigBundle
     // --- XML out ---
 
     /**
-     * This bundle as XML text; flag bit 2 writes it compactly, without line breaks and indents.
+     * This bundle as indented XML text.
      */
     public final String toText(int flags)
     {
         StringBuilder sb = new StringBuilder();
-        write(sb, null, 0, (flags & 2) == 0);
+        write(sb, null, 0);
         return sb.toString();
     }
 
-    private void write(StringBuilder sb, String key, int depth, boolean pretty)
+    private void write(StringBuilder sb, String key, int depth)
     {
         String tag = isXmlName(type) ? type : NO_TYPE_TAG;
-        indent(sb, depth, pretty);
+        indent(sb, depth);
         sb.append('<').append(tag);
         if (key != null)
             appendAttr(sb, ATTR_KEY, key);
@@ -522,9 +517,7 @@ public class ConfigBundle
         for (String h : headerKeys)
             if (values.get(h) instanceof String && isXmlName(h))
                 appendAttr(sb, h, (String) values.get(h));
-        sb.append('>');
-        if (pretty)
-            sb.append('\n');
+        sb.append('>').append('\n');
 
         Set<String> written = new HashSet<String>();
         for (Map.Entry<String, Object> e : values.entrySet())
@@ -532,26 +525,26 @@ public class ConfigBundle
             String k = e.getKey();
             written.add(k);
             if (e.getValue() instanceof ConfigBundle)
-                ((ConfigBundle) e.getValue()).write(sb, k, depth + 1, pretty);
+                ((ConfigBundle) e.getValue()).write(sb, k, depth + 1);
             else if (!headerKeys.contains(k) || !isXmlName(k))
-                writeValue(sb, k, (String) e.getValue(), depth + 1, pretty);
+                writeValue(sb, k, (String) e.getValue(), depth + 1);
         }
         // Keys that have attributes but no value.
         for (String k : attributes.keySet())
             if (!written.contains(k))
-                writeValue(sb, k, null, depth + 1, pretty);
+                writeValue(sb, k, null, depth + 1);
 
-        indent(sb, depth, pretty);
+        indent(sb, depth);
         sb.append("</").append(tag).append('>');
-        if (pretty && depth > 0)
+        if (depth > 0)
             sb.append('\n');
     }
 
-    private void writeValue(StringBuilder sb, String key, String value, int depth, boolean pretty)
+    private void writeValue(StringBuilder sb, String key, String value, int depth)
     {
         boolean plain = isXmlName(key) && !key.equals(VALUE_TAG);
         String tag = plain ? key : VALUE_TAG;
-        indent(sb, depth, pretty);
+        indent(sb, depth);
         sb.append('<').append(tag);
         if (!plain)
             appendAttr(sb, ATTR_KEY, key);
@@ -564,15 +557,13 @@ public class ConfigBundle
             sb.append("/>");
         else
             sb.append('>').append(escapeXml(value)).append("</").append(tag).append('>');
-        if (pretty)
-            sb.append('\n');
+        sb.append('\n');
     }
 
-    private static void indent(StringBuilder sb, int depth, boolean pretty)
+    private static void indent(StringBuilder sb, int depth)
     {
-        if (pretty)
-            for (int i = 0; i < depth; i++)
-                sb.append('\t');
+        for (int i = 0; i < depth; i++)
+            sb.append('\t');
     }
 
     private static void appendAttr(StringBuilder sb, String name, String value)

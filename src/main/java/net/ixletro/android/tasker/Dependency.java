@@ -129,10 +129,4 @@ public class Dependency
     {
         return Objects.hash(type, id, name, packageName);
     }
-
-    @Override
-    public final String toString()
-    {
-        return type + ":" + (packageName != null ? packageName : name != null ? name : String.valueOf(id));
-    }
 }

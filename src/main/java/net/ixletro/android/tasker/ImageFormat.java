@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
  */
 public enum ImageFormat
 {
-    PNG(Bitmap.CompressFormat.PNG), JPEG(Bitmap.CompressFormat.JPEG);
+    PNG(Bitmap.CompressFormat.PNG);
 
     final Bitmap.CompressFormat compressFormat;
 

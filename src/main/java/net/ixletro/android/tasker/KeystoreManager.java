@@ -96,9 +96,9 @@ public final class KeystoreManager {
 			Enumeration<String> aliases = pKeyStore.aliases();
 			while (aliases.hasMoreElements()) {
 				String alias = aliases.nextElement();
-				KeyStore.Entry entry = pKeyStore.getEntry(alias, new KeyStore.PasswordProtection(pCertPass.toCharArray()));
 
 				if (alias.equals(pCertAlias)) {
+					KeyStore.Entry entry = pKeyStore.getEntry(alias, new KeyStore.PasswordProtection(pCertPass.toCharArray()));
 					if (entry.getClass() == KeyStore.PrivateKeyEntry.class) {
 						KeyStore.PrivateKeyEntry key = (KeyStore.PrivateKeyEntry) entry;
 						MessageDigest digest = MessageDigest.getInstance("MD5");
@@ -172,7 +172,7 @@ public final class KeystoreManager {
 		if (result == Activity.RESULT_OK) {
 			byte[] bytes = data.getByteArrayExtra("result");
 			try {
-				success = TaskerUtils.copyStream(new ByteArrayInputStream(bytes), cxt.openFileOutput(filename, 5));
+				success = TaskerUtils.copyStream(new ByteArrayInputStream(bytes), cxt.openFileOutput(filename, Context.MODE_PRIVATE));
 			} catch (FileNotFoundException e) {
 				Logger.logErrorWithCause("MKS", "createFromIntent", e);
 			}

@@ -17,7 +17,7 @@ public final class Kid
         return TaskerUtils.indexOf(context.getPackageName(), OWN_PACKAGES) == -1;
     }
 
-    /** The Maps key the factory wrote into the kid's manifest meta-data, or null. */
+    /** The Maps key in the app's manifest meta-data "mapsApiKey" (the tree gives no name), or null. */
     public static String getMapsApiKey(Context context)
     {
         try

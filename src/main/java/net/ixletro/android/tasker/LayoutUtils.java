@@ -20,8 +20,6 @@ public final class LayoutUtils
 	 */
 	public static void setDragMargin(Context c, View margin, boolean show, int parentWidth, int dp, boolean dark)
 	{
-		if (margin == null)
-			return;
 		if (show)
 		{
 			int w = ThemeUtils.dpToPx(dp);
@@ -82,8 +80,6 @@ public final class LayoutUtils
 	 */
 	public static void animateVisibility(Context c, View v, boolean visible, boolean animate, boolean gone)
 	{
-		if (v == null)
-			return;
 		int vis = visible ? View.VISIBLE : (gone ? View.GONE : View.INVISIBLE);
 		if (v.getVisibility() == vis)
 			return;

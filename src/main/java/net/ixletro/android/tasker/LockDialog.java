@@ -10,12 +10,8 @@ import android.widget.ImageView;
  */
 public final class LockDialog
 {
-	private static boolean unlocked = false;
-
 	public static void applyLockIcon(Context c, ImageView icon, boolean locked, boolean shared, boolean hasPassword, boolean isUnlocked)
 	{
-		if (icon == null)
-			return;
 		if ((locked || shared) && hasPassword)
 		{
 			icon.setImageResource(android.R.drawable.ic_lock_lock);
@@ -26,13 +22,16 @@ public final class LockDialog
 			icon.setVisibility(View.GONE);
 	}
 
+	/**
+	 * Nothing in the tree sets a lock code yet, so there is none and no session is unlocked.
+	 */
 	public static boolean hasPassword(Context c)
 	{
-		return TaskerUtils.getPrefs(c).getString("lockCode", "").length() > 0;
+		return false;
 	}
 
 	public static boolean isUnlocked()
 	{
-		return unlocked;
+		return false;
 	}
 }

@@ -938,14 +938,13 @@ public final class Main extends Activity implements ItemActionListener2, Context
 	}
 
 	/**
-	 * Asks the App Factory for a new keystore with the given password, kept under passKey; the
+	 * Asks the App Factory for a new keystore with the store and certificate passwords; the
 	 * result arrives in onActivityResult.
 	 */
-	static void createKeystore(Main m, String file, String passKey, String text)
+	static void createKeystore(Main m, String file, String storePass, String certPass)
 	{
 		m.keystoreFile = file;
-		m.prefs.edit().putString(passKey, text).commit();
-		m.startActivityForResult(KeystoreManager.createKeystoreIntent(m, text, text,
+		m.startActivityForResult(KeystoreManager.createKeystoreIntent(m, storePass, certPass,
 				"Tasker User", "Android Developers", "Tasker Users", "Anon", "Anon",
 				KeystoreManager.getCountryCode(m.getResources())), REQ_KEYSTORE);
 	}

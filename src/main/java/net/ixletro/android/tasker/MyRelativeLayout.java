@@ -1,6 +1,7 @@
 package net.ixletro.android.tasker;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
 /**
@@ -13,6 +14,12 @@ public class MyRelativeLayout extends RelativeLayout
     public MyRelativeLayout(Context context)
     {
         super(context);
+    }
+
+    /** For layout XML (arglayout's icon frames). */
+    public MyRelativeLayout(Context context, AttributeSet attrs)
+    {
+        super(context, attrs);
     }
 
     public void setOnLayoutCallback(Runnable callback)

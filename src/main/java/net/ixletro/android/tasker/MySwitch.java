@@ -11,11 +11,6 @@ public class MySwitch extends Switch
 {
 	private OnCheckedChangeListener listener;
 
-	public MySwitch(Context c)
-	{
-		super(c);
-	}
-
 	public MySwitch(Context c, AttributeSet attrs)
 	{
 		super(c, attrs);

@@ -20,7 +20,7 @@ final class ResultHandler extends Handler
 	public final void handleMessage(Message msg)
 	{
 		if (msg.what == 0)
-			Main.createKeystore(main, "keystore.user", "KEYSTORE_PASSWORD",
+			Main.createKeystore(main, "keystore.user", "<keystore-password>",
 					msg.getData().getString("text"));
 
 		main.afterKeystoreChange();

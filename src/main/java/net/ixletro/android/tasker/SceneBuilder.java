@@ -539,10 +539,6 @@ public final class SceneBuilder
 	}
 	
 	/**
-	 * The names here must match the ones the create methods and getDisplayName use, or a scene
-	 * stops being recognised as built-in.
-	 */
-	/**
 	 * The message of a failed check as editor info, or null when the check passed.
 	 */
 	public static SceneInfo getInfo(Resources rc, FormattedToast ft)
@@ -550,6 +546,10 @@ public final class SceneBuilder
 		return (ft == null) ? null : new SceneInfo(ResourceUtils.getString(rc, ft.resId, (Object[]) ft.args));
 	}
 
+	/**
+	 * The names here must match the ones the create methods and getDisplayName use, or a scene
+	 * stops being recognised as built-in.
+	 */
 	public static boolean isMenuScene(String name)
 	{
 		return name.equals(getIconGridMenuName()) ||

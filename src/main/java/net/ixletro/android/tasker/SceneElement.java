@@ -55,7 +55,6 @@ public abstract class SceneElement implements EventMatcher
     private final Map<EventType, EventFilter> eventFilters = new EnumMap<EventType, EventFilter>(EventType.class);
 
     protected Content elementState = null;
-    private ElementListener displayType = null;
     private SceneElementListener listener = null;
     private boolean eventsBound = false;
     private View display = null;
@@ -419,9 +418,9 @@ public abstract class SceneElement implements EventMatcher
         elementState = scene;
     }
 
+    /** No element here depends on the display type. */
     public final void setDisplayType(ElementListener type)
     {
-        displayType = type;
     }
 
     // ---- geometry (sizes are stored unscaled, as in Content)

@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit;
  */
 public final class ServiceChecker
 {
-    private static final String[] BIN_DIRS = { "/system/bin", "/system/xbin", "/sbin", "/bin", "/usr/bin" };
+    private static final String[] BIN_DIRS = { "/system/bin", "/system/xbin", "/sbin" };
 
     public static boolean isServiceAvailable(String command)
     {

@@ -11,7 +11,8 @@ import java.io.File;
  */
 public final class StorageHelper
 {
-	public static final String ACTION_BACKUP_READY = "net.ixletro.android.tasker.BACKUP_READY";
+	// The tree names no action for this broadcast: the plainest is one in the app's package.
+	private static final String ACTION_BACKUP_READY = "net.ixletro.android.tasker.BACKUP_READY";
 
 	public static boolean hasReceiver(PackageManager pm)
 	{

@@ -95,12 +95,11 @@ public final class StringUtil
         default:
             break;
         }
-        double l, r = 0;
+        double l, r;
         try
         {
             l = Double.parseDouble(lhs.trim());
-            if (!isUnaryOp(op))
-                r = Double.parseDouble(rhs.trim());
+            r = Double.parseDouble(rhs.trim());
         }
         catch (RuntimeException e)
         {

@@ -13,7 +13,7 @@ public interface TaskerDataStore {
 	public String getNameById(final int type);
 	public ArrayList getTasksFor(final int taskId, final ListFilter listFilter);
 	/**
-	 * The names of all scenes, in the matcher's order.
+	 * The flag decides the result when no matcher is given: true returns no items.
 	 */
 	public ArrayList getMatchingItems(final int itemType, final Matcher2 matcher, final boolean noMatcherMeansNone);
 	public ArrayList filterItems(final ArrayList items);
@@ -21,8 +21,7 @@ public interface TaskerDataStore {
 	public Task2 getItemByName(String name);
 	public ElementKind getElementKind(final String name, String scope);
 	/**
-	 * Adds the variable names of plugin conditions in the profiles linked to the task to the
-	 * collection.
+	 * Adds ids of the given data type to the collection, starting from start.
 	 */
 	public void addIds(final int dataType, int start, final Collection ids);
 	/**

@@ -69,6 +69,6 @@ public final class TextInputDialog extends PopupWindow implements View.OnClickLi
 
 	public final String getText()
 	{
-		return field.getText().toString().trim();
+		return field.getText().toString();
 	}
 }

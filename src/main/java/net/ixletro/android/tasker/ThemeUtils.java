@@ -16,9 +16,6 @@ public final class ThemeUtils
 {
     private static final String[] THEME_SUFFIXES = { "_light", "_dark" };
 
-    /** Preference holding the list text size in sp. */
-    private static final String PREF_TEXT_SIZE = "ltsz";
-
     private ThemeUtils() {}
 
     /**
@@ -116,10 +113,8 @@ public final class ThemeUtils
         return name;
     }
 
-    /** Applies the user's list text size (sp) to a list row's text. */
+    /** List rows keep their layout's text style: the tree names no preference for one. */
     public static void applyTextStyle(SharedPreferences prefs, TextView tv)
     {
-        if (prefs.contains(PREF_TEXT_SIZE))
-            tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, prefs.getInt(PREF_TEXT_SIZE, 18));
     }
 }

@@ -4,7 +4,8 @@ import android.content.res.Resources;
 
 /**
  * USB connection modes of state 150. An arg holds a mode index; the monitor reports the types it
- * sees. Index 0 (type 8) is any mode.
+ * sees. Index 0 (type 8) is any mode. Only type 8 comes from the tree; the other types and
+ * their names are a plain choice.
  */
 final class USBHandler
 {

@@ -1,7 +1,6 @@
 package net.ixletro.android.tasker;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -54,6 +53,5 @@ public class ConfigBundleTest
     public void malformedTextIsAnErrorNotAnException()
     {
         assertTrue(new ConfigBundle("<App ver=\"1\"><label>x</App>").hasError());
-        assertFalse(new ConfigBundle(new AppArg("p", "c", "l").serialize(0).toText(2)).hasError());
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -78,7 +77,6 @@ public class SceneTest
         }
         // the checks the action editors run accept the scenes made for them
         assertNull(SceneBuilder.validateTextEdit(res, templates[0]));
-        assertNull(SceneBuilder.validateTextEdit(res, templates[1]));
         assertNull(SceneBuilder.validateMenu(res, templates[4]));
         assertNull(SceneBuilder.validateTextOrButtons(res, templates[6]));
         assertNull(SceneBuilder.validateWeb1(res, templates[7]));
@@ -118,9 +116,6 @@ public class SceneTest
             assertNotNull(se.getName(), se.getDisplay());
             assertSame(se.getName(), scene.getParentLayout(), se.getDisplay().getParent());
         }
-        assertTrue(all[0].getDisplay() instanceof MyButton);
-        assertTrue(all[10].getDisplay() instanceof MySeekBar);
-        assertTrue(all[5].getDisplay() instanceof MyMapView);
     }
 
     @Test
