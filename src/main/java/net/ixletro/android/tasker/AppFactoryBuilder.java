@@ -12,6 +12,7 @@ import android.text.TextUtils;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -115,7 +116,7 @@ public final class AppFactoryBuilder
 
 				// File URIs are copied directly with the 'c' command. Any other URI gets an 'i'
 				// command, which passes the URI string to the factory instead of a path.
-				if (uri.getScheme().equals(ContentResolver.SCHEME_FILE))
+				if (ContentResolver.SCHEME_FILE.equals(uri.getScheme()))
 					// local file: copy it
 				{
 					Logger.logDebug("Spawn", debug + " convert: uri: " + uriString + " isfile: " + icon.getName() + " -> " + pngFilename);
@@ -481,6 +482,8 @@ public final class AppFactoryBuilder
 		addCommand(commands, '+', "sign APK");
 
 		File kidsDir = TaskerUtils.getCacheFile("factory/kids");
+		if (kidsDir == null)
+			return null;
 
 		// The output name is project name.version code.apk, passed through filename sanitizing.
 		String finalKidName =
@@ -1003,7 +1006,7 @@ public final class AppFactoryBuilder
 				boolean reqd = extraData.isFeatureRequired(feat);
 				manifest.append("<uses-feature android:name=\""
 						+ feat
-						+ "\" required=\""
+						+ "\" android:required=\""
 						+ (reqd ? "true" : "false")
 						+ "\" />\n");
 			
@@ -2519,7 +2522,7 @@ public final class AppFactoryBuilder
 					!sf.endsWith(".9.png"))
 			{
 				String name = sf.substring(0, sf.length() - 4);
-				if (!itemIconNames.contains(name))
+				if (!itemIconNames.contains(name) && !Arrays.asList(builtinIconNames).contains(name))
 					iconNames.add(name);
 			}
 		}
@@ -2683,7 +2686,7 @@ public final class AppFactoryBuilder
 				addCommand(commands, 'w', "<resources/>", dstFilePath);
 			else
 			{
-				String resPath = path;
+				String resPath = joinPath("bld", path);
 
 				if (filename.endsWith(".png"))
 				{

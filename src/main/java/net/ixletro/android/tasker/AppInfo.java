@@ -29,6 +29,16 @@ public class AppInfo
     {
     }
 
+    /** A new app of the given package, with the defaults fromPacked gives. */
+    public AppInfo(String packageName)
+    {
+        this.packageName = packageName;
+        versionName = "";
+        versionCode = 1;
+        sdkVersion = 4;
+        taskId = -1;
+    }
+
     /**
      * Stores info under the bundle's "kid" key; a null info stores nothing.
      */

@@ -54,7 +54,7 @@ public final class LicenceCheckTask extends AsyncTask
             conn.setRequestProperty("User-Agent", TaskerUtils.userAgent(false));
             conn.setRequestMethod("GET");
             conn.setDoOutput(false);
-            conn.setDoInput(false);
+            conn.setDoInput(true);
             conn.setReadTimeout(15000);
 
             conn.connect();

@@ -38,10 +38,10 @@ public final class Main extends Activity implements ItemActionListener2, Context
 	private static final int FLAG_CHANGED = 8;
 	private static final int FLAG_RESTORED = 64;
 
-	private static final int REQ_KEYSTORE = 1;
+	private static final int REQ_KEYSTORE = 1, REQ_AUTO_KEYSTORE = 2, REQ_FACTORY = 3;
 
 	private static final int MENU_ADD = 1, MENU_SORT = 2, MENU_RESTORE = 3, MENU_CLEAR = 4,
-			MENU_KEYSTORE_CREATE = 5, MENU_KEYSTORE_INFO = 6, MENU_KEYSTORE_DELETE = 7;
+			MENU_KEYSTORE_CREATE = 5, MENU_KEYSTORE_INFO = 6, MENU_KEYSTORE_DELETE = 7, MENU_EXPORT_APP = 8;
 
 	private static final int ID_NEW = 9535435;
 
@@ -143,6 +143,7 @@ public final class Main extends Activity implements ItemActionListener2, Context
 
 		loadTabs();
 		lists[0].post(new ActivateRunnable(this, 0));
+		Licence.check(this, null, false, 1);
 	}
 
 	/**
@@ -798,6 +799,7 @@ public final class Main extends Activity implements ItemActionListener2, Context
 		menu.add(0, MENU_KEYSTORE_CREATE, 0, R.string.main_menu_keystore_create);
 		menu.add(0, MENU_KEYSTORE_INFO, 0, R.string.main_menu_keystore_info);
 		menu.add(0, MENU_KEYSTORE_DELETE, 0, R.string.main_menu_keystore_delete);
+		menu.add(0, MENU_EXPORT_APP, 0, R.string.main_menu_export_app);
 		return true;
 	}
 
@@ -831,13 +833,16 @@ public final class Main extends Activity implements ItemActionListener2, Context
 			confirm(R.string.main_menu_clear, R.string.main_clear_confirm, new ClearDataHandler(this));
 			break;
 		case MENU_KEYSTORE_CREATE:
-			askText(anchor, new ResultHandler(this));
+			askText(anchor, R.string.main_keystore_password, new ResultHandler(this));
 			break;
 		case MENU_KEYSTORE_INFO:
-			askText(anchor, new ResultDisplayHandler(this));
+			askText(anchor, R.string.main_keystore_password, new ResultDisplayHandler(this));
 			break;
 		case MENU_KEYSTORE_DELETE:
 			confirm(R.string.main_menu_keystore_delete, R.string.main_keystore_delete_confirm, new DeleteFileHandler(this));
+			break;
+		case MENU_EXPORT_APP:
+			exportApp(anchor);
 			break;
 		default:
 			return super.onOptionsItemSelected(item);
@@ -852,11 +857,11 @@ public final class Main extends Activity implements ItemActionListener2, Context
 	}
 
 	/**
-	 * Asks for the keystore password and sends it to the handler as "text" (what 0).
+	 * Asks for a text (such as the keystore password) and sends it to the handler as "text" (what 0).
 	 */
-	private void askText(View anchor, final android.os.Handler h)
+	private void askText(View anchor, int titleId, final android.os.Handler h)
 	{
-		final TextInputDialog d = new TextInputDialog(this, anchor, getString(R.string.main_keystore_password), null);
+		final TextInputDialog d = new TextInputDialog(this, anchor, getString(titleId), null);
 		d.setOnDismissListener(new PopupWindow.OnDismissListener()
 		{
 			@Override
@@ -958,6 +963,53 @@ public final class Main extends Activity implements ItemActionListener2, Context
 			KeystoreManager.saveKeystoreFromResult(this, resultCode, intent, keystoreFile);
 			afterKeystoreChange();
 		}
+		else if (requestCode == REQ_AUTO_KEYSTORE && KeystoreManager.saveKeystoreFromResult(this, resultCode, intent, "keystore.auto"))
+			buildApp("keystore.auto", "<cert-password>");
+	}
+
+	/**
+	 * Export as app: the new app's package is asked for when the project has none; the project is
+	 * signed with the user keystore (its certificate password asked for), else with the automatic
+	 * one, which the factory makes first when it is missing.
+	 */
+	private void exportApp(final View anchor)
+	{
+		if (!AppFactoryBuilder.isAppFactoryInstalled(this))
+			TaskerUtils.showError(this, getString(R.string.main_factory_missing));
+		else if (getProject().getExtraData() == null)
+			askText(anchor, R.string.main_app_package, new android.os.Handler()
+			{
+				@Override
+				public void handleMessage(Message msg)
+				{
+					getProject().setExtraData(new AppInfo(msg.getData().getString("text")));
+					flags |= FLAG_CHANGED;
+					exportApp(anchor);
+				}
+			});
+		else if (KeystoreManager.hasUserKeystore(this))
+			askText(anchor, R.string.main_keystore_password, new android.os.Handler()
+			{
+				@Override
+				public void handleMessage(Message msg)
+				{
+					buildApp("keystore.user", msg.getData().getString("text"));
+				}
+			});
+		else if (!KeystoreManager.hasAutoKeystore(this))
+			startActivityForResult(KeystoreManager.createAutoKeystoreIntent(this), REQ_AUTO_KEYSTORE);
+		else
+			buildApp("keystore.auto", "<cert-password>");
+	}
+
+	private void buildApp(String keyFile, String keyPass)
+	{
+		TaskerData spawn = AppFactoryBuilder.buildProjectForExport(this, data, getProject(), null);
+		Intent intent = AppFactoryBuilder.buildFactoryIntent(this, spawn, keyFile, "Cert", "<keystore-password>", keyPass);
+		if (intent == null)
+			TaskerUtils.showError(this, getString(R.string.main_export_no_storage));
+		else
+			startActivityForResult(intent, REQ_FACTORY);
 	}
 
 	final void afterKeystoreChange()
