@@ -611,7 +611,7 @@ public abstract class HasArgsEdit extends MyActivity implements View.OnClickList
             // empty one and reports it.
             if (((ea.getType(i) == 1) ||
                     (ea.getType(i) == 0)) &&
-                    StrUtils.isEmpty(aux) &&
+                    TextUtils.isEmpty(aux) &&
                     TaskerUtils.getTrimmedText(editTexts[i]).length() == 0)
             {
                 TaskerUtils.showErrorResource(this,
@@ -883,6 +883,13 @@ public abstract class HasArgsEdit extends MyActivity implements View.OnClickList
     protected final void saveAltText(ElementOwner eo, int index)
     {
         eo.getStringArg(index).setValue(TaskerUtils.getTrimmedText(editTexts[index]));
+    }
+
+    /**
+     * Called by LayoutCallback once the scene of showOffscreenScene has been laid out.
+     */
+    protected void onSceneMeasured(Content scene, int measuredLengthPx)
+    {
     }
 
     protected final boolean isSettingEnabled()

@@ -1,5 +1,6 @@
 package net.ixletro.android.tasker;
 
+import android.content.SharedPreferences;
 import android.content.res.Resources;
 
 /**
@@ -12,5 +13,12 @@ public final class Settings {
 	 */
 	public static String[] getOptionNames(Resources res) {
 		return null;
+	}
+
+	/**
+	 * Whether beginner mode is on (the preference AppFactoryBuilder reads too).
+	 */
+	public static boolean isEnabled(SharedPreferences prefs) {
+		return prefs.getBoolean("beginnerMode", false);
 	}
 }
