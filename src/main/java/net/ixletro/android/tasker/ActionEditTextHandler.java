@@ -19,7 +19,7 @@ final class ActionEditTextHandler extends Handler {
 			// The store is updated before the field, so that `refreshField` and `refreshAll` see
 			// the new text.
 			actionEdit.actionStore.set(actionEdit.currentIndex, text);
-			actionEdit.fields[index].setText(text);
+			actionEdit.editTexts[index].setText(text);
 			actionEdit.refreshField(index);
 			actionEdit.refreshAll();
 		}

@@ -2002,6 +2002,9 @@ public final class ActionSpecs {
 	public static int getPaletteColour(int index) {
 		return colourPalette[index];
 	}
+	public static int getPaletteSize() {
+		return colourPalette.length;
+	}
 	public static int getGroupIconAttr(int group) {
 		// A group with no icon attribute (such as 140) returns null here, and unboxing it throws.
 		return (Integer) groupIconAttrs.get(group);

@@ -45,14 +45,14 @@ final class CodeSelectAdapter2 extends BaseAdapter
 	public final View getView(int position, View convertView, ViewGroup parent)
 	{
 		View v = convertView;
-		ViewHolder holder;
+		ItemViewHolder holder;
 
 		// Rows are reused through the ViewHolder tag; styling is applied only when a row is first
 		// inflated.
 		if (v == null)
 		{
 			v = inflater.inflate(R.layout.codeselect_item, null);
-			holder = new ViewHolder(this);
+			holder = new ItemViewHolder(this);
 
 			holder.text = (TextView)v.findViewById(R.id.text);
 			holder.icon = (ImageView)v.findViewById(R.id.icon);
@@ -63,7 +63,7 @@ final class CodeSelectAdapter2 extends BaseAdapter
 			v.setTag(holder);
 		}
 		else
-			holder = (ViewHolder)v.getTag();
+			holder = (ItemViewHolder)v.getTag();
 
 		// populate view
 		int actionCode = ActionSpecs.getActionCodeAt(position);

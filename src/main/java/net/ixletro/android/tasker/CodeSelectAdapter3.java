@@ -27,8 +27,8 @@ public final class CodeSelectAdapter3 extends BaseAdapter
     {
         items = null;
         this.activity = activity;
-        inflater = LayoutInflater.from(activity.context);
-        packageManager = activity.context.getPackageManager();
+        inflater = LayoutInflater.from(activity.getContext());
+        packageManager = activity.getContext().getPackageManager();
     }
     
     public final int getModeCount()
@@ -88,7 +88,7 @@ public final class CodeSelectAdapter3 extends BaseAdapter
             itemviewholder.text = (TextView)view.findViewById(R.id.text);
             // Text and icon styling is applied once, when the view is created. Recycled views keep
             // it.
-            CodeSelectDialog2.initItemViews(true, true, itemviewholder.text, itemviewholder.icon);
+            CodeSelectDialog2.styleListItem(true, true, itemviewholder.text, itemviewholder.icon);
             view.setTag(itemviewholder);
         } else
         {
@@ -122,7 +122,7 @@ public final class CodeSelectAdapter3 extends BaseAdapter
             drawable = activity.removeIcon;
         }
         itemviewholder.icon.setImageDrawable(drawable);
-        activity.setItemTextEnabled(itemviewholder.text, enabled);
+        activity.tintText(itemviewholder.text, enabled);
         itemviewholder.text.setText(label);
         return view;
     }

@@ -569,7 +569,7 @@ public abstract class HasArgsEdit extends MyActivity implements View.OnClickList
 
         // An unset value starts the field with "%" so typing continues a variable name.
         if (intArg.isSet())
-            editTexts[index].setText(intArg.getValue());
+            editTexts[index].setText(intArg.getText());
         else
             editTexts[index].setText("%");
 
@@ -950,6 +950,7 @@ public abstract class HasArgsEdit extends MyActivity implements View.OnClickList
         outState.putInt("ean", pendingIndex);
         outState.putBoolean("efl", editFlag);
         outState.putBoolean("dcf", cancelFlag);
+        outState.putStringArrayList("dvn", varNames);
 
         // An open dialog is cancelled and dropped rather than saved, so it does not survive a
         // configuration change.

@@ -18,11 +18,11 @@ final class ItemTextHandler extends Handler {
 	public final void handleMessage(android.os.Message message) {
 		if (message.what == 1) {
 			final int itemIndex = message.getData().getInt("index");
-			final String selection = (String) edit.getAction().getItems().get(itemIndex);
+			final String selection = message.getData().getString("text");
 			// The selection is recorded in the text history for the current code before the field
 			// changes.
 			edit.textHistory.add(edit.currentCode, selection);
-			edit.argTexts[index].setText(selection);
+			edit.editTexts[index].setText(selection);
 			// setText alone does not notify the edit screen, so the change is reported explicitly.
 			edit.onArgTextChanged(index);
 		}

@@ -45,7 +45,7 @@ final class VariableSelectHandler extends Handler {
             EditText focus = edit.getFocusedText();
             if (focus == null)
                 Logger.logError("ActionEdit", "no text focus on return from variable select");
-            else if (!TaskerVariables.isBuiltInAvailable(edit, nVarIndex)) {
+            else if (nIndex >= nBuiltInOffset && !TaskerVariables.isBuiltInAvailable(edit, nVarIndex)) {
                 TaskerUtils.showErrorResource(edit, 1037);
             } else {
                 int oldInput;
@@ -67,7 +67,7 @@ final class VariableSelectHandler extends Handler {
                     if (edit.action.getCode() == 115 && option == 1 && edit.getIntArg(0) == 11) {
                         bReplace = true;
                     } else {
-                        String optionDefault = CodeCatalog.getOptionDefault(edit.action.getCode(), option);
+                        String optionDefault = ActionSpecs.getOptionDefault(edit.action.getCode(), option);
                         bReplace = optionDefault.equals("uvar");
                     }
                 if (!text.startsWith("%"))
@@ -83,7 +83,8 @@ final class VariableSelectHandler extends Handler {
                     TaskerUtils.replaceSelection(focus, ")");
                 if (oldInput != -1)
                     TaskerUtils.setInputTypeKeepSelection(focus, oldInput);
-                TaskerVariables.warnIfNeedsAccessibility(edit, nVarIndex);
+                if (nIndex >= nBuiltInOffset)
+                    TaskerVariables.warnIfNeedsAccessibility(edit, nVarIndex);
             }
         }
     }

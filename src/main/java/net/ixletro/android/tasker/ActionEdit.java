@@ -1,0 +1,389 @@
+package net.ixletro.android.tasker;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.Editable;
+import android.text.InputType;
+import android.text.TextWatcher;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.Spinner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Edits one task action: its arguments and its If condition. The action comes in the "act"
+ * extra (its serialised text); without one the action picker opens first and a cancel there
+ * leaves with a cancel. Accept (menu item 6) returns RESULT_OK with the edited action in "act".
+ */
+public class ActionEdit extends HasArgsEdit
+{
+    TaskAction action = null;
+
+    // While set, closing the picker does not count as a choice (the editor is being saved).
+    boolean keepOpen = false;
+
+    // The text of each argument field, kept in step with the fields.
+    List<String> actionStore = new ArrayList<String>();
+
+    // The argument whose chooser is open.
+    int currentIndex = -1;
+
+    // Texts picked from argument lists, newest first: ItemTextHandler inserts at currentCode.
+    List<String> textHistory = new ArrayList<String>();
+    int currentCode = 0;
+
+    TouchListener touchHandler;
+    View touchTarget;
+
+    private EditText condLhs, condRhs;
+    private Spinner condOp;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        initActivity(savedInstanceState, R.layout.actionedit);
+        ActionSpecs.initActionNames(this);
+        ActionSpecs.sortGroups(this);
+
+        touchTarget = findViewById(R.id.action_scroll);
+        touchHandler = new TouchListener(this);
+        touchTarget.setOnTouchListener(new EditTouchListener(this));
+
+        condLhs = findViewById(R.id.cond_lhs);
+        condRhs = findViewById(R.id.cond_rhs);
+        condOp = findViewById(R.id.cond_op);
+        condOp.setAdapter(TaskerUtils.createSpinnerAdapter(this, ResourceUtils.getStringArray(this, 84)));
+
+        String act = savedInstanceState != null ? savedInstanceState.getString("act") : getIntent().getStringExtra("act");
+        if (act == null)
+            showPicker();
+        else
+            showAction(new TaskAction(new ConfigBundle(act)));
+    }
+
+    private void showPicker()
+    {
+        CodeSelectDialog2 picker = new CodeSelectDialog2(this);
+        picker.setOnDismissListener(new ActionEditDismissListener(this, picker));
+        dialog = picker;
+        picker.show();
+    }
+
+    /**
+     * The picker closed with code, or -1 after a cancel: a cancel with no action yet leaves.
+     */
+    static void handleDismiss(ActionEdit edit, int code)
+    {
+        if (code != -1)
+            edit.showAction(new TaskAction(code));
+        else if (edit.action == null)
+            edit.finish();
+    }
+
+    private void showAction(TaskAction a)
+    {
+        action = a;
+        int code = a.getCode();
+        setTitle(ActionSpecs.getActionDisplayName(code));
+
+        int n = a.getArgCount();
+        buildArgViews(n, 1 | 2 | 8 | 0x20 | 0x40 | 0x400 | 0x800 | 0x10000);
+        actionStore.clear();
+
+        for (int i = 0; i < n; i++)
+        {
+            argEnabled[i] = true;
+            labels[i].setText(ActionSpecs.getOptionName(resources, code, i));
+            helpButtons[i].setVisibility(View.GONE);
+            varButtons[i].setImageResource(ThemeUtils.resolveAttr(this, R.attr.iconVariable));
+            chooseButtons[i].setImageResource(ThemeUtils.resolveAttr(this, R.attr.iconDir));
+
+            int type = a.getArgType(i);
+            String[] options = type == 0 || type == 1 ? choicesFor(i) : null;
+            boolean text = type == 1 || type == 4 || (type == 0 && options == null);
+
+            show(editTexts[i], text);
+            show(varButtons[i], text);
+            show(spinners[i], type == 0 && options != null);
+            show(checkBoxes[i], type == 3);
+            show(chooseButtons[i], type == 1 && (options != null || chooserFor(i) != null));
+
+            if (type == 0 && options != null)
+                setSpinnerOptions(i, options, a.getIntArg(i).getValue());
+            else if (type == 0)
+            {
+                fillEditText(a.getIntArg(i), i);
+                editTexts[i].setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
+            }
+            else if (type == 1)
+                editTexts[i].setText(a.getStringArg(i).getValue());
+            else if (type == 3)
+                checkBoxes[i].setChecked(a.getBoolArg(i).getValue());
+            else if (type == 4)
+                initTextArg(a.getDataArg(i), i);
+
+            actionStore.add(text ? editTexts[i].getText().toString() : "");
+            editTexts[i].addTextChangedListener(new FieldWatcher(this, i));
+            updateArgVisibility(i);
+        }
+
+        condOp.setSelection(a.getOp());
+        condLhs.setText(a.getLhs());
+        condRhs.setText(a.getRhs());
+        refreshAll();
+    }
+
+    private static void show(View v, boolean visible)
+    {
+        v.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    /** The fixed choices of an argument, or null when it takes any value. */
+    private String[] choicesFor(int i)
+    {
+        if (action.getArgType(i) == 0 && ActionSpecs.isDisplayedOption(action.getCode(), i))
+            return null;
+        return ActionSpecs.getOptionValues(resources, action.getCode(), i, action);
+    }
+
+    /** The kind of picker a text argument's spec asks for ("f", "d", "sname", "prof", "col"), or null. */
+    private String chooserFor(int i)
+    {
+        String kind = ActionSpecs.getOptionDefault(action.getCode(), i);
+        for (String k : new String[] { "f", "d", "sname", "prof", "col" })
+            if (k.equals(kind))
+                return k;
+        return null;
+    }
+
+    /** Keeps actionStore in step with field i. */
+    void onArgTextChanged(int i)
+    {
+        actionStore.set(i, editTexts[i].getText().toString());
+    }
+
+    void refreshField(int i)
+    {
+        updateArgVisibility(i);
+    }
+
+    void refreshAll()
+    {
+        for (int i = 0; i < action.getArgCount(); i++)
+            refreshField(i);
+    }
+
+    EditText getFocusedText()
+    {
+        return getFocusedEditText(action);
+    }
+
+    /** The argument index of field, or -1. */
+    int getCursorPosition(EditText field)
+    {
+        for (int i = 0; i < action.getArgCount(); i++)
+            if (editTexts[i] == field)
+                return i;
+        return -1;
+    }
+
+    int getIntArg(int i)
+    {
+        return action.getArgType(i) == 0 && spinners[i].getVisibility() == View.VISIBLE ?
+            getSpinnerSelection(i) : action.getIntArg(i).getValue();
+    }
+
+    @Override
+    public void onClick(View v)
+    {
+        for (int i = 0; i < action.getArgCount(); i++)
+        {
+            if (v == varButtons[i])
+            {
+                editTexts[i].requestFocus();
+                showVarPicker(1082, false, action, new VariableSelectHandler(this, 1082));
+            }
+            else if (v == chooseButtons[i])
+                choose(i);
+        }
+    }
+
+    private void choose(int i)
+    {
+        currentIndex = i;
+        String[] options = choicesFor(i);
+        String kind = chooserFor(i);
+        if (options != null)
+            RadioDialogFragment.newInstance(this, new ItemTextHandler(this, i), ActionSpecs.getActionSpec(action.getCode()).getOptionNameRes(i))
+                .setItemNames(options).show3(this);
+        else if ("f".equals(kind) || "d".equals(kind))
+            startFileSelect(i, "d".equals(kind) ? FileType.Dir : FileType.File, labels[i].getText().toString());
+        else if ("sname".equals(kind))
+            RadioDialogFragment.newInstance(this, new ActionEditTextHandler(this, i), ActionSpecs.getActionSpec(action.getCode()).getOptionNameRes(i))
+                .setItemTitles(getVarStore().getMatchingItems(-2, null, false)).show3(this);
+        else if ("prof".equals(kind))
+        {
+            editTexts[i].requestFocus();
+            showSelectDialog(387, false);
+        }
+        else if ("col".equals(kind))
+            ColourPicker.create(this, new ColourHandler(this, i), ColorUtil.parseColorOrMin(editTexts[i].getText().toString())).show(this);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK || data == null)
+            return;
+        if (requestCode == 7)
+            appendPath(data.getStringExtra("path"), data.getStringExtra("type"));
+    }
+
+    /**
+     * Writes the fields into the action; false, after the code's own message, when a required
+     * field is empty.
+     */
+    private boolean save()
+    {
+        int code = action.getCode();
+        for (int i = 0; i < action.getArgCount(); i++)
+        {
+            int type = action.getArgType(i);
+            boolean text = editTexts[i].getVisibility() == View.VISIBLE;
+            if (text && FilterUtils.isRequired(ActionSpecs.getActionSpec(code).getArg(i)) &&
+                    !validateArg(i, labels[i].getText().toString()))
+                return false;
+            if (type == 0 && !text)
+                action.setIntArg(i, getSpinnerSelection(i));
+            else if (type == 0)
+            {
+                try
+                {
+                    action.setIntArg(i, Integer.parseInt(TaskerUtils.getTrimmedText(editTexts[i])));
+                }
+                catch (NumberFormatException e)
+                {
+                    // an emptied optional number keeps its value
+                }
+            }
+            else if (type == 1)
+                action.setStringArg(i, actionStore.get(i).trim());
+            else if (type == 3)
+                action.setBoolArg(i, checkBoxes[i].isChecked());
+            else if (type == 4)
+                saveArgText(action, i);
+        }
+        action.setOp(condOp.getSelectedItemPosition());
+        if (action.hasCondition())
+            action.setCondition(TaskerUtils.getTrimmedText(condLhs), TaskerUtils.getTrimmedText(condRhs));
+        setResult(RESULT_OK, new Intent().putExtra("act", action.serialize(0).toText(0)));
+        return true;
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu)
+    {
+        return buildOptionsMenu(menu, R.layout.actionedit, -1);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item)
+    {
+        if (item.getItemId() == 6)
+        {
+            if (action != null && save())
+                finish();
+            return true;
+        }
+        if (item.getItemId() == android.R.id.home)
+        {
+            finish();
+            return true;
+        }
+        return handleMenuItem(item, "index.html",
+                action == null ? "index.html" : helpFileName("ah", ActionSpecs.getActionSpec(action.getCode()).getDescription()));
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        keepOpen = true;
+        super.onSaveInstanceState(outState);
+        keepOpen = false;
+        if (action != null)
+            outState.putString("act", action.serialize(0).toText(0));
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
+    {
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar)
+    {
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar)
+    {
+    }
+
+    /** Reports each change of field index to the editor. */
+    static final class FieldWatcher implements TextWatcher
+    {
+        final ActionEdit edit;
+        final int index;
+
+        FieldWatcher(ActionEdit edit, int index)
+        {
+            this.edit = edit;
+            this.index = index;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after)
+        {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count)
+        {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s)
+        {
+            edit.onArgTextChanged(index);
+        }
+    }
+
+    /** Puts a colour picked for argument index into its field, as hex. */
+    static final class ColourHandler extends Handler
+    {
+        final ActionEdit edit;
+        final int index;
+
+        ColourHandler(ActionEdit edit, int index)
+        {
+            this.edit = edit;
+            this.index = index;
+        }
+
+        @Override
+        public void handleMessage(Message m)
+        {
+            if (m.what == 0)
+                TaskerUtils.setTextAndMoveCursor(edit.editTexts[index], ColorUtil.toHexString(m.getData().getInt("colour")));
+        }
+    }
+}

@@ -1,0 +1,127 @@
+package net.ixletro.android.tasker;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActionEditTest
+{
+	@Before
+	public void setUp()
+	{
+		TaskerData.clearInstance(StoreKind.Passive, false);
+	}
+
+	private static ActionEdit start(Intent extras)
+	{
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), ActionEdit.class);
+		if (extras != null)
+			i.putExtras(extras);
+		ActionEdit e = Robolectric.buildActivity(ActionEdit.class, i).setup().get();
+		ShadowLooper.idleMainLooper();
+		return e;
+	}
+
+	private static void click(GridView grid, long id)
+	{
+		for (int p = 0; p < grid.getAdapter().getCount(); p++)
+			if (grid.getAdapter().getItemId(p) == id)
+			{
+				grid.performItemClick(null, p, id);
+				ShadowLooper.idleMainLooper();
+				return;
+			}
+		fail("no item " + id);
+	}
+
+	private static TaskAction result(ActionEdit e)
+	{
+		shadowOf(e).clickMenuItem(6);
+		assertEquals(Activity.RESULT_OK, shadowOf(e).getResultCode());
+		assertTrue(e.isFinishing());
+		return new TaskAction(new ConfigBundle(shadowOf(e).getResultIntent().getStringExtra("act")));
+	}
+
+	@Test
+	public void pickedByGroupTakesAVariableAndAnOnOffAndRefusesAnEmptyRequiredField()
+	{
+		Intent x = new Intent().putStringArrayListExtra("dvn", new ArrayList<String>(java.util.Arrays.asList("%mine")));
+		ActionEdit e = start(x);
+		CodeSelectDialog2 picker = (CodeSelectDialog2) e.dialog;
+		click(picker.gridView, 10);
+		click(picker.gridView, 548);
+		assertNull(e.dialog);
+		assertEquals(548, e.action.getCode());
+
+		shadowOf(e).clickMenuItem(6);
+		assertTrue(ShadowToast.getTextOfLatestToast().toString().contains("[660]"));
+		assertFalse(e.isFinishing());
+
+		e.varButtons[0].performClick();
+		ShadowLooper.idleMainLooper();
+		((ListView) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView()).performItemClick(null, 0, 0);
+		ShadowLooper.idleMainLooper();
+		assertEquals("%mine", e.editTexts[0].getText().toString());
+
+		boolean was = e.checkBoxes[1].isChecked();
+		e.checkBoxes[1].performClick();
+		TaskAction a = result(e);
+		assertEquals(548, a.getCode());
+		assertEquals("%mine", a.getStringArg(0).getValue());
+		assertEquals(!was, a.getBoolArg(1).getValue());
+	}
+
+	@Test
+	public void pickedByFilterSetsAChoiceAndAnExistingActionComesBackEdited()
+	{
+		ActionEdit e = start(null);
+		CodeSelectDialog2 picker = (CodeSelectDialog2) e.dialog;
+		String name = ActionSpecs.getActionDisplayName(369);
+		((EditText) picker.findViewById(R.id.filter_text)).setText(name);
+		click(picker.gridView, 369);
+		assertEquals(369, e.action.getCode());
+
+		e.editTexts[0].setText("%arr");
+		e.spinners[1].setSelection(2);
+		TaskAction a = result(e);
+		assertEquals("%arr", a.getStringArg(0).getValue());
+		assertEquals(2, a.getIntArg(1).getValue());
+
+		Bundle b = new Bundle();
+		b.putString("act", a.serialize(0).toText(0));
+		ActionEdit again = start(new Intent().putExtras(b));
+		assertNull(again.dialog);
+		assertEquals("%arr", again.editTexts[0].getText().toString());
+		assertEquals(2, again.spinners[1].getSelectedItemPosition());
+	}
+
+	@Test
+	public void aCancelInThePickerLeavesWithACancel()
+	{
+		ActionEdit e = start(null);
+		e.dialog.cancel();
+		ShadowLooper.idleMainLooper();
+		assertTrue(e.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(e).getResultCode());
+	}
+}
