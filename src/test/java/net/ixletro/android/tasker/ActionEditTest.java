@@ -7,10 +7,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import org.junit.Before;
@@ -123,5 +127,32 @@ public class ActionEditTest
 		ShadowLooper.idleMainLooper();
 		assertTrue(e.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(e).getResultCode());
+	}
+
+	@Test
+	public void aFileArgumentTakesThePathPickedInFileSelectAndHelpNamesItsMissingPage() throws Exception
+	{
+		File dir = Environment.getExternalStorageDirectory();
+		dir.mkdirs();
+		new File(dir, "a.txt").createNewFile();
+		Bundle b = new Bundle();
+		b.putString("act", new TaskAction(406).serialize(0).toText(0));
+		ActionEdit e = start(new Intent().putExtras(b));
+
+		e.chooseButtons[0].performClick();
+		Intent pick = shadowOf(e).getNextStartedActivityForResult().intent;
+		FileSelect fs = Robolectric.buildActivity(FileSelect.class, pick).setup().get();
+		ListView files = (ListView) ((ViewGroup) fs.findViewById(android.R.id.content)).getChildAt(0);
+		int at = 0;
+		while (!files.getAdapter().getItem(at).equals("a.txt"))
+			at++;
+		files.performItemClick(null, at, 0);
+		shadowOf(e).receiveResult(pick, Activity.RESULT_OK, shadowOf(fs).getResultIntent());
+		assertTrue(e.editTexts[0].getText().toString().endsWith("a.txt"));
+
+		shadowOf(e).clickMenuItem(4);
+		HTMLView help = Robolectric.buildActivity(HTMLView.class, shadowOf(e).getNextStartedActivity()).setup().get();
+		WebView page = (WebView) ((ViewGroup) help.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals("<p>[help/ah_delete_file.html]</p>", shadowOf(page).getLastLoadDataWithBaseURL().data);
 	}
 }
