@@ -27,7 +27,7 @@ public class ActionEdit extends HasArgsEdit
 {
     TaskAction action = null;
 
-    // While set, closing the picker does not count as a choice (the editor is being saved).
+    // Once the state is saved (the editor may be recreated) closing the picker is no choice.
     boolean keepOpen = false;
 
     // The text of each argument field, kept in step with the fields.
@@ -43,8 +43,8 @@ public class ActionEdit extends HasArgsEdit
     TouchListener touchHandler;
     View touchTarget;
 
-    private EditText condLhs, condRhs;
-    private Spinner condOp;
+    EditText condLhs, condRhs;
+    Spinner condOp;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -318,7 +318,6 @@ public class ActionEdit extends HasArgsEdit
     {
         keepOpen = true;
         super.onSaveInstanceState(outState);
-        keepOpen = false;
         if (action != null)
             outState.putString("act", action.serialize(0).toText(0));
     }

@@ -107,9 +107,14 @@ public class ActionEditTest
 
 		e.editTexts[0].setText("%arr");
 		e.spinners[1].setSelection(2);
+		e.condOp.setSelection(1);
+		e.condLhs.setText("%n");
+		e.condRhs.setText("3");
 		TaskAction a = result(e);
 		assertEquals("%arr", a.getStringArg(0).getValue());
 		assertEquals(2, a.getIntArg(1).getValue());
+		assertEquals(1, a.getOp());
+		assertEquals("%n", a.getLhs());
 
 		Bundle b = new Bundle();
 		b.putString("act", a.serialize(0).toText(0));
@@ -117,6 +122,7 @@ public class ActionEditTest
 		assertNull(again.dialog);
 		assertEquals("%arr", again.editTexts[0].getText().toString());
 		assertEquals(2, again.spinners[1].getSelectedItemPosition());
+		assertEquals("3", again.condRhs.getText().toString());
 	}
 
 	@Test
