@@ -95,7 +95,7 @@ public class ActionEdit extends HasArgsEdit
         setTitle(ActionSpecs.getActionDisplayName(code));
 
         int n = a.getArgCount();
-        buildArgViews(n, 1 | 2 | 8 | 0x20 | 0x40 | 0x400 | 0x800 | 0x10000);
+        buildArgViews(n, 1 | 2 | 4 | 8 | 0x20 | 0x40 | 0x400 | 0x800 | 0x10000);
         actionStore.clear();
 
         for (int i = 0; i < n; i++)
@@ -115,6 +115,8 @@ public class ActionEdit extends HasArgsEdit
             show(spinners[i], type == 0 && options != null);
             show(checkBoxes[i], type == 3);
             show(chooseButtons[i], type == 1 && (options != null || chooserFor(i) != null));
+            show(iconFrames[i], type == 4);
+            show(cropButtons[i], type == 4);
 
             if (type == 0 && options != null)
                 setSpinnerOptions(i, options, a.getIntArg(i).getValue());
@@ -128,7 +130,12 @@ public class ActionEdit extends HasArgsEdit
             else if (type == 3)
                 checkBoxes[i].setChecked(a.getBoolArg(i).getValue());
             else if (type == 4)
+            {
                 initTextArg(a.getDataArg(i), i);
+                drawIconArg(a, i);
+                cropButtons[i].setImageResource(ThemeUtils.resolveAttr(this, R.attr.iconCrop));
+                cropButtons[i].setOnClickListener(this);
+            }
 
             actionStore.add(text ? editTexts[i].getText().toString() : "");
             editTexts[i].addTextChangedListener(new FieldWatcher(this, i));
@@ -213,6 +220,11 @@ public class ActionEdit extends HasArgsEdit
             }
             else if (v == chooseButtons[i])
                 choose(i);
+            else if (v == cropButtons[i] && action.getDataArg(i).getUri(this) != null)
+            {
+                pendingIndex = i;
+                startCrop(action.getDataArg(i).getUri(this));
+            }
         }
     }
 
@@ -246,6 +258,8 @@ public class ActionEdit extends HasArgsEdit
             return;
         if (requestCode == 7)
             appendPath(data.getStringExtra("path"), data.getStringExtra("type"));
+        else if (requestCode == 3 && cropUri != null)
+            TaskerUtils.setTextAndMoveCursor(editTexts[pendingIndex], cropUri.getPath());
     }
 
     /**

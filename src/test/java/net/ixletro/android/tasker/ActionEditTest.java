@@ -161,4 +161,22 @@ public class ActionEditTest
 		WebView page = (WebView) ((ViewGroup) help.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals("<p>[help/ah_delete_file.html]</p>", shadowOf(page).getLastLoadDataWithBaseURL().data);
 	}
+
+	@Test
+	public void anIconIsCroppedByThePlatformsCropAndTheCropIsKept()
+	{
+		TaskAction n = new TaskAction(523);
+		n.getDataArg(2).setFilePath("/sdcard/pic.png");
+		Bundle b = new Bundle();
+		b.putString("act", n.serialize(0).toText(0));
+		ActionEdit e = start(new Intent().putExtras(b));
+
+		e.cropButtons[2].performClick();
+		Intent crop = shadowOf(e).getNextStartedActivityForResult().intent;
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		assertEquals("/sdcard/pic.png", crop.getData().getPath());
+		shadowOf(e).receiveResult(crop, Activity.RESULT_OK, new Intent());
+		e.editTexts[0].setText("T");
+		assertEquals(e.cropUri.getPath(), result(e).getDataArg(2).getText());
+	}
 }
