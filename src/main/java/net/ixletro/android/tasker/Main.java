@@ -39,11 +39,14 @@ public final class Main extends Activity implements ItemActionListener2, Context
 	private static final int FLAG_RESTORED = 64;
 
 	private static final int REQ_KEYSTORE = 1;
+	/** Import requests: REQ_IMPORT plus the tab ordinal, or REQ_IMPORT_PROJECT. */
+	private static final int REQ_IMPORT = 10, REQ_IMPORT_PROJECT = 14;
 
 	private static final int MENU_ADD = 1, MENU_SORT = 2, MENU_RESTORE = 3, MENU_CLEAR = 4,
-			MENU_KEYSTORE_CREATE = 5, MENU_KEYSTORE_INFO = 6, MENU_KEYSTORE_DELETE = 7;
+			MENU_KEYSTORE_CREATE = 5, MENU_KEYSTORE_INFO = 6, MENU_KEYSTORE_DELETE = 7,
+			MENU_IMPORT = 8, MENU_EXPORT = 9;
 
-	private static final int ID_NEW = 9535435;
+	private static final int ID_NEW = 9535435, ID_PROJECT = 9535436;
 
 	TaskerData data;
 
@@ -537,6 +540,8 @@ public final class Main extends Activity implements ItemActionListener2, Context
 			menu.setOnDismiss(new ProfileActionHandler(this, v, selectedProfile, slot, pos));
 			showPopup(menu);
 		}
+		else
+			editTask(this, selectedProfile, slot);
 	}
 
 	/**
@@ -589,12 +594,27 @@ public final class Main extends Activity implements ItemActionListener2, Context
 
 	/**
 	 * The profile editor joins here with a later issue; until then the profile is selected and
-	 * shown expanded.
+	 * shown expanded, and a new profile gets a new enter task.
 	 */
 	static void editProfile(Main m, Action p, boolean isNew)
 	{
 		m.selectedProfile = p;
 		expandItem(m, m.getProfileList(), p.getId());
+		if (isNew && !p.hasTask(0))
+			editTask(m, p, 0);
+	}
+
+	/**
+	 * Opens the task in the profile's slot, or a new task that MacroEdit links into the slot.
+	 */
+	static void editTask(Main m, Action p, int slot)
+	{
+		Intent i = new Intent(m, MacroEdit.class).putExtra(MacroEdit.EXTRA_PROJECT, m.projectIndex);
+		if (p.hasTask(slot))
+			i.putExtra(MacroEdit.EXTRA_TASK, p.getTaskId(slot));
+		else
+			i.putExtra(MacroEdit.EXTRA_PROFILE, p.getId()).putExtra(MacroEdit.EXTRA_SLOT, slot);
+		m.startActivity(i);
 	}
 
 	static void expandItem(Main m, ListView lv, int profileId)
@@ -704,12 +724,11 @@ public final class Main extends Activity implements ItemActionListener2, Context
 
 	// tasks, scenes, variables
 
-	/**
-	 * The task editor joins here with a later issue.
-	 */
 	final void onTaskClick(int pos)
 	{
 		lists[1].setSelection(pos);
+		startActivity(new Intent(this, MacroEdit.class).putExtra(MacroEdit.EXTRA_TASK, ((Task2)taskAdapter.getItem(pos)).getId())
+				.putExtra(MacroEdit.EXTRA_PROJECT, projectIndex));
 	}
 
 	private void copyScene(View v, Content scene)
@@ -798,6 +817,8 @@ public final class Main extends Activity implements ItemActionListener2, Context
 		menu.add(0, MENU_KEYSTORE_CREATE, 0, R.string.main_menu_keystore_create);
 		menu.add(0, MENU_KEYSTORE_INFO, 0, R.string.main_menu_keystore_info);
 		menu.add(0, MENU_KEYSTORE_DELETE, 0, R.string.main_menu_keystore_delete);
+		menu.add(0, MENU_IMPORT, 0, R.string.main_menu_import);
+		menu.add(0, MENU_EXPORT, 0, R.string.main_menu_export);
 		return true;
 	}
 
@@ -838,6 +859,10 @@ public final class Main extends Activity implements ItemActionListener2, Context
 			break;
 		case MENU_KEYSTORE_DELETE:
 			confirm(R.string.main_menu_keystore_delete, R.string.main_keystore_delete_confirm, new DeleteFileHandler(this));
+			break;
+		case MENU_IMPORT:
+		case MENU_EXPORT:
+			showTransferPicker(anchor, item.getItemId() == MENU_IMPORT);
 			break;
 		default:
 			return super.onOptionsItemSelected(item);
@@ -905,6 +930,114 @@ public final class Main extends Activity implements ItemActionListener2, Context
 		showPopup(picker);
 	}
 
+	// import and export
+
+	/**
+	 * Import offers the project or the kind of the current tab, export the project or one item of
+	 * the tab.
+	 */
+	private void showTransferPicker(View anchor, final boolean isImport)
+	{
+		final EntityType tab = getCurrentTab();
+		ResultEvent picker = new ResultEvent(this, anchor);
+		picker.addResItemAt(ID_PROJECT, R.string.main_project, InsertPosition.Top);
+		if (tab != EntityType.Variable)
+		{
+			if (isImport)
+				picker.addItemWithIcon(tab.ordinal(), tabs[tab.ordinal()].getText().toString(), -1);
+			else
+				for (int i = 0; i < lists[tab.ordinal()].getAdapter().getCount(); i++)
+					picker.addItemWithIcon(i, itemName(i, tab), -1);
+		}
+		picker.setOnDismiss(new ResultCallback()
+		{
+			@Override
+			public void onDismissed(ResultEvent pp)
+			{
+				if (pp.hasNoSelection())
+					return;
+				int id = pp.getSelectedId();
+				if (isImport)
+					startActivityForResult(FileSelect.build(null, transferDir(id, tab).getPath(), FileType.File, "import", true, true),
+							id == ID_PROJECT ? REQ_IMPORT_PROJECT : REQ_IMPORT + id);
+				else
+					export(id == ID_PROJECT ? -1 : id, tab);
+			}
+		});
+		showPopup(picker);
+	}
+
+	private String itemName(int pos, EntityType tab)
+	{
+		Entity item = (Entity)lists[tab.ordinal()].getAdapter().getItem(pos);
+		return item.hasName() ? item.getName() : tab.name() + (pos + 1);
+	}
+
+	private static File transferDir(int kind, EntityType tab)
+	{
+		if (kind == ID_PROJECT)
+			return Project.getProjectsDir();
+		switch (tab)
+		{
+		case Task:
+			return Task2.getTasksDir();
+		case Scene:
+			return Content.sceneDirectory();
+		default:
+			return new File(TaskerUtils.getTaskerDir(), "profiles");
+		}
+	}
+
+	/**
+	 * Writes the project (pos -1) or the tab's item at pos as XML into its folder.
+	 */
+	private void export(int pos, EntityType tab)
+	{
+		TaskerData out;
+		String name;
+		if (pos == -1)
+		{
+			out = data.extractProject(getPackageManager(), getProject());
+			name = getProject().getName();
+		}
+		else
+		{
+			Entity item = (Entity)lists[tab.ordinal()].getAdapter().getItem(pos);
+			name = itemName(pos, tab);
+			if (tab == EntityType.Task)
+				out = TaskerData.fromTask((Task2)item);
+			else if (tab == EntityType.Scene)
+				out = data.extractScene((Content)item);
+			else
+				out = data.extractProfile((Action)item);
+		}
+		File dir = transferDir(pos == -1 ? ID_PROJECT : tab.ordinal(), tab);
+		if (out.exportXml(dir.getParentFile().getName() + "/" + dir.getName(), name + ".xml", 0))
+			TaskerUtils.showToast(this, R.string.main_exported, dir.getName() + "/" + name + ".xml");
+		else
+			TaskerUtils.showError(this, getString(R.string.main_export_failed));
+	}
+
+	private void importFile(int kind, File file)
+	{
+		ImportResult ir;
+		if (kind == REQ_IMPORT_PROJECT - REQ_IMPORT)
+			ir = data.importProject(this, getPackageManager(), file);
+		else if (kind == EntityType.Task.ordinal())
+			ir = data.importTaskFile(this, file, projectIndex);
+		else if (kind == EntityType.Scene.ordinal())
+			ir = data.importScene(this, file, projectIndex);
+		else
+			ir = data.importProfileFile(this, file, projectIndex);
+		if (ir.hasError())
+			TaskerUtils.showErrorResource(this, ir.error, ir.detail == null ? new Object[0] : new Object[]{ir.detail});
+		else
+		{
+			refreshProjects();
+			onDataChanged(this, EntityType.values());
+		}
+	}
+
 	// backups and keystore
 
 	/**
@@ -958,6 +1091,8 @@ public final class Main extends Activity implements ItemActionListener2, Context
 			KeystoreManager.saveKeystoreFromResult(this, resultCode, intent, keystoreFile);
 			afterKeystoreChange();
 		}
+		else if (requestCode >= REQ_IMPORT && requestCode <= REQ_IMPORT_PROJECT && resultCode == RESULT_OK)
+			importFile(requestCode - REQ_IMPORT, new File(intent.getData().getPath()));
 	}
 
 	final void afterKeystoreChange()
