@@ -68,7 +68,7 @@ public class OutsideProgramsTest
 		MainTest.fill(c, TaskerData.getPassive(c), "Night");
 		Main m = Robolectric.buildActivity(Main.class).setup().get();
 
-		shadowOf(m).clickMenuItem(8);
+		shadowOf(m).clickMenuItem(10);
 		enter(m, "com.example.night");
 		assertEquals("com.example.night", m.data.getProject(0).getExtraData().getPackageName());
 		Intent keystore = runFactory(m);
