@@ -61,7 +61,7 @@ public final class ConditionRegistry {
 		return -1;
 	}
 
-	private static ResolveInfo findActivity(PackageManager pm, IconType type, int code) {
+	static ResolveInfo findActivity(PackageManager pm, IconType type, int code) {
 		String name = getName(type, code);
 		if (name == null)
 			return null;

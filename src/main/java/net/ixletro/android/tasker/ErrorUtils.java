@@ -33,4 +33,9 @@ public final class ErrorUtils {
 		String path = TaskerVariables.substituteVariables(context, arg, false, vars);
 		return TaskerUtils.readFileText(new File(TaskerUtils.absolutePath(path)));
 	}
+
+	/** Shows the error a script's interface call met (key "err") in a toast. */
+	public static void flashErrorBundle(Context context, Bundle error) {
+		TaskerUtils.showToastMessage(context, error.getString("err"));
+	}
 }
