@@ -1,0 +1,145 @@
+package net.ixletro.android.tasker;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowWebView;
+
+@RunWith(RobolectricTestRunner.class)
+public class DataActionsTest
+{
+	private Main main;
+	private File dir;
+
+	@Before
+	public void setUp()
+	{
+		Context c = RuntimeEnvironment.getApplication();
+		TaskerUtils.getPrefs(c).edit().putBoolean("anm", false).commit();
+		TaskerData.clearInstance(StoreKind.Active, false);
+		TaskerData.clearInstance(StoreKind.Passive, false);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		main = Robolectric.buildActivity(Main.class).setup().get();
+		dir = new File(Environment.getExternalStorageDirectory(), "data");
+	}
+
+	private static TaskAction action(int code, Object... args)
+	{
+		TaskAction a = new TaskAction(code);
+		for (int i = 0; i < args.length; i++)
+			if (args[i] instanceof String)
+				a.setStringArg(i, (String) args[i]);
+			else if (args[i] instanceof Integer)
+				a.setIntArg(i, (Integer) args[i]);
+			else if (args[i] instanceof Boolean)
+				a.setBoolArg(i, (Boolean) args[i]);
+		return a;
+	}
+
+	/** Runs the queued tasks in a thread, as the started service would (startService only records here). */
+	private static Thread runQueued()
+	{
+		final ExecuteService service = Robolectric.buildService(ExecuteService.class).create().get();
+		Thread t = new Thread(new ServiceRunnable(service));
+		t.start();
+		return t;
+	}
+
+	@Test
+	public void aTaskFromMainWritesListsZipsCryptsFetchesRunsShellAndGetsAFix() throws Exception
+	{
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/page", ex -> {
+			byte[] body = ("page " + ex.getRequestURI().getQuery()).getBytes("UTF-8");
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		server.start();
+		String note = dir + "/note.txt";
+		TaskAction[] actions = {
+			action(409, dir.toString()),
+			action(410, note, "hello %name", false, false),
+			action(412, dir.toString(), "*.txt", false, "%files"),
+			action(420, note, false, 9),
+			action(423, "", "secret"),
+			action(434, note, ""),
+			action(435, note + ".tec", ""),
+			action(118, "127.0.0.1:" + server.getAddress().getPort(), "page", "q=1", "", 5),
+			action(123, "echo shell %name", 10, false, "%out"),
+			action(902, 0, 10, false, false),
+		};
+		Bundle vars = new Bundle();
+		vars.putString("%name", "ann");
+		ExecuteService.execute(main, actions, 5, false, vars, "Data");
+
+		Thread run = runQueued();
+		LocationManager lm = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(51.5);
+		fix.setLongitude(-0.1);
+		fix.setAccuracy(5);
+		for (int i = 0; run.isAlive() && i < 200; i++)
+		{
+			fix.setTime(System.currentTimeMillis());
+			shadowOf(lm).simulateLocation(fix);
+			shadowOf(Looper.getMainLooper()).idle();
+			run.join(50);
+		}
+		server.stop(0);
+		assertFalse(run.isAlive());
+
+		assertEquals("hello ann", TaskerUtils.readFileText(new File(note)));
+		assertEquals(note, vars.getString("%files1"));
+		assertTrue(new File(note + ".zip").length() > 0);
+		assertTrue(new File(note + ".tec").length() > 0);
+		assertEquals("page q=1", TaskerVariables.getStoredOrEmpty(main, "%HTTPD"));
+		assertEquals("200", TaskerVariables.getStoredOrEmpty(main, "%HTTPR"));
+		assertEquals("shell ann", vars.getString("%out"));
+		assertEquals("51.5,-0.1", TaskerVariables.resolveValue(main, "%LOC", ""));
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+	}
+
+	@Test
+	public void aJavaScriptletEndsAtItsTimeoutSinceTheWebViewRunsNoScript() throws Exception
+	{
+		Bundle vars = new Bundle();
+		ExecuteService.execute(main, new TaskAction[] { action(129, "tk.setLocal('x', '1');", "", true, 2) }, 5, false, vars, "Js");
+		Thread run = runQueued();
+		Intent started = null;
+		for (int i = 0; started == null && i < 100; i++, Thread.sleep(20))
+			started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertNotNull(started);
+		ProxyTransparent proxy = Robolectric.buildActivity(ProxyTransparent.class, started).setup().get();
+		ShadowWebView web = shadowOf(proxy.webView);
+		assertTrue(web.getLastLoadDataWithBaseURL().data.contains("tk.setLocal('x', '1');"));
+		assertNotNull(web.getJavascriptInterface("tk"));
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		run.join(5000);
+		assertFalse(run.isAlive());
+		assertTrue(proxy.isFinishing());
+		assertNull(vars.getString("%x"));
+	}
+}
