@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -141,5 +144,36 @@ public class DataActionsTest
 		assertFalse(run.isAlive());
 		assertTrue(proxy.isFinishing());
 		assertNull(vars.getString("%x"));
+	}
+
+	@Test
+	public void aPluginActionFiresItsSettingAtThePluginItsRegistryEntryNames() throws Exception
+	{
+		ResolveInfo info = new ResolveInfo();
+		info.nonLocalizedLabel = "Plug";
+		info.activityInfo = new ActivityInfo();
+		info.activityInfo.packageName = "org.example.plug";
+		info.activityInfo.name = "org.example.plug.Edit";
+		info.activityInfo.applicationInfo = new ApplicationInfo();
+		info.activityInfo.applicationInfo.packageName = "org.example.plug";
+		shadowOf(main.getPackageManager()).addResolveInfoForIntent(
+				new Intent("com.twofortyfouram.locale.intent.action.EDIT_SETTING"), info);
+		TaskAction plugin = action(1005, null, "blurb", "Plug");
+		Bundle setting = new Bundle();
+		setting.putString("say", "hi %name");
+		plugin.setExtraArg(0, setting);
+		ConditionRegistry.register(plugin, 1005, IconType.Action);
+		Bundle vars = new Bundle();
+		vars.putString("%name", "ann");
+		ExecuteService.execute(main, new TaskAction[] { plugin }, 5, false, vars, "Plugin");
+		runQueued().join(5000);
+
+		Intent fired = null;
+		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
+			if ("com.twofortyfouram.locale.intent.action.FIRE_SETTING".equals(i.getAction()))
+				fired = i;
+		assertNotNull(fired);
+		assertEquals("org.example.plug", fired.getPackage());
+		assertEquals("hi ann", fired.getBundleExtra("com.twofortyfouram.locale.intent.extra.BUNDLE").getString("say"));
 	}
 }
