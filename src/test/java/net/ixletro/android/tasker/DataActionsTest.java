@@ -91,6 +91,7 @@ public class DataActionsTest
 			action(435, note + ".tec", ""),
 			action(118, "127.0.0.1:" + server.getAddress().getPort(), "page", "q=1", "", 5),
 			action(123, "echo shell %name", 10, false, "%out"),
+			action(115, 3, note, "%size"),
 			action(902, 0, 10, false, false),
 		};
 		Bundle vars = new Bundle();
@@ -120,6 +121,7 @@ public class DataActionsTest
 		assertEquals("page q=1", TaskerVariables.getStoredOrEmpty(main, "%HTTPD"));
 		assertEquals("200", TaskerVariables.getStoredOrEmpty(main, "%HTTPR"));
 		assertEquals("shell ann", vars.getString("%out"));
+		assertEquals("9", vars.getString("%size"));
 		assertEquals("51.5,-0.1", TaskerVariables.resolveValue(main, "%LOC", ""));
 		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
 	}
@@ -175,5 +177,23 @@ public class DataActionsTest
 		assertNotNull(fired);
 		assertEquals("org.example.plug", fired.getPackage());
 		assertEquals("hi ann", fired.getBundleExtra("com.twofortyfouram.locale.intent.extra.BUNDLE").getString("say"));
+	}
+
+	@Test
+	public void anImageIsLoadedRotatedAndSaved() throws Exception
+	{
+		dir.mkdirs();
+		File in = new File(dir, "in.png"), out = new File(dir, "out.png");
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 20, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", in);
+		TaskAction load = action(188);
+		load.getDataArg(0).setFilePath(in.toString());
+		ExecuteService.execute(main, new TaskAction[] { load, action(191, 1, 1), action(187, out.toString(), 90, true) }, 5, false, new Bundle(), "Image");
+		runQueued().join(5000);
+
+		android.graphics.BitmapFactory.Options o = new android.graphics.BitmapFactory.Options();
+		o.inJustDecodeBounds = true;
+		android.graphics.BitmapFactory.decodeFile(out.toString(), o);
+		assertEquals(20, o.outWidth);
+		assertEquals(40, o.outHeight);
 	}
 }
