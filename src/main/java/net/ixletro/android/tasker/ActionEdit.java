@@ -100,7 +100,8 @@ public class ActionEdit extends HasArgsEdit
 
         for (int i = 0; i < n; i++)
         {
-            argEnabled[i] = true;
+            // An icon argument's field is used only while its icon is toggled on (or required).
+            argEnabled[i] = a.getArgType(i) != 4;
             labels[i].setText(ActionSpecs.getOptionName(resources, code, i));
             helpButtons[i].setVisibility(View.GONE);
             varButtons[i].setImageResource(ThemeUtils.resolveAttr(this, R.attr.iconVariable));
@@ -108,10 +109,10 @@ public class ActionEdit extends HasArgsEdit
 
             int type = a.getArgType(i);
             String[] options = type == 0 || type == 1 ? choicesFor(i) : null;
-            boolean text = type == 1 || type == 4 || (type == 0 && options == null);
+            boolean text = type == 1 || (type == 0 && options == null);
 
             show(editTexts[i], text);
-            show(varButtons[i], text);
+            show(varButtons[i], text || type == 4);
             show(spinners[i], type == 0 && options != null);
             show(checkBoxes[i], type == 3);
             show(chooseButtons[i], type == 1 && (options != null || chooserFor(i) != null));
@@ -131,13 +132,13 @@ public class ActionEdit extends HasArgsEdit
                 checkBoxes[i].setChecked(a.getBoolArg(i).getValue());
             else if (type == 4)
             {
-                initTextArg(a.getDataArg(i), i);
+                show(editTexts[i], initTextArg(a.getDataArg(i), i));
                 drawIconArg(a, i);
                 cropButtons[i].setImageResource(ThemeUtils.resolveAttr(this, R.attr.iconCrop));
                 cropButtons[i].setOnClickListener(this);
             }
 
-            actionStore.add(text ? editTexts[i].getText().toString() : "");
+            actionStore.add(editTexts[i].getText().toString());
             editTexts[i].addTextChangedListener(new FieldWatcher(this, i));
             updateArgVisibility(i);
         }
@@ -161,11 +162,11 @@ public class ActionEdit extends HasArgsEdit
         return ActionSpecs.getOptionValues(resources, action.getCode(), i, action);
     }
 
-    /** The kind of picker a text argument's spec asks for ("f", "d", "sname", "prof", "col"), or null. */
+    /** The kind of picker a text argument's spec asks for ("f", "d", "sname", "m", "prof", "col"), or null. */
     private String chooserFor(int i)
     {
         String kind = ActionSpecs.getOptionDefault(action.getCode(), i);
-        for (String k : new String[] { "f", "d", "sname", "prof", "col" })
+        for (String k : new String[] { "f", "d", "sname", "m", "prof", "col" })
             if (k.equals(kind))
                 return k;
         return null;
@@ -220,12 +221,28 @@ public class ActionEdit extends HasArgsEdit
             }
             else if (v == chooseButtons[i])
                 choose(i);
+            else if (v == icons[i])
+            {
+                String uri = toggleArg(action, i);
+                showIconField(i, uri);
+            }
             else if (v == cropButtons[i] && action.getDataArg(i).getUri(this) != null)
             {
                 pendingIndex = i;
                 startCrop(action.getDataArg(i).getUri(this));
             }
         }
+    }
+
+    /** Shows icon argument i's field when the argument is on, holding text if given. */
+    private void showIconField(int i, String text)
+    {
+        if (argEnabled[i])
+            initTextArg(action.getDataArg(i), i);
+        if (argEnabled[i] && text != null)
+            TaskerUtils.setTextAndMoveCursor(editTexts[i], text);
+        show(editTexts[i], argEnabled[i]);
+        updateArgVisibility(i);
     }
 
     private void choose(int i)
@@ -241,6 +258,8 @@ public class ActionEdit extends HasArgsEdit
         else if ("sname".equals(kind))
             RadioDialogFragment.newInstance(this, new ActionEditTextHandler(this, i), ActionSpecs.getActionSpec(action.getCode()).getOptionNameRes(i))
                 .setItemTitles(getVarStore().getMatchingItems(-2, null, false)).show3(this);
+        else if ("m".equals(kind))
+            showVarPickerFor(new ActionEditTextHandler(this, i), getVarStore());
         else if ("prof".equals(kind))
         {
             editTexts[i].requestFocus();
@@ -259,12 +278,15 @@ public class ActionEdit extends HasArgsEdit
         if (requestCode == 7)
             appendPath(data.getStringExtra("path"), data.getStringExtra("type"));
         else if (requestCode == 3 && cropUri != null)
-            TaskerUtils.setTextAndMoveCursor(editTexts[pendingIndex], cropUri.getPath());
+        {
+            argEnabled[pendingIndex] = true;
+            showIconField(pendingIndex, cropUri.getPath());
+        }
     }
 
     /**
-     * Writes the fields into the action; false, after the code's own message, when a required
-     * field is empty.
+     * Writes the fields into the action; false, after the code's own message, when a field whose
+     * spec is not marked optional (":?") is empty.
      */
     private boolean save()
     {
@@ -273,7 +295,7 @@ public class ActionEdit extends HasArgsEdit
         {
             int type = action.getArgType(i);
             boolean text = editTexts[i].getVisibility() == View.VISIBLE;
-            if (text && FilterUtils.isRequired(ActionSpecs.getActionSpec(code).getArg(i)) &&
+            if (text && !ActionSpecs.isOptionOptional(code, i) &&
                     !validateArg(i, labels[i].getText().toString()))
                 return false;
             if (type == 0 && !text)

@@ -179,4 +179,23 @@ public class ActionEditTest
 		e.editTexts[0].setText("T");
 		assertEquals(e.cropUri.getPath(), result(e).getDataArg(2).getText());
 	}
+
+	@Test
+	public void aTaskArgumentIsPickedFromTheStoredTasks()
+	{
+		TaskerData td = TaskerData.getPassive(RuntimeEnvironment.getApplication());
+		td.addProject(new Project("Home"));
+		Task2 t = TaskerData.newTempTask();
+		t.setName("Quiet");
+		td.addTaskTo(t, 0);
+		Bundle b = new Bundle();
+		b.putString("act", new TaskAction(130).serialize(0).toText(0));
+		ActionEdit e = start(new Intent().putExtras(b));
+
+		e.chooseButtons[0].performClick();
+		ShadowLooper.idleMainLooper();
+		((ListView) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView()).performItemClick(null, 0, 0);
+		ShadowLooper.idleMainLooper();
+		assertEquals("Quiet", result(e).getStringArg(0).getValue());
+	}
 }
