@@ -490,6 +490,9 @@ public final class Main extends Activity implements ItemActionListener2, Context
 
 	private void showProfileMenu(View anchor, Action p, int pos)
 	{
+		// Clone keeps the context of this type.
+		if (p.getContextCount() > 0)
+			contextType = p.getContextType(0);
 		int[] labels = {R.string.main_menu_name, R.string.main_menu_add, R.string.main_menu_delete, R.string.main_menu_clone};
 		ResultEvent menu = new ResultEvent(this, anchor);
 		for (ProfileMenuAction a : ProfileMenuAction.values())

@@ -2310,7 +2310,12 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 					}
 				}
 				else
+				{
 					Logger.logWarn(TAG, "dropping profile with no valid contexts: " + profile.toDebugString());
+					// No project may go on naming it, under its stored ID.
+					for (Object project : projects)
+						((Project) project).removeProfile(itemBundle.getInt("id"));
+				}
 
 			}
 			else if (itemBundle.isType("Scene"))
