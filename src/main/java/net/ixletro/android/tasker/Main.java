@@ -398,17 +398,35 @@ public final class Main extends Activity implements ItemActionListener2, Context
 					selectProject(index);
 				}
 			});
+			ProjectMenuHandler h = new ProjectMenuHandler(this, i);
+			tv.setOnLongClickListener(h);
+			tv.setOnTouchListener(h);
 			projectBarItems.addView(tv, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		}
-		setProjectBarShown(this, data.getProjectCount() > 1, false, true);
+		// Always shown: a long press on a project is the way to add another.
+		setProjectBarShown(this, true, false, true);
 	}
 
-	private void selectProject(int index)
+	final void selectProject(int index)
 	{
 		projectIndex = index;
 		selectedProfile = null;
 		refreshProjects();
 		refresh(this, false);
+	}
+
+	/**
+	 * The project whose button holds x, in the button row's coordinates, or -1.
+	 */
+	static int projectAt(Main m, float x)
+	{
+		for (int i = 0; i < m.projectBarItems.getChildCount(); i++)
+		{
+			View b = m.projectBarItems.getChildAt(i);
+			if (x >= b.getLeft() && x < b.getRight())
+				return i;
+		}
+		return -1;
 	}
 
 	static boolean isProjectBarShown(Main m)
@@ -715,6 +733,65 @@ public final class Main extends Activity implements ItemActionListener2, Context
 		lists[1].setSelection(pos);
 	}
 
+	/**
+	 * Asks the name of a new task or scene of the current project.
+	 */
+	private void askNewName(View anchor, final EntityType type)
+	{
+		final TextInputDialog d = new TextInputDialog(this, anchor, getString(R.string.main_name_prompt), null);
+		d.setOnDismissListener(new PopupWindow.OnDismissListener()
+		{
+			@Override
+			public void onDismiss()
+			{
+				String name = d.getText();
+				if (!d.isCancelled() && name.length() > 0)
+				{
+					if (type == EntityType.Task)
+						addTask(Main.this, name);
+					else
+						addScene(Main.this, name);
+				}
+				restoreFocus();
+			}
+		});
+		showPopup(d);
+	}
+
+	static void addTask(Main m, String name)
+	{
+		if (m.data.hasTaskName(name))
+		{
+			TaskerUtils.showErrorResource(m, R.string.main_name_exists, name);
+			return;
+		}
+		Task2 t = TaskerData.newTempTask();
+		t.setName(name);
+		m.data.addTaskTo(t, m.projectIndex);
+		onDataChanged(m, EntityType.Task);
+		for (int i = 0; i < m.taskAdapter.getCount(); i++)
+			if (m.taskAdapter.getItemId(i) == t.getId())
+				m.onTaskClick(i);
+	}
+
+	/**
+	 * An empty scene under a name no scene has yet.
+	 */
+	static void addScene(Main m, String name)
+	{
+		if (m.data.hasSceneName(name))
+		{
+			TaskerUtils.showErrorResource(m, 1110, name);
+			return;
+		}
+		Content scene = new Content();
+		scene.setName(name);
+		m.data.addSceneTo(scene, m.projectIndex);
+		onDataChanged(m, EntityType.Scene);
+		selectScene(m, name);
+		// The scene editor opens it here once it is written.
+	}
+
 	private void copyScene(View v, Content scene)
 	{
 		TextInputDialog d = new TextInputDialog(this, v, getString(R.string.main_name_prompt), scene.getName());
@@ -754,14 +831,14 @@ public final class Main extends Activity implements ItemActionListener2, Context
 
 	// popups and settings
 
-	private void showPopup(PopupWindow p)
+	final void showPopup(PopupWindow p)
 	{
 		dismissPopups();
 		popup = p;
 		((TextInputDialog)p).show();
 	}
 
-	private void showPopup(ResultEvent p)
+	final void showPopup(ResultEvent p)
 	{
 		dismissPopups();
 		listPopup = p;
@@ -783,18 +860,15 @@ public final class Main extends Activity implements ItemActionListener2, Context
 		lists[pager.getCurrent()].requestFocus();
 	}
 
-	/**
-	 * The settings button opens Main's menu.
-	 */
 	static void showSettings(Main m)
 	{
-		m.openOptionsMenu();
+		m.startActivity(new Intent(m, Settings.class));
 	}
 
 	@Override
 	public final boolean onCreateOptionsMenu(Menu menu)
 	{
-		menu.add(0, MENU_ADD, 0, R.string.main_menu_add_profile);
+		menu.add(0, MENU_ADD, 0, R.string.main_menu_add);
 		menu.add(0, MENU_SORT, 0, R.string.main_menu_sort);
 		menu.add(0, MENU_RESTORE, 0, R.string.main_menu_restore);
 		menu.add(0, MENU_CLEAR, 0, R.string.main_menu_clear);
@@ -812,6 +886,7 @@ public final class Main extends Activity implements ItemActionListener2, Context
 		menu.findItem(MENU_KEYSTORE_INFO).setVisible(hasKeystore);
 		menu.findItem(MENU_KEYSTORE_DELETE).setVisible(hasKeystore);
 		menu.findItem(MENU_SORT).setVisible(getCurrentTab() != EntityType.Variable);
+		menu.findItem(MENU_ADD).setVisible(getCurrentTab() != EntityType.Variable);
 		return true;
 	}
 
@@ -822,7 +897,10 @@ public final class Main extends Activity implements ItemActionListener2, Context
 		switch (item.getItemId())
 		{
 		case MENU_ADD:
-			addProfile(this, tabs[0]);
+			if (getCurrentTab() == EntityType.Profile)
+				addProfile(this, tabs[0]);
+			else
+				askNewName(anchor, getCurrentTab());
 			break;
 		case MENU_SORT:
 			showSortPicker(anchor);
@@ -1030,6 +1108,9 @@ public final class Main extends Activity implements ItemActionListener2, Context
 	 */
 	static void startDrag(Main m, ListView lv, int pos)
 	{
+		// A locked project's items stay where they are.
+		if (m.isLocked())
+			return;
 		m.dismissPopups();
 		m.dragPosition = pos;
 		m.dragState = 1;
@@ -1081,17 +1162,11 @@ public final class Main extends Activity implements ItemActionListener2, Context
 
 		if (contains(m.projectBar, x, y))
 		{
-			float bx = x - m.projectBar.getLeft() + m.projectBar.getScrollX();
-			for (int target = 0; target < m.projectBarItems.getChildCount(); target++)
-			{
-				View b = m.projectBarItems.getChildAt(target);
-				if (bx >= b.getLeft() && bx < b.getRight() && target != m.projectIndex)
-				{
-					m.moveToProject(tab, from, target);
-					return true;
-				}
-			}
-			return false;
+			int target = projectAt(m, x - m.projectBar.getLeft() + m.projectBar.getScrollX());
+			if (target == -1 || target == m.projectIndex)
+				return false;
+			m.moveToProject(tab, from, target);
+			return true;
 		}
 
 		if (!m.isReordering())
