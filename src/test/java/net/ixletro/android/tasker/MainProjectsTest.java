@@ -11,8 +11,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import java.io.File;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,16 +28,7 @@ public class MainProjectsTest
 	@Before
 	public void setUp()
 	{
-		c = org.robolectric.RuntimeEnvironment.getApplication();
-		TaskerUtils.getPrefs(c).edit().putBoolean("anm", false).commit();
-		TaskerData.clearInstance(StoreKind.Active, false);
-		TaskerData.clearInstance(StoreKind.Passive, false);
-	}
-
-	private static void restart()
-	{
-		TaskerData.clearInstance(StoreKind.Active, false);
-		TaskerData.clearInstance(StoreKind.Passive, false);
+		c = MainTest.reset();
 	}
 
 	@Test
@@ -53,7 +42,7 @@ public class MainProjectsTest
 		assertEquals(2, m.profileAdapter.getCount());
 		ctl.pause();
 
-		restart();
+		MainTest.reset();
 		Main m2 = Robolectric.buildActivity(Main.class).setup().get();
 		assertEquals(1, m2.profileAdapter.getCount());
 		assertEquals("Night", ((Action)m2.profileAdapter.getItem(0)).getName());

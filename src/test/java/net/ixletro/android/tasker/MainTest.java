@@ -28,10 +28,17 @@ public class MainTest
 	@Before
 	public void setUp()
 	{
-		c = org.robolectric.RuntimeEnvironment.getApplication();
+		c = reset();
+	}
+
+	/** Empty stores, as at a first start, and no animations. */
+	static Context reset()
+	{
+		Context c = org.robolectric.RuntimeEnvironment.getApplication();
 		TaskerUtils.getPrefs(c).edit().putBoolean("anm", false).commit();
 		TaskerData.clearInstance(StoreKind.Active, false);
 		TaskerData.clearInstance(StoreKind.Passive, false);
+		return c;
 	}
 
 	/** A project holding profile "Night" (time context, enter task "Quiet") and scene "Panel". */
