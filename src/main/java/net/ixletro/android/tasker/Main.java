@@ -390,6 +390,9 @@ public final class Main extends Activity implements ItemActionListener2, Context
 			int pad = ThemeUtils.dpToPx(12);
 			tv.setPadding(pad, 0, pad, 0);
 			tv.setAlpha(i == projectIndex ? 1.0f : 0.5f);
+			tv.setTextColor(0xFFFFFFFF);
+			if (data.getProject(i).isLocked())
+				tv.setCompoundDrawablesWithIntrinsicBounds(android.R.drawable.ic_lock_lock, 0, 0, 0);
 			tv.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
