@@ -99,11 +99,13 @@ public class MainProjectsTest
 		Main.startDrag(m, lv, 0);
 		View job = bar.getChildAt(1);
 		assertTrue(Main.handleDrop(m, lv, job.getLeft() + 1, job.getTop() + 1));
+		Main.endDrag(m, true);
 		assertEquals(0, m.profileAdapter.getCount());
 		assertEquals(1, m.data.getProject(1).getProfileIds().size());
 
 		projectMenu(m, 1, R.string.main_project_lock);
-		assertTrue(m.data.getProject(1).isLocked());
+		Main.startDrag(m, lv, 0);
+		assertNotEquals("a locked project's profile is not dragged", 1, m.dragState);
 		projectMenu(m, 1, R.string.main_project_unlock);
 		projectMenu(m, 1, R.string.main_menu_delete);
 		assertEquals(1, m.data.getProjectCount());
