@@ -396,6 +396,17 @@ public class Action extends Entity implements Packable
 		return cooldown > 0;
 	}
 
+	/** The seconds after a run before the profile may run again. */
+	public final int getCooldown()
+	{
+		return cooldown;
+	}
+
+	public final void setCooldown(int seconds)
+	{
+		cooldown = seconds;
+	}
+
 	/**
 	 * Drops the active state.
 	 */

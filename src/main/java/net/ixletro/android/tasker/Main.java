@@ -518,7 +518,8 @@ public final class Main extends Activity implements ItemActionListener2, Context
 		// Clone keeps the context of this type.
 		if (p.getContextCount() > 0)
 			contextType = p.getContextType(0);
-		int[] labels = {R.string.main_menu_name, R.string.main_menu_add, R.string.main_menu_delete, R.string.main_menu_clone};
+		int[] labels = {R.string.main_menu_name, R.string.main_menu_add, R.string.main_menu_delete, R.string.main_menu_clone,
+				R.string.main_menu_properties};
 		ResultEvent menu = new ResultEvent(this, anchor);
 		for (ProfileMenuAction a : ProfileMenuAction.values())
 			menu.addResItemAt(a.ordinal(), labels[a.ordinal()], InsertPosition.Bottom);

@@ -5,5 +5,5 @@ package net.ixletro.android.tasker;
  */
 public enum ProfileMenuAction
 {
-	Name, Add, Delete, Clone
+	Name, Add, Delete, Clone, Properties
 }

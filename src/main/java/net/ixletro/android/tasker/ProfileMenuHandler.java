@@ -1,5 +1,6 @@
 package net.ixletro.android.tasker;
 
+import android.content.Intent;
 import android.view.View;
 
 /**
@@ -50,6 +51,9 @@ final class ProfileMenuHandler implements ResultCallback
 				main.selectedProfile = p;
 				Main.expandItem(main, main.getProfileList(), main.selectedProfile.getId());
 				Main.editProfile(main, p, true);
+				break;
+			case Properties:
+				main.startActivity(new Intent(main, ProfileProperties.class).putExtra("pid", profile.getId()));
 				break;
 			default:
 				break;

@@ -7,6 +7,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.NumberPicker;
 import android.widget.ListView;
 
 import java.io.File;
@@ -122,6 +124,26 @@ public class MainTest
 		profileMenu(m, ProfileMenuAction.Delete);
 		assertEquals(1, m.profileAdapter.getCount());
 		assertEquals(1, m.data.getProfileCount());
+	}
+
+	@Test
+	public void profilePropertiesSetTheCooldownWithTheTimerDialog()
+	{
+		Action p = fill(c, TaskerData.getPassive(c), "Night");
+		Main m = start();
+		profileMenu(m, ProfileMenuAction.Properties);
+		ActivityController<ProfileProperties> ctl = Robolectric.buildActivity(ProfileProperties.class,
+				shadowOf(m).getNextStartedActivity()).setup();
+		ctl.get().timerText.performClick();
+		ShadowLooper.idleMainLooper();
+		AlertDialog d = (AlertDialog)ShadowDialog.getLatestDialog();
+		ViewGroup row = (ViewGroup)((ViewGroup)d.findViewById(android.R.id.custom)).getChildAt(0);
+		((NumberPicker)row.getChildAt(2)).setValue(5);
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		ctl.get().finish();
+		ctl.pause();
+		assertEquals(300, m.data.getProfile(p.getId()).getCooldown());
 	}
 
 	@Test
