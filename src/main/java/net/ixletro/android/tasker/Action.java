@@ -397,6 +397,14 @@ public class Action extends Entity implements Packable
 	}
 
 	/**
+	 * Set by the monitor when the contexts all match, dropped when one stops matching.
+	 */
+	public final void setActive(boolean active)
+	{
+		flags = active ? flags | FLAG_ACTIVE : flags & ~FLAG_ACTIVE;
+	}
+
+	/**
 	 * Drops the active state.
 	 */
 	public final void unbind()

@@ -182,6 +182,11 @@ public final class Main extends Activity implements ItemActionListener2, Context
 			if (data.autoBackup(this, prefs, getResources(), -1, false))
 				flags &= ~(FLAG_CHANGED | FLAG_RESTORED);
 		}
+		// the monitor watches the saved profiles while the user is away
+		if (data.getEnabledProfiles().isEmpty())
+			MonitorService.shutdown(this, false);
+		else
+			startService(new Intent(this, MonitorService.class));
 	}
 
 	@Override

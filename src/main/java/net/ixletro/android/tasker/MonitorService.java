@@ -1,24 +1,58 @@
 package net.ixletro.android.tasker;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.location.Location;
+import android.os.BatteryManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.PowerManager;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 /**
- * The monitor service: receives what the static receivers hand over and keeps the device facts
- * the variables read (screen, last app, cell). The context matching engine is not in the tree.
+ * The monitor service: watches what the enabled profiles' contexts need and judges each context
+ * through its own class. A profile whose contexts all match becomes active and its enter task
+ * runs; when one stops matching its exit task runs. An event profile runs its task once per
+ * matching event. It also keeps the device facts the variables read (screen, last app, cell).
  */
 public class MonitorService extends Service
 {
+    /** The monitor's alarm for the next edge of a time or day context; extra "t" is the edge. */
+    static final String ACTION_TIME = "net.ixletro.android.tasker.MTIMUM";
+    /** The accessibility service's new window; extras "pkg" and "cls" name the window's app. */
+    static final String ACTION_NEW_WINDOW = "net.ixletro.android.tasker.NWINNY";
+
+    private static MonitorService running = null;
     private static boolean screenOn = true;
     private static ComponentName lastApp = null;
     private static int signalStrength = -1;
     // -1 is unknown; callers index a state array with it plus one
     private static int serviceState = -1;
     private static String cellId = null;
+
+    private Handler handler;
+    private TaskerData data;
+    private BroadcastReceiver receiver = null;
+    private final List<FileChangeObserver> fileObservers = new ArrayList<FileChangeObserver>();
+    /** The latest values for each state code, as StateCondition.checkMatch takes them. */
+    private final Map<Integer, List[]> stateValues = new HashMap<Integer, List[]>();
 
     public static boolean isScreenOn()
     {
@@ -46,14 +80,23 @@ public class MonitorService extends Service
     }
 
     /**
-     * Sends an intent for the monitor to act on; a monitorId other than -1 names the monitor
-     * (such as a file observer) that produced it.
+     * Hands an intent to the running monitor, on its thread; a monitorId other than -1 names the
+     * monitor (such as a file observer) that produced it. Nothing happens when no monitor runs.
      */
-    public static void dispatch(Context context, Intent intent, int monitorId)
+    public static void dispatch(Context context, final Intent intent, int monitorId)
     {
         if (monitorId != -1)
             intent.putExtra("mid", monitorId);
-        context.sendBroadcast(intent);
+        final MonitorService monitor = running;
+        if (monitor != null)
+            monitor.handler.post(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    monitor.handle(intent);
+                }
+            });
     }
 
     public static void shutdown(Context context, boolean wait)
@@ -65,28 +108,312 @@ public class MonitorService extends Service
     public void onCreate()
     {
         super.onCreate();
+        running = this;
+        handler = new Handler(Looper.getMainLooper());
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         if (pm != null)
             screenOn = pm.isInteractive();
+        putState(123, String.valueOf(screenOn));
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId)
     {
-        if (intent != null && intent.getAction() != null)
-        {
-            Logger.logDebug("M", "handle: " + intent.getAction());
-            if (intent.getAction().equals(Intent.ACTION_SCREEN_ON))
-                screenOn = true;
-            else if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF))
-                screenOn = false;
-        }
+        handle(intent == null ? new Intent() : intent);
         return START_STICKY;
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        stopWatching();
+        PendingIntent alarm = alarmIntent(0);
+        ((AlarmManager) getSystemService(Context.ALARM_SERVICE)).cancel(alarm);
+        running = null;
+        super.onDestroy();
     }
 
     @Override
     public IBinder onBind(Intent intent)
     {
         return null;
+    }
+
+    /**
+     * One intent from Main (no action: take the store afresh), the own alarm, a receiver or a
+     * dispatch: note its facts, judge every enabled profile, then set the alarm for the next edge.
+     */
+    final void handle(Intent intent)
+    {
+        String action = intent.getAction();
+        Logger.logDebug("M", "handle: " + action);
+        Calendar now = Clock.now();
+        if (action == null || data == null)
+            watch();
+        if (ACTION_TIME.equals(action))
+        {
+            // judged at the edge the alarm was set for, since an alarm may come a little early
+            long edge = intent.getLongExtra("t", 0);
+            if (edge > now.getTimeInMillis())
+                now.setTimeInMillis(edge);
+        }
+        else if (action != null)
+            noteFacts(intent);
+        judge(now, intent);
+        setAlarm(now);
+    }
+
+    /** Registers for what the enabled profiles' contexts need. */
+    private void watch()
+    {
+        stopWatching();
+        data = TaskerData.getActive(this);
+        data.recalcActive(false);
+        IntentFilter filter = new IntentFilter();
+        for (String a : new String[] { Intent.ACTION_SCREEN_ON, Intent.ACTION_SCREEN_OFF, Intent.ACTION_BATTERY_CHANGED })
+            filter.addAction(a);
+        for (Object o : data.getEnabledProfiles())
+        {
+            Action profile = (Action) o;
+            profile.refreshState(getPackageManager(), data);
+            for (int i = 0; i < profile.getContextCount(); i++)
+            {
+                TaskerItem item = profile.getItem(i);
+                if (item instanceof StateCondition)
+                {
+                    int code = ((StateCondition) item).getStateCode();
+                    addAction(filter, StateRegistry.getStartAction(code));
+                    addAction(filter, StateRegistry.getEndAction(code));
+                }
+                else if (item instanceof TaskEvent)
+                {
+                    TaskEvent event = (TaskEvent) item;
+                    if (EventSpecs.getEventCategory(event.getEventCode()) == 30)
+                        watchFile(event, profile.getId());
+                    else
+                        for (String a : EventSpecs.getActionsForEvent(event))
+                            addAction(filter, a);
+                }
+            }
+        }
+        receiver = new BroadcastReceiver()
+        {
+            @Override
+            public void onReceive(Context context, Intent intent)
+            {
+                handle(intent);
+            }
+        };
+        Intent sticky = Build.VERSION.SDK_INT >= 33 ? registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED) : registerReceiver(receiver, filter);
+        if (sticky != null)
+            noteFacts(sticky);
+    }
+
+    private static void addAction(IntentFilter filter, String action)
+    {
+        if (action != null && !filter.hasAction(action))
+            filter.addAction(action);
+    }
+
+    /** A file event's first arg names the file; the observer reports with the profile's id. */
+    private void watchFile(TaskEvent event, int profileId)
+    {
+        String path = TaskerVariables.getResolvedVariable(this, event.getStringArg(0).getValue());
+        if (path == null || path.length() == 0)
+            return;
+        int code = event.getEventCode();
+        FileChangeObserver observer = new FileChangeObserver(this, path, code, FileChangeObserver.eventCodeToMask(code, new File(path).isDirectory()), profileId);
+        observer.startWatching();
+        fileObservers.add(observer);
+    }
+
+    private void stopWatching()
+    {
+        if (receiver != null)
+            unregisterReceiver(receiver);
+        receiver = null;
+        for (FileChangeObserver observer : fileObservers)
+            observer.stopWatching();
+        fileObservers.clear();
+    }
+
+    private void putState(int code, String value)
+    {
+        stateValues.put(code, new List[] { Arrays.asList(value), null, null });
+    }
+
+    /** Keeps what the intent tells of the device, for the states and the variables. */
+    private void noteFacts(Intent intent)
+    {
+        String action = intent.getAction();
+        if (Intent.ACTION_SCREEN_ON.equals(action) || Intent.ACTION_SCREEN_OFF.equals(action))
+        {
+            screenOn = Intent.ACTION_SCREEN_ON.equals(action);
+            putState(123, String.valueOf(screenOn));
+        }
+        else if (Intent.ACTION_BATTERY_CHANGED.equals(action) || Intent.ACTION_POWER_CONNECTED.equals(action) || Intent.ACTION_POWER_DISCONNECTED.equals(action))
+        {
+            Intent battery = Intent.ACTION_BATTERY_CHANGED.equals(action) ? intent : registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+            if (battery == null)
+                return;
+            int scale = battery.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
+            putState(140, String.valueOf(battery.getIntExtra(BatteryManager.EXTRA_LEVEL, 0) * 100 / (scale > 0 ? scale : 100)));
+            int plugged = battery.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
+            stateValues.put(10, new List[] {
+                Arrays.asList(String.valueOf(plugged == BatteryManager.BATTERY_PLUGGED_AC)),
+                Arrays.asList(String.valueOf(plugged == BatteryManager.BATTERY_PLUGGED_USB)),
+                Arrays.asList(String.valueOf(plugged == BatteryManager.BATTERY_PLUGGED_WIRELESS)) });
+        }
+        else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action))
+            putState(2, String.valueOf(intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1) == BluetoothAdapter.STATE_ON));
+        else if (ACTION_NEW_WINDOW.equals(action) && intent.hasExtra("pkg"))
+            lastApp = new ComponentName(intent.getStringExtra("pkg"), intent.getStringExtra("cls"));
+    }
+
+    /**
+     * The app's own event the intent tells of, its args filled as the profiles' events compare
+     * them; null for other intents.
+     */
+    private TaskEvent toEvent(Intent intent)
+    {
+        String action = intent.getAction();
+        TaskEvent event = null;
+        if ("net.ixletro.android.tasker.VSETUM".equals(action) || "net.ixletro.android.tasker.VCLEARUM".equals(action))
+        {
+            String name = intent.getStringExtra("vname");
+            event = new TaskEvent(action.endsWith("VSETUM") ? 3050 : 3060);
+            event.setStringArg(0, name);
+            if (event.getEventCode() == 3050)
+                event.setStringArg(1, TaskerVariables.getStoredOrEmpty(this, name));
+        }
+        else if ("net.ixletro.android.tasker.FCHANGUM".equals(action))
+        {
+            event = new TaskEvent(intent.getIntExtra("sEventType", 0));
+            event.setStringArg(0, intent.getData() == null ? "" : intent.getData().getPath());
+        }
+        return event;
+    }
+
+    /** The values a state code is judged on; profile and task states read them from the store. */
+    private List[] valuesFor(int code)
+    {
+        if (code == 142)
+        {
+            List names = new ArrayList();
+            for (Object o : data.getEnabledProfiles())
+                if (((Action) o).isActive() && ((Action) o).hasName())
+                    names.add(((Action) o).getName());
+            return new List[] { names, null, null };
+        }
+        else if (code == 143)
+        {
+            String names = ExecuteService.getLastResult();
+            return new List[] { names == null ? null : Arrays.asList(names.split(",")), null, null };
+        }
+        return stateValues.get(code);
+    }
+
+    /** Brings a context up to date; location contexts change only with a fix. */
+    private void update(TaskerItem item, Calendar now)
+    {
+        switch (item.getType())
+        {
+        case 0:
+            if (lastApp != null)
+                ((AppTaskerContext) item).updateSelection(lastApp.getClassName());
+            break;
+        case 1:
+            item.setUpdated(((TimeContext) item).matches(now));
+            break;
+        case 2:
+            ((DayEntity) item).updateEnabled();
+            break;
+        case 3:
+            break;
+        default:
+            List[] values = valuesFor(((StateCondition) item).getStateCode());
+            if (values != null)
+                ((StateCondition) item).checkMatch(this, values[0], values[1], values[2]);
+        }
+    }
+
+    /**
+     * Judges each enabled profile: one whose contexts now all match enters, one that stops
+     * matching exits; an event profile runs when the other contexts match and the event fits.
+     */
+    private void judge(Calendar now, Intent intent)
+    {
+        TaskEvent occurred = toEvent(intent);
+        int monitorId = intent.getIntExtra("mid", -1);
+        for (Object o : data.getEnabledProfiles())
+        {
+            Action profile = (Action) o;
+            boolean all = true;
+            TaskEvent wanted = null;
+            for (int i = 0; i < profile.getContextCount(); i++)
+            {
+                TaskerItem item = profile.getItem(i);
+                if (item instanceof TaskEvent)
+                    wanted = (TaskEvent) item;
+                else
+                {
+                    update(item, now);
+                    all &= item.isUpdated();
+                }
+            }
+            if (wanted != null)
+            {
+                if (!all)
+                    continue;
+                if (occurred != null && (monitorId == -1 || monitorId == profile.getId()) && wanted.matchesEvent(occurred, this, getContentResolver()))
+                    runTask(profile, 0, occurred.getExtras(getResources()));
+                // an event without args is told by its intent alone
+                else if (occurred == null && wanted.getArgCount() == 0 && Arrays.asList(EventSpecs.getActionsForEvent(wanted)).contains(intent.getAction()))
+                    runTask(profile, 0, null);
+            }
+            else if (all != profile.isActive())
+            {
+                Logger.logDebug("M", (all ? "enter: " : "exit: ") + profile.toDebugString());
+                profile.setActive(all);
+                runTask(profile, all ? 0 : 1, null);
+            }
+        }
+    }
+
+    /** Runs the task in the profile's slot, with the event's values as its local variables. */
+    private void runTask(Action profile, int slot, Bundle vars)
+    {
+        Task2 task = profile.hasTask(slot) ? data.getTaskFor(profile, slot) : null;
+        if (task == null)
+            return;
+        if (vars == null)
+            ExecuteService.runTask(this, task, false);
+        else
+            ExecuteService.execute(this, (TaskAction[]) task.getActions().toArray(new TaskAction[0]), task.getPriority(), false, vars, task.getName());
+    }
+
+    private PendingIntent alarmIntent(long edge)
+    {
+        Intent intent = new Intent(this, MonitorService.class).setAction(ACTION_TIME).putExtra("t", edge);
+        return PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+    }
+
+    /** Sets the alarm for the next start or end of a time context, or the next midnight for days. */
+    private void setAlarm(Calendar now)
+    {
+        long next = Long.MAX_VALUE;
+        for (Object o : data.getEnabledProfiles())
+        {
+            Action profile = (Action) o;
+            if (profile.hasContext(1))
+                next = Math.min(next, ((TimeContext) profile.getContext(1)).nextEdge(now));
+            if (profile.hasContext(2))
+                next = Math.min(next, TimeContext.nextStart(now, 0));
+        }
+        AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+        if (next == Long.MAX_VALUE)
+            am.cancel(alarmIntent(0));
+        else
+            am.set(AlarmManager.RTC_WAKEUP, next, alarmIntent(next));
     }
 }

@@ -46,9 +46,17 @@ public class MyAccessibilityService extends AccessibilityService
         return super.onUnbind(intent);
     }
 
+    /** A new window tells the monitor the foreground app. */
     @Override
     public void onAccessibilityEvent(AccessibilityEvent event)
     {
+        if (event.getEventType() == AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED && event.getPackageName() != null && event.getClassName() != null)
+        {
+            Intent intent = new Intent(MonitorService.ACTION_NEW_WINDOW);
+            intent.putExtra("pkg", event.getPackageName().toString());
+            intent.putExtra("cls", event.getClassName().toString());
+            MonitorService.dispatch(this, intent, -1);
+        }
     }
 
     @Override

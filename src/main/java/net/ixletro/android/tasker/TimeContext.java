@@ -63,6 +63,30 @@ public class TimeContext extends TaskerItem implements EventMatcher
 			return now >= from || now < to;
 	}
 
+	/**
+	 * The first start of the from minute, or of the minute after the span, later than time.
+	 */
+	public final long nextEdge(Calendar time)
+	{
+		int end = getFrom() == getTo() ? getTo() + 1 : getTo();
+		return Math.min(nextStart(time, getFrom()), nextStart(time, end));
+	}
+
+	/**
+	 * The first start of the minute of the day later than time, in milliseconds.
+	 */
+	public static long nextStart(Calendar time, int minuteOfDay)
+	{
+		Calendar at = (Calendar) time.clone();
+		at.set(Calendar.HOUR_OF_DAY, 0);
+		at.set(Calendar.MINUTE, minuteOfDay);
+		at.set(Calendar.SECOND, 0);
+		at.set(Calendar.MILLISECOND, 0);
+		if (!at.after(time))
+			at.add(Calendar.DAY_OF_MONTH, 1);
+		return at.getTimeInMillis();
+	}
+
 	@Override
 	public final String describe(Resources r)
 	{

@@ -1,0 +1,150 @@
+package net.ixletro.android.tasker;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Intent;
+import android.os.BatteryManager;
+
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class MonitorServiceTest
+{
+	private final Application c = RuntimeEnvironment.getApplication();
+	private ActivityController<Main> main;
+
+	@Before
+	public void setUp()
+	{
+		TaskerUtils.getPrefs(c).edit().putBoolean("anm", false).commit();
+		TaskerData.clearInstance(StoreKind.Active, false);
+		TaskerData.clearInstance(StoreKind.Passive, false);
+		ExecuteService.reset(c);
+		main = Robolectric.buildActivity(Main.class).setup();
+	}
+
+	/** A profile of the contexts in Main's store, running task "In" + name on enter and "Out" + name on exit. */
+	private Action profile(String name, TaskerItem... contexts)
+	{
+		TaskerData td = main.get().data;
+		Action p = td.newProfile(c);
+		for (TaskerItem item : contexts)
+			p.setRefId(item);
+		for (int slot = 0; slot < 2; slot++)
+		{
+			Task2 t = TaskerData.newTempTask();
+			t.setName((slot == 0 ? "In" : "Out") + name);
+			t.addAction(new TaskAction(445));
+			td.addTaskTo(t, 0);
+			p.setTaskAt(slot, t.getId());
+		}
+		td.addProfileTo(p, 0);
+		td.renameProfile(p, name);
+		return p;
+	}
+
+	/** Leaves Main, which starts the monitor; the service is built from the intent Main sent. */
+	private MonitorService leaveMain()
+	{
+		main.pause();
+		Intent started;
+		do
+			started = shadowOf(c).getNextStartedService();
+		while (started != null && !started.getComponent().getClassName().equals(MonitorService.class.getName()));
+		assertNotNull(started);
+		return Robolectric.buildService(MonitorService.class, started).create().startCommand(0, 1).get();
+	}
+
+	/** The tasks run so far, by name: today those ExecuteService has queued. */
+	private static List<String> ran()
+	{
+		String names = ExecuteService.getLastResult();
+		return names == null ? Collections.<String>emptyList() : Arrays.asList(names.split(","));
+	}
+
+	@Test
+	public void timeProfileEntersInItsRangeAndExitsAtItsEnd()
+	{
+		Calendar now = Clock.now();
+		int minute = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
+		int from = (minute + 1439) % 1440, to = (minute + 2) % 1440;
+		Action p = profile("Work", new TimeContext(from / 60, from % 60, to / 60, to % 60));
+		MonitorService monitor = leaveMain();
+		assertTrue(p.isActive());
+		assertEquals(Arrays.asList("InWork"), ran());
+
+		// the alarm is set for the end of the range; when it comes, the profile exits
+		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(c.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
+		assertEquals(TimeContext.nextStart(now, to), alarm.getTriggerAtMs());
+		monitor.onStartCommand(shadowOf(alarm.operation).getSavedIntent(), 0, 2);
+		assertFalse(p.isActive());
+		assertEquals(Arrays.asList("InWork", "OutWork"), ran());
+	}
+
+	@Test
+	public void variableSetProfileRunsOncePerSetOfItsVariable()
+	{
+		TaskEvent set = new TaskEvent(3050);
+		set.setStringArg(0, "%Mood");
+		profile("Moody", set);
+		leaveMain();
+		assertEquals(0, ran().size());
+
+		TaskerVariables.storeVariable(c, "%Mood", "glad");
+		TaskerVariables.storeVariable(c, "%Other", "x");
+		TaskerVariables.storeVariable(c, "%Mood", "sad");
+		ShadowLooper.idleMainLooper();
+		assertEquals(Arrays.asList("InMoody", "InMoody"), ran());
+	}
+
+	private static DayEntity day(int weekday)
+	{
+		DayEntity day = new DayEntity();
+		Set weekdays = new HashSet();
+		weekdays.add(weekday);
+		day.setSelections(null, weekdays, null);
+		return day;
+	}
+
+	private static StateCondition batteryBetween(int low, int high)
+	{
+		StateCondition state = new StateCondition(140);
+		state.setIntArg(0, low);
+		state.setIntArg(1, high);
+		return state;
+	}
+
+	@Test
+	public void batteryStateProfileFiresOnlyOnItsDay()
+	{
+		int today = Clock.now().get(Calendar.DAY_OF_WEEK);
+		Action onToday = profile("Today", day(today), batteryBetween(20, 80));
+		Action onTomorrow = profile("Tomorrow", day(today % 7 + 1), batteryBetween(20, 80));
+		leaveMain();
+
+		Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 50).putExtra(BatteryManager.EXTRA_SCALE, 100);
+		c.sendStickyBroadcast(battery);
+		ShadowLooper.idleMainLooper();
+		assertTrue(onToday.isActive());
+		assertFalse(onTomorrow.isActive());
+		assertEquals(Arrays.asList("InToday"), ran());
+	}
+}
