@@ -6,8 +6,8 @@ import android.os.Bundle;
 
 final class GpsLocationListener implements LocationListener
 {
-	final ExecuteService service;
-	GpsLocationListener(ExecuteService s) { service = s; }
+	final MonitorService service;
+	GpsLocationListener(MonitorService s) { service = s; }
 	@Override
 	public final void onLocationChanged(Location l)
 	{

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Location;
+import android.location.LocationManager;
 import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -51,6 +52,12 @@ public class MonitorService extends Service
     private TaskerData data;
     private BroadcastReceiver receiver = null;
     private final List<FileChangeObserver> fileObservers = new ArrayList<FileChangeObserver>();
+    /** The location listeners' working state: the last GPS fix, worse fixes in a row, one fix only. */
+    Location lastFix = null;
+    int worseFixCount = 0;
+    boolean singleShot = false;
+    private GpsLocationListener gpsListener = null;
+    private NetworkLocationListener netListener = null;
     /** The latest values for each state code, as StateCondition.checkMatch takes them. */
     private final Map<Integer, List[]> stateValues = new HashMap<Integer, List[]>();
 
@@ -172,10 +179,16 @@ public class MonitorService extends Service
         IntentFilter filter = new IntentFilter();
         for (String a : new String[] { Intent.ACTION_SCREEN_ON, Intent.ACTION_SCREEN_OFF, Intent.ACTION_BATTERY_CHANGED })
             filter.addAction(a);
+        boolean gps = false, net = false;
         for (Object o : data.getEnabledProfiles())
         {
             Action profile = (Action) o;
             profile.refreshState(getPackageManager(), data);
+            if (profile.hasContext(3))
+            {
+                gps |= ((LocationElement) profile.getContext(3)).usesGps();
+                net |= ((LocationElement) profile.getContext(3)).usesNetwork();
+            }
             for (int i = 0; i < profile.getContextCount(); i++)
             {
                 TaskerItem item = profile.getItem(i);
@@ -195,6 +208,12 @@ public class MonitorService extends Service
                             addAction(filter, a);
                 }
             }
+        }
+        if (gps || net)
+        {
+            gpsListener = new GpsLocationListener(this);
+            netListener = new NetworkLocationListener(this);
+            updateLocation(gps, net, true, false);
         }
         receiver = new BroadcastReceiver()
         {
@@ -235,6 +254,65 @@ public class MonitorService extends Service
         for (FileChangeObserver observer : fileObservers)
             observer.stopWatching();
         fileObservers.clear();
+        updateLocation(true, true, false, false);
+        gpsListener = null;
+        netListener = null;
+    }
+
+    final void setWorseFixCount(int count)
+    {
+        worseFixCount = count;
+    }
+
+    /**
+     * Asks the location manager afresh for fixes from GPS and/or the network; with keep false
+     * it stops them. The listeners call it after a fix.
+     */
+    final void updateLocation(boolean gps, boolean net, boolean keep, boolean afterFix)
+    {
+        LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        try
+        {
+            if (gps && gpsListener != null)
+            {
+                lm.removeUpdates(gpsListener);
+                setWorseFixCount(0);
+                if (keep)
+                    lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 60000, 0, gpsListener, Looper.getMainLooper());
+            }
+            if (net && netListener != null)
+            {
+                lm.removeUpdates(netListener);
+                if (keep)
+                    lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 60000, 0, netListener, Looper.getMainLooper());
+            }
+        }
+        catch (RuntimeException e)
+        {
+            Logger.logWarn("M", "location updates: " + e.getMessage());
+        }
+    }
+
+    /**
+     * Judges the location contexts on the newest fix of the providers each uses, then every
+     * enabled profile; the location listeners call it after each fix.
+     */
+    final void refreshState()
+    {
+        Location gps = LocationElement.getLastFix(this, LocationManager.GPS_PROVIDER);
+        Location net = LocationElement.getLastFix(this, LocationManager.NETWORK_PROVIDER);
+        for (Object o : data.getEnabledProfiles())
+        {
+            LocationElement loc = (LocationElement) ((Action) o).getContext(3);
+            if (loc == null)
+                continue;
+            Location fix = loc.usesGps() ? gps : null;
+            if (loc.usesNetwork() && net != null && (fix == null || net.getTime() > fix.getTime()))
+                fix = net;
+            if (fix != null)
+                loc.updateFix(fix.getLatitude(), fix.getLongitude(), fix.getAccuracy(), fix.getProvider(), gps != null);
+        }
+        judge(Clock.now(), new Intent());
     }
 
     private void putState(int code, String value)
@@ -368,7 +446,7 @@ public class MonitorService extends Service
                 if (occurred != null && (monitorId == -1 || monitorId == profile.getId()) && wanted.matchesEvent(occurred, this, getContentResolver()))
                     runTask(profile, 0, occurred.getExtras(getResources()));
                 // an event without args is told by its intent alone
-                else if (occurred == null && wanted.getArgCount() == 0 && Arrays.asList(EventSpecs.getActionsForEvent(wanted)).contains(intent.getAction()))
+                else if (occurred == null && intent.getAction() != null && wanted.getArgCount() == 0 && Arrays.asList(EventSpecs.getActionsForEvent(wanted)).contains(intent.getAction()))
                     runTask(profile, 0, null);
             }
             else if (all != profile.isActive())

@@ -6,8 +6,8 @@ import android.os.Bundle;
 
 final class NetworkLocationListener implements LocationListener
 {
-	final ExecuteService service;
-	NetworkLocationListener(ExecuteService s) { service = s; }
+	final MonitorService service;
+	NetworkLocationListener(MonitorService s) { service = s; }
 
 	@Override
 	public final void onLocationChanged(Location l)

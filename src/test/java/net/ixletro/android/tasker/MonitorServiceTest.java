@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.BatteryManager;
 
 import java.util.Arrays;
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -146,5 +149,37 @@ public class MonitorServiceTest
 		assertTrue(onToday.isActive());
 		assertFalse(onTomorrow.isActive());
 		assertEquals(Arrays.asList("InToday"), ran());
+	}
+
+	/** A GPS fix at the minute since boot; fixes come at most once a minute. */
+	private static Location fix(int minute, double lat, double lon)
+	{
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lon);
+		l.setAccuracy(10);
+		l.setTime(System.currentTimeMillis());
+		l.setElapsedRealtimeNanos(minute * 60000000000L);
+		return l;
+	}
+
+	@Test
+	public void locationProfileEntersInsideItsRadiusAndExitsOutside()
+	{
+		LocationElement home = new LocationElement();
+		home.setLatitude(48.0);
+		home.setLongitude(11.0);
+		home.setRadius(200);
+		Action p = profile("Home", home);
+		leaveMain();
+
+		ShadowLocationManager lm = shadowOf(c.getSystemService(LocationManager.class));
+		lm.simulateLocation(fix(1, 48.0005, 11.0));
+		ShadowLooper.idleMainLooper();
+		assertTrue(p.isActive());
+		lm.simulateLocation(fix(2, 48.01, 11.0));
+		ShadowLooper.idleMainLooper();
+		assertFalse(p.isActive());
+		assertEquals(Arrays.asList("InHome", "OutHome"), ran());
 	}
 }
