@@ -17,7 +17,14 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.Message;
 import android.os.PowerManager;
+import android.provider.Settings;
+import android.telephony.CellLocation;
+import android.telephony.PhoneStateListener;
+import android.telephony.ServiceState;
+import android.telephony.SignalStrength;
+import android.telephony.TelephonyManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -58,6 +65,11 @@ public class MonitorService extends Service
     boolean singleShot = false;
     private GpsLocationListener gpsListener = null;
     private NetworkLocationListener netListener = null;
+    private PhoneStateListener phoneListener = null;
+    private final List<SettingObserver> settingObservers = new ArrayList<SettingObserver>();
+    /** Built-in variables read from a system setting, by variable id, and the setting. */
+    private static final int[] SETTING_VARS = { 31, 32 };
+    private static final String[] SETTING_NAMES = { Settings.System.SCREEN_BRIGHTNESS, Settings.System.SCREEN_OFF_TIMEOUT };
     /** The latest values for each state code, as StateCondition.checkMatch takes them. */
     private final Map<Integer, List[]> stateValues = new HashMap<Integer, List[]>();
 
@@ -176,6 +188,10 @@ public class MonitorService extends Service
         stopWatching();
         data = TaskerData.getActive(this);
         data.recalcActive(false);
+        // a profile the user switched off is no longer active
+        for (Object o : data.getProfilesIn(-2))
+            if (!((Action) o).isEnabled())
+                ((Action) o).unbind();
         IntentFilter filter = new IntentFilter();
         for (String a : new String[] { Intent.ACTION_SCREEN_ON, Intent.ACTION_SCREEN_OFF, Intent.ACTION_BATTERY_CHANGED })
             filter.addAction(a);
@@ -197,12 +213,16 @@ public class MonitorService extends Service
                     int code = ((StateCondition) item).getStateCode();
                     addAction(filter, StateRegistry.getStartAction(code));
                     addAction(filter, StateRegistry.getEndAction(code));
+                    if (code == 40)
+                        addAction(filter, Intent.ACTION_NEW_OUTGOING_CALL);
                 }
-                else if (item instanceof TaskEvent)
+                else if (item instanceof TaskEvent && EventSpecs.hasEventCode(((TaskEvent) item).getEventCode()))
                 {
                     TaskEvent event = (TaskEvent) item;
                     if (EventSpecs.getEventCategory(event.getEventCode()) == 30)
                         watchFile(event, profile.getId());
+                    else if (event.getEventCode() == 3050)
+                        watchSetting(event.getStringArg(0).getValue());
                     else
                         for (String a : EventSpecs.getActionsForEvent(event))
                             addAction(filter, a);
@@ -215,6 +235,7 @@ public class MonitorService extends Service
             netListener = new NetworkLocationListener(this);
             updateLocation(gps, net, true, false);
         }
+        watchPhone();
         receiver = new BroadcastReceiver()
         {
             @Override
@@ -228,9 +249,12 @@ public class MonitorService extends Service
             noteFacts(sticky);
     }
 
+    /** Intents the manifest's receivers (ReceiverStatic*) hand over already. */
+    private static final List<String> STATIC_ACTIONS = Arrays.asList(TelephonyManager.ACTION_PHONE_STATE_CHANGED, Intent.ACTION_MEDIA_BUTTON);
+
     private static void addAction(IntentFilter filter, String action)
     {
-        if (action != null && !filter.hasAction(action))
+        if (action != null && !filter.hasAction(action) && !STATIC_ACTIONS.contains(action))
             filter.addAction(action);
     }
 
@@ -257,6 +281,80 @@ public class MonitorService extends Service
         updateLocation(true, true, false, false);
         gpsListener = null;
         netListener = null;
+        for (SettingObserver observer : settingObservers)
+        {
+            observer.stop();
+            getContentResolver().unregisterContentObserver(observer);
+        }
+        settingObservers.clear();
+        if (phoneListener != null)
+            ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+        phoneListener = null;
+    }
+
+    /**
+     * A built-in variable read from a system setting is set when the setting changes: its
+     * observer reports once the changes have settled for a second.
+     */
+    private void watchSetting(String varName)
+    {
+        int i = 0;
+        while (i < SETTING_VARS.length && !TaskerVariables.getVarName(SETTING_VARS[i]).equals(varName))
+            i++;
+        if (i == SETTING_VARS.length)
+            return;
+        final int varId = SETTING_VARS[i];
+        Handler settled = new Handler(Looper.getMainLooper(), new Handler.Callback()
+        {
+            @Override
+            public boolean handleMessage(Message msg)
+            {
+                TaskerVariables.fireVariableSet(MonitorService.this, varId);
+                return true;
+            }
+        });
+        SettingObserver observer = new SettingObserver(this, SETTING_NAMES[i], 1000, settled);
+        getContentResolver().registerContentObserver(Settings.System.getUriFor(SETTING_NAMES[i]), false, observer);
+        settingObservers.add(observer);
+    }
+
+    /** Keeps the phone's service state, signal level and cell for the variables and the cell state. */
+    private void watchPhone()
+    {
+        phoneListener = new PhoneStateListener()
+        {
+            @Override
+            public void onServiceStateChanged(ServiceState state)
+            {
+                serviceState = state.getState();
+            }
+
+            @Override
+            public void onSignalStrengthsChanged(SignalStrength strength)
+            {
+                signalStrength = strength.getLevel();
+            }
+
+            @Override
+            public void onCellLocationChanged(CellLocation location)
+            {
+                cellId = TaskerUtils.cellIdOf(location);
+                if (cellId != null)
+                {
+                    putState(7, cellId);
+                    judge(Clock.now(), new Intent());
+                }
+            }
+        };
+        try
+        {
+            ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener,
+                PhoneStateListener.LISTEN_SERVICE_STATE | PhoneStateListener.LISTEN_SIGNAL_STRENGTHS | PhoneStateListener.LISTEN_CELL_LOCATION);
+        }
+        catch (RuntimeException e)
+        {
+            Logger.logWarn("M", "phone state: " + e.getMessage());
+        }
     }
 
     final void setWorseFixCount(int count)
@@ -344,6 +442,23 @@ public class MonitorService extends Service
         }
         else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action))
             putState(2, String.valueOf(intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1) == BluetoothAdapter.STATE_ON));
+        else if (TelephonyManager.ACTION_PHONE_STATE_CHANGED.equals(action))
+        {
+            // the call state: l1 the incoming number, l2 the outgoing one; idle ends both
+            String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
+            List[] call = stateValues.containsKey(40) ? stateValues.get(40) : new List[3];
+            if (TelephonyManager.EXTRA_STATE_RINGING.equals(state))
+                call[0] = Arrays.asList(String.valueOf(intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER)));
+            else if (TelephonyManager.EXTRA_STATE_IDLE.equals(state))
+                call = new List[3];
+            stateValues.put(40, call);
+        }
+        else if (Intent.ACTION_NEW_OUTGOING_CALL.equals(action))
+        {
+            List[] call = stateValues.containsKey(40) ? stateValues.get(40) : new List[3];
+            call[1] = Arrays.asList(String.valueOf(intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER)));
+            stateValues.put(40, call);
+        }
         else if (ACTION_NEW_WINDOW.equals(action) && intent.hasExtra("pkg"))
             lastApp = new ComponentName(intent.getStringExtra("pkg"), intent.getStringExtra("cls"));
     }
@@ -363,6 +478,14 @@ public class MonitorService extends Service
             event.setStringArg(0, name);
             if (event.getEventCode() == 3050)
                 event.setStringArg(1, TaskerVariables.getStoredOrEmpty(this, name));
+        }
+        else if (TelephonyManager.ACTION_PHONE_STATE_CHANGED.equals(action))
+        {
+            // idle, off hook or ringing, with the caller's number
+            String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
+            event = new TaskEvent(TelephonyManager.EXTRA_STATE_RINGING.equals(state) ? 6 : TelephonyManager.EXTRA_STATE_OFFHOOK.equals(state) ? 2 : 4);
+            if (event.getEventCode() == 6)
+                event.setStringArg(0, String.valueOf(intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER)));
         }
         else if ("net.ixletro.android.tasker.FCHANGUM".equals(action))
         {
@@ -441,7 +564,8 @@ public class MonitorService extends Service
             }
             if (wanted != null)
             {
-                if (!all)
+                // an event of a code this version does not know never comes
+                if (!all || !EventSpecs.hasEventCode(wanted.getEventCode()))
                     continue;
                 if (occurred != null && (monitorId == -1 || monitorId == profile.getId()) && wanted.matchesEvent(occurred, this, getContentResolver()))
                     runTask(profile, 0, occurred.getExtras(getResources()));

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.BatteryManager;
+import android.view.accessibility.AccessibilityEvent;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -181,5 +182,30 @@ public class MonitorServiceTest
 		ShadowLooper.idleMainLooper();
 		assertFalse(p.isActive());
 		assertEquals(Arrays.asList("InHome", "OutHome"), ran());
+	}
+
+	private static void window(MyAccessibilityService service, String pkg, String cls)
+	{
+		AccessibilityEvent e = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
+		e.setPackageName(pkg);
+		e.setClassName(cls);
+		service.onAccessibilityEvent(e);
+		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void appProfileIsActiveWhileItsAppIsInFront()
+	{
+		AppTaskerContext app = new AppTaskerContext();
+		app.addApp("com.example.maps", "com.example.maps.MapActivity", "Maps");
+		Action p = profile("Maps", app);
+		leaveMain();
+
+		MyAccessibilityService service = Robolectric.buildService(MyAccessibilityService.class).create().get();
+		window(service, "com.example.maps", "com.example.maps.MapActivity");
+		assertTrue(p.isActive());
+		window(service, "com.example.mail", "com.example.mail.Inbox");
+		assertFalse(p.isActive());
+		assertEquals(Arrays.asList("InMaps", "OutMaps"), ran());
 	}
 }
