@@ -472,6 +472,16 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 
 							instances[si] = null;
 						}
+						else if (kind == StoreKind.Passive && instances[StoreKind.Active.ordinal()] != null)
+						{
+							// the editing copy shows which profiles the monitor holds active
+							TaskerData active = instances[StoreKind.Active.ordinal()];
+							for (Object o : instances[si].profiles.values())
+							{
+								Action profile = (Action) o;
+								profile.setActive(active.hasProfileId(profile.getId()) && active.getProfile(profile.getId()).isActive());
+							}
+						}
 					}
 					else
 					{

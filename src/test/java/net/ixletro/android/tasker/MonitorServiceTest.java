@@ -94,6 +94,9 @@ public class MonitorServiceTest
 		MonitorService monitor = leaveMain();
 		assertTrue(p.isActive());
 		assertEquals(Arrays.asList("InWork"), ran());
+		// back in Main, its profile row shows the profile active
+		main.resume();
+		assertTrue(main.get().data.getProfile(p.getId()).isActive());
 
 		// the alarm is set for the end of the range; when it comes, the profile exits
 		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(c.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
