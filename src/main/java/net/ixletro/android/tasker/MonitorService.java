@@ -477,7 +477,7 @@ public class MonitorService extends Service
             event = new TaskEvent(action.endsWith("VSETUM") ? 3050 : 3060);
             event.setStringArg(0, name);
             if (event.getEventCode() == 3050)
-                event.setStringArg(1, TaskerVariables.getStoredOrEmpty(this, name));
+                event.setStringArg(1, TaskerVariables.isBuiltIn(name) ? TaskerVariables.getResolvedOrEmpty(this, name) : TaskerVariables.getStoredOrEmpty(this, name));
         }
         else if (TelephonyManager.ACTION_PHONE_STATE_CHANGED.equals(action))
         {
@@ -495,9 +495,13 @@ public class MonitorService extends Service
         return event;
     }
 
-    /** The values a state code is judged on; profile and task states read them from the store. */
-    private List[] valuesFor(int code)
+    /**
+     * The values a state is judged on; profile, task and variable states read them from the
+     * store and the variables, the others from the facts the intents told.
+     */
+    private List[] valuesFor(StateCondition state)
     {
+        int code = state.getStateCode();
         if (code == 142)
         {
             List names = new ArrayList();
@@ -511,6 +515,8 @@ public class MonitorService extends Service
             String names = ExecuteService.getLastResult();
             return new List[] { names == null ? null : Arrays.asList(names.split(",")), null, null };
         }
+        else if (code == 165)
+            return new List[] { Arrays.asList(state.resolveIconAttr(this, 0), state.resolveIconAttr(this, 2)), null, null };
         return stateValues.get(code);
     }
 
@@ -532,7 +538,7 @@ public class MonitorService extends Service
         case 3:
             break;
         default:
-            List[] values = valuesFor(((StateCondition) item).getStateCode());
+            List[] values = valuesFor((StateCondition) item);
             if (values != null)
                 ((StateCondition) item).checkMatch(this, values[0], values[1], values[2]);
         }
