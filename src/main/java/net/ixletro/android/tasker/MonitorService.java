@@ -195,6 +195,7 @@ public class MonitorService extends Service
         IntentFilter filter = new IntentFilter();
         for (String a : new String[] { Intent.ACTION_SCREEN_ON, Intent.ACTION_SCREEN_OFF, Intent.ACTION_BATTERY_CHANGED })
             filter.addAction(a);
+        Map<String, IntentFilter> schemeFilters = new HashMap<String, IntentFilter>();
         boolean gps = false, net = false;
         for (Object o : data.getEnabledProfiles())
         {
@@ -224,8 +225,17 @@ public class MonitorService extends Service
                     else if (event.getEventCode() == 3050)
                         watchSetting(event.getStringArg(0).getValue());
                     else
+                    {
+                        // intents with data match only a filter of their scheme
+                        String scheme = EventSpecs.getSpec(event.getEventCode()).getName();
+                        if (scheme != null && !schemeFilters.containsKey(scheme))
+                        {
+                            schemeFilters.put(scheme, new IntentFilter());
+                            schemeFilters.get(scheme).addDataScheme(scheme);
+                        }
                         for (String a : EventSpecs.getActionsForEvent(event))
-                            addAction(filter, a);
+                            addAction(scheme == null ? filter : schemeFilters.get(scheme), a);
+                    }
                 }
             }
         }
@@ -247,6 +257,11 @@ public class MonitorService extends Service
         Intent sticky = Build.VERSION.SDK_INT >= 33 ? registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED) : registerReceiver(receiver, filter);
         if (sticky != null)
             noteFacts(sticky);
+        for (IntentFilter f : schemeFilters.values())
+            if (Build.VERSION.SDK_INT >= 33)
+                registerReceiver(receiver, f, Context.RECEIVER_EXPORTED);
+            else
+                registerReceiver(receiver, f);
     }
 
     /** Intents the manifest's receivers (ReceiverStatic*) hand over already. */
@@ -486,6 +501,15 @@ public class MonitorService extends Service
             event = new TaskEvent(TelephonyManager.EXTRA_STATE_RINGING.equals(state) ? 6 : TelephonyManager.EXTRA_STATE_OFFHOOK.equals(state) ? 2 : 4);
             if (event.getEventCode() == 6)
                 event.setStringArg(0, String.valueOf(intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER)));
+        }
+        else if ((Intent.ACTION_PACKAGE_ADDED.equals(action) || Intent.ACTION_PACKAGE_REMOVED.equals(action)) && intent.getData() != null)
+        {
+            // new, removed, or (added again while replacing) updated; the arg is the package
+            boolean replacing = intent.getBooleanExtra(Intent.EXTRA_REPLACING, false);
+            if (Intent.ACTION_PACKAGE_REMOVED.equals(action) && replacing)
+                return null;
+            event = new TaskEvent(Intent.ACTION_PACKAGE_REMOVED.equals(action) ? 451 : replacing ? 453 : 450);
+            event.setStringArg(0, intent.getData().getSchemeSpecificPart());
         }
         else if ("net.ixletro.android.tasker.FCHANGUM".equals(action))
         {
