@@ -38,7 +38,8 @@ import java.util.Map;
  * The monitor service: watches what the enabled profiles' contexts need and judges each context
  * through its own class. A profile whose contexts all match becomes active and its enter task
  * runs; when one stops matching its exit task runs. An event profile runs its task once per
- * matching event. It also keeps the device facts the variables read (screen, last app, cell).
+ * matching event. It also keeps the device facts the variables read (screen, last app, cell,
+ * signal, service state).
  */
 public class MonitorService extends Service
 {
