@@ -343,6 +343,33 @@ public final class SceneHost implements SceneCallback
             scene.removeElementDisplay(se);
             scene.deleteElement(elementName);
             break;
+        case 55:
+        case 56: {
+            if (!(se instanceof ShapeElement))
+                return false;
+            BaseIcon shape = ((ShapeElement) se).getShape();
+            if (action.getCode() == 55) {
+                shape.setColor(ExecuteService.localiseArg(c, 2, action, vars));
+                shape.setBorder(ExecuteService.localiseArg(c, 3, action, vars));
+            }
+            else {
+                shape.setFill(ints[0]);
+                shape.setStrokeColor(ExecuteService.localiseArg(c, 3, action, vars));
+            }
+            break;
+        }
+        case 53:
+            ((WebElement) se).setMode(WebMode.values()[ints[0]]);
+            ((WebElement) se).setSource(text);
+            ((WebElement) se).setDirty(true);
+            break;
+        case 60: {
+            ComponentSpec icon = action.getDataArg(8);
+            ((MapElement) se).addMarker(ExecuteService.localiseArg(c, 2, action, vars), ExecuteService.localiseArg(c, 3, action, vars),
+                ints[3], ExecuteService.localiseArg(c, 4, action, vars), ints[4], ExecuteService.localiseArg(c, 7, action, vars),
+                icon.isEmpty() ? null : icon.getDrawable(c));
+            break;
+        }
         case 64:
             ((MapElement) se).runAction(MapActionType.values()[ints[0]], ExecuteService.localiseArg(c, 3, action, vars));
             break;

@@ -235,6 +235,34 @@ public class ExecuteServiceTest
 	}
 
 	@Test
+	public void sceneShownAsOverlayOrActivity()
+	{
+		TaskerData td = TaskerData.getActive(c);
+		if (td.getProjectCount() == 0)
+			td.addProject(new Project("Home"));
+		Content scene = SceneBuilder.createPopup(c);
+		scene.setName("Over");
+		td.addSceneTo(scene, 0);
+
+		run(act(47, "Over", ElementListener.Overlay.ordinal()));
+		android.view.View parent = SceneHost.getScene("Over").getParentLayout();
+		ShadowLooper.idleMainLooper();
+		assertTrue(parent.isAttachedToWindow());
+		run(act(49, "Over"));
+		ShadowLooper.idleMainLooper();
+		assertFalse(parent.isAttachedToWindow());
+		assertNull(SceneHost.getScene("Over"));
+
+		run(act(47, "Over", ElementListener.ActivityFullWindow.ordinal()));
+		Intent intent = shadowOf((android.app.Application) c).getNextStartedActivity();
+		assertEquals(SceneActivity.class.getName(), intent.getComponent().getClassName());
+		SceneActivity a = Robolectric.buildActivity(SceneActivity.class, intent).setup().get();
+		assertSame(SceneHost.getScene("Over").getParentLayout(), ((android.view.ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0));
+		run(act(48, "Over"));
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
 	public void popupShowsItsTextAndATapHidesIt()
 	{
 		run(act(550, "Title", "Hello popup", "", "", 0));
