@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -83,7 +84,7 @@ public final class SceneHost implements SceneCallback
         Object shower;
         if (Content.isOverlayType(type)) {
             WindowManager.LayoutParams lp = new WindowManager.LayoutParams(scene.getWidth(), scene.getHeight(),
-                WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
+                overlayType(),
                 type == ElementListener.Overlay ? WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE : 0, PixelFormat.TRANSLUCENT);
             ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).addView(parent, lp);
             shower = parent;
@@ -95,7 +96,7 @@ public final class SceneHost implements SceneCallback
         }
         else {
             Dialog dialog = new Dialog(context);
-            dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
+            dialog.getWindow().setType(overlayType());
             if (type == ElementListener.DialogDimBehind || type == ElementListener.DialogBlurBehind)
                 dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             dialog.setContentView(parent);
@@ -107,6 +108,12 @@ public final class SceneHost implements SceneCallback
         }
         scene.setVisible(true);
         scene.requestFocus(context);
+    }
+
+    /** The window type of a window over other apps on this Android version. */
+    private static int overlayType()
+    {
+        return Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
     }
 
     /** SceneActivity, once created, takes the scene's views. */
