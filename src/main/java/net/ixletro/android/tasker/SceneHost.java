@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -83,7 +84,7 @@ public final class SceneHost implements SceneCallback
         Object shower;
         if (Content.isOverlayType(type)) {
             WindowManager.LayoutParams lp = new WindowManager.LayoutParams(scene.getWidth(), scene.getHeight(),
-                WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
+                overlayType(),
                 type == ElementListener.Overlay ? WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE : 0, PixelFormat.TRANSLUCENT);
             ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).addView(parent, lp);
             shower = parent;
@@ -95,7 +96,7 @@ public final class SceneHost implements SceneCallback
         }
         else {
             Dialog dialog = new Dialog(context);
-            dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
+            dialog.getWindow().setType(overlayType());
             if (type == ElementListener.DialogDimBehind || type == ElementListener.DialogBlurBehind)
                 dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             dialog.setContentView(parent);
@@ -107,6 +108,12 @@ public final class SceneHost implements SceneCallback
         }
         scene.setVisible(true);
         scene.requestFocus(context);
+    }
+
+    /** The window type of a window over other apps on this Android version. */
+    private static int overlayType()
+    {
+        return Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
     }
 
     /** SceneActivity, once created, takes the scene's views. */
@@ -343,6 +350,33 @@ public final class SceneHost implements SceneCallback
             scene.removeElementDisplay(se);
             scene.deleteElement(elementName);
             break;
+        case 55:
+        case 56: {
+            if (!(se instanceof ShapeElement))
+                return false;
+            BaseIcon shape = ((ShapeElement) se).getShape();
+            if (action.getCode() == 55) {
+                shape.setColor(ExecuteService.localiseArg(c, 2, action, vars));
+                shape.setBorder(ExecuteService.localiseArg(c, 3, action, vars));
+            }
+            else {
+                shape.setFill(ints[0]);
+                shape.setStrokeColor(ExecuteService.localiseArg(c, 3, action, vars));
+            }
+            break;
+        }
+        case 53:
+            ((WebElement) se).setMode(WebMode.values()[ints[0]]);
+            ((WebElement) se).setSource(text);
+            ((WebElement) se).setDirty(true);
+            break;
+        case 60: {
+            ComponentSpec icon = action.getDataArg(8);
+            ((MapElement) se).addMarker(ExecuteService.localiseArg(c, 2, action, vars), ExecuteService.localiseArg(c, 3, action, vars),
+                ints[3], ExecuteService.localiseArg(c, 4, action, vars), ints[4], ExecuteService.localiseArg(c, 7, action, vars),
+                icon.isEmpty() ? null : icon.getDrawable(c));
+            break;
+        }
         case 64:
             ((MapElement) se).runAction(MapActionType.values()[ints[0]], ExecuteService.localiseArg(c, 3, action, vars));
             break;
