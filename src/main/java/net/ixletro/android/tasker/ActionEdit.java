@@ -405,10 +405,10 @@ public class ActionEdit extends HasArgsEdit
     /** Puts a colour picked for argument index into its field, as hex. */
     static final class ColourHandler extends Handler
     {
-        final ActionEdit edit;
+        final HasArgsEdit edit;
         final int index;
 
-        ColourHandler(ActionEdit edit, int index)
+        ColourHandler(HasArgsEdit edit, int index)
         {
             this.edit = edit;
             this.index = index;

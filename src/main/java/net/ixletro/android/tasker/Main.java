@@ -129,6 +129,15 @@ public final class Main extends Activity implements ItemActionListener2, Context
 		}
 		lists[0].setOnItemClickListener(new ProfileItemClickListener(this));
 		lists[1].setOnItemClickListener(new ListItemClickListener(this));
+		lists[2].setOnItemClickListener(new AdapterView.OnItemClickListener()
+		{
+			@Override
+			public void onItemClick(AdapterView<?> av, View v, int pos, long id)
+			{
+				if (!isBusy())
+					onSceneClick(pos);
+			}
+		});
 		lists[2].setOnItemLongClickListener(new AdapterView.OnItemLongClickListener()
 		{
 			@Override
@@ -813,6 +822,15 @@ public final class Main extends Activity implements ItemActionListener2, Context
 		onDataChanged(m, EntityType.Scene);
 		selectScene(m, name);
 		// The scene editor opens it here once it is written.
+	}
+
+	/**
+	 * Opens the scene in the scene editor, which saves it into the store when left.
+	 */
+	final void onSceneClick(int pos)
+	{
+		lists[2].setSelection(pos);
+		startActivity(new Intent(this, SceneEdit.class).putExtra(SceneEdit.EXTRA_NAME, ((Content)sceneAdapter.getItem(pos)).getName()));
 	}
 
 	private void copyScene(View v, Content scene)
