@@ -821,16 +821,21 @@ public final class Main extends Activity implements ItemActionListener2, Context
 		m.data.addSceneTo(scene, m.projectIndex);
 		onDataChanged(m, EntityType.Scene);
 		selectScene(m, name);
-		// The scene editor opens it here once it is written.
+		editScene(m, name);
+	}
+
+	final void onSceneClick(int pos)
+	{
+		lists[2].setSelection(pos);
+		editScene(this, ((Content)sceneAdapter.getItem(pos)).getName());
 	}
 
 	/**
 	 * Opens the scene in the scene editor, which saves it into the store when left.
 	 */
-	final void onSceneClick(int pos)
+	static void editScene(Main m, String name)
 	{
-		lists[2].setSelection(pos);
-		startActivity(new Intent(this, SceneEdit.class).putExtra(SceneEdit.EXTRA_NAME, ((Content)sceneAdapter.getItem(pos)).getName()));
+		m.startActivity(new Intent(m, SceneEdit.class).putExtra(SceneEdit.EXTRA_NAME, name));
 	}
 
 	private void copyScene(View v, Content scene)

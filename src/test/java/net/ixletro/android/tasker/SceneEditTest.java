@@ -107,16 +107,17 @@ public class SceneEditTest
 	{
 		MainTest.fill(c, TaskerData.getPassive(c), "Night");
 		Task2 tapped = ExecuteServiceTest.task(TaskerData.getPassive(c), "Tapped", ExecuteServiceTest.act(547, "%Tapped", "%element_name"));
-		Content fresh = new Content();
-		fresh.setName("Card");
-		TaskerData.getPassive(c).addSceneTo(fresh, 0);
 		ActivityController<Main> mc = Robolectric.buildActivity(Main.class).setup();
 		Main m = mc.get();
-		ListView scenes = (ListView) m.findViewById(R.id.list_scenes);
-		for (int p = 0; p < m.sceneAdapter.getCount(); p++)
-			if (((Content) m.sceneAdapter.getItem(p)).getName().equals("Card"))
-				scenes.performItemClick(null, p, p);
+		m.pager.showPage(EntityType.Scene.ordinal());
+		((ListView) m.findViewById(R.id.list_scenes)).performItemClick(null, 0, 0);
+		assertEquals("Panel", shadowOf(m).getNextStartedActivity().getStringExtra(SceneEdit.EXTRA_NAME));
+		shadowOf(m).clickMenuItem(1);
+		TextInputDialog name = (TextInputDialog) m.popup;
+		name.field.setText("Card");
+		name.onClick(null);
 		SceneEdit e = open(SceneEdit.class, shadowOf(m).getNextStartedActivity());
+		assertEquals("Card", e.scene.getName());
 		mc.pause();
 
 		add(e, ElementKind.BUTTON);
