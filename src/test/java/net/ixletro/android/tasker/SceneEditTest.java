@@ -178,6 +178,26 @@ public class SceneEditTest
 	}
 
 	@Test
+	public void listItemLayoutIsEditedInTheSceneEditorAndHandedBack()
+	{
+		ListElement list = new ListElement(c, ListItemStyle.Standard);
+		list.setLabel("Menu1");
+		int before = list.getStateAt(4).getElementCount();
+		ElementEdit ee = open(ElementEdit.class, new Intent(c, ElementEdit.class).putExtra("el", list.serialize(0).toText(0)));
+		ee.chooseButtons[4].performClick();
+		Intent si = shadowOf(ee).getNextStartedActivityForResult().intent;
+		assertEquals(15, si.getIntExtra("flags", 0));
+		SceneEdit e = open(SceneEdit.class, si);
+		add(e, ElementKind.TEXT);
+		e.finish();
+		assertEquals(Activity.RESULT_OK, shadowOf(e).getResultCode());
+		shadowOf(ee).receiveResult(si, Activity.RESULT_OK, shadowOf(e).getResultIntent());
+		shadowOf(ee).clickMenuItem(6);
+		SceneElement back = SceneElement.unpack(new ConfigBundle(shadowOf(ee).getResultIntent().getStringExtra("el")));
+		assertEquals(before + 1, back.getStateAt(4).getElementCount());
+	}
+
+	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void doodleIsDrawnInAPickedColourAndSaved() throws Exception
 	{
