@@ -114,10 +114,10 @@ public class SceneEditTest
 		assertEquals("Panel", shadowOf(m).getNextStartedActivity().getStringExtra(SceneEdit.EXTRA_NAME));
 		shadowOf(m).clickMenuItem(1);
 		TextInputDialog name = (TextInputDialog) m.popup;
-		name.field.setText("Card");
+		name.field.setText("Board");
 		name.onClick(null);
 		SceneEdit e = open(SceneEdit.class, shadowOf(m).getNextStartedActivity());
-		assertEquals("Card", e.scene.getName());
+		assertEquals("Board", e.scene.getName());
 		mc.pause();
 
 		add(e, ElementKind.BUTTON);
@@ -154,26 +154,26 @@ public class SceneEditTest
 		shadowOf(e).receiveResult(edit, Activity.RESULT_OK, shadowOf(ee).getResultIntent());
 		e.finish();
 
-		Content saved = m.data.getSceneByName("Card");
+		Content saved = m.data.getSceneByName("Board");
 		assertEquals(2, saved.getElementCount());
 		assertEquals(tapped.getId(), saved.getElement("Button1").getEventTask(EventType.Click));
 		assertEquals(w + 20, saved.getElement("Text1").getWidth());
 
 		// a task shows it as an overlay; a tap on the button runs its task; Hide Scene removes it
-		runTask(ExecuteServiceTest.act(47, "Card", ElementListener.Overlay.ordinal()));
-		assertTrue(SceneHost.isShown("Card"));
+		runTask(ExecuteServiceTest.act(47, "Board", ElementListener.Overlay.ordinal()));
+		assertTrue(SceneHost.isShown("Board"));
 		ShadowWindowManagerImpl wm = Shadow.extract(c.getSystemService(Context.WINDOW_SERVICE));
-		ViewGroup shown = SceneHost.getScene("Card").getParentLayout();
+		ViewGroup shown = SceneHost.getScene("Board").getParentLayout();
 		assertTrue(wm.getViews().contains(shown));
-		Button view = (Button) SceneHost.getScene("Card").getElement("Button1").getContentView();
+		Button view = (Button) SceneHost.getScene("Board").getElement("Button1").getContentView();
 		assertEquals("Go", view.getText().toString());
 		view.performClick();
 		ShadowLooper.idleMainLooper();
 		ExecuteServiceTest.drive();
 		assertEquals("Button1", ExecuteServiceTest.global(c, "%Tapped"));
 
-		runTask(ExecuteServiceTest.act(48, "Card"));
-		assertFalse(SceneHost.isShown("Card"));
+		runTask(ExecuteServiceTest.act(48, "Board"));
+		assertFalse(SceneHost.isShown("Board"));
 		assertFalse(wm.getViews().contains(shown));
 	}
 
