@@ -129,6 +129,15 @@ public final class Main extends Activity implements ItemActionListener2, Context
 		}
 		lists[0].setOnItemClickListener(new ProfileItemClickListener(this));
 		lists[1].setOnItemClickListener(new ListItemClickListener(this));
+		lists[2].setOnItemClickListener(new AdapterView.OnItemClickListener()
+		{
+			@Override
+			public void onItemClick(AdapterView<?> av, View v, int pos, long id)
+			{
+				if (!isBusy())
+					onSceneClick(pos);
+			}
+		});
 		lists[2].setOnItemLongClickListener(new AdapterView.OnItemLongClickListener()
 		{
 			@Override
@@ -818,7 +827,21 @@ public final class Main extends Activity implements ItemActionListener2, Context
 		m.data.addSceneTo(scene, m.projectIndex);
 		onDataChanged(m, EntityType.Scene);
 		selectScene(m, name);
-		// The scene editor opens it here once it is written.
+		editScene(m, name);
+	}
+
+	final void onSceneClick(int pos)
+	{
+		lists[2].setSelection(pos);
+		editScene(this, ((Content)sceneAdapter.getItem(pos)).getName());
+	}
+
+	/**
+	 * Opens the scene in the scene editor, which saves it into the store when left.
+	 */
+	static void editScene(Main m, String name)
+	{
+		m.startActivity(new Intent(m, SceneEdit.class).putExtra(SceneEdit.EXTRA_NAME, name));
 	}
 
 	private void copyScene(View v, Content scene)
