@@ -70,7 +70,7 @@ public class Action extends Entity implements Packable
 		this(null, other.toPacked(0), newId);
 	}
 
-	private static TaskerItem unpackContext(ConfigBundle cb)
+	static TaskerItem unpackContext(ConfigBundle cb)
 	{
 		String type = cb.getType();
 		TaskerItem item;
@@ -91,7 +91,7 @@ public class Action extends Entity implements Packable
 		return item;
 	}
 
-	private static ConfigBundle packContext(TaskerItem item, int flags)
+	static ConfigBundle packContext(TaskerItem item, int flags)
 	{
 		return (item instanceof Serializable) ? ((Serializable) item).toXml(flags) : ((EventMatcher) item).serialize(flags);
 	}

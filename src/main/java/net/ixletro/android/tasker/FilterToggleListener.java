@@ -18,7 +18,7 @@ final class FilterToggleListener implements View.OnClickListener
     @Override
     public final void onClick(View view)
     {
-        AppSelect.showAllChecked = owner.allAppsCheckBox.isChecked();
-        owner.refreshList(AppSelect.showAllChecked);
+        AppSelect.showAll = owner.allAppsCheckBox.isChecked();
+        owner.refreshList(AppSelect.showAll);
     }
 }

@@ -40,6 +40,11 @@ public final class Main extends Activity implements ItemActionListener2, Context
 
 	private static final int REQ_KEYSTORE = 1, REQ_AUTO_KEYSTORE = 2, REQ_FACTORY = 3;
 
+	/** A context editor's request is REQ_CONTEXT + the context type; the context goes in and out as text in "ctx". */
+	private static final int REQ_CONTEXT = 20;
+	private static final Class[] CONTEXT_EDITORS = {
+			AppSelect.class, null, DaySelect.class, LocSelect.class, StateEdit.class, StateEdit.class, StateEdit.class, EventEdit.class };
+
 	private static final int MENU_ADD = 1, MENU_SORT = 2, MENU_RESTORE = 3, MENU_CLEAR = 4,
 			MENU_KEYSTORE_CREATE = 5, MENU_KEYSTORE_INFO = 6, MENU_KEYSTORE_DELETE = 7, MENU_EXPORT_APP = 8;
 
@@ -589,13 +594,46 @@ public final class Main extends Activity implements ItemActionListener2, Context
 	}
 
 	/**
-	 * The profile editor joins here with a later issue; until then the profile is selected and
-	 * shown expanded.
+	 * Opens the editor of the context type contextType (the time picker for a time) on the
+	 * context p has of that type; the result comes to contextEdited.
 	 */
 	static void editProfile(Main m, Action p, boolean isNew)
 	{
 		m.selectedProfile = p;
 		expandItem(m, m.getProfileList(), p.getId());
+		TaskerItem cur = p.getContext(m.contextType);
+		if (m.contextType == 1)
+			TimeSelect.show(m, (TimeContext)cur);
+		else
+		{
+			Intent i = new Intent(m, CONTEXT_EDITORS[m.contextType]);
+			if (cur != null)
+				i.putExtra("ctx", Action.packContext(cur, 0).toText(0));
+			m.startActivityForResult(i, REQ_CONTEXT + m.contextType);
+		}
+	}
+
+	/**
+	 * Stores an edited context in the selected profile in the slot of type; null (a cancel) leaves
+	 * the profile as it was, and drops a new one that has no context yet.
+	 */
+	static void contextEdited(Main m, int type, TaskerItem item)
+	{
+		Action p = m.selectedProfile;
+		if (p == null)
+			return;
+		if (item != null)
+		{
+			item.setType(type);
+			p.setRefId(item);
+			m.data.resetEditDate((Entity)p);
+		}
+		else if (p.getContextCount() == 0)
+		{
+			m.data.deleteProfile(p.getId());
+			m.selectedProfile = null;
+		}
+		onDataChanged(m, EntityType.Profile);
 	}
 
 	static void expandItem(Main m, ListView lv, int profileId)
@@ -965,6 +1003,9 @@ public final class Main extends Activity implements ItemActionListener2, Context
 		}
 		else if (requestCode == REQ_AUTO_KEYSTORE && KeystoreManager.saveKeystoreFromResult(this, resultCode, intent, "keystore.auto"))
 			buildApp("keystore.auto", "<cert-password>");
+		else if (requestCode >= REQ_CONTEXT && requestCode < REQ_CONTEXT + CONTEXT_EDITORS.length)
+			contextEdited(this, requestCode - REQ_CONTEXT, resultCode == RESULT_OK && intent != null ?
+					Action.unpackContext(new ConfigBundle(intent.getStringExtra("ctx"))) : null);
 	}
 
 	/**
