@@ -5,8 +5,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.view.LayoutInflater;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
@@ -21,10 +19,9 @@ import java.util.List;
 
 /**
  * Edits an app context: the launchable apps (all activities with "all apps" checked), loaded in
- * the background; a tap adds or removes the app. The context comes in the "ctx" extra (as text,
- * absent for a new one); accept (menu item 6) returns RESULT_OK with it in "ctx".
+ * the background; a tap adds or removes the app.
  */
-public class AppSelect extends MyActivity implements AdapterView.OnItemClickListener
+public class AppSelect extends ContextSelect implements AdapterView.OnItemClickListener
 {
     static boolean showAll = false;
 
@@ -48,8 +45,8 @@ public class AppSelect extends MyActivity implements AdapterView.OnItemClickList
         inflater = LayoutInflater.from(this);
         packageManager = getPackageManager();
 
-        String ctx = getIntent().getStringExtra("ctx");
-        resolver = new Selection(ctx == null ? new AppTaskerContext() : (AppTaskerContext)Action.unpackContext(new ConfigBundle(ctx)));
+        TaskerItem g = given();
+        resolver = new Selection(g == null ? new AppTaskerContext() : (AppTaskerContext)g);
 
         progress = (TextView)findViewById(R.id.progress);
         listView = (ListView)findViewById(R.id.app_list);
@@ -118,31 +115,13 @@ public class AppSelect extends MyActivity implements AdapterView.OnItemClickList
         ((BaseAdapter)av.getAdapter()).notifyDataSetChanged();
     }
 
+    /**
+     * Stays while no app is chosen.
+     */
     @Override
-    public boolean onCreateOptionsMenu(Menu menu)
+    TaskerItem accept()
     {
-        Task.addMenu(this, 6, menu);
-        return true;
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item)
-    {
-        if (item.getItemId() == 6)
-        {
-            if (resolver.app.getAppCount() > 0)
-            {
-                setResult(RESULT_OK, new Intent().putExtra("ctx", resolver.app.toXml(0).toText(0)));
-                finish();
-            }
-            return true;
-        }
-        if (item.getItemId() == android.R.id.home)
-        {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
+        return resolver.app.getAppCount() > 0 ? resolver.app : null;
     }
 
     /**

@@ -1,20 +1,16 @@
 package net.ixletro.android.tasker;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
 /**
  * Edits a day context: weekdays, days of the month and months, each a grid where a tap selects or
- * deselects. The context comes in the "ctx" extra (as text, absent for a new one); accept (menu
- * item 6) returns RESULT_OK with the edited context in "ctx".
+ * deselects.
  */
-public class DaySelect extends MyActivity implements AdapterView.OnItemClickListener
+public class DaySelect extends ContextSelect implements AdapterView.OnItemClickListener
 {
 	LayoutInflater inflater;
 
@@ -29,8 +25,8 @@ public class DaySelect extends MyActivity implements AdapterView.OnItemClickList
 		Task.setup(this, true);
 		inflater = LayoutInflater.from(this);
 
-		String ctx = getIntent().getStringExtra("ctx");
-		day = ctx == null ? new DayEntity() : (DayEntity)Action.unpackContext(new ConfigBundle(ctx));
+		TaskerItem given = given();
+		day = given == null ? new DayEntity() : (DayEntity)given;
 
 		adapters[0] = new DaySelectAdapter(this, 1, day.getWeekdays());
 		adapters[1] = new DaySelectAdapter(this, 0, day.getMonthDays());
@@ -53,27 +49,9 @@ public class DaySelect extends MyActivity implements AdapterView.OnItemClickList
 	}
 
 	@Override
-	public boolean onCreateOptionsMenu(Menu menu)
+	TaskerItem accept()
 	{
-		Task.addMenu(this, 6, menu);
-		return true;
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item)
-	{
-		if (item.getItemId() == 6)
-		{
-			day.setSelections(adapters[2].getSelectedDays(), adapters[0].getSelectedDays(), adapters[1].getSelectedDays());
-			setResult(RESULT_OK, new Intent().putExtra("ctx", day.serialize(0).toText(0)));
-			finish();
-			return true;
-		}
-		if (item.getItemId() == android.R.id.home)
-		{
-			finish();
-			return true;
-		}
-		return super.onOptionsItemSelected(item);
+		day.setSelections(adapters[2].getSelectedDays(), adapters[0].getSelectedDays(), adapters[1].getSelectedDays());
+		return day;
 	}
 }

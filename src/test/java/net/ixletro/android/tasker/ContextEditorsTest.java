@@ -1,0 +1,272 @@
+package net.ixletro.android.tasker;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.TimePickerDialog;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import java.util.Arrays;
+import java.util.HashSet;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContextEditorsTest
+{
+	private Application c;
+	private ActivityController<Main> ctl;
+	private Main m;
+	private Intent request;
+
+	@Before
+	public void setUp()
+	{
+		c = RuntimeEnvironment.getApplication();
+		TaskerUtils.getPrefs(c).edit().putBoolean("anm", false).commit();
+		TaskerData.clearInstance(StoreKind.Active, false);
+		TaskerData.clearInstance(StoreKind.Passive, false);
+		ctl = Robolectric.buildActivity(Main.class).setup();
+		m = ctl.get();
+	}
+
+	/** Picks type in Main's context picker, for p, or for a new profile when p is null. */
+	private Action pick(Action p, int type)
+	{
+		if (p == null)
+			Main.addProfile(m, m.getProfileList());
+		else
+			Main.showContextPicker(m, ProfileAction.ProfileAddOfType, m.getProfileList(), p, 0);
+		m.listPopup.performItemClick(m.listPopup.ids.indexOf(type));
+		return m.selectedProfile;
+	}
+
+	/** The editor Main started, built from Main's intent. */
+	private <T extends Activity> T open(Class<T> editor)
+	{
+		ShadowActivity.IntentForResult r = shadowOf(m).getNextStartedActivityForResult();
+		request = r.intent;
+		assertEquals(editor.getName(), request.getComponent().getClassName());
+		return Robolectric.buildActivity(editor, request).setup().get();
+	}
+
+	/** Leaves the editor through accept (or not) and hands its result to Main. */
+	private void close(Activity e, boolean accept)
+	{
+		if (accept)
+			shadowOf(e).clickMenuItem(6);
+		else
+			e.finish();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(e.isFinishing());
+		shadowOf(m).receiveResult(request, shadowOf(e).getResultCode(), shadowOf(e).getResultIntent());
+	}
+
+	private static void click(AdapterView av, int position)
+	{
+		av.performItemClick(null, position, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private void setTime(int hour, int minute)
+	{
+		TimePickerDialog d = (TimePickerDialog)ShadowDialog.getLatestDialog();
+		d.updateTime(hour, minute);
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The profile row as Main shows it, every text in it joined. */
+	private String row(Action p)
+	{
+		View v = m.profileAdapter.getView(m.profileAdapter.findPosition(p.getId()), null, m.getProfileList());
+		StringBuilder sb = new StringBuilder();
+		texts(v, sb);
+		return sb.toString();
+	}
+
+	private static void texts(View v, StringBuilder sb)
+	{
+		if (v instanceof TextView && v.getVisibility() == View.VISIBLE)
+			sb.append(((TextView)v).getText()).append('|');
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup)v).getChildCount(); i++)
+				texts(((ViewGroup)v).getChildAt(i), sb);
+	}
+
+	private void shown(Action p, int type)
+	{
+		assertTrue(row(p), row(p).contains(p.getContext(type).describe(m.getResources())));
+	}
+
+	@Test
+	public void timeAndDayContextsAreStoredShownAndSaved()
+	{
+		Action p = pick(null, 1);
+		setTime(8, 0);
+		setTime(17, 30);
+		ConfigBundle time = ((TimeContext)p.getContext(1)).serialize(0);
+		assertEquals(Arrays.asList(8, 0, 17, 30), Arrays.asList(time.getInt("fh"), time.getInt("fm"), time.getInt("th"), time.getInt("tm")));
+
+		pick(p, 2);
+		DaySelect ds = open(DaySelect.class);
+		click((AdapterView)ds.findViewById(R.id.day_weekdays), 1);
+		click((AdapterView)ds.findViewById(R.id.day_months), 11);
+		close(ds, true);
+		DayEntity day = (DayEntity)p.getContext(2);
+		assertEquals(new HashSet(Arrays.asList(2)), day.getWeekdays());
+		assertEquals(new HashSet(Arrays.asList(11)), day.getMonths());
+		assertTrue(day.getMonthDays().isEmpty());
+		shown(p, 1);
+		shown(p, 2);
+
+		// a profile is kept at load only with a task
+		Task2 t = TaskerData.newTempTask();
+		m.data.addTaskTo(t, 0);
+		p.setTaskAt(0, t.getId());
+		ctl.pause();
+		TaskerData.clearInstance(StoreKind.Active, false);
+		TaskerData.clearInstance(StoreKind.Passive, false);
+		Main m2 = Robolectric.buildActivity(Main.class).setup().get();
+		Action saved = m2.data.getProfile(p.getId());
+		assertEquals(2, saved.getContextCount());
+		assertEquals(day.getWeekdays(), ((DayEntity)saved.getContext(2)).getWeekdays());
+	}
+
+	@Test
+	public void appAndInvertedStateContexts()
+	{
+		ComponentName cn = new ComponentName("org.example.mail", "org.example.mail.Inbox");
+		shadowOf(c.getPackageManager()).addActivityIfNotPresent(cn);
+		IntentFilter f = new IntentFilter(Intent.ACTION_MAIN);
+		f.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(c.getPackageManager()).addIntentFilterForActivity(cn, f);
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+
+		Action p = pick(null, 0);
+		AppSelect as = open(AppSelect.class);
+		shadowOf(Looper.getMainLooper()).idle();
+		int pos = -1;
+		for (int i = 0; i < as.listView.getAdapter().getCount(); i++)
+			if (((AppEntry)as.listView.getAdapter().getItem(i)).className.equals(cn.getClassName()))
+				pos = i;
+		click(as.listView, pos);
+		close(as, true);
+		assertTrue(((AppTaskerContext)p.getContext(0)).hasApp(cn.getPackageName(), cn.getClassName()));
+
+		// state 120 (orientation): its group, then the state, in ParamEditor; a choice and invert
+		pick(p, 4);
+		StateEdit se = open(StateEdit.class);
+		ParamEditor pe = (ParamEditor)se.dialog;
+		for (int g = 0; g < StateRegistry.getStateCount(); g++)
+			for (int i = 0; i < StateRegistry.getParamCount(g); i++)
+				if (StateRegistry.getParamValueAt(g, i) == 120)
+				{
+					click(pe.gridView, g);
+					click(pe.gridView, i);
+				}
+		assertFalse(pe.isShowing());
+		se.spinners[0].setSelection(1);
+		((android.widget.CheckBox)se.findViewById(R.id.state_invert)).setChecked(true);
+		close(se, true);
+		StateCondition state = (StateCondition)p.getContext(4);
+		assertEquals(120, state.getStateCode());
+		assertEquals(1, state.getIntArg(0).getValue());
+		assertTrue(state.isPinned());
+		shown(p, 0);
+		shown(p, 4);
+	}
+
+	@Test
+	public void eventAndLocationContexts()
+	{
+		Action p = pick(null, 7);
+		EventEdit ee = open(EventEdit.class);
+		DayPickerDialog dp = ee.codeSelectDialog;
+		// the first event with a text argument, through its category
+		int code = -1, arg = -1;
+		for (int cat = 0; code == -1 && cat < EventSpecs.getMaxCategoryIndex(); cat++)
+			for (int i = 0; code == -1 && i < EventSpecs.getCategorySize(cat); i++)
+			{
+				int ev = EventSpecs.getCategoryEventCode(cat, i);
+				for (int a = 0; code == -1 && a < EventSpecs.getArgCount(ev); a++)
+					if (EventSpecs.isEventEnabled(ev) && EventSpecs.getArgType(ev, a) == 1)
+					{
+						code = ev;
+						arg = a;
+						click(dp.gridView, cat);
+						click(dp.gridView, i);
+					}
+			}
+		assertFalse(dp.isShowing());
+		ee.editTexts[arg].setText("news*");
+		close(ee, true);
+		TaskEvent event = (TaskEvent)p.getContext(7);
+		assertEquals(code, event.getEventCode());
+		assertEquals("news*", event.getStringArg(arg).getValue());
+
+		shadowOf(c).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+		pick(p, 3);
+		LocSelect ls = open(LocSelect.class);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(51.5);
+		fix.setLongitude(-0.25);
+		shadowOf(ls.locationManager).simulateLocation(fix);
+		shadowOf(Looper.getMainLooper()).idle();
+		((TextView)ls.findViewById(R.id.loc_radius)).setText("200");
+		close(ls, true);
+		LocationElement loc = (LocationElement)p.getContext(3);
+		assertEquals(51.5, loc.getLatitude(), 1e-5);
+		assertEquals(-0.25, loc.getLongitude(), 1e-5);
+		assertEquals(200f, loc.getRadius(), 0f);
+		shown(p, 7);
+		shown(p, 3);
+	}
+
+	@Test
+	public void cancelledEditorsLeaveTheProfileAsItWas()
+	{
+		Action p = MainTest.fill(c, m.data, "Night");
+		Main.refreshTabs(m, false, EntityType.Profile);
+		String before = p.toPacked(0).toText(0);
+
+		pick(p, 1);
+		ShadowDialog.getLatestDialog().cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		pick(p, 4);
+		StateEdit se = open(StateEdit.class);
+		se.dialog.cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		close(se, false);
+		assertEquals(before, p.toPacked(0).toText(0));
+
+		// a new profile whose first editor is cancelled is dropped
+		int count = m.data.getProfileCount();
+		pick(null, 2);
+		close(open(DaySelect.class), false);
+		assertEquals(count, m.data.getProfileCount());
+		assertEquals(before, m.data.getProfile(p.getId()).toPacked(0).toText(0));
+	}
+}
