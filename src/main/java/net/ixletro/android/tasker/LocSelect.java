@@ -1,5 +1,7 @@
 package net.ixletro.android.tasker;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -44,7 +46,7 @@ public class LocSelect extends ContextSelect implements LocationListener, GeoPoi
 
 		if (g != null)
 			onPointChanged(LocationElement.makeGeoPoint(loc.getLatitude(), loc.getLongitude()));
-		else
+		else if (canLocate())
 		{
 			Location last = LocationElement.getLastFix(this, "gps");
 			if (last != null)
@@ -52,17 +54,36 @@ public class LocSelect extends ContextSelect implements LocationListener, GeoPoi
 		}
 	}
 
+	/**
+	 * Fixes are asked for once the location permission is had; it is asked for when it is not.
+	 */
 	@Override
 	protected void onResume()
 	{
 		super.onResume();
-		handler.post(new LocationUpdateRunnable(this));
+		if (canLocate())
+			handler.post(new LocationUpdateRunnable(this));
+		else
+			requestPermissions(new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, 1);
+	}
+
+	private boolean canLocate()
+	{
+		return checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] results)
+	{
+		if (results.length > 0 && results[0] == PackageManager.PERMISSION_GRANTED)
+			handler.post(new LocationUpdateRunnable(this));
 	}
 
 	@Override
 	protected void onPause()
 	{
 		super.onPause();
+		handler.removeCallbacksAndMessages(null);
 		locationManager.removeUpdates(this);
 	}
 
