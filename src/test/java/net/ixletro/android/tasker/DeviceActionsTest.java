@@ -37,6 +37,7 @@ public class DeviceActionsTest
 	{
 		Main m = Robolectric.buildActivity(Main.class).setup().get();
 		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+		ActionSpecs.checkAppsInstalled(m, true);
 		File photo = new File(m.getCacheDir(), "shot.jpg");
 
 		Task2 t = TaskerData.newTempTask();
@@ -57,6 +58,14 @@ public class DeviceActionsTest
 		TaskAction takePhoto = new TaskAction(101);
 		takePhoto.setStringArg(1, photo.getPath());
 		t.addAction(takePhoto);
+		// Load Last App is never available; its error is read by the action after it
+		TaskAction unavailable = new TaskAction(22);
+		unavailable.setSilent(false);
+		t.addAction(unavailable);
+		TaskAction readError = new TaskAction(547);
+		readError.setStringArg(0, "%Err");
+		readError.setStringArg(1, "%err:%errmsg");
+		t.addAction(readError);
 		ExecuteService.runTask(m, t, true);
 		runQueued();
 
@@ -76,5 +85,8 @@ public class DeviceActionsTest
 		ShadowLooper.idleMainLooper();
 		assertTrue(photo.exists());
 		assertTrue(proxy.isFinishing());
+		// the unavailable action's error
+		assertEquals("6:" + ActionSpecs.getActionDisplayName(22) + ": " + ResourceUtils.getString(m, 694),
+				TaskerVariables.getValueOrDefault(m, "%Err", null, null));
 	}
 }
