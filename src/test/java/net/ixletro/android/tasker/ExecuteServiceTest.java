@@ -129,6 +129,9 @@ public class ExecuteServiceTest
 	{
 		run(act(130, "NoSuchTask"), act(547, "%After", "1"));
 		assertNull(global(c, "%After"));
+		// a removed action (group 140) fails as unavailable
+		run(act(594), act(547, "%After", "1"));
+		assertNull(global(c, "%After"));
 
 		TaskAction failing = act(130, "NoSuchTask");
 		failing.setSilent(false);
