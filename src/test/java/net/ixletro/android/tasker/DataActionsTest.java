@@ -1,6 +1,7 @@
 package net.ixletro.android.tasker;
 
 import static org.junit.Assert.*;
+import static net.ixletro.android.tasker.ExecuteServiceTest.act;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -47,19 +48,6 @@ public class DataActionsTest
 		dir = new File(Environment.getExternalStorageDirectory(), "data");
 	}
 
-	private static TaskAction action(int code, Object... args)
-	{
-		TaskAction a = new TaskAction(code);
-		for (int i = 0; i < args.length; i++)
-			if (args[i] instanceof String)
-				a.setStringArg(i, (String) args[i]);
-			else if (args[i] instanceof Integer)
-				a.setIntArg(i, (Integer) args[i]);
-			else if (args[i] instanceof Boolean)
-				a.setBoolArg(i, (Boolean) args[i]);
-		return a;
-	}
-
 	/** Runs the queued tasks in a thread, as the started service would (startService only records here). */
 	private static Thread runQueued()
 	{
@@ -82,17 +70,17 @@ public class DataActionsTest
 		server.start();
 		String note = dir + "/note.txt";
 		TaskAction[] actions = {
-			action(409, dir.toString()),
-			action(410, note, "hello %name", false, false),
-			action(412, dir.toString(), "*.txt", false, "%files"),
-			action(420, note, false, 9),
-			action(423, "", "secret"),
-			action(434, note, ""),
-			action(435, note + ".tec", ""),
-			action(118, "127.0.0.1:" + server.getAddress().getPort(), "page", "q=1", "", 5),
-			action(123, "echo shell %name", 10, false, "%out"),
-			action(115, 3, note, "%size"),
-			action(902, 0, 10, false, false),
+			act(409, dir.toString()),
+			act(410, note, "hello %name", false, false),
+			act(412, dir.toString(), "*.txt", false, "%files"),
+			act(420, note, false, 9),
+			act(423, "", "secret"),
+			act(434, note, ""),
+			act(435, note + ".tec", ""),
+			act(118, "127.0.0.1:" + server.getAddress().getPort(), "page", "q=1", "", 5),
+			act(123, "echo shell %name", 10, false, "%out"),
+			act(115, 3, note, "%size"),
+			act(902, 0, 10, false, false),
 		};
 		Bundle vars = new Bundle();
 		vars.putString("%name", "ann");
@@ -130,7 +118,7 @@ public class DataActionsTest
 	public void aJavaScriptletEndsAtItsTimeoutSinceTheWebViewRunsNoScript() throws Exception
 	{
 		Bundle vars = new Bundle();
-		ExecuteService.execute(main, new TaskAction[] { action(129, "tk.setLocal('x', '1');", "", true, 2) }, 5, false, vars, "Js");
+		ExecuteService.execute(main, new TaskAction[] { act(129, "tk.setLocal('x', '1');", "", true, 2) }, 5, false, vars, "Js");
 		Thread run = runQueued();
 		Intent started = null;
 		for (int i = 0; started == null && i < 100; i++, Thread.sleep(20))
@@ -160,7 +148,7 @@ public class DataActionsTest
 		info.activityInfo.applicationInfo.packageName = "org.example.plug";
 		shadowOf(main.getPackageManager()).addResolveInfoForIntent(
 				new Intent("com.twofortyfouram.locale.intent.action.EDIT_SETTING"), info);
-		TaskAction plugin = action(1005, null, "blurb", "Plug");
+		TaskAction plugin = act(1005, null, "blurb", "Plug");
 		Bundle setting = new Bundle();
 		setting.putString("say", "hi %name");
 		plugin.setExtraArg(0, setting);
@@ -185,9 +173,9 @@ public class DataActionsTest
 		dir.mkdirs();
 		File in = new File(dir, "in.png"), out = new File(dir, "out.png");
 		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 20, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", in);
-		TaskAction load = action(188);
+		TaskAction load = act(188);
 		load.getDataArg(0).setFilePath(in.toString());
-		ExecuteService.execute(main, new TaskAction[] { load, action(191, 1, 1), action(187, out.toString(), 90, true) }, 5, false, new Bundle(), "Image");
+		ExecuteService.execute(main, new TaskAction[] { load, act(191, 1, 1), act(187, out.toString(), 90, true) }, 5, false, new Bundle(), "Image");
 		runQueued().join(5000);
 
 		android.graphics.BitmapFactory.Options o = new android.graphics.BitmapFactory.Options();
