@@ -1,6 +1,7 @@
 package net.ixletro.android.tasker;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -26,6 +27,9 @@ import java.util.List;
 public class ActionEdit extends HasArgsEdit
 {
     TaskAction action = null;
+
+    // AppSelect picking an app argument's app.
+    private static final int REQ_APP = 8;
 
     // Once the state is saved (the editor may be recreated) closing the picker is no choice.
     boolean keepOpen = false;
@@ -115,7 +119,7 @@ public class ActionEdit extends HasArgsEdit
             show(varButtons[i], text || type == 4);
             show(spinners[i], type == 0 && options != null);
             show(checkBoxes[i], type == 3);
-            show(chooseButtons[i], type == 1 && (options != null || chooserFor(i) != null));
+            show(chooseButtons[i], type == 2 || (type == 1 && (options != null || chooserFor(i) != null)));
             show(iconFrames[i], type == 4);
             show(cropButtons[i], type == 4);
 
@@ -128,6 +132,8 @@ public class ActionEdit extends HasArgsEdit
             }
             else if (type == 1)
                 editTexts[i].setText(a.getStringArg(i).getValue());
+            else if (type == 2)
+                showApp(i);
             else if (type == 3)
                 checkBoxes[i].setChecked(a.getBoolArg(i).getValue());
             else if (type == 4)
@@ -147,6 +153,14 @@ public class ActionEdit extends HasArgsEdit
         condLhs.setText(a.getLhs());
         condRhs.setText(a.getRhs());
         refreshAll();
+    }
+
+    /** App argument i's chooser shows its app's icon once it has one. */
+    private void showApp(int i)
+    {
+        Drawable d = action.getActivityArg(i).hasPackage() ? action.getActivityArg(i).getIcon(getPackageManager()) : null;
+        if (d != null)
+            chooseButtons[i].setImageDrawable(d);
     }
 
     private static void show(View v, boolean visible)
@@ -250,7 +264,19 @@ public class ActionEdit extends HasArgsEdit
         currentIndex = i;
         String[] options = choicesFor(i);
         String kind = chooserFor(i);
-        if (options != null)
+        if (action.getArgType(i) == 2)
+        {
+            Intent pick = new Intent(this, AppSelect.class);
+            AppArg cur = action.getActivityArg(i);
+            if (cur.hasPackage())
+            {
+                AppTaskerContext app = new AppTaskerContext();
+                app.addApp(cur.getPackageName(), cur.getActivityClass(), cur.getLabel());
+                pick.putExtra("ctx", Action.packContext(app, 0).toText(0));
+            }
+            startActivityForResult(pick, REQ_APP);
+        }
+        else if (options != null)
             RadioDialogFragment.newInstance(this, new ItemTextHandler(this, i), ActionSpecs.getActionSpec(action.getCode()).getOptionNameRes(i))
                 .setItemNames(options).show3(this);
         else if ("f".equals(kind) || "d".equals(kind))
@@ -281,6 +307,14 @@ public class ActionEdit extends HasArgsEdit
         {
             argEnabled[pendingIndex] = true;
             showIconField(pendingIndex, cropUri.getPath());
+        }
+        else if (requestCode == REQ_APP)
+        {
+            // the newest app picked
+            AppTaskerContext app = (AppTaskerContext)Action.unpackContext(new ConfigBundle(data.getStringExtra("ctx")));
+            int last = app.getAppCount() - 1;
+            action.setPairArg(currentIndex, app.getPackageNameAt(last), app.getClassNameAt(last), app.getLabelAt(last));
+            showApp(currentIndex);
         }
     }
 

@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.ViewGroup;
@@ -25,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -197,5 +200,33 @@ public class ActionEditTest
 		((ListView) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView()).performItemClick(null, 0, 0);
 		ShadowLooper.idleMainLooper();
 		assertEquals("Quiet", result(e).getStringArg(0).getValue());
+	}
+
+	@Test
+	public void anAppArgumentTakesTheAppPickedInAppSelect()
+	{
+		ComponentName cn = new ComponentName("org.example.mail", "org.example.mail.Inbox");
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(cn);
+		IntentFilter f = new IntentFilter(Intent.ACTION_MAIN);
+		f.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(cn, f);
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		Bundle b = new Bundle();
+		b.putString("act", new TaskAction(20).serialize(0).toText(0));
+		ActionEdit e = start(new Intent().putExtras(b));
+
+		e.chooseButtons[0].performClick();
+		Intent pick = shadowOf(e).getNextStartedActivityForResult().intent;
+		AppSelect as = Robolectric.buildActivity(AppSelect.class, pick).setup().get();
+		ShadowLooper.idleMainLooper();
+		int at = 0;
+		while (!((AppEntry) as.listView.getAdapter().getItem(at)).className.equals(cn.getClassName()))
+			at++;
+		as.listView.performItemClick(null, at, 0);
+		shadowOf(as).clickMenuItem(6);
+		shadowOf(e).receiveResult(pick, Activity.RESULT_OK, shadowOf(as).getResultIntent());
+		AppArg app = result(e).getActivityArg(0);
+		assertEquals(cn.getPackageName(), app.getPackageName());
+		assertEquals(cn.getClassName(), app.getActivityClass());
 	}
 }
