@@ -26,7 +26,6 @@ public class ElementEdit extends HasArgsEdit
 
     SceneElement element;
     ElementDefinition def;
-    Button[] eventButtons;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -81,7 +80,6 @@ public class ElementEdit extends HasArgsEdit
         LinearLayout container = findViewById(R.id.event_container);
         EventType[] events = element.getEvents();
         int[] labelIds = element.getDefaults();
-        eventButtons = new Button[events.length];
         for (int k = 0; k < events.length; k++)
         {
             final EventType type = events[k];
@@ -90,7 +88,6 @@ public class ElementEdit extends HasArgsEdit
             label.setText(ResourceUtils.getString(this, labelIds[k]));
             row.addView(label, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
             final Button task = new Button(this);
-            eventButtons[k] = task;
             row.addView(task, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
             container.addView(row);
             showTask(task, type);

@@ -61,7 +61,7 @@ public class MonitorService extends Service
     private TaskerData data;
     private BroadcastReceiver receiver = null;
     private final List<FileChangeObserver> fileObservers = new ArrayList<FileChangeObserver>();
-    /** The location listeners' working state: the last GPS fix, worse fixes in a row, one fix only. */
+    /** Hears the fixes the location contexts need; null when no profile has one. */
     private LocationListener locationListener = null;
     private PhoneStateListener phoneListener = null;
     private final List<SettingObserver> settingObservers = new ArrayList<SettingObserver>();
@@ -269,14 +269,17 @@ public class MonitorService extends Service
                 handle(intent);
             }
         };
-        Intent sticky = Build.VERSION.SDK_INT >= 33 ? registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED) : registerReceiver(receiver, filter);
+        Intent sticky = register(filter);
         if (sticky != null)
             noteFacts(sticky);
         for (IntentFilter f : schemeFilters.values())
-            if (Build.VERSION.SDK_INT >= 33)
-                registerReceiver(receiver, f, Context.RECEIVER_EXPORTED);
-            else
-                registerReceiver(receiver, f);
+            register(f);
+    }
+
+    /** Registers the receiver for the filter's system broadcasts; the sticky one that matches, or null. */
+    private Intent register(IntentFilter filter)
+    {
+        return Build.VERSION.SDK_INT >= 33 ? registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED) : registerReceiver(receiver, filter);
     }
 
     /** Intents the manifest's receivers (ReceiverStatic*) hand over already. */

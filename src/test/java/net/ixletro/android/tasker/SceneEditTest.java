@@ -14,7 +14,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ListView;
 
@@ -146,9 +145,11 @@ public class SceneEditTest
 		Intent edit = shadowOf(e).getNextStartedActivity();
 		ElementEdit ee = open(ElementEdit.class, edit);
 		ee.editTexts[1].setText("Go");
-		ee.eventButtons[0].performClick();
+		// the first event row's task button
+		Button clickTask = (Button) ((ViewGroup) ((ViewGroup) ee.findViewById(R.id.event_container)).getChildAt(0)).getChildAt(1);
+		clickTask.performClick();
 		pick("Tapped");
-		assertEquals("Tapped", ee.eventButtons[0].getText().toString());
+		assertEquals("Tapped", clickTask.getText().toString());
 		shadowOf(ee).clickMenuItem(6);
 		assertTrue(ee.isFinishing());
 		shadowOf(e).receiveResult(edit, Activity.RESULT_OK, shadowOf(ee).getResultIntent());
