@@ -57,7 +57,6 @@ public class MonitorService extends Service
     private static int serviceState = -1;
     private static String cellId = null;
 
-    private Handler handler;
     private TaskerData data;
     private BroadcastReceiver receiver = null;
     private final List<FileChangeObserver> fileObservers = new ArrayList<FileChangeObserver>();
@@ -106,7 +105,7 @@ public class MonitorService extends Service
             intent.putExtra("mid", monitorId);
         final MonitorService monitor = running;
         if (monitor != null)
-            monitor.handler.post(new Runnable()
+            new Handler(Looper.getMainLooper()).post(new Runnable()
             {
                 @Override
                 public void run()
@@ -126,7 +125,6 @@ public class MonitorService extends Service
     {
         super.onCreate();
         running = this;
-        handler = new Handler(Looper.getMainLooper());
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         if (pm != null)
             screenOn = pm.isInteractive();
@@ -160,7 +158,7 @@ public class MonitorService extends Service
      * One intent from Main (no action: take the store afresh), the own alarm, a receiver or a
      * dispatch: note its facts, judge every enabled profile, then set the alarm for the next edge.
      */
-    final void handle(Intent intent)
+    private void handle(Intent intent)
     {
         String action = intent.getAction();
         Logger.logDebug("M", "handle: " + action);
@@ -413,7 +411,7 @@ public class MonitorService extends Service
      * Judges the location contexts on the newest fix of the providers each uses, then every
      * enabled profile; the location listener calls it after each fix.
      */
-    final void refreshState()
+    private void refreshState()
     {
         Location gps = LocationElement.getLastFix(this, LocationManager.GPS_PROVIDER);
         Location net = LocationElement.getLastFix(this, LocationManager.NETWORK_PROVIDER);
