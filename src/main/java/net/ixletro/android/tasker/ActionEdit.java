@@ -5,15 +5,12 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.text.Editable;
 import android.text.InputType;
-import android.text.TextWatcher;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
-import android.widget.SeekBar;
 import android.widget.Spinner;
 
 import java.util.ArrayList;
@@ -34,7 +31,7 @@ public class ActionEdit extends HasArgsEdit
     // Once the state is saved (the editor may be recreated) closing the picker is no choice.
     boolean keepOpen = false;
 
-    // The text of each argument field, kept in step with the fields.
+    // The text of each argument field as the choosers last set it; saving reads the fields.
     List<String> actionStore = new ArrayList<String>();
 
     // The argument whose chooser is open.
@@ -115,13 +112,13 @@ public class ActionEdit extends HasArgsEdit
             String[] options = type == 0 || type == 1 ? choicesFor(i) : null;
             boolean text = type == 1 || (type == 0 && options == null);
 
-            show(editTexts[i], text);
-            show(varButtons[i], text || type == 4);
-            show(spinners[i], type == 0 && options != null);
-            show(checkBoxes[i], type == 3);
-            show(chooseButtons[i], type == 2 || (type == 1 && (options != null || chooserFor(i) != null)));
-            show(iconFrames[i], type == 4);
-            show(cropButtons[i], type == 4);
+            TaskerUtils.setVisibleOrGone(editTexts[i], text);
+            TaskerUtils.setVisibleOrGone(varButtons[i], text || type == 4);
+            TaskerUtils.setVisibleOrGone(spinners[i], type == 0 && options != null);
+            TaskerUtils.setVisibleOrGone(checkBoxes[i], type == 3);
+            TaskerUtils.setVisibleOrGone(chooseButtons[i], type == 2 || (type == 1 && (options != null || chooserFor(i) != null)));
+            TaskerUtils.setVisibleOrGone(iconFrames[i], type == 4);
+            TaskerUtils.setVisibleOrGone(cropButtons[i], type == 4);
 
             if (type == 0 && options != null)
                 setSpinnerOptions(i, options, a.getIntArg(i).getValue());
@@ -138,14 +135,13 @@ public class ActionEdit extends HasArgsEdit
                 checkBoxes[i].setChecked(a.getBoolArg(i).getValue());
             else if (type == 4)
             {
-                show(editTexts[i], initTextArg(a.getDataArg(i), i));
+                TaskerUtils.setVisibleOrGone(editTexts[i], initTextArg(a.getDataArg(i), i));
                 drawIconArg(a, i);
                 cropButtons[i].setImageResource(ThemeUtils.resolveAttr(this, R.attr.iconCrop));
                 cropButtons[i].setOnClickListener(this);
             }
 
             actionStore.add(editTexts[i].getText().toString());
-            editTexts[i].addTextChangedListener(new FieldWatcher(this, i));
             updateArgVisibility(i);
         }
 
@@ -161,11 +157,6 @@ public class ActionEdit extends HasArgsEdit
         Drawable d = action.getActivityArg(i).hasPackage() ? action.getActivityArg(i).getIcon(getPackageManager()) : null;
         if (d != null)
             chooseButtons[i].setImageDrawable(d);
-    }
-
-    private static void show(View v, boolean visible)
-    {
-        v.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     /** The fixed choices of an argument, or null when it takes any value. */
@@ -255,7 +246,7 @@ public class ActionEdit extends HasArgsEdit
             initTextArg(action.getDataArg(i), i);
         if (argEnabled[i] && text != null)
             TaskerUtils.setTextAndMoveCursor(editTexts[i], text);
-        show(editTexts[i], argEnabled[i]);
+        TaskerUtils.setVisibleOrGone(editTexts[i], argEnabled[i]);
         updateArgVisibility(i);
     }
 
@@ -346,7 +337,7 @@ public class ActionEdit extends HasArgsEdit
                 }
             }
             else if (type == 1)
-                action.setStringArg(i, actionStore.get(i).trim());
+                action.setStringArg(i, TaskerUtils.getTrimmedText(editTexts[i]));
             else if (type == 3)
                 action.setBoolArg(i, checkBoxes[i].isChecked());
             else if (type == 4)
@@ -390,50 +381,6 @@ public class ActionEdit extends HasArgsEdit
         super.onSaveInstanceState(outState);
         if (action != null)
             outState.putString("act", action.serialize(0).toText(0));
-    }
-
-    @Override
-    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
-    {
-    }
-
-    @Override
-    public void onStartTrackingTouch(SeekBar seekBar)
-    {
-    }
-
-    @Override
-    public void onStopTrackingTouch(SeekBar seekBar)
-    {
-    }
-
-    /** Reports each change of field index to the editor. */
-    static final class FieldWatcher implements TextWatcher
-    {
-        final ActionEdit edit;
-        final int index;
-
-        FieldWatcher(ActionEdit edit, int index)
-        {
-            this.edit = edit;
-            this.index = index;
-        }
-
-        @Override
-        public void beforeTextChanged(CharSequence s, int start, int count, int after)
-        {
-        }
-
-        @Override
-        public void onTextChanged(CharSequence s, int start, int before, int count)
-        {
-        }
-
-        @Override
-        public void afterTextChanged(Editable s)
-        {
-            edit.onArgTextChanged(index);
-        }
     }
 
     /** Puts a colour picked for argument index into its field, as hex. */

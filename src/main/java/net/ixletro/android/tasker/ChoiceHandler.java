@@ -17,16 +17,12 @@ final class ChoiceHandler extends Handler
     final HasArgsEdit edit;
     final boolean forCondition;
     final ElementOwner eo;
-    final boolean longRun;
-    final int origin;
 
     ChoiceHandler(HasArgsEdit edit, boolean forCondition, ElementOwner eo, boolean longRun, int origin)
     {
         this.edit = edit;
         this.forCondition = forCondition;
         this.eo = eo;
-        this.longRun = longRun;
-        this.origin = origin;
     }
 
     @Override

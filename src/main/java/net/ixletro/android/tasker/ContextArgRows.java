@@ -24,10 +24,10 @@ final class ContextArgRows
             boolean text = type == 1 || (type == 0 && !spinner);
             e.argEnabled[i] = true;
             e.labels[i].setText(labels[i]);
-            visible(e.editTexts[i], text);
-            visible(e.spinners[i], spinner);
-            visible(e.checkBoxes[i], type == 3);
-            visible(e.chooseButtons[i], false);
+            TaskerUtils.setVisibleOrGone(e.editTexts[i], text);
+            TaskerUtils.setVisibleOrGone(e.spinners[i], spinner);
+            TaskerUtils.setVisibleOrGone(e.checkBoxes[i], type == 3);
+            TaskerUtils.setVisibleOrGone(e.chooseButtons[i], false);
             if (spinner)
                 e.setSpinnerOptions(i, options[i], eo.getIntArg(i).getValue());
             else if (type == 0)
@@ -41,11 +41,6 @@ final class ContextArgRows
                 e.checkBoxes[i].setChecked(bools[i].getValue());
             e.updateArgVisibility(i);
         }
-    }
-
-    static void visible(View v, boolean on)
-    {
-        v.setVisibility(on ? View.VISIBLE : View.GONE);
     }
 
     /**

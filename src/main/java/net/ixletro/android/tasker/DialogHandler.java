@@ -11,14 +11,10 @@ import android.widget.EditText;
 final class DialogHandler extends Handler
 {
     final HasArgsEdit edit;
-    final boolean longRun;
-    final int origin;
 
     DialogHandler(HasArgsEdit edit, boolean longRun, int origin)
     {
         this.edit = edit;
-        this.longRun = longRun;
-        this.origin = origin;
     }
 
     @Override

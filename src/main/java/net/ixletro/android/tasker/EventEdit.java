@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.SeekBar;
 
 /**
  * Edits an event context: the event (DayPickerDialog, which opens first for a new one) and its
@@ -120,20 +119,5 @@ public class EventEdit extends HasArgsEdit
         }
         return handleMenuItem(item, "index.html",
                 event == null ? "index.html" : helpFileName("eh", event.getEventName()));
-    }
-
-    @Override
-    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
-    {
-    }
-
-    @Override
-    public void onStartTrackingTouch(SeekBar seekBar)
-    {
-    }
-
-    @Override
-    public void onStopTrackingTouch(SeekBar seekBar)
-    {
     }
 }

@@ -14,10 +14,7 @@ public class HTMLView extends Activity
 {
     public static void show(Activity activity, String page, int anchor, HTMLViewStyle style)
     {
-        activity.startActivity(new Intent(activity, HTMLView.class)
-            .putExtra("page", page)
-            .putExtra("anchor", anchor)
-            .putExtra("style", style.name()));
+        activity.startActivity(new Intent(activity, HTMLView.class).putExtra("page", page));
     }
 
     public static void showFile(Activity activity, String page)

@@ -885,10 +885,18 @@ public abstract class HasArgsEdit extends MyActivity implements View.OnClickList
         eo.getStringArg(index).setValue(TaskerUtils.getTrimmedText(editTexts[index]));
     }
 
-    /**
-     * Called by LayoutCallback once the scene of showOffscreenScene has been laid out.
-     */
-    protected void onSceneMeasured(Content scene, int measuredLengthPx)
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
+    {
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar)
+    {
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar)
     {
     }
 

@@ -9,14 +9,12 @@ import android.view.View;
 final class HelpClickListener implements View.OnClickListener
 {
     final HasArgsEdit edit;
-    final Context context;
     final int labelId;
     final int helpId;
 
     HelpClickListener(HasArgsEdit edit, Context context, int labelId, int helpId)
     {
         this.edit = edit;
-        this.context = context;
         this.labelId = labelId;
         this.helpId = helpId;
     }

@@ -8,7 +8,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.SeekBar;
 
 /**
  * Edits a state context: the state (ParamEditor, which opens first for a new one), its arguments
@@ -108,7 +107,7 @@ public class StateEdit extends HasArgsEdit
         ContextArgRows.show(this, host, labels, options, bools);
         if (code == 3)
             for (int i = 0; i < 2; i++)
-                ContextArgRows.visible(chooseButtons[i], true);
+                TaskerUtils.setVisibleOrGone(chooseButtons[i], true);
     }
 
     @Override
@@ -151,20 +150,5 @@ public class StateEdit extends HasArgsEdit
         }
         return handleMenuItem(item, "index.html",
                 host == null ? "index.html" : helpFileName("sh", StateRegistry.getStateDescription(host.getStateCode())));
-    }
-
-    @Override
-    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
-    {
-    }
-
-    @Override
-    public void onStartTrackingTouch(SeekBar seekBar)
-    {
-    }
-
-    @Override
-    public void onStopTrackingTouch(SeekBar seekBar)
-    {
     }
 }
