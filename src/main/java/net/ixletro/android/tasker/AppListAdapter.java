@@ -9,11 +9,11 @@ import android.widget.TextView;
 public final class AppListAdapter extends BaseAdapter
 {
     final AppSelect owner;
-    private int selfIndex = -1;
+    private int selfIndex;
 
     /**
      * Remembers where this app's own entry sits so it can be hidden. If the package is not in the
-     * list, selfIndex stays -1 and nothing is hidden.
+     * list, selfIndex stays 0.
      */
     public AppListAdapter(AppSelect owner)
     {
@@ -33,14 +33,14 @@ public final class AppListAdapter extends BaseAdapter
     {
         // Example: with selfIndex 3, positions 0 to 2 are unchanged and position 3 maps to entry
         // 4.
-        return !AppSelect.showAll && selfIndex != -1 && i >= selfIndex ? i + 1 : i;
+        return !AppSelect.showAll && i >= selfIndex ? i + 1 : i;
     }
 
     @Override
     public final int getCount()
     {
-        // One row fewer when this app's own entry is hidden.
-        return AppSelect.showAll || selfIndex == -1 ? owner.applications.size() : owner.applications.size() - 1;
+        // One row fewer when this app's own entry is hidden. An empty list gives -1 here.
+        return AppSelect.showAll ? owner.applications.size() : owner.applications.size() - 1;
     }
 
     @Override

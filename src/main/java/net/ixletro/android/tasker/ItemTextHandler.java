@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Puts a chosen list item into argument field index. Only what 1 is handled. "index" must be a
- * valid position in the action's items.
+ * Puts a chosen list item (the message's "text") into argument field index. Only what 1 is
+ * handled.
  */
 final class ItemTextHandler extends Handler {
 	final ActionEdit edit;
@@ -17,7 +17,6 @@ final class ItemTextHandler extends Handler {
 	@Override
 	public final void handleMessage(android.os.Message message) {
 		if (message.what == 1) {
-			final int itemIndex = message.getData().getInt("index");
 			final String selection = message.getData().getString("text");
 			// The selection is recorded in the text history for the current code before the field
 			// changes.

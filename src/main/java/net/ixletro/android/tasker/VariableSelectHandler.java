@@ -45,7 +45,7 @@ final class VariableSelectHandler extends Handler {
             EditText focus = edit.getFocusedText();
             if (focus == null)
                 Logger.logError("ActionEdit", "no text focus on return from variable select");
-            else if (nIndex >= nBuiltInOffset && !TaskerVariables.isBuiltInAvailable(edit, nVarIndex)) {
+            else if (!TaskerVariables.isBuiltInAvailable(edit, nVarIndex)) {
                 TaskerUtils.showErrorResource(edit, 1037);
             } else {
                 int oldInput;
@@ -83,8 +83,7 @@ final class VariableSelectHandler extends Handler {
                     TaskerUtils.replaceSelection(focus, ")");
                 if (oldInput != -1)
                     TaskerUtils.setInputTypeKeepSelection(focus, oldInput);
-                if (nIndex >= nBuiltInOffset)
-                    TaskerVariables.warnIfNeedsAccessibility(edit, nVarIndex);
+                TaskerVariables.warnIfNeedsAccessibility(edit, nVarIndex);
             }
         }
     }
