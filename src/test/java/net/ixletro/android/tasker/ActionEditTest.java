@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Bundle;
 import android.os.Environment;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -37,6 +36,12 @@ public class ActionEditTest
 	public void setUp()
 	{
 		TaskerData.clearInstance(StoreKind.Passive, false);
+	}
+
+	/** The editor on action a. */
+	private static ActionEdit edit(TaskAction a)
+	{
+		return start(new Intent().putExtra("act", a.serialize(0).toText(0)));
 	}
 
 	private static ActionEdit start(Intent extras)
@@ -119,9 +124,7 @@ public class ActionEditTest
 		assertEquals(1, a.getOp());
 		assertEquals("%n", a.getLhs());
 
-		Bundle b = new Bundle();
-		b.putString("act", a.serialize(0).toText(0));
-		ActionEdit again = start(new Intent().putExtras(b));
+		ActionEdit again = edit(a);
 		assertNull(again.dialog);
 		assertEquals("%arr", again.editTexts[0].getText().toString());
 		assertEquals(2, again.spinners[1].getSelectedItemPosition());
@@ -144,9 +147,7 @@ public class ActionEditTest
 		File dir = Environment.getExternalStorageDirectory();
 		dir.mkdirs();
 		new File(dir, "a.txt").createNewFile();
-		Bundle b = new Bundle();
-		b.putString("act", new TaskAction(406).serialize(0).toText(0));
-		ActionEdit e = start(new Intent().putExtras(b));
+		ActionEdit e = edit(new TaskAction(406));
 
 		e.chooseButtons[0].performClick();
 		Intent pick = shadowOf(e).getNextStartedActivityForResult().intent;
@@ -170,9 +171,7 @@ public class ActionEditTest
 	{
 		TaskAction n = new TaskAction(523);
 		n.getDataArg(2).setFilePath("/sdcard/pic.png");
-		Bundle b = new Bundle();
-		b.putString("act", n.serialize(0).toText(0));
-		ActionEdit e = start(new Intent().putExtras(b));
+		ActionEdit e = edit(n);
 
 		e.cropButtons[2].performClick();
 		Intent crop = shadowOf(e).getNextStartedActivityForResult().intent;
@@ -191,9 +190,7 @@ public class ActionEditTest
 		Task2 t = TaskerData.newTempTask();
 		t.setName("Quiet");
 		td.addTaskTo(t, 0);
-		Bundle b = new Bundle();
-		b.putString("act", new TaskAction(130).serialize(0).toText(0));
-		ActionEdit e = start(new Intent().putExtras(b));
+		ActionEdit e = edit(new TaskAction(130));
 
 		e.chooseButtons[0].performClick();
 		ShadowLooper.idleMainLooper();
@@ -211,9 +208,7 @@ public class ActionEditTest
 		f.addCategory(Intent.CATEGORY_LAUNCHER);
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(cn, f);
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		Bundle b = new Bundle();
-		b.putString("act", new TaskAction(20).serialize(0).toText(0));
-		ActionEdit e = start(new Intent().putExtras(b));
+		ActionEdit e = edit(new TaskAction(20));
 
 		e.chooseButtons[0].performClick();
 		Intent pick = shadowOf(e).getNextStartedActivityForResult().intent;
