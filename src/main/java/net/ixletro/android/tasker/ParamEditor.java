@@ -161,7 +161,10 @@ public final class ParamEditor extends CodeSelectDialog
                 styleListItem(!groups, false, (TextView)v.findViewById(R.id.text), null);
             }
             ((TextView)v.findViewById(R.id.text)).setText((String)getItem(position));
-            int group = StateRegistry.getStateIdAt(groups ? position : groupIndex);
+            // A filtered name shows its own state's group icon.
+            int group = groups ? StateRegistry.getStateIdAt(position) : items != null ?
+                StateRegistry.getStateDescriptor(StateRegistry.findStateId((String)items.get(position))).group :
+                StateRegistry.getStateIdAt(groupIndex);
             ((ImageView)v.findViewById(R.id.icon)).setBackgroundResource(ThemeUtils.resolveAttr(activity, StateRegistry.getIconAttr(group)));
             return v;
         }
