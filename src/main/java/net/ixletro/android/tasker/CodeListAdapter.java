@@ -86,9 +86,9 @@ final class CodeListAdapter extends BaseAdapter {
 		String name = EventSpecs.getEventName(event);
 		boolean enabled = EventSpecs.isEventEnabled(event);
 		if(enabled) {
-			// Enabled events show their category's icon, so every event in one kind shares it;
+			// Enabled events show their own category's icon, also among filtered results;
 			// disabled ones show the remove icon.
-			int code = EventSpecs.getCategoryAt(kind);
+			int code = EventSpecs.getEventCategory(event);
 			holder.icon.setImageResource(ThemeUtils.resolveAttr(selector.activity, EventSpecs.getEventIconAttr(code)));
 		} else {
             holder.icon.setImageResource(ThemeUtils.resolveAttr(selector.activity, R.attr.iconRemove));
