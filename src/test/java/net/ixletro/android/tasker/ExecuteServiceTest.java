@@ -94,7 +94,8 @@ public class ExecuteServiceTest
 		if (m.data.getProjectCount() == 0)
 			m.data.addProject(new Project("Home"));
 		task(m.data, "Double",
-			act(547, "%res", "%par1*2", true),
+			act(547, "%res", "%par1"),
+			act(888, "%res", 21),
 			act(126, "%res", true),
 			act(547, "%Never", "1"));
 		Task2 main = task(m.data, "Main",
