@@ -174,7 +174,7 @@ public class ExecuteServiceTest
 			act(355, "%Aaa", 2, "new", false),
 			act(356, "%Aaa", 1, "%Popped"),
 			act(592, "%Aaa", "-", false),
-			act(888, "%Nnn", 5, 0),
+			act(888, "%Nnn", 5),
 			act(890, "%Nnn", 2),
 			act(597, "%Aaa", 2, 3, false, "%Sec"),
 			act(598, "%Aaa", "[a-z]", false, false, false, "%Mmm", true, "#"),
