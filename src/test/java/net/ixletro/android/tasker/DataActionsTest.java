@@ -175,7 +175,7 @@ public class DataActionsTest
 		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 20, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", in);
 		TaskAction load = act(188);
 		load.getDataArg(0).setFilePath(in.toString());
-		ExecuteService.execute(main, new TaskAction[] { load, act(191, 1, 1), act(187, out.toString(), 90, true) }, 5, false, new Bundle(), "Image");
+		ExecuteService.execute(main, new TaskAction[] { load, act(191, 1, 1), act(187, out.toString(), 90) }, 5, false, new Bundle(), "Image");
 		runQueued().join(5000);
 
 		android.graphics.BitmapFactory.Options o = new android.graphics.BitmapFactory.Options();
