@@ -26,12 +26,6 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceActionsTest
 {
-	/** Runs what is queued, as the started service does. */
-	private static void runQueued()
-	{
-		Robolectric.buildService(ExecuteService.class).create().get().runPending();
-	}
-
 	@Test
 	public void aTaskStartedFromMainLeavesEachEffectOnTheDevice() throws Exception
 	{
@@ -67,7 +61,7 @@ public class DeviceActionsTest
 		readError.setStringArg(1, "%err:%errmsg");
 		t.addAction(readError);
 		ExecuteService.runTask(m, t, true);
-		runQueued();
+		ExecuteServiceTest.drive();
 
 		// alert
 		Notification n = shadowOf((NotificationManager)m.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
