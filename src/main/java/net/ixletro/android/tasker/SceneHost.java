@@ -318,7 +318,7 @@ public final class SceneHost implements SceneCallback
             ((TextBaseElement) se).setColor(ExecuteService.localiseArg(c, 2, action, vars));
             break;
         case 71:
-            se.setIntParam(2, ints[0]);
+            ((TextBaseElement) se).isEventActive(ints[0]);
             break;
         case 57:
         case 58: {
