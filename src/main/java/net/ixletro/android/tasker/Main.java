@@ -683,7 +683,7 @@ public final class Main extends Activity implements ItemActionListener2, Context
 		{
 			item.setType(type);
 			p.setRefId(item);
-			m.data.resetEditDate((Entity)p);
+			m.data.resetEditDate(p);
 			// a new profile gets its enter task next
 			if (!p.hasTask(0))
 				editTask(m, p, 0);
@@ -839,7 +839,7 @@ public final class Main extends Activity implements ItemActionListener2, Context
 	{
 		if (m.data.hasTaskName(name))
 		{
-			TaskerUtils.showErrorResource(m, R.string.main_name_exists, name);
+			TaskerUtils.showErrorResource(m, 1005, name);
 			return;
 		}
 		Task2 t = TaskerData.newTempTask();
@@ -1172,7 +1172,7 @@ public final class Main extends Activity implements ItemActionListener2, Context
 		if (out.exportXml(dir.getParentFile().getName() + "/" + dir.getName(), name + ".xml", 0))
 			TaskerUtils.showToast(this, R.string.main_exported, dir.getName() + "/" + name + ".xml");
 		else
-			TaskerUtils.showError(this, getString(R.string.main_export_failed));
+			TaskerUtils.showErrorResource(this, R.string.main_export_failed);
 	}
 
 	private void importFile(int kind, File file)
@@ -1251,7 +1251,7 @@ public final class Main extends Activity implements ItemActionListener2, Context
 		else if (requestCode == REQ_AUTO_KEYSTORE && KeystoreManager.saveKeystoreFromResult(this, resultCode, intent, "keystore.auto"))
 			buildApp("keystore.auto", "<cert-password>");
 		else if (requestCode >= REQ_IMPORT && requestCode <= REQ_IMPORT_PROJECT && resultCode == RESULT_OK)
-			importFile(requestCode - REQ_IMPORT, new File(intent.getData().getPath()));
+			importFile(requestCode - REQ_IMPORT, new File(intent.getStringExtra("path")));
 		else if (requestCode >= REQ_CONTEXT && requestCode < REQ_CONTEXT + CONTEXT_EDITORS.length)
 			contextEdited(this, requestCode - REQ_CONTEXT, resultCode == RESULT_OK && intent != null ?
 					Action.unpackContext(new ConfigBundle(intent.getStringExtra("ctx"))) : null);
@@ -1265,7 +1265,7 @@ public final class Main extends Activity implements ItemActionListener2, Context
 	private void exportApp(final View anchor)
 	{
 		if (!AppFactoryBuilder.isAppFactoryInstalled(this))
-			TaskerUtils.showError(this, getString(R.string.main_factory_missing));
+			TaskerUtils.showErrorResource(this, R.string.main_factory_missing);
 		else if (getProject().getExtraData() == null)
 			askText(anchor, R.string.main_app_package, new android.os.Handler()
 			{
@@ -1297,7 +1297,7 @@ public final class Main extends Activity implements ItemActionListener2, Context
 		TaskerData spawn = AppFactoryBuilder.buildProjectForExport(this, data, getProject(), null);
 		Intent intent = AppFactoryBuilder.buildFactoryIntent(this, spawn, keyFile, "Cert", "<keystore-password>", keyPass);
 		if (intent == null)
-			TaskerUtils.showError(this, getString(R.string.main_export_no_storage));
+			TaskerUtils.showErrorResource(this, R.string.main_export_no_storage);
 		else
 			startActivityForResult(intent, REQ_FACTORY);
 	}

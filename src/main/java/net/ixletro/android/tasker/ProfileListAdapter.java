@@ -588,13 +588,47 @@ public final class ProfileListAdapter extends ArrayAdapterBase
 							
 							if (actionCount > i)
 							{
+								// Codes 37 and 43 always append their condition text; other
+								// actions append every displayed arg in portrait, but only the
+								// first arg plus " ..." in landscape.
 								String labelStr = "";	
 								
 								if (i == labelCount - 1 && actionCount > labelCount)
 									labelStr = "...";									
 								else
 								{
-									labelStr = actionSummary(resources, pr.getAction(i), portrait);
+									TaskAction action = pr.getAction(i);
+
+									if (action.hasLabel())
+										labelStr = action.getLabel();
+									else
+									{
+										labelStr = action.getName();
+										int code = action.getCode();									
+										// these actions show their condition text in full
+										if ((code == 37) || (code == 43))										
+											labelStr += " " + action.getConditionText(resources);
+										else if (portrait)
+										{
+											for (int a = 0; a < action.getArgCount(); a++)
+											{
+												if (action.isArgDisplayed(a))
+												{
+													labelStr += (labelStr.equals(action.getName()) ? " " : ", ") + action.getArgText(resources, a); 
+												}
+											}
+										}
+										else
+										{
+											if (action.getArgCount() > 0)
+											{
+												labelStr += " " + action.getArgText(resources, 0); 
+												if (action.hasDisplayedArgs())
+													labelStr += " ...";												
+											}
+										}
+																				
+									}								
 								}
 
 								h.labelGrid[taskCount][i].setText(labelStr);
@@ -631,39 +665,4 @@ public final class ProfileListAdapter extends ArrayAdapterBase
 		return prefs.getBoolean("pen", true);
 	}
 
-	/**
-	 * An action's line: its label, else its name. Codes 37 and 43 always append their condition
-	 * text; other actions append every displayed arg in portrait, but only the first arg plus
-	 * " ..." in landscape.
-	 */
-	static String actionSummary(Resources resources, TaskAction action, boolean portrait)
-	{
-		if (action.hasLabel())
-			return action.getLabel();
-		String labelStr = action.getName();
-		int code = action.getCode();
-		// these actions show their condition text in full
-		if ((code == 37) || (code == 43))
-			labelStr += " " + action.getConditionText(resources);
-		else if (portrait)
-		{
-			for (int a = 0; a < action.getArgCount(); a++)
-			{
-				if (action.isArgDisplayed(a))
-				{
-					labelStr += (labelStr.equals(action.getName()) ? " " : ", ") + action.getArgText(resources, a);
-				}
-			}
-		}
-		else
-		{
-			if (action.getArgCount() > 0)
-			{
-				labelStr += " " + action.getArgText(resources, 0);
-				if (action.hasDisplayedArgs())
-					labelStr += " ...";
-			}
-		}
-		return labelStr;
-	}
 }

@@ -6,9 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -33,10 +32,7 @@ public class MacroEditTest
 	@Before
 	public void setUp()
 	{
-		c = RuntimeEnvironment.getApplication();
-		TaskerUtils.getPrefs(c).edit().putBoolean("anm", false).commit();
-		TaskerData.clearInstance(StoreKind.Active, false);
-		TaskerData.clearInstance(StoreKind.Passive, false);
+		c = MainTest.reset();
 	}
 
 	/** Taps Add in the editor and answers as the action editor does. */
@@ -166,7 +162,10 @@ public class MacroEditTest
 		shadowOf(m).clickMenuItem(8);
 		m.listPopup.performItemClick(m.listPopup.labels.indexOf(m.getString(R.string.main_tab_tasks)));
 		Intent pick = shadowOf(m).getNextStartedActivityForResult().intent;
-		shadowOf(m).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+		FileSelect fs = Robolectric.buildActivity(FileSelect.class, pick).setup().get();
+		// the list holds ".." and the exported file
+		((ListView)((ViewGroup)fs.findViewById(android.R.id.content)).getChildAt(0)).performItemClick(null, 1, 1);
+		shadowOf(m).receiveResult(pick, shadowOf(fs).getResultCode(), shadowOf(fs).getResultIntent());
 		assertEquals(1, m.taskAdapter.getCount());
 		Task2 back = (Task2)m.taskAdapter.getItem(0);
 		assertEquals("QuietNight", back.getName());
