@@ -14,8 +14,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 /**
- * The actions of the task edited in MacroEdit, one row each: number, summary (as a profile row
- * shows it) and an on/off box. A tap edits the action, the box turns it off and on. A long press
+ * The actions of the task edited in MacroEdit, one row each: number, label or description and an
+ * on/off box. A tap edits the action, the box turns it off and on. A long press
  * starts a drag: the row is dropped where the pointer is lifted, or deleted when lifted off the
  * list.
  */
@@ -28,11 +28,6 @@ public final class MacroEditView extends ListView
 	{
 		final boolean onTouch(MacroEditView v, int dragRow, MotionEvent e)
 		{
-			if (e.getActionMasked() == MotionEvent.ACTION_DOWN)
-			{
-				v.downRow = v.pointToPosition((int)e.getX(), (int)e.getY());
-				return false;
-			}
 			if (dragRow == -1)
 				return false;
 			switch (e.getActionMasked())
@@ -184,8 +179,7 @@ public final class MacroEditView extends ListView
 				row = LayoutInflater.from(getContext()).inflate(R.layout.macroedit_item, parent, false);
 			TaskAction action = task.getAction(pos);
 			((TextView)row.findViewById(R.id.number)).setText(String.valueOf(pos + 1));
-			((TextView)row.findViewById(R.id.text)).setText(
-					ProfileListAdapter.actionSummary(getResources(), action, TaskerUtils.isPortrait(getResources())));
+			((TextView)row.findViewById(R.id.text)).setText(action.hasLabel() ? action.getLabel() : action.getDescription(getResources()));
 			CheckBox toggle = (CheckBox)row.findViewById(R.id.toggle);
 			toggle.setChecked(action.isOn());
 			toggle.setOnClickListener(new View.OnClickListener()

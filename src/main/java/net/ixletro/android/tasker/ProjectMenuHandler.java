@@ -112,7 +112,7 @@ final class ProjectMenuHandler implements View.OnLongClickListener, View.OnTouch
 				if (!d.isCancelled() && !TextUtils.isEmpty(name) && !name.equals(curName))
 				{
 					if (main.data.hasProject(name))
-						TaskerUtils.showErrorResource(main, R.string.main_name_exists, name);
+						TaskerUtils.showErrorResource(main, 1791, name);
 					else if (curName == null)
 					{
 						main.data.addProject(new Project(name));

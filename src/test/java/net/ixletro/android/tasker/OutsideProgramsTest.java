@@ -35,10 +35,7 @@ public class OutsideProgramsTest
 	@Before
 	public void setUp()
 	{
-		c = org.robolectric.RuntimeEnvironment.getApplication();
-		TaskerUtils.getPrefs(c).edit().putBoolean("anm", false).commit();
-		TaskerData.clearInstance(StoreKind.Active, false);
-		TaskerData.clearInstance(StoreKind.Passive, false);
+		c = MainTest.reset();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		PackageInfo factory = new PackageInfo();
 		factory.packageName = "net.ixletro.android.appfactory";
