@@ -1115,7 +1115,7 @@ public final class Main extends Activity implements ItemActionListener2, Context
 					return;
 				int id = pp.getSelectedId();
 				if (isImport)
-					startActivityForResult(FileSelect.build(null, transferDir(id, tab).getPath(), FileType.File, "import", true, true),
+					startActivityForResult(FileSelect.build(null, transferDir(id == ID_PROJECT, tab).getPath(), FileType.File, "import", true, true),
 							id == ID_PROJECT ? REQ_IMPORT_PROJECT : REQ_IMPORT + id);
 				else
 					export(id == ID_PROJECT ? -1 : id, tab);
@@ -1130,9 +1130,9 @@ public final class Main extends Activity implements ItemActionListener2, Context
 		return item.hasName() ? item.getName() : tab.name() + (pos + 1);
 	}
 
-	private static File transferDir(int kind, EntityType tab)
+	private static File transferDir(boolean project, EntityType tab)
 	{
-		if (kind == ID_PROJECT)
+		if (project)
 			return Project.getProjectsDir();
 		switch (tab)
 		{
@@ -1168,7 +1168,7 @@ public final class Main extends Activity implements ItemActionListener2, Context
 			else
 				out = data.extractProfile((Action)item);
 		}
-		File dir = transferDir(pos == -1 ? ID_PROJECT : tab.ordinal(), tab);
+		File dir = transferDir(pos == -1, tab);
 		if (out.exportXml(dir.getParentFile().getName() + "/" + dir.getName(), name + ".xml", 0))
 			TaskerUtils.showToast(this, R.string.main_exported, dir.getName() + "/" + name + ".xml");
 		else

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -107,6 +109,12 @@ public class MacroEditTest
 		touch(lv, MotionEvent.ACTION_UP, lv.getHeight() + 50);
 		assertEquals("b -", labels(e.task));
 
+		// a long press on the icon opens the icon list, where a choice sets the task's icon
+		e.findViewById(R.id.task_icon).performLongClick();
+		AlertDialog icons = (AlertDialog)ShadowDialog.getLatestDialog();
+		icons.getListView().performItemClick(null, 1, 1);
+		assertFalse(icons.isShowing());
+
 		// turn the first off, rename the task, leave
 		lv.getChildAt(0).findViewById(R.id.toggle).performClick();
 		((EditText)e.findViewById(R.id.task_name)).setText("Evening");
@@ -118,6 +126,7 @@ public class MacroEditTest
 		assertEquals("Evening", shown.getName());
 		assertEquals("b -", labels(shown));
 		assertFalse(shown.getAction(0).isOn());
+		assertTrue(shown.hasIcon());
 	}
 
 	@Test
