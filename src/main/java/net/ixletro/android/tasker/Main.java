@@ -1369,9 +1369,6 @@ public final class Main extends Activity implements ItemActionListener2, Context
 	 */
 	static void startDrag(Main m, ListView lv, int pos)
 	{
-		// A locked project's items stay where they are.
-		if (m.isLocked())
-			return;
 		m.dismissPopups();
 		m.dragPosition = pos;
 		m.dragState = 1;
@@ -1423,8 +1420,9 @@ public final class Main extends Activity implements ItemActionListener2, Context
 
 		if (contains(m.projectBar, x, y))
 		{
+			// A locked project's items stay in it (DragHandler does not show the bar for them).
 			int target = projectAt(m, x - m.projectBar.getLeft() + m.projectBar.getScrollX());
-			if (target == -1 || target == m.projectIndex)
+			if (m.isLocked() || target == -1 || target == m.projectIndex)
 				return false;
 			m.moveToProject(tab, from, target);
 			return true;

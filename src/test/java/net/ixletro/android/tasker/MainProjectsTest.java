@@ -104,8 +104,12 @@ public class MainProjectsTest
 		assertEquals(1, m.data.getProject(1).getProfileIds().size());
 
 		projectMenu(m, 1, R.string.main_project_lock);
+		ShadowLooper.idleMainLooper();
 		Main.startDrag(m, lv, 0);
-		assertNotEquals("a locked project's profile is not dragged", 1, m.dragState);
+		View unfiled = bar.getChildAt(0);
+		assertFalse(Main.handleDrop(m, lv, unfiled.getLeft() + 1, unfiled.getTop() + 1));
+		Main.endDrag(m, true);
+		assertEquals("a locked project's profile stays in it", 1, m.data.getProject(1).getProfileIds().size());
 		projectMenu(m, 1, R.string.main_project_unlock);
 		projectMenu(m, 1, R.string.main_menu_delete);
 		assertEquals(1, m.data.getProjectCount());
