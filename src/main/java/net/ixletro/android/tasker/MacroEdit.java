@@ -141,23 +141,6 @@ public final class MacroEdit extends Activity
 		startActivityForResult(i, REQ_EDIT);
 	}
 
-	final void toggleAction(int index)
-	{
-		TaskAction a = task.getAction(index);
-		a.setOn(!a.isOn());
-		actionList.refresh();
-	}
-
-	final void moveAction(int from, int to)
-	{
-		task.moveAction(from, to);
-	}
-
-	final void deleteAction(int index)
-	{
-		task.removeAction(index);
-	}
-
 	@Override
 	protected final void onActivityResult(int requestCode, int resultCode, Intent intent)
 	{

@@ -112,9 +112,9 @@ public final class MacroEditView extends ListView
 		touchState = -1;
 		dropRow = -1;
 		if (to == -1)
-			owner.deleteAction(from);
+			task.removeAction(from);
 		else if (to != from)
-			owner.moveAction(from, to);
+			task.moveAction(from, to);
 		refresh();
 	}
 
@@ -122,7 +122,11 @@ public final class MacroEditView extends ListView
 	static void access$700(MacroEditView v, int row, boolean toggle)
 	{
 		if (toggle)
-			v.owner.toggleAction(row);
+		{
+			TaskAction a = v.task.getAction(row);
+			a.setOn(!a.isOn());
+			v.refresh();
+		}
 		else
 			v.owner.editAction(row);
 	}
