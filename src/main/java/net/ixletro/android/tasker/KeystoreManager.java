@@ -62,7 +62,7 @@ public final class KeystoreManager {
 		return new Intent().setComponent(new ComponentName("net.ixletro.android.appfactory", "net.ixletro.android.appfactory.Factory"))
 				.putExtra("title", ResourceUtils.getString(cxt, 39, new Object[0]))
 				.putExtra("return", true)
-				.putStringArrayListExtra("commands", args)
+				.putExtra("commands", args)
 				.putExtra("light", ThemeUtils.isLightTheme(cxt));
 	}
 
