@@ -116,7 +116,7 @@ public final class AppFactoryBuilder
 
 				// File URIs are copied directly with the 'c' command. Any other URI gets an 'i'
 				// command, which passes the URI string to the factory instead of a path.
-				if (ContentResolver.SCHEME_FILE.equals(uri.getScheme()))
+				if (uri.getScheme().equals(ContentResolver.SCHEME_FILE))
 					// local file: copy it
 				{
 					Logger.logDebug("Spawn", debug + " convert: uri: " + uriString + " isfile: " + icon.getName() + " -> " + pngFilename);
