@@ -45,11 +45,6 @@ final class Dialog2
 		});
 	}
 
-	final boolean isShowing()
-	{
-		return dialog.isShowing();
-	}
-
 	final void dismiss()
 	{
 		dialog.dismiss();
