@@ -49,18 +49,6 @@ public class MainProjectsTest
 		assertEquals(1, m2.data.getProject(0).getProfileIds().size());
 	}
 
-	@Test
-	public void cloneKeepsTheTimeContext()
-	{
-		MainTest.fill(c, TaskerData.getPassive(c), "Night");
-		Main m = Robolectric.buildActivity(Main.class).setup().get();
-		m.onItemAction(m.getProfileList(), 3, 0);
-		m.listPopup.performItemClick(ProfileMenuAction.Clone.ordinal());
-		Action clone = (Action)m.profileAdapter.getItem(1);
-		assertTrue(clone.getContext(1) instanceof TimeContext);
-		assertEquals(1, clone.getContextCount());
-	}
-
 	/** Long-presses project button i, releases it in place and picks the menu row of labelId. */
 	private static void projectMenu(Main m, int i, int labelId)
 	{

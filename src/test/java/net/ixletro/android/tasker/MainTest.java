@@ -120,6 +120,9 @@ public class MainTest
 		profileMenu(m, ProfileMenuAction.Clone);
 		assertEquals(2, m.profileAdapter.getCount());
 		assertEquals(2, m.data.getProfileCount());
+		// the clone keeps the profile's time context
+		assertTrue(m.selectedProfile.getContext(1) instanceof TimeContext);
+		assertEquals(1, m.selectedProfile.getContextCount());
 
 		profileMenu(m, ProfileMenuAction.Delete);
 		assertEquals(1, m.profileAdapter.getCount());
