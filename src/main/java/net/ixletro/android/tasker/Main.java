@@ -683,7 +683,7 @@ public final class Main extends Activity implements ItemActionListener2, Context
 		{
 			item.setType(type);
 			p.setRefId(item);
-			m.data.resetEditDate((Entity)p);
+			m.data.resetEditDate(p);
 			// a new profile gets its enter task next
 			if (!p.hasTask(0))
 				editTask(m, p, 0);
@@ -839,7 +839,7 @@ public final class Main extends Activity implements ItemActionListener2, Context
 	{
 		if (m.data.hasTaskName(name))
 		{
-			TaskerUtils.showErrorResource(m, R.string.main_name_exists, name);
+			TaskerUtils.showErrorResource(m, 1005, name);
 			return;
 		}
 		Task2 t = TaskerData.newTempTask();
@@ -1115,7 +1115,7 @@ public final class Main extends Activity implements ItemActionListener2, Context
 					return;
 				int id = pp.getSelectedId();
 				if (isImport)
-					startActivityForResult(FileSelect.build(null, transferDir(id, tab).getPath(), FileType.File, "import", true, true),
+					startActivityForResult(FileSelect.build(null, transferDir(id == ID_PROJECT, tab).getPath(), FileType.File, "import", true, true),
 							id == ID_PROJECT ? REQ_IMPORT_PROJECT : REQ_IMPORT + id);
 				else
 					export(id == ID_PROJECT ? -1 : id, tab);
@@ -1130,9 +1130,9 @@ public final class Main extends Activity implements ItemActionListener2, Context
 		return item.hasName() ? item.getName() : tab.name() + (pos + 1);
 	}
 
-	private static File transferDir(int kind, EntityType tab)
+	private static File transferDir(boolean project, EntityType tab)
 	{
-		if (kind == ID_PROJECT)
+		if (project)
 			return Project.getProjectsDir();
 		switch (tab)
 		{
@@ -1168,11 +1168,11 @@ public final class Main extends Activity implements ItemActionListener2, Context
 			else
 				out = data.extractProfile((Action)item);
 		}
-		File dir = transferDir(pos == -1 ? ID_PROJECT : tab.ordinal(), tab);
+		File dir = transferDir(pos == -1, tab);
 		if (out.exportXml(dir.getParentFile().getName() + "/" + dir.getName(), name + ".xml", 0))
 			TaskerUtils.showToast(this, R.string.main_exported, dir.getName() + "/" + name + ".xml");
 		else
-			TaskerUtils.showError(this, getString(R.string.main_export_failed));
+			TaskerUtils.showErrorResource(this, R.string.main_export_failed);
 	}
 
 	private void importFile(int kind, File file)
@@ -1251,7 +1251,7 @@ public final class Main extends Activity implements ItemActionListener2, Context
 		else if (requestCode == REQ_AUTO_KEYSTORE && KeystoreManager.saveKeystoreFromResult(this, resultCode, intent, "keystore.auto"))
 			buildApp("keystore.auto", "<cert-password>");
 		else if (requestCode >= REQ_IMPORT && requestCode <= REQ_IMPORT_PROJECT && resultCode == RESULT_OK)
-			importFile(requestCode - REQ_IMPORT, new File(intent.getData().getPath()));
+			importFile(requestCode - REQ_IMPORT, new File(intent.getStringExtra("path")));
 		else if (requestCode >= REQ_CONTEXT && requestCode < REQ_CONTEXT + CONTEXT_EDITORS.length)
 			contextEdited(this, requestCode - REQ_CONTEXT, resultCode == RESULT_OK && intent != null ?
 					Action.unpackContext(new ConfigBundle(intent.getStringExtra("ctx"))) : null);
@@ -1265,7 +1265,7 @@ public final class Main extends Activity implements ItemActionListener2, Context
 	private void exportApp(final View anchor)
 	{
 		if (!AppFactoryBuilder.isAppFactoryInstalled(this))
-			TaskerUtils.showError(this, getString(R.string.main_factory_missing));
+			TaskerUtils.showErrorResource(this, R.string.main_factory_missing);
 		else if (getProject().getExtraData() == null)
 			askText(anchor, R.string.main_app_package, new android.os.Handler()
 			{
@@ -1297,7 +1297,7 @@ public final class Main extends Activity implements ItemActionListener2, Context
 		TaskerData spawn = AppFactoryBuilder.buildProjectForExport(this, data, getProject(), null);
 		Intent intent = AppFactoryBuilder.buildFactoryIntent(this, spawn, keyFile, "Cert", "<keystore-password>", keyPass);
 		if (intent == null)
-			TaskerUtils.showError(this, getString(R.string.main_export_no_storage));
+			TaskerUtils.showErrorResource(this, R.string.main_export_no_storage);
 		else
 			startActivityForResult(intent, REQ_FACTORY);
 	}
@@ -1369,9 +1369,6 @@ public final class Main extends Activity implements ItemActionListener2, Context
 	 */
 	static void startDrag(Main m, ListView lv, int pos)
 	{
-		// A locked project's items stay where they are.
-		if (m.isLocked())
-			return;
 		m.dismissPopups();
 		m.dragPosition = pos;
 		m.dragState = 1;
@@ -1423,8 +1420,9 @@ public final class Main extends Activity implements ItemActionListener2, Context
 
 		if (contains(m.projectBar, x, y))
 		{
+			// A locked project's items stay in it (DragHandler does not show the bar for them).
 			int target = projectAt(m, x - m.projectBar.getLeft() + m.projectBar.getScrollX());
-			if (target == -1 || target == m.projectIndex)
+			if (m.isLocked() || target == -1 || target == m.projectIndex)
 				return false;
 			m.moveToProject(tab, from, target);
 			return true;

@@ -4,11 +4,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -19,8 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -33,10 +34,7 @@ public class MacroEditTest
 	@Before
 	public void setUp()
 	{
-		c = RuntimeEnvironment.getApplication();
-		TaskerUtils.getPrefs(c).edit().putBoolean("anm", false).commit();
-		TaskerData.clearInstance(StoreKind.Active, false);
-		TaskerData.clearInstance(StoreKind.Passive, false);
+		c = MainTest.reset();
 	}
 
 	/** Taps Add in the editor and answers as the action editor does. */
@@ -111,6 +109,12 @@ public class MacroEditTest
 		touch(lv, MotionEvent.ACTION_UP, lv.getHeight() + 50);
 		assertEquals("b -", labels(e.task));
 
+		// a long press on the icon opens the icon list, where a choice sets the task's icon
+		e.findViewById(R.id.task_icon).performLongClick();
+		AlertDialog icons = (AlertDialog)ShadowDialog.getLatestDialog();
+		icons.getListView().performItemClick(null, 1, 1);
+		assertFalse(icons.isShowing());
+
 		// turn the first off, rename the task, leave
 		lv.getChildAt(0).findViewById(R.id.toggle).performClick();
 		((EditText)e.findViewById(R.id.task_name)).setText("Evening");
@@ -122,6 +126,7 @@ public class MacroEditTest
 		assertEquals("Evening", shown.getName());
 		assertEquals("b -", labels(shown));
 		assertFalse(shown.getAction(0).isOn());
+		assertTrue(shown.hasIcon());
 	}
 
 	@Test
@@ -166,7 +171,10 @@ public class MacroEditTest
 		shadowOf(m).clickMenuItem(8);
 		m.listPopup.performItemClick(m.listPopup.labels.indexOf(m.getString(R.string.main_tab_tasks)));
 		Intent pick = shadowOf(m).getNextStartedActivityForResult().intent;
-		shadowOf(m).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+		FileSelect fs = Robolectric.buildActivity(FileSelect.class, pick).setup().get();
+		// the list holds ".." and the exported file
+		((ListView)((ViewGroup)fs.findViewById(android.R.id.content)).getChildAt(0)).performItemClick(null, 1, 1);
+		shadowOf(m).receiveResult(pick, shadowOf(fs).getResultCode(), shadowOf(fs).getResultIntent());
 		assertEquals(1, m.taskAdapter.getCount());
 		Task2 back = (Task2)m.taskAdapter.getItem(0);
 		assertEquals("QuietNight", back.getName());

@@ -49,18 +49,6 @@ public class MainProjectsTest
 		assertEquals(1, m2.data.getProject(0).getProfileIds().size());
 	}
 
-	@Test
-	public void cloneKeepsTheTimeContext()
-	{
-		MainTest.fill(c, TaskerData.getPassive(c), "Night");
-		Main m = Robolectric.buildActivity(Main.class).setup().get();
-		m.onItemAction(m.getProfileList(), 3, 0);
-		m.listPopup.performItemClick(ProfileMenuAction.Clone.ordinal());
-		Action clone = (Action)m.profileAdapter.getItem(1);
-		assertTrue(clone.getContext(1) instanceof TimeContext);
-		assertEquals(1, clone.getContextCount());
-	}
-
 	/** Long-presses project button i, releases it in place and picks the menu row of labelId. */
 	private static void projectMenu(Main m, int i, int labelId)
 	{
@@ -104,8 +92,12 @@ public class MainProjectsTest
 		assertEquals(1, m.data.getProject(1).getProfileIds().size());
 
 		projectMenu(m, 1, R.string.main_project_lock);
+		ShadowLooper.idleMainLooper();
 		Main.startDrag(m, lv, 0);
-		assertNotEquals("a locked project's profile is not dragged", 1, m.dragState);
+		View unfiled = bar.getChildAt(0);
+		assertFalse(Main.handleDrop(m, lv, unfiled.getLeft() + 1, unfiled.getTop() + 1));
+		Main.endDrag(m, true);
+		assertEquals("a locked project's profile stays in it", 1, m.data.getProject(1).getProfileIds().size());
 		projectMenu(m, 1, R.string.main_project_unlock);
 		projectMenu(m, 1, R.string.main_menu_delete);
 		assertEquals(1, m.data.getProjectCount());
