@@ -72,7 +72,7 @@ public final class MacroEdit extends Activity
 				if (id == R.id.task_icon)
 					access$800(MacroEdit.this);
 				else if (id == R.id.button_add)
-					startActivityForResult(new Intent(MacroEdit.this, ActionEdit.class), REQ_ADD);
+					startActivityForResult(actionEditor(), REQ_ADD);
 				else if (id == R.id.button_run)
 					ExecuteService.runTask(MacroEdit.this, task.copy(), false);
 				else if (id == R.id.button_properties)
@@ -136,9 +136,15 @@ public final class MacroEdit extends Activity
 	final void editAction(int index)
 	{
 		editIndex = index;
+		startActivityForResult(actionEditor().putExtra("act", task.getAction(index).serialize(0).toText(0)), REQ_EDIT);
+	}
+
+	/** The action editor, told the names of the variables the task can see ("dvn"). */
+	private Intent actionEditor()
+	{
 		Intent i = new Intent(this, ActionEdit.class);
-		i.putExtra("act", task.getAction(index).serialize(0).toText(0));
-		startActivityForResult(i, REQ_EDIT);
+		TaskerVariables.putVariableNamesExtra(this, data, task, i, null);
+		return i;
 	}
 
 	@Override

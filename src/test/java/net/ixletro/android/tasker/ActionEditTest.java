@@ -77,8 +77,15 @@ public class ActionEditTest
 	@Test
 	public void pickedByGroupTakesAVariableAndAnOnOffAndRefusesAnEmptyRequiredField()
 	{
-		Intent x = new Intent().putStringArrayListExtra("dvn", new ArrayList<String>(java.util.Arrays.asList("%mine")));
-		ActionEdit e = start(x);
+		// the task editor's Add opens the action editor on the variables the task uses, and takes the action back
+		MacroEdit task = Robolectric.buildActivity(MacroEdit.class).setup().get();
+		TaskAction set = new TaskAction(547);
+		set.setStringArg(0, "%mine");
+		task.task.addAction(set);
+		task.findViewById(R.id.button_add).performClick();
+		Intent request = shadowOf(task).getNextStartedActivityForResult().intent;
+		ActionEdit e = Robolectric.buildActivity(ActionEdit.class, request).setup().get();
+		ShadowLooper.idleMainLooper();
 		CodeSelectDialog2 picker = (CodeSelectDialog2) e.dialog;
 		click(picker.gridView, 10);
 		click(picker.gridView, 548);
@@ -97,7 +104,9 @@ public class ActionEditTest
 
 		boolean was = e.checkBoxes[1].isChecked();
 		e.checkBoxes[1].performClick();
-		TaskAction a = result(e);
+		result(e);
+		shadowOf(task).receiveResult(request, shadowOf(e).getResultCode(), shadowOf(e).getResultIntent());
+		TaskAction a = task.task.getAction(task.task.getActionCount() - 1);
 		assertEquals(548, a.getCode());
 		assertEquals("%mine", a.getStringArg(0).getValue());
 		assertEquals(!was, a.getBoolArg(1).getValue());
