@@ -25,6 +25,7 @@ public class EventEdit extends HasArgsEdit
         initActivity(savedInstanceState, R.layout.eventedit);
         EventSpecs.loadEventNames(this);
         EventSpecs.sortEventsInCategories(this);
+        EventSpecs.refreshDisabledEvents(this, false);
         body = findViewById(R.id.event_body);
 
         String ctx = getIntent().getStringExtra("ctx");

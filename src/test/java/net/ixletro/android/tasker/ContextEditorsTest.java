@@ -207,6 +207,17 @@ public class ContextEditorsTest
 		Action p = pick(null, 7);
 		EventEdit ee = open(EventEdit.class);
 		DayPickerDialog dp = ee.codeSelectDialog;
+		// with no alarm app installed the alarm event can't be picked
+		int alarmCat = EventSpecs.indexOfCategory(EventSpecs.getEventCategory(305));
+		for (int i = 0; i < EventSpecs.getCategorySize(alarmCat); i++)
+			if (EventSpecs.getCategoryEventCode(alarmCat, i) == 305)
+			{
+				click(dp.gridView, alarmCat);
+				click(dp.gridView, i);
+			}
+		assertTrue(dp.isShowing());
+		assertNull(ee.event);
+		dp.showList(true);
 		// the first event with a text argument, through its category
 		int code = -1, arg = -1;
 		for (int cat = 0; code == -1 && cat < EventSpecs.getMaxCategoryIndex(); cat++)
