@@ -138,6 +138,7 @@ public final class EditTextElement extends TextBaseElement
 
     public final void bindEvents(ElementListener2 listener, FilterSet filterSet) {
         super.setClickHandler((EditText) getDisplay(), filterSet, listener);
+        setHandlers(listener, filterSet);
     }
 
     public final String[] getParamNames(Resources res, int nKind) {
