@@ -750,8 +750,11 @@ public class Content extends Entity implements Serializable {
     	Iterator e = elements.iterator();
     	while (e.hasNext())
     		((SceneElement)(e.next())).setListener(seListener);
-    	if (hasProps())
+    	if (hasProps()) {
     		props.setListener(seListener);
+    		// the properties never get a view, so their events are bound here
+    		props.bindEvents(seListener, null);
+    	}
 	}
 
 	public void setListener(SceneListener l)

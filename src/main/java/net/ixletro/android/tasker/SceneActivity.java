@@ -1,6 +1,7 @@
 package net.ixletro.android.tasker;
 
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 
 /**
@@ -26,5 +27,15 @@ public final class SceneActivity extends MyActivity
             ((ViewGroup) parent.getParent()).removeView(parent);
         setContentView(parent);
         SceneHost.attach(name, this);
+    }
+
+    /** A key goes to the scene's Key event first. */
+    @Override
+    public final boolean dispatchKeyEvent(KeyEvent event)
+    {
+        Content scene = SceneHost.getScene(getIntent().getStringExtra(EXTRA_NAME));
+        if (event.getAction() == KeyEvent.ACTION_DOWN && scene != null && scene.handleKeyEvent(event))
+            return true;
+        return super.dispatchKeyEvent(event);
     }
 }

@@ -3,6 +3,7 @@ package net.ixletro.android.tasker;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.os.Build;
@@ -10,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.DisplayMetrics;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -64,7 +66,7 @@ public final class SceneHost implements SceneCallback
      * Creates the scene if needed and shows it as type shows: an overlay window, a dialog, or a
      * SceneActivity for the activity types. Call on the main thread.
      */
-    public static void show(Context context, Content scene, ElementListener type)
+    public static void show(Context context, final Content scene, ElementListener type)
     {
         String name = scene.getName();
         if (isShown(name))
@@ -100,6 +102,13 @@ public final class SceneHost implements SceneCallback
             if (type == ElementListener.DialogDimBehind || type == ElementListener.DialogBlurBehind)
                 dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             dialog.setContentView(parent);
+            // a key goes to the scene's Key event first
+            dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+                public boolean onKey(DialogInterface d, int keyCode, KeyEvent event)
+                {
+                    return event.getAction() == KeyEvent.ACTION_DOWN && scene.handleKeyEvent(event);
+                }
+            });
             dialog.show();
             shower = dialog;
         }

@@ -219,6 +219,8 @@ public class ExecuteServiceTest
 		Content scene = SceneBuilder.createPopup(c);
 		scene.setName("Card");
 		scene.getElement("Text1").disableEvent(EventType.Click, tapped.getId());
+		Task2 keyed = task(td, "Keyed", act(547, "%Keyed", "%key_code"));
+		scene.getPropsEnsured(false).disableEvent(EventType.Key, keyed.getId());
 		td.addSceneTo(scene, 0);
 
 		run(act(47, "Card", ElementListener.Dialog.ordinal()), act(51, "Card", "Text1", 0, "hello"));
@@ -232,6 +234,11 @@ public class ExecuteServiceTest
 		ShadowLooper.idleMainLooper();
 		drive();
 		assertEquals("Text1", global(c, "%Tapped"));
+
+		d.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_VOLUME_UP));
+		ShadowLooper.idleMainLooper();
+		drive();
+		assertEquals(String.valueOf(android.view.KeyEvent.KEYCODE_VOLUME_UP), global(c, "%Keyed"));
 
 		run(act(48, "Card"));
 		assertFalse(d.isShowing());
@@ -264,6 +271,18 @@ public class ExecuteServiceTest
 		assertSame(SceneHost.getScene("Over").getParentLayout(), ((android.view.ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0));
 		run(act(48, "Over"));
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void variableQueryStoresWhatWasTyped()
+	{
+		run(act(595, "Name?", "%Answer"));
+		Content query = SceneHost.getScene("Variable Query");
+		((android.widget.EditText) query.getElement("TextEdit1").getContentView()).setText("Ada");
+		query.getElement("Accept").getContentView().performClick();
+		ShadowLooper.idleMainLooper();
+		drive();
+		assertEquals("Ada", global(c, "%Answer"));
 	}
 
 	@Test
