@@ -2370,7 +2370,10 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 			else
 			{
 				if (!TaskerUtils.hasScreenSize())
+				{
 					TaskerUtils.initDensity(cx);
+					TaskerUtils.initScreenMetrics(cx);
+				}
 
 				if (TaskerUtils.hasScreenSize())
 				{

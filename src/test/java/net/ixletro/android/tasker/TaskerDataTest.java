@@ -105,6 +105,24 @@ public class TaskerDataTest
 	}
 
 	@Test
+	public void sceneSavedOnALargerScreenShrinksOnLoad()
+	{
+		TaskerData td = TaskerData.getPassive(a);
+		Content scene = new Content();
+		scene.setName("Panel");
+		scene.setWidth(300);
+		scene.setHeight(200);
+		td.addSceneTo(scene, -1);
+		ConfigBundle b = td.buildXmlData(0);
+		b.putString("dmetric", "4000,6000");
+		assertTrue(TaskerUtils.writeFile(a, b.toText(0), "autobackup.xml", 0));
+
+		Content loaded = TaskerData.getActive(a).getSceneByName("Panel");
+		assertTrue(loaded.getWidth() < 300);
+		assertTrue(loaded.getHeight() < 200);
+	}
+
+	@Test
 	public void timeContextMatchesAcrossMidnight()
 	{
 		TimeContext night = new TimeContext(22, 0, 7, 30);
