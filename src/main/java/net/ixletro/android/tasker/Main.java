@@ -94,6 +94,7 @@ public final class Main extends Activity implements ItemActionListener2, Context
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
 		prefs = TaskerUtils.getPrefs(this);
+		Logger.init(this);
 		ActionSpecs.initActionNames(this);
 		StateRegistry.initStateNames(this);
 		EventSpecs.loadEventNames(this);

@@ -223,4 +223,17 @@ public class MainTest
 		assertEquals(0, m.sceneAdapter.getCount());
 		assertFalse(new File(m.getFilesDir(), "autobackup.xml").exists());
 	}
+
+	@Test
+	public void logsToItsFileWhenTheSettingIsOn() throws Exception
+	{
+		// an earlier test's start leaves the logger set up on another context
+		java.lang.reflect.Field set = Logger.class.getDeclaredField("initialized");
+		set.setAccessible(true);
+		set.setBoolean(null, false);
+		TaskerUtils.getPrefs(c).edit().putBoolean("lEnable", true).commit();
+		start();
+		Logger.logError("T", "disk full");
+		assertTrue(TaskerUtils.readPrivateFile(c, "log.txt").contains("disk full"));
+	}
 }
