@@ -16,7 +16,7 @@ public final class StorageHelper
 
 	public static boolean hasReceiver(PackageManager pm)
 	{
-		return !pm.queryBroadcastReceivers(new Intent(ACTION_BACKUP_READY), 0).isEmpty();
+		return TaskerUtils.hasReceivers(pm, new Intent(ACTION_BACKUP_READY));
 	}
 
 	public static void share(Activity activity, File file)
