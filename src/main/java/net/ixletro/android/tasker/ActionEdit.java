@@ -53,6 +53,7 @@ public class ActionEdit extends HasArgsEdit
         initActivity(savedInstanceState, R.layout.actionedit);
         ActionSpecs.initActionNames(this);
         ActionSpecs.sortGroups(this);
+        ActionSpecs.checkAppsInstalled(this, false);
 
         touchTarget = findViewById(R.id.action_scroll);
         touchHandler = new TouchListener(this);

@@ -117,6 +117,10 @@ public class ActionEditTest
 	{
 		ActionEdit e = start(null);
 		CodeSelectDialog2 picker = (CodeSelectDialog2) e.dialog;
+		// an action the device can't do (Load Last App) is refused, the picker stays open
+		((EditText) picker.findViewById(R.id.filter_text)).setText(ActionSpecs.getActionDisplayName(22));
+		click(picker.gridView, 22);
+		assertSame(picker, e.dialog);
 		String name = ActionSpecs.getActionDisplayName(369);
 		((EditText) picker.findViewById(R.id.filter_text)).setText(name);
 		click(picker.gridView, 369);
