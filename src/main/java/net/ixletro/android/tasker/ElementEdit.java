@@ -10,7 +10,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.SeekBar;
 import android.widget.TextView;
 
 /**
@@ -222,20 +221,6 @@ public class ElementEdit extends HasArgsEdit
         outState.putString("el", element.serialize(0).toText(0));
     }
 
-    @Override
-    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
-    {
-    }
-
-    @Override
-    public void onStartTrackingTouch(SeekBar seekBar)
-    {
-    }
-
-    @Override
-    public void onStopTrackingTouch(SeekBar seekBar)
-    {
-    }
 
     /** The task picked for an event: the event runs it. */
     static final class TaskHandler extends Handler
