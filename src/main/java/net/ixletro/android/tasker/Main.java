@@ -28,7 +28,8 @@ import java.util.Map;
 /**
  * The launcher activity: tabs with the profiles, tasks, scenes and variables of the current
  * project, the project bar, and the popups and dialogs that work on them. Data comes from
- * TaskerData's passive store and is saved with autoBackup when Main pauses.
+ * TaskerData's passive store and is saved with autoBackup when Main pauses, except when Main
+ * starts a screen: an editor takes the same passive store and saves it when it is left.
  */
 public final class Main extends Activity implements ItemActionListener2, ContextActionListener, IconActionListener, TouchActionListener
 {
@@ -83,6 +84,8 @@ public final class Main extends Activity implements ItemActionListener2, Context
 	private int projectIndex = 0;
 	private int flags = 0;
 	private boolean busy = false;
+	/** Set when Main starts a screen: the screen works on Main's passive store, so that pause keeps it. */
+	private boolean startingScreen = false;
 	PopupWindow popup;
 	ResultEvent listPopup;
 	private int dragPosition = -1;
@@ -196,16 +199,26 @@ public final class Main extends Activity implements ItemActionListener2, Context
 	{
 		super.onPause();
 		dismissPopups();
-		if ((flags & (FLAG_CHANGED | FLAG_RESTORED)) != 0 || data.isDirty())
+		boolean changed = (flags & (FLAG_CHANGED | FLAG_RESTORED)) != 0;
+		// the flags stand for changes the store does not see itself, so they force the write
+		if (!startingScreen && (changed || data.isDirty()))
 		{
-			if (data.autoBackup(this, prefs, getResources(), -1, false))
+			if (data.autoBackup(this, prefs, getResources(), -1, changed))
 				flags &= ~(FLAG_CHANGED | FLAG_RESTORED);
 		}
+		startingScreen = false;
 		// the monitor watches the saved profiles while the user is away
 		if (data.getEnabledProfiles().isEmpty())
 			MonitorService.shutdown(this, false);
 		else
 			startService(new Intent(this, MonitorService.class));
+	}
+
+	@Override
+	public void startActivityForResult(Intent intent, int requestCode, Bundle options)
+	{
+		startingScreen = true;
+		super.startActivityForResult(intent, requestCode, options);
 	}
 
 	@Override

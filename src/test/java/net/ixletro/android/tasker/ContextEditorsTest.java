@@ -62,16 +62,17 @@ public class ContextEditorsTest
 		return m.selectedProfile;
 	}
 
-	/** The editor Main started, built from Main's intent. */
+	/** The editor Main started, built from Main's intent once Main is paused and stopped, as Android does. */
 	private <T extends Activity> T open(Class<T> editor)
 	{
 		ShadowActivity.IntentForResult r = shadowOf(m).getNextStartedActivityForResult();
 		request = r.intent;
 		assertEquals(editor.getName(), request.getComponent().getClassName());
+		ctl.pause().stop();
 		return Robolectric.buildActivity(editor, request).setup().get();
 	}
 
-	/** Leaves the editor through accept (or not) and hands its result to Main. */
+	/** Leaves the editor through accept (or not), hands its result to Main, then resumes Main. */
 	private void close(Activity e, boolean accept)
 	{
 		if (accept)
@@ -80,7 +81,25 @@ public class ContextEditorsTest
 			e.finish();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(e.isFinishing());
+		ctl.restart();
 		shadowOf(m).receiveResult(request, shadowOf(e).getResultCode(), shadowOf(e).getResultIntent());
+		ctl.resume();
+	}
+
+	/** The task editor Main opened for a new profile's enter task: an action is added, then it is left. */
+	private Action enterTask(Action p)
+	{
+		Intent edit = shadowOf(m).getNextStartedActivity();
+		assertEquals(MacroEdit.class.getName(), edit.getComponent().getClassName());
+		ctl.pause().stop();
+		ActivityController<MacroEdit> task = Robolectric.buildActivity(MacroEdit.class, edit).setup();
+		task.get().task.addAction(new TaskAction(445));
+		task.get().finish();
+		task.pause().stop().destroy();
+		ctl.restart().resume();
+		Action saved = m.data.getProfile(p.getId());
+		assertTrue(saved.hasTask(0));
+		return saved;
 	}
 
 	private static void click(AdapterView av, int position)
@@ -129,12 +148,7 @@ public class ContextEditorsTest
 		ConfigBundle time = ((TimeContext)p.getContext(1)).serialize(0);
 		assertEquals(Arrays.asList(8, 0, 17, 30), Arrays.asList(time.getInt("fh"), time.getInt("fm"), time.getInt("th"), time.getInt("tm")));
 		// with its first context set, the new profile's enter task opens in the task editor
-		Intent edit = shadowOf(m).getNextStartedActivity();
-		assertEquals(MacroEdit.class.getName(), edit.getComponent().getClassName());
-		ActivityController<MacroEdit> task = Robolectric.buildActivity(MacroEdit.class, edit).setup();
-		task.get().finish();
-		task.pause();
-		assertTrue(p.hasTask(0));
+		p = enterTask(p);
 
 		pick(p, 2);
 		DaySelect ds = open(DaySelect.class);
@@ -176,6 +190,7 @@ public class ContextEditorsTest
 				pos = i;
 		click(as.listView, pos);
 		close(as, true);
+		p = enterTask(p);
 		assertTrue(((AppTaskerContext)p.getContext(0)).hasApp(cn.getPackageName(), cn.getClassName()));
 
 		// state 120 (orientation): its group, then the state, in ParamEditor; a choice and invert

@@ -71,7 +71,7 @@ public class MacroEditTest
 		tasks.performItemClick(null, 0, 0);
 		Intent open = shadowOf(m).getNextStartedActivity();
 		assertEquals(MacroEdit.class.getName(), open.getComponent().getClassName());
-		mc.pause();
+		mc.pause().stop();
 
 		ActivityController<MacroEdit> ec = Robolectric.buildActivity(MacroEdit.class, open).setup();
 		MacroEdit e = ec.get();
@@ -121,7 +121,7 @@ public class MacroEditTest
 		e.finish();
 		ec.pause().stop().destroy();
 
-		mc.resume();
+		mc.restart().resume();
 		Task2 shown = (Task2)m.taskAdapter.getItem(0);
 		assertEquals("Evening", shown.getName());
 		assertEquals("b -", labels(shown));
@@ -130,25 +130,35 @@ public class MacroEditTest
 	}
 
 	@Test
-	public void emptyProfileSlotGetsNewLinkedTask()
+	public void emptyProfileSlotGetsNewLinkedTaskWhoseRunTurnsTheProfileOff()
 	{
 		Action p = MainTest.fill(c, TaskerData.getPassive(c), "Night");
 		ActivityController<Main> mc = Robolectric.buildActivity(Main.class).setup();
 		Main m = mc.get();
+		// left once, so the monitor's store holds the profile
+		mc.pause().stop().restart().resume();
 		Main.editTask(m, m.data.getProfile(p.getId()), 1);
 		Intent open = shadowOf(m).getNextStartedActivity();
-		mc.pause();
+		mc.pause().stop();
 
 		ActivityController<MacroEdit> ec = Robolectric.buildActivity(MacroEdit.class, open).setup();
 		MacroEdit e = ec.get();
-		addAction(e, 445, "x");
+		addAction(e, 159, "x");
+		e.task.getAction(0).setStringArg(0, "Night");
+		e.task.getAction(0).setIntArg(1, 2);
+		ExecuteService.reset(c);
+		e.findViewById(R.id.button_run).performClick();
+		ExecuteServiceTest.drive();
 		e.finish();
 		ec.pause().stop().destroy();
 
-		mc.resume();
+		mc.restart().resume();
 		Action shown = m.data.getProfile(p.getId());
 		assertTrue(shown.hasTask(1));
 		assertEquals("x", labels(m.data.getTaskById(shown.getTaskId(1))));
+		assertFalse(shown.isEnabled());
+		MainTest.reset();
+		assertFalse(Robolectric.buildActivity(Main.class).setup().get().data.getProfile(p.getId()).isEnabled());
 	}
 
 	@Test
@@ -156,7 +166,8 @@ public class MacroEditTest
 	{
 		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		MainTest.fill(c, TaskerData.getPassive(c), "Night");
-		Main m = Robolectric.buildActivity(Main.class).setup().get();
+		ActivityController<Main> mc = Robolectric.buildActivity(Main.class).setup();
+		Main m = mc.get();
 		m.pager.showPage(EntityType.Task.ordinal());
 
 		shadowOf(m).clickMenuItem(9);
@@ -171,10 +182,13 @@ public class MacroEditTest
 		shadowOf(m).clickMenuItem(8);
 		m.listPopup.performItemClick(m.listPopup.labels.indexOf(m.getString(R.string.main_tab_tasks)));
 		Intent pick = shadowOf(m).getNextStartedActivityForResult().intent;
+		mc.pause().stop();
 		FileSelect fs = Robolectric.buildActivity(FileSelect.class, pick).setup().get();
 		// the list holds ".." and the exported file
 		((ListView)((ViewGroup)fs.findViewById(android.R.id.content)).getChildAt(0)).performItemClick(null, 1, 1);
+		mc.restart();
 		shadowOf(m).receiveResult(pick, shadowOf(fs).getResultCode(), shadowOf(fs).getResultIntent());
+		mc.resume();
 		assertEquals(1, m.taskAdapter.getCount());
 		Task2 back = (Task2)m.taskAdapter.getItem(0);
 		assertEquals("QuietNight", back.getName());

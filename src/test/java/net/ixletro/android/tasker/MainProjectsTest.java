@@ -37,8 +37,9 @@ public class MainProjectsTest
 		MainTest.fill(c, TaskerData.getPassive(c), "Night");
 		ActivityController<Main> ctl = Robolectric.buildActivity(Main.class).setup();
 		Main m = ctl.get();
+		// a new time profile, and Main left while its time picker is up
 		shadowOf(m).clickMenuItem(1);
-		m.listPopup.performItemClick(0);
+		m.listPopup.performItemClick(m.listPopup.ids.indexOf(1));
 		assertEquals(2, m.profileAdapter.getCount());
 		ctl.pause();
 
@@ -130,9 +131,11 @@ public class MainProjectsTest
 		ActivityController<Main> ctl = Robolectric.buildActivity(Main.class).setup();
 		Main m = ctl.get();
 		m.findViewById(R.id.button_settings).performClick();
+		ctl.pause().stop();
 		ActivityController<Settings> sc = Robolectric.buildActivity(Settings.class, shadowOf(m).getNextStartedActivity()).setup();
 		sc.get().backupPeriod.setSelection(3);
 		sc.pause();
+		ctl.restart().resume();
 
 		MainTest.fill(m, m.data, "Night");
 		ctl.pause().resume();

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.NumberPicker;
 import android.widget.ListView;
 
@@ -91,11 +92,22 @@ public class MainTest
 
 		TaskerData.clearInstance(StoreKind.Active, false);
 		TaskerData.clearInstance(StoreKind.Passive, false);
-		Main m2 = start();
+		ActivityController<Main> ctl2 = Robolectric.buildActivity(Main.class).setup();
+		Main m2 = ctl2.get();
 		assertEquals(1, m2.profileAdapter.getCount());
 		assertEquals("Night", name(m2.profileAdapter.getItem(0)));
 		assertEquals("QuietNight", name(m2.taskAdapter.getItem(0)));
 		assertEquals("Panel", ((Content)m2.sceneAdapter.getItem(0)).getName());
+
+		// the row switch turns the profile off, and leaving Main keeps it off
+		ListView lv = m2.getProfileList();
+		((CompoundButton)m2.profileAdapter.getView(0, null, lv).findViewById(R.id.button_enabled)).toggle();
+		ctl2.pause().stop();
+		ctl2.restart().resume();
+		assertFalse(((Action)m2.profileAdapter.getItem(0)).isEnabled());
+		TaskerData.clearInstance(StoreKind.Active, false);
+		TaskerData.clearInstance(StoreKind.Passive, false);
+		assertFalse(((Action)start().profileAdapter.getItem(0)).isEnabled());
 	}
 
 	/** Long-presses the first profile and picks the menu item. */
@@ -133,8 +145,10 @@ public class MainTest
 	public void profilePropertiesSetTheCooldownWithTheTimerDialog()
 	{
 		Action p = fill(c, TaskerData.getPassive(c), "Night");
-		Main m = start();
+		ActivityController<Main> mc = Robolectric.buildActivity(Main.class).setup();
+		Main m = mc.get();
 		profileMenu(m, ProfileMenuAction.Properties);
+		mc.pause().stop();
 		ActivityController<ProfileProperties> ctl = Robolectric.buildActivity(ProfileProperties.class,
 				shadowOf(m).getNextStartedActivity()).setup();
 		ctl.get().timerText.performClick();
@@ -146,6 +160,7 @@ public class MainTest
 		ShadowLooper.idleMainLooper();
 		ctl.get().finish();
 		ctl.pause();
+		mc.restart().resume();
 		assertEquals(300, m.data.getProfile(p.getId()).getCooldown());
 	}
 

@@ -115,9 +115,10 @@ public class SceneEditTest
 		TextInputDialog name = (TextInputDialog) m.popup;
 		name.field.setText("Board");
 		name.onClick(null);
-		SceneEdit e = open(SceneEdit.class, shadowOf(m).getNextStartedActivity());
+		Intent board = shadowOf(m).getNextStartedActivity();
+		mc.pause().stop();
+		SceneEdit e = open(SceneEdit.class, board);
 		assertEquals("Board", e.scene.getName());
-		mc.pause();
 
 		add(e, ElementKind.BUTTON);
 		add(e, ElementKind.TEXT);
@@ -154,6 +155,7 @@ public class SceneEditTest
 		assertTrue(ee.isFinishing());
 		shadowOf(e).receiveResult(edit, Activity.RESULT_OK, shadowOf(ee).getResultIntent());
 		e.finish();
+		mc.restart().resume();
 
 		Content saved = m.data.getSceneByName("Board");
 		assertEquals(2, saved.getElementCount());
