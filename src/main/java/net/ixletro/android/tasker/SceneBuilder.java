@@ -344,6 +344,7 @@ public final class SceneBuilder
 		szMenu.setPinned();
 		szMenu.setItemSource(ItemSourceType.Manual);
 		szMenu.setSelectionMode(SelectionMode.Single);
+		szMenu.disableEvent(EventType.ItemClick, -936);
 		// Grid styles space cells by the margin in both directions; Standard uses no horizontal
 		// gap and 2 vertical.
 		szMenu.setSpacing(gridStyle ? margin : 0, gridStyle ? margin : 2);

@@ -154,6 +154,8 @@ public class SceneTest
 
         ArrayList params = (ArrayList) host.events.get(0)[4];
         assertEquals(EventType.ItemClick, host.events.get(0)[1]);
+        // the built-in answer, which adds the hide
+        assertEquals(-936, host.events.get(0)[2]);
         assertEquals("2", value(params, "%tap_index"));
         assertEquals("Beta", value(params, "%tap_label"));
         assertEquals("Beta", value(params, "%select_labels"));
