@@ -1763,6 +1763,7 @@ public class Content extends Entity implements Serializable {
 	public MyRelativeLayout createParentLayout(Context context)
 	{
 		final MyRelativeLayout layout = new MyRelativeLayout(context);	
+		layout.setBackgroundColor(getBackgroundColour(context));
 		setParentLayout(layout);
 		layoutParent();
 

@@ -160,12 +160,15 @@ public class SceneEditTest
 		assertEquals(tapped.getId(), saved.getElement("Button1").getEventTask(EventType.Click));
 		assertEquals(w + 20, saved.getElement("Text1").getWidth());
 
-		// a task shows it as an overlay; a tap on the button runs its task; Hide Scene removes it
+		// a task shows it as an overlay, on its background colour; a tap on the button runs its task;
+		// Hide Scene removes it
+		saved.setBackgroundColor(0xFF102030);
 		runTask(ExecuteServiceTest.act(47, "Board", ElementListener.Overlay.ordinal()));
 		assertTrue(SceneHost.isShown("Board"));
 		ShadowWindowManagerImpl wm = Shadow.extract(c.getSystemService(Context.WINDOW_SERVICE));
 		ViewGroup shown = SceneHost.getScene("Board").getParentLayout();
 		assertTrue(wm.getViews().contains(shown));
+		assertEquals(0xFF102030, ((android.graphics.drawable.ColorDrawable) shown.getBackground()).getColor());
 		Button view = (Button) SceneHost.getScene("Board").getElement("Button1").getContentView();
 		assertEquals("Go", view.getText().toString());
 		view.performClick();
