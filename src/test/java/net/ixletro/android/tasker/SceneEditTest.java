@@ -9,15 +9,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
-
-import java.io.FileInputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -235,11 +232,8 @@ public class SceneEditTest
 
 		de.findViewById(R.id.button_done).performClick();
 		shadowOf(ee).receiveResult(di, Activity.RESULT_OK, shadowOf(de).getResultIntent());
-		Bitmap saved;
-		try (FileInputStream in = new FileInputStream(d.getElementBase().getName()))
-		{
-			saved = BitmapFactory.decodeStream(in);
-		}
+		// the saved file loads as the element's display loads it
+		Bitmap saved = ((DoodleElement) ee.element).getBitmap(c, 100, 100);
 		assertEquals(colour, saved.getPixel(50, 50));
 		assertEquals(0, saved.getPixel(50, 5));
 		assertEquals(de.colours[1], ((DoodleElement) ee.element).isEventActive(1));

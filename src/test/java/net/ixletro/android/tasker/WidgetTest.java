@@ -12,12 +12,19 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.Switch;
 import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -129,6 +137,29 @@ public class WidgetTest
 		deliverBroadcasts();
 		runQueued();
 		assertEquals("On", text(id, R.id.widget_label));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void action152SetsTheWidgetsIconFromAFile() throws Exception
+	{
+		int id = makeWidget(0);
+		File file = new File(c.getCacheDir(), "icon.png");
+		Bitmap red = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+		red.eraseColor(Color.RED);
+		try (FileOutputStream out = new FileOutputStream(file))
+		{
+			red.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Task2 t = TaskerData.newTempTask();
+		TaskAction icon = new TaskAction(152);
+		icon.setStringArg(0, "Lamp");
+		icon.getDataArg(1).setFilePath(file.toString());
+		t.addAction(icon);
+		ExecuteService.runTask(c, t, false);
+		runQueued();
+		ImageView view = (ImageView) shadowOf(manager).getViewFor(id).findViewById(R.id.widget_icon);
+		assertEquals(Color.RED, ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(4, 4));
 	}
 
 	@Test
