@@ -9,15 +9,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
-
-import java.io.FileInputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -162,12 +159,15 @@ public class SceneEditTest
 		assertEquals(tapped.getId(), saved.getElement("Button1").getEventTask(EventType.Click));
 		assertEquals(w + 20, saved.getElement("Text1").getWidth());
 
-		// a task shows it as an overlay; a tap on the button runs its task; Hide Scene removes it
+		// a task shows it as an overlay, on its background colour; a tap on the button runs its task;
+		// Hide Scene removes it
+		saved.setBackgroundColor(0xFF102030);
 		runTask(ExecuteServiceTest.act(47, "Board", ElementListener.Overlay.ordinal()));
 		assertTrue(SceneHost.isShown("Board"));
 		ShadowWindowManagerImpl wm = Shadow.extract(c.getSystemService(Context.WINDOW_SERVICE));
 		ViewGroup shown = SceneHost.getScene("Board").getParentLayout();
 		assertTrue(wm.getViews().contains(shown));
+		assertEquals(0xFF102030, ((android.graphics.drawable.ColorDrawable) shown.getBackground()).getColor());
 		Button view = (Button) SceneHost.getScene("Board").getElement("Button1").getContentView();
 		assertEquals("Go", view.getText().toString());
 		view.performClick();
@@ -234,11 +234,8 @@ public class SceneEditTest
 
 		de.findViewById(R.id.button_done).performClick();
 		shadowOf(ee).receiveResult(di, Activity.RESULT_OK, shadowOf(de).getResultIntent());
-		Bitmap saved;
-		try (FileInputStream in = new FileInputStream(d.getElementBase().getName()))
-		{
-			saved = BitmapFactory.decodeStream(in);
-		}
+		// the saved file loads as the element's display loads it
+		Bitmap saved = ((DoodleElement) ee.element).getBitmap(c, 100, 100);
 		assertEquals(colour, saved.getPixel(50, 50));
 		assertEquals(0, saved.getPixel(50, 5));
 		assertEquals(de.colours[1], ((DoodleElement) ee.element).isEventActive(1));
