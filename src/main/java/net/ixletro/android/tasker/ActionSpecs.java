@@ -14,6 +14,7 @@ import android.provider.AlarmClock;
 import android.speech.RecognizerIntent;
 import android.telephony.SmsManager;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,6 +37,9 @@ public final class ActionSpecs {
 	public static final String[] componentTypes = { "receiver", "activity", "service" };
 
 	public static final String[] mediaCommands = { "next", "pause", "previous", "toggle", "stop", "play" };
+	/** The key of each media command. */
+	public static final int[] mediaKeyCodes = { KeyEvent.KEYCODE_MEDIA_NEXT, KeyEvent.KEYCODE_MEDIA_PAUSE, KeyEvent.KEYCODE_MEDIA_PREVIOUS,
+		KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, KeyEvent.KEYCODE_MEDIA_STOP, KeyEvent.KEYCODE_MEDIA_PLAY };
 
 	public static final String[] audioStreamNames = { "call", "system", "ringer", "media", "alarm", "notification" };
 	public static final String[] keyNames = { "back", "call", "camera", "endcall", "menu", "volup", "voldown", "search" };

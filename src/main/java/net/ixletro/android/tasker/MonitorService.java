@@ -1,17 +1,26 @@
 package net.ixletro.android.tasker;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.Configuration;
+import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -20,17 +29,21 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 import android.os.PowerManager;
+import android.provider.CallLog;
 import android.provider.Settings;
 import android.telephony.CellLocation;
 import android.telephony.PhoneStateListener;
 import android.telephony.ServiceState;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+import android.view.KeyEvent;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -48,6 +61,8 @@ public class MonitorService extends Service
     static final String ACTION_TIME = "net.ixletro.android.tasker.MTIMUM";
     /** The accessibility service's new window; extras "pkg" and "cls" name the window's app. */
     static final String ACTION_NEW_WINDOW = "net.ixletro.android.tasker.NWINNY";
+    /** The result of the app's own SMS send, through ReceiverStaticInternal: data the number, extra "result" the send's result. */
+    static final String ACTION_SMS_SENT = "net.ixletro.android.tasker.SMSEY";
 
     private static MonitorService running = null;
     private static boolean screenOn = true;
@@ -63,6 +78,10 @@ public class MonitorService extends Service
     /** Hears the fixes the location contexts need; null when no profile has one. */
     private LocationListener locationListener = null;
     private PhoneStateListener phoneListener = null;
+    /** The last call state the phone told; a ring that ends without being taken is a missed call. */
+    private String callState = null;
+    /** One receiver for each intent received event, telling its profile's id. */
+    private final List<BroadcastReceiver> intentReceivers = new ArrayList<BroadcastReceiver>();
     private final List<SettingObserver> settingObservers = new ArrayList<SettingObserver>();
     /** Built-in variables read from a system setting, by variable id, and the setting. */
     private static final int[] SETTING_VARS = { 31, 32 };
@@ -218,6 +237,8 @@ public class MonitorService extends Service
                     TaskEvent event = (TaskEvent) item;
                     if (EventSpecs.getEventCategory(event.getEventCode()) == 30)
                         watchFile(event, profile.getId());
+                    else if (event.getEventCode() == 599)
+                        watchIntent(event, profile.getId());
                     else if (event.getEventCode() == 3050)
                         watchSetting(event.getStringArg(0).getValue());
                     else
@@ -267,21 +288,22 @@ public class MonitorService extends Service
                 handle(intent);
             }
         };
-        Intent sticky = register(filter);
+        Intent sticky = register(receiver, filter);
         if (sticky != null)
             noteFacts(sticky);
         for (IntentFilter f : schemeFilters.values())
-            register(f);
+            register(receiver, f);
     }
 
     /** Registers the receiver for the filter's system broadcasts; the sticky one that matches, or null. */
-    private Intent register(IntentFilter filter)
+    private Intent register(BroadcastReceiver receiver, IntentFilter filter)
     {
         return Build.VERSION.SDK_INT >= 33 ? registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED) : registerReceiver(receiver, filter);
     }
 
     /** Intents the manifest's receivers (ReceiverStatic*) hand over already. */
-    private static final List<String> STATIC_ACTIONS = Arrays.asList(TelephonyManager.ACTION_PHONE_STATE_CHANGED, Intent.ACTION_MEDIA_BUTTON);
+    private static final List<String> STATIC_ACTIONS = Arrays.asList(TelephonyManager.ACTION_PHONE_STATE_CHANGED, Intent.ACTION_MEDIA_BUTTON,
+        EventSpecs.getEventIntentAction(2000));
 
     private static void addAction(IntentFilter filter, String action)
     {
@@ -301,11 +323,50 @@ public class MonitorService extends Service
         fileObservers.add(observer);
     }
 
+    /**
+     * An intent received event names the action, and maybe the scheme and type, of the intents
+     * it takes; its own receiver hands them on with the profile's id.
+     */
+    private void watchIntent(TaskEvent event, final int profileId)
+    {
+        String action = TaskerVariables.getResolvedVariable(this, event.getStringArg(0).getValue());
+        String scheme = TaskerVariables.getResolvedVariable(this, event.getStringArg(3).getValue());
+        String type = TaskerVariables.getResolvedVariable(this, event.getStringArg(4).getValue());
+        if (TextUtils.isEmpty(action))
+            return;
+        IntentFilter filter = new IntentFilter(action);
+        if (!TextUtils.isEmpty(scheme))
+            filter.addDataScheme(scheme);
+        try
+        {
+            if (!TextUtils.isEmpty(type))
+                filter.addDataType(type);
+        }
+        catch (IntentFilter.MalformedMimeTypeException e)
+        {
+            Logger.logWarn("M", "intent type: " + type);
+            return;
+        }
+        BroadcastReceiver intentReceiver = new BroadcastReceiver()
+        {
+            @Override
+            public void onReceive(Context context, Intent intent)
+            {
+                handle(new Intent(intent).putExtra("mid", profileId).putExtra("sEventType", 599));
+            }
+        };
+        register(intentReceiver, filter);
+        intentReceivers.add(intentReceiver);
+    }
+
     private void stopWatching()
     {
         if (receiver != null)
             unregisterReceiver(receiver);
         receiver = null;
+        for (BroadcastReceiver intentReceiver : intentReceivers)
+            unregisterReceiver(intentReceiver);
+        intentReceivers.clear();
         for (FileChangeObserver observer : fileObservers)
             observer.stopWatching();
         fileObservers.clear();
@@ -363,6 +424,8 @@ public class MonitorService extends Service
             public void onSignalStrengthsChanged(SignalStrength strength)
             {
                 signalStrength = strength.getLevel();
+                putState(145, String.valueOf(signalStrength));
+                judge(Clock.now(), new Intent());
             }
 
             @Override
@@ -434,6 +497,18 @@ public class MonitorService extends Service
         stateValues.put(code, new List[] { Arrays.asList(value), null, null });
     }
 
+    /** A state judged on three flags, as the dock, headset and power states are. */
+    private void putFlags(int code, boolean first, boolean second, boolean third)
+    {
+        stateValues.put(code, new List[] { Arrays.asList(String.valueOf(first)), Arrays.asList(String.valueOf(second)), Arrays.asList(String.valueOf(third)) });
+    }
+
+    /**
+     * The class of a mobile network type, 1 to 4, that state 110's flags choose from, as the
+     * platform groups the types (2G, 3G, 4G, 5G); 0 for an unknown type.
+     */
+    private static final int[] NETWORK_CLASSES = { 0, 1, 1, 2, 1, 2, 2, 1, 2, 2, 2, 1, 2, 3, 2, 2, 1, 2, 3, 3, 4 };
+
     /** Keeps what the intent tells of the device, for the states and the variables. */
     private void noteFacts(Intent intent)
     {
@@ -466,7 +541,13 @@ public class MonitorService extends Service
             if (TelephonyManager.EXTRA_STATE_RINGING.equals(state))
                 call[0] = Arrays.asList(String.valueOf(intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER)));
             else if (TelephonyManager.EXTRA_STATE_IDLE.equals(state))
+            {
+                // a ring that ends without being taken: the app's own missed call broadcast
+                if (TelephonyManager.EXTRA_STATE_RINGING.equals(callState) && call[0] != null)
+                    dispatch(this, new Intent(EventSpecs.getEventIntentAction(2003)).putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, (String) call[0].get(0)), -1);
                 call = new List[3];
+            }
+            callState = state;
             stateValues.put(40, call);
         }
         else if (Intent.ACTION_NEW_OUTGOING_CALL.equals(action))
@@ -477,6 +558,54 @@ public class MonitorService extends Service
         }
         else if (ACTION_NEW_WINDOW.equals(action) && intent.hasExtra("pkg"))
             lastApp = new ComponentName(intent.getStringExtra("pkg"), intent.getStringExtra("cls"));
+        else if (Intent.ACTION_AIRPLANE_MODE_CHANGED.equals(action))
+            putState(100, String.valueOf(intent.getBooleanExtra("state", false)));
+        else if (StateRegistry.getStartAction(12).equals(action))
+            putState(12, String.valueOf(intent.getBooleanExtra("state", false)));
+        else if (Intent.ACTION_DOCK_EVENT.equals(action))
+        {
+            // choice 1 is the car dock and 2 the desk dock, as the factory export reads them; a
+            // desk dock of any kind counts
+            int dock = intent.getIntExtra(Intent.EXTRA_DOCK_STATE, Intent.EXTRA_DOCK_STATE_UNDOCKED);
+            putFlags(80, dock == Intent.EXTRA_DOCK_STATE_CAR, dock != Intent.EXTRA_DOCK_STATE_CAR && dock != Intent.EXTRA_DOCK_STATE_UNDOCKED, false);
+        }
+        else if (Intent.ACTION_HEADSET_PLUG.equals(action))
+        {
+            // a headset with a microphone or without one; nothing names a third kind
+            boolean plugged = intent.getIntExtra("state", 0) == 1, mic = intent.getIntExtra("microphone", 0) == 1;
+            putFlags(30, plugged && mic, plugged && !mic, false);
+        }
+        else if (Intent.ACTION_CONFIGURATION_CHANGED.equals(action))
+            putState(50, String.valueOf(getResources().getConfiguration().hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_NO));
+        else if (Intent.ACTION_MEDIA_BUTTON.equals(action) && intent.hasExtra(Intent.EXTRA_KEY_EVENT))
+        {
+            // state 105's buttons in the order of the media commands; the count is 1 when pressed,
+            // more while held, 0 when let go
+            KeyEvent key = (KeyEvent) intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+            int button = TaskerUtils.indexOf(key.getKeyCode(), ActionSpecs.mediaKeyCodes);
+            List counts = stateValues.containsKey(105) ? stateValues.get(105)[0] : new ArrayList(Collections.nCopies(ActionSpecs.mediaKeyCodes.length, "0"));
+            if (button != -1)
+                counts.set(button, String.valueOf(key.getAction() == KeyEvent.ACTION_DOWN ? key.getRepeatCount() + 1 : 0));
+            stateValues.put(105, new List[] { counts, null, null });
+        }
+        else if (Intent.ACTION_UMS_CONNECTED.equals(action) || Intent.ACTION_UMS_DISCONNECTED.equals(action))
+        {
+            // mass storage is USBHandler's storage mode
+            List types = new ArrayList();
+            if (Intent.ACTION_UMS_CONNECTED.equals(action))
+                types.add(String.valueOf(USBHandler.typeAtIndex(1)));
+            stateValues.put(150, new List[] { types, null, null });
+        }
+        else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action))
+        {
+            // the mobile network's class, and the SSID, MAC and IP of the wifi network, as the wifi info variable tells them
+            ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE), wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            int type = mobile != null && mobile.isConnected() ? mobile.getSubtype() : 0;
+            putState(110, String.valueOf(type < NETWORK_CLASSES.length ? NETWORK_CLASSES[type] : 0));
+            WifiInfo info = wifi != null && wifi.isConnected() ? ((WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo() : null;
+            stateValues.put(160, new List[] { info == null ? null : Arrays.asList(info.getSSID(), info.getBSSID(), TaskerUtils.ipv4String(info.getIpAddress())), null, null });
+        }
     }
 
     /**
@@ -487,7 +616,15 @@ public class MonitorService extends Service
     {
         String action = intent.getAction();
         TaskEvent event = null;
-        if ("net.ixletro.android.tasker.VSETUM".equals(action) || "net.ixletro.android.tasker.VCLEARUM".equals(action))
+        if (intent.getIntExtra("sEventType", 0) == 599)
+        {
+            // its profile's receiver took it; the args tell what came
+            event = new TaskEvent(599);
+            event.setStringArg(0, action);
+            event.setStringArg(3, intent.getScheme());
+            event.setStringArg(4, intent.getType());
+        }
+        else if ("net.ixletro.android.tasker.VSETUM".equals(action) || "net.ixletro.android.tasker.VCLEARUM".equals(action))
         {
             String name = intent.getStringExtra("vname");
             event = new TaskEvent(action.endsWith("VSETUM") ? 3050 : 3060);
@@ -517,12 +654,36 @@ public class MonitorService extends Service
             event = new TaskEvent(intent.getIntExtra("sEventType", 0));
             event.setStringArg(0, intent.getData() == null ? "" : intent.getData().getPath());
         }
+        else if (EventSpecs.getEventIntentAction(2003).equals(action))
+        {
+            event = new TaskEvent(2003);
+            event.setStringArg(0, intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER));
+        }
+        else if (ACTION_SMS_SENT.equals(action) && intent.getData() != null)
+        {
+            event = new TaskEvent(intent.getIntExtra("result", 0) == Activity.RESULT_OK ? 2005 : 2010);
+            event.setStringArg(0, intent.getData().getSchemeSpecificPart());
+        }
+        else if (Intent.ACTION_MEDIA_MOUNTED.equals(action) && intent.getData() != null)
+        {
+            // the path mounted; the number arg is told by a hidden label only, so it is not filled
+            event = new TaskEvent(134);
+            event.setStringArg(0, intent.getData().getPath());
+        }
+        else if (EventSpecs.getEventIntentAction(2000).equals(action))
+        {
+            // a click on one of the app's own notifications, with its title
+            event = new TaskEvent(2000);
+            event.setArgApp(0, getPackageName(), Main.class.getName(), getString(R.string.app_name));
+            event.setStringArg(1, intent.getStringExtra("title"));
+        }
         return event;
     }
 
     /**
      * The values a state is judged on; profile, task and variable states read them from the
-     * store and the variables, the others from the facts the intents told.
+     * store and the variables, the bluetooth, missed call, wifi near and orientation states from
+     * their services, the others from the facts the intents and the phone told.
      */
     private List[] valuesFor(StateCondition state)
     {
@@ -542,6 +703,44 @@ public class MonitorService extends Service
         }
         else if (code == 165)
             return new List[] { Arrays.asList(state.resolveIconAttr(this, 0), state.resolveIconAttr(this, 2)), null, null };
+        else if (code == 3)
+        {
+            // the bonded devices connected now, as address?!!?name keys
+            List keys = new ArrayList();
+            BluetoothAdapter adapter = BluetoothUtils.getAdapter(this);
+            if (adapter != null && adapter.getBondedDevices() != null)
+                for (BluetoothDevice device : adapter.getBondedDevices())
+                    if (device.isConnected())
+                        keys.add(BluetoothDeviceData.makeKey(device.getAddress(), device.getName()));
+            return new List[] { keys, null, null };
+        }
+        else if (code == 107)
+        {
+            // the numbers of the missed calls not yet seen
+            List numbers = new ArrayList();
+            Cursor calls = getContentResolver().query(CallLog.Calls.CONTENT_URI, new String[] { CallLog.Calls.NUMBER }, CallLog.Calls.TYPE + "=? AND " + CallLog.Calls.NEW + "=?",
+                new String[] { String.valueOf(CallLog.Calls.MISSED_TYPE), "1" }, null);
+            while (calls != null && calls.moveToNext())
+                numbers.add(calls.getString(0));
+            if (calls != null)
+                calls.close();
+            return new List[] { numbers, null, null };
+        }
+        else if (code == 170)
+        {
+            // near when a scanned network fits the SSID, MAC and capabilities patterns, has at
+            // least the signal level (of ten) and is on the channel (0 any)
+            boolean near = false;
+            List<ScanResult> scan = ((WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getScanResults();
+            int level = state.getIntArg(3).getValue(), channel = state.getIntArg(4).getValue();
+            for (ScanResult r : scan == null ? new ArrayList<ScanResult>() : scan)
+                near |= StringUtil.matchesPattern(state.resolveIconAttr(this, 0), r.SSID) && StringUtil.matchesPattern(state.resolveIconAttr(this, 1), r.BSSID)
+                    && StringUtil.matchesPattern(state.resolveIconAttr(this, 2), r.capabilities) && WifiManager.calculateSignalLevel(r.level, 10) >= level
+                    && (channel == 0 || TaskerUtils.channelFromFrequency(r.frequency) == channel);
+            return new List[] { Arrays.asList(String.valueOf(near)), null, null };
+        }
+        else if (code == 122)
+            return new List[] { Arrays.asList(String.valueOf(TaskerUtils.getOrientation(this))), null, null };
         return stateValues.get(code);
     }
 

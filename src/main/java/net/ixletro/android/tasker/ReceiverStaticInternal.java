@@ -23,6 +23,8 @@ public class ReceiverStaticInternal extends BroadcastReceiver
             return;
         Intent service = new Intent(intent);
         service.setClass(context, MonitorService.class);
+        // a pending intent's sender hands its result (such as an SMS send's) as the result code
+        service.putExtra("result", getResultCode());
         context.startService(service);
     }
 }

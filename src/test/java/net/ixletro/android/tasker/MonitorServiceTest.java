@@ -3,17 +3,35 @@ package net.ixletro.android.tasker;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
+import android.provider.CallLog;
+import android.telephony.CellSignalStrength;
+import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.view.accessibility.AccessibilityEvent;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -25,9 +43,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.SignalStrengthBuilder;
 
 @RunWith(RobolectricTestRunner.class)
 public class MonitorServiceTest
@@ -219,5 +242,148 @@ public class MonitorServiceTest
 		window(service, "com.example.mail", "com.example.mail.Inbox");
 		assertFalse(p.isActive());
 		assertEquals(Arrays.asList("InMaps", "OutMaps"), ran());
+	}
+
+	/** Hands the monitor what the manifest's receivers started it with, as Android does, and what it posted to itself. */
+	private void handOn(MonitorService monitor)
+	{
+		ShadowLooper.idleMainLooper();
+		for (Intent started; (started = shadowOf(c).getNextStartedService()) != null; )
+			if (started.getComponent().getClassName().equals(MonitorService.class.getName()))
+				monitor.onStartCommand(started, 0, 2);
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Each profile is active or not, and each ran its enter and exit task once. */
+	private void assertEnteredAndExited(Action[] profiles, boolean active)
+	{
+		List<String> expected = new ArrayList<String>();
+		for (Action p : profiles)
+		{
+			assertEquals(p.getName(), active, p.isActive());
+			expected.add("In" + p.getName());
+			if (!active)
+				expected.add("Out" + p.getName());
+		}
+		List<String> runs = new ArrayList<String>(ran());
+		Collections.sort(expected);
+		Collections.sort(runs);
+		assertEquals(expected, runs);
+	}
+
+	@Test
+	public void broadcastFedStateProfilesEnterOnTheirBroadcastAndExitOnItsEnd()
+	{
+		StateCondition car = new StateCondition(80);
+		car.setIntArg(0, 1);
+		StateCondition playPause = new StateCondition(105);
+		playPause.setIntArg(0, 3);
+		StateCondition lte = new StateCondition(110);
+		lte.setBoolArg(2, true);
+		StateCondition home = new StateCondition(160);
+		home.setStringArg(0, "HomeNet");
+		Action[] profiles = { profile("Hdmi", new StateCondition(12)), profile("Car", car), profile("Headset", new StateCondition(30)),
+			profile("Keyboard", new StateCondition(50)), profile("Play", playPause), profile("Usb", new StateCondition(150)),
+			profile("Plane", new StateCondition(100)), profile("Lte", lte), profile("Home", home) };
+		MonitorService monitor = leaveMain();
+
+		WifiInfo wifi = ShadowWifiInfo.newInstance();
+		shadowOf(wifi).setSSID("HomeNet");
+		shadowOf((WifiManager) c.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+		for (boolean on : new boolean[] { true, false })
+		{
+			NetworkInfo.State network = on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED;
+			shadowOf(c.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE,
+				ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true, network));
+			shadowOf(c.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+				ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, network));
+			c.getResources().getConfiguration().hardKeyboardHidden = on ? Configuration.HARDKEYBOARDHIDDEN_NO : Configuration.HARDKEYBOARDHIDDEN_YES;
+			for (Intent broadcast : new Intent[] { new Intent(StateRegistry.getStartAction(12)).putExtra("state", on),
+				new Intent(Intent.ACTION_DOCK_EVENT).putExtra(Intent.EXTRA_DOCK_STATE, on ? Intent.EXTRA_DOCK_STATE_CAR : Intent.EXTRA_DOCK_STATE_UNDOCKED),
+				new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", on ? 1 : 0), new Intent(Intent.ACTION_CONFIGURATION_CHANGED),
+				new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(on ? KeyEvent.ACTION_DOWN : KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)),
+				new Intent(on ? Intent.ACTION_UMS_CONNECTED : Intent.ACTION_UMS_DISCONNECTED),
+				new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED).putExtra("state", on), new Intent(ConnectivityManager.CONNECTIVITY_ACTION) })
+				c.sendBroadcast(broadcast);
+			handOn(monitor);
+			assertEnteredAndExited(profiles, on);
+		}
+	}
+
+	@Test
+	public void serviceReadStateProfilesFollowTheirServicesWhenTheMonitorJudges()
+	{
+		StateCondition car = new StateCondition(3);
+		car.setStringArg(0, "Car");
+		StateCondition strong = new StateCondition(145);
+		strong.setIntArg(0, 3);
+		strong.setIntArg(1, 4);
+		StateCondition home = new StateCondition(170);
+		home.setStringArg(0, "HomeNet");
+		StateCondition landscape = new StateCondition(122);
+		landscape.setIntArg(0, 1);
+		Action[] profiles = { profile("Car", car), profile("Missed", new StateCondition(107)), profile("Strong", strong),
+			profile("Home", home), profile("Landscape", landscape) };
+		leaveMain();
+
+		BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+		shadowOf(device).setName("Car");
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(device));
+		ScanResult scan = new ScanResult();
+		scan.SSID = "HomeNet";
+		scan.level = -50;
+		for (boolean on : new boolean[] { true, false })
+		{
+			shadowOf(device).setConnected(on);
+			RoboCursor missed = new RoboCursor();
+			missed.setColumnNames(Arrays.asList(CallLog.Calls.NUMBER));
+			missed.setResults(on ? new Object[][] { { "555" } } : new Object[0][]);
+			shadowOf(c.getContentResolver()).setCursor(CallLog.Calls.CONTENT_URI, missed);
+			shadowOf((WifiManager) c.getSystemService(Context.WIFI_SERVICE)).setScanResults(on ? Arrays.asList(scan) : new ArrayList<ScanResult>());
+			RuntimeEnvironment.setQualifiers(on ? "+land" : "+port");
+			// the signal changes, so the monitor judges and reads the other services
+			shadowOf(c.getSystemService(TelephonyManager.class)).setSignalStrength(SignalStrengthBuilder.newBuilder().setCellSignalStrengths(
+				Arrays.<CellSignalStrength>asList(CellSignalStrengthGsmBuilder.newBuilder().setRssi(on ? -60 : -110).build())).build());
+			ShadowLooper.idleMainLooper();
+			assertEnteredAndExited(profiles, on);
+		}
+	}
+
+	@Test
+	public void eventProfilesRunOnTheirBroadcasts() throws Exception
+	{
+		TaskEvent clicked = new TaskEvent(2000);
+		clicked.setArgApp(0, c.getPackageName(), null, null);
+		TaskEvent ping = new TaskEvent(599);
+		ping.setStringArg(0, "com.example.PING");
+		for (TaskEvent event : new TaskEvent[] { new TaskEvent(2003), new TaskEvent(2005), new TaskEvent(2010), new TaskEvent(134), clicked, ping })
+			profile(String.valueOf(event.getEventCode()), event);
+		MonitorService monitor = leaveMain();
+
+		// a call rings and is not taken
+		for (String state : new String[] { TelephonyManager.EXTRA_STATE_RINGING, TelephonyManager.EXTRA_STATE_IDLE })
+			c.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, state)
+				.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "555"));
+		handOn(monitor);
+		// a task sends an SMS, which is sent and then fails, and shows a notification, clicked below
+		Task2 task = TaskerData.newTempTask();
+		task.setName("Send");
+		TaskAction sms = new TaskAction(42);
+		sms.setStringArg(0, "555");
+		task.addAction(sms);
+		TaskAction notify = new TaskAction(523);
+		notify.setStringArg(0, "Hi");
+		task.addAction(notify);
+		ExecuteService.runTask(c, task, true);
+		ran();
+		android.app.PendingIntent sent = shadowOf(SmsManager.getDefault()).getLastSentDataMessageParams().getSentIntent();
+		sent.send(c, Activity.RESULT_OK, null);
+		sent.send(c, SmsManager.RESULT_ERROR_GENERIC_FAILURE, null);
+		handOn(monitor);
+		c.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file:///sdcard")));
+		c.sendBroadcast(new Intent("com.example.PING"));
+		shadowOf(c.getSystemService(NotificationManager.class)).getAllNotifications().get(0).contentIntent.send();
+		handOn(monitor);
+		assertEquals(Arrays.asList("In2003", "Send", "In2005", "In2010", "In134", "In599", "In2000"), ran());
 	}
 }
