@@ -1,7 +1,6 @@
 package net.ixletro.android.tasker;
 
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -24,9 +23,6 @@ import java.util.List;
 public class ActionEdit extends HasArgsEdit
 {
     TaskAction action = null;
-
-    // AppSelect picking an app argument's app.
-    private static final int REQ_APP = 8;
 
     // Once the state is saved (the editor may be recreated) closing the picker is no choice.
     boolean keepOpen = false;
@@ -131,7 +127,7 @@ public class ActionEdit extends HasArgsEdit
             else if (type == 1)
                 editTexts[i].setText(a.getStringArg(i).getValue());
             else if (type == 2)
-                showApp(i);
+                showApp(i, a.getActivityArg(i));
             else if (type == 3)
                 checkBoxes[i].setChecked(a.getBoolArg(i).getValue());
             else if (type == 4)
@@ -150,14 +146,6 @@ public class ActionEdit extends HasArgsEdit
         condLhs.setText(a.getLhs());
         condRhs.setText(a.getRhs());
         refreshAll();
-    }
-
-    /** App argument i's chooser shows its app's icon once it has one. */
-    private void showApp(int i)
-    {
-        Drawable d = action.getActivityArg(i).hasPackage() ? action.getActivityArg(i).getIcon(getPackageManager()) : null;
-        if (d != null)
-            chooseButtons[i].setImageDrawable(d);
     }
 
     /** The fixed choices of an argument, or null when it takes any value. */
@@ -257,17 +245,7 @@ public class ActionEdit extends HasArgsEdit
         String[] options = choicesFor(i);
         String kind = chooserFor(i);
         if (action.getArgType(i) == 2)
-        {
-            Intent pick = new Intent(this, AppSelect.class);
-            AppArg cur = action.getActivityArg(i);
-            if (cur.hasPackage())
-            {
-                AppTaskerContext app = new AppTaskerContext();
-                app.addApp(cur.getPackageName(), cur.getActivityClass(), cur.getLabel());
-                pick.putExtra("ctx", Action.packContext(app, 0).toText(0));
-            }
-            startActivityForResult(pick, REQ_APP);
-        }
+            startAppSelect(i, action.getActivityArg(i));
         else if (options != null)
             RadioDialogFragment.newInstance(this, new ItemTextHandler(this, i), ActionSpecs.getActionSpec(action.getCode()).getOptionNameRes(i))
                 .setItemNames(options).show3(this);
@@ -301,13 +279,7 @@ public class ActionEdit extends HasArgsEdit
             showIconField(pendingIndex, cropUri.getPath());
         }
         else if (requestCode == REQ_APP)
-        {
-            // the newest app picked
-            AppTaskerContext app = (AppTaskerContext)Action.unpackContext(new ConfigBundle(data.getStringExtra("ctx")));
-            int last = app.getAppCount() - 1;
-            action.setPairArg(currentIndex, app.getPackageNameAt(last), app.getClassNameAt(last), app.getLabelAt(last));
-            showApp(currentIndex);
-        }
+            takeApp(data, action.getActivityArg(pendingIndex));
     }
 
     /**

@@ -5,7 +5,8 @@ import android.view.View;
 
 /**
  * The argument rows of a state or event editor: a number with fixed choices is a spinner, other
- * numbers and texts are fields, an on/off is a check box; other kinds keep their value unshown.
+ * numbers and texts are fields, an on/off is a check box, an app (events only) is a chooser
+ * showing its icon; other kinds keep their value unshown.
  */
 final class ContextArgRows
 {
@@ -27,7 +28,7 @@ final class ContextArgRows
             TaskerUtils.setVisibleOrGone(e.editTexts[i], text);
             TaskerUtils.setVisibleOrGone(e.spinners[i], spinner);
             TaskerUtils.setVisibleOrGone(e.checkBoxes[i], type == 3);
-            TaskerUtils.setVisibleOrGone(e.chooseButtons[i], false);
+            TaskerUtils.setVisibleOrGone(e.chooseButtons[i], type == 2);
             if (spinner)
                 e.setSpinnerOptions(i, options[i], eo.getIntArg(i).getValue());
             else if (type == 0)
@@ -37,6 +38,8 @@ final class ContextArgRows
             }
             else if (type == 1)
                 e.editTexts[i].setText(eo.getStringArg(i).getValue());
+            else if (type == 2)
+                e.showApp(i, ((TaskEvent)eo).getAppArg(i));
             else if (type == 3)
                 e.checkBoxes[i].setChecked(bools[i].getValue());
             e.updateArgVisibility(i);

@@ -89,9 +89,21 @@ public class EventEdit extends HasArgsEdit
         ContextArgRows.show(edit, ev, labels, options, edit.bools);
     }
 
+    /** An app argument's chooser opens AppSelect. */
     @Override
     public void onClick(View v)
     {
+        for (int i = 0; event != null && i < event.getArgCount(); i++)
+            if (v == chooseButtons[i])
+                startAppSelect(i, event.getAppArg(i));
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQ_APP && resultCode == RESULT_OK && data != null)
+            takeApp(data, event.getAppArg(pendingIndex));
     }
 
     @Override

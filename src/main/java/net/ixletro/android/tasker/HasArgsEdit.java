@@ -50,6 +50,9 @@ public abstract class HasArgsEdit extends MyActivity implements View.OnClickList
     protected int pendingIndex = -1;
     protected boolean cancelFlag = false;
 
+    // AppSelect picking an app argument's app.
+    protected static final int REQ_APP = 8;
+
     static public String helpFileName(String stem, String artBestName)
     {
         // Spaces become underscores and the name is lower-cased; for example stem "ah" and name
@@ -289,6 +292,41 @@ public abstract class HasArgsEdit extends MyActivity implements View.OnClickList
         intent.putExtra("sc", scene.toXml(0).toText(0));
         intent.putExtra("flags", 15);
         startActivityForResult(intent, 2);
+    }
+
+    /**
+     * Opens AppSelect (request REQ_APP) on app argument index's app, when it has one.
+     */
+    protected final void startAppSelect(final int index, AppArg cur)
+    {
+        pendingIndex = index;
+        Intent pick = new Intent(this, AppSelect.class);
+        if (cur.hasPackage())
+        {
+            AppTaskerContext app = new AppTaskerContext();
+            app.addApp(cur.getPackageName(), cur.getActivityClass(), cur.getLabel());
+            pick.putExtra("ctx", Action.packContext(app, 0).toText(0));
+        }
+        startActivityForResult(pick, REQ_APP);
+    }
+
+    /**
+     * Sets arg to the newest app of AppSelect's answer and shows it on argument pendingIndex.
+     */
+    protected final void takeApp(Intent data, AppArg arg)
+    {
+        AppTaskerContext app = (AppTaskerContext)Action.unpackContext(new ConfigBundle(data.getStringExtra("ctx")));
+        int last = app.getAppCount() - 1;
+        arg.setValues(app.getPackageNameAt(last), app.getClassNameAt(last), app.getLabelAt(last));
+        showApp(pendingIndex, arg);
+    }
+
+    /** App argument i's chooser shows its app's icon once it has one. */
+    protected final void showApp(int i, AppArg arg)
+    {
+        Drawable d = arg.hasPackage() ? arg.getIcon(getPackageManager()) : null;
+        if (d != null)
+            chooseButtons[i].setImageDrawable(d);
     }
 
     protected final void showSelectDialog(final int origin, final boolean longRun)

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Environment;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -26,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -215,22 +213,13 @@ public class ActionEditTest
 	@Test
 	public void anAppArgumentTakesTheAppPickedInAppSelect()
 	{
-		ComponentName cn = new ComponentName("org.example.mail", "org.example.mail.Inbox");
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(cn);
-		IntentFilter f = new IntentFilter(Intent.ACTION_MAIN);
-		f.addCategory(Intent.CATEGORY_LAUNCHER);
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(cn, f);
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		ComponentName cn = ContextEditorsTest.installApp();
 		ActionEdit e = edit(new TaskAction(20));
 
 		e.chooseButtons[0].performClick();
 		Intent pick = shadowOf(e).getNextStartedActivityForResult().intent;
 		AppSelect as = Robolectric.buildActivity(AppSelect.class, pick).setup().get();
-		ShadowLooper.idleMainLooper();
-		int at = 0;
-		while (!((AppEntry) as.listView.getAdapter().getItem(at)).className.equals(cn.getClassName()))
-			at++;
-		as.listView.performItemClick(null, at, 0);
+		ContextEditorsTest.tapApp(as, cn);
 		shadowOf(as).clickMenuItem(6);
 		shadowOf(e).receiveResult(pick, Activity.RESULT_OK, shadowOf(as).getResultIntent());
 		AppArg app = result(e).getActivityArg(0);

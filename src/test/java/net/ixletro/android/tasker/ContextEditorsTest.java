@@ -13,6 +13,7 @@ import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -39,6 +40,7 @@ public class ContextEditorsTest
 	private ActivityController<Main> ctl;
 	private Main m;
 	private Intent request;
+	private ActivityController<? extends Activity> editor;
 
 	@Before
 	public void setUp()
@@ -68,7 +70,8 @@ public class ContextEditorsTest
 		ShadowActivity.IntentForResult r = shadowOf(m).getNextStartedActivityForResult();
 		request = r.intent;
 		assertEquals(editor.getName(), request.getComponent().getClassName());
-		return Robolectric.buildActivity(editor, request).setup().get();
+		this.editor = Robolectric.buildActivity(editor, request).setup();
+		return (T)this.editor.get();
 	}
 
 	/** Leaves the editor through accept (or not) and hands its result to Main. */
@@ -87,6 +90,39 @@ public class ContextEditorsTest
 	{
 		av.performItemClick(null, position, 0);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** An app with a launcher entry; AppSelect lists apps at once. */
+	static ComponentName installApp()
+	{
+		ComponentName cn = new ComponentName("org.example.mail", "org.example.mail.Inbox");
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(cn);
+		IntentFilter f = new IntentFilter(Intent.ACTION_MAIN);
+		f.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(cn, f);
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		return cn;
+	}
+
+	/** Taps cn's row in AppSelect's list. */
+	static void tapApp(AppSelect as, ComponentName cn)
+	{
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < as.listView.getAdapter().getCount(); i++)
+			if (((AppEntry)as.listView.getAdapter().getItem(i)).className.equals(cn.getClassName()))
+				click(as.listView, i);
+	}
+
+	/** Picks event code in the event picker, through its category. */
+	private static void pickEvent(DayPickerDialog dp, int code)
+	{
+		int cat = EventSpecs.indexOfCategory(EventSpecs.getEventCategory(code));
+		for (int i = 0; i < EventSpecs.getCategorySize(cat); i++)
+			if (EventSpecs.getCategoryEventCode(cat, i) == code)
+			{
+				click(dp.gridView, cat);
+				click(dp.gridView, i);
+			}
 	}
 
 	private void setTime(int hour, int minute)
@@ -160,21 +196,10 @@ public class ContextEditorsTest
 	@Test
 	public void appAndInvertedStateContexts()
 	{
-		ComponentName cn = new ComponentName("org.example.mail", "org.example.mail.Inbox");
-		shadowOf(c.getPackageManager()).addActivityIfNotPresent(cn);
-		IntentFilter f = new IntentFilter(Intent.ACTION_MAIN);
-		f.addCategory(Intent.CATEGORY_LAUNCHER);
-		shadowOf(c.getPackageManager()).addIntentFilterForActivity(cn, f);
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-
+		ComponentName cn = installApp();
 		Action p = pick(null, 0);
 		AppSelect as = open(AppSelect.class);
-		shadowOf(Looper.getMainLooper()).idle();
-		int pos = -1;
-		for (int i = 0; i < as.listView.getAdapter().getCount(); i++)
-			if (((AppEntry)as.listView.getAdapter().getItem(i)).className.equals(cn.getClassName()))
-				pos = i;
-		click(as.listView, pos);
+		tapApp(as, cn);
 		close(as, true);
 		assertTrue(((AppTaskerContext)p.getContext(0)).hasApp(cn.getPackageName(), cn.getClassName()));
 
@@ -208,37 +233,34 @@ public class ContextEditorsTest
 		EventEdit ee = open(EventEdit.class);
 		DayPickerDialog dp = ee.codeSelectDialog;
 		// with no alarm app installed the alarm event can't be picked
-		int alarmCat = EventSpecs.indexOfCategory(EventSpecs.getEventCategory(305));
-		for (int i = 0; i < EventSpecs.getCategorySize(alarmCat); i++)
-			if (EventSpecs.getCategoryEventCode(alarmCat, i) == 305)
-			{
-				click(dp.gridView, alarmCat);
-				click(dp.gridView, i);
-			}
+		pickEvent(dp, 305);
 		assertTrue(dp.isShowing());
 		assertNull(ee.event);
 		dp.showList(true);
-		// the first event with a text argument, through its category
-		int code = -1, arg = -1;
-		for (int cat = 0; code == -1 && cat < EventSpecs.getMaxCategoryIndex(); cat++)
-			for (int i = 0; code == -1 && i < EventSpecs.getCategorySize(cat); i++)
-			{
-				int ev = EventSpecs.getCategoryEventCode(cat, i);
-				for (int a = 0; code == -1 && a < EventSpecs.getArgCount(ev); a++)
-					if (EventSpecs.isEventEnabled(ev) && EventSpecs.getArgType(ev, a) == 1)
-					{
-						code = ev;
-						arg = a;
-						click(dp.gridView, cat);
-						click(dp.gridView, i);
-					}
-			}
+		// New Notification (with the accessibility service on): its app from AppSelect (the editor
+		// stopped meanwhile), its text in a field
+		ComponentName cn = installApp();
+		Settings.Secure.putString(c.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+				new ComponentName(c, MyAccessibilityService.class).flattenToString());
+		EventSpecs.refreshDisabledEvents(c, true);
+		pickEvent(dp, 461);
 		assertFalse(dp.isShowing());
-		ee.editTexts[arg].setText("news*");
+		ee.chooseButtons[0].performClick();
+		Intent appPick = shadowOf(ee).getNextStartedActivityForResult().intent;
+		ActivityController<? extends Activity> eventEditor = editor;
+		eventEditor.pause().stop();
+		AppSelect as = Robolectric.buildActivity(AppSelect.class, appPick).setup().get();
+		tapApp(as, cn);
+		shadowOf(as).clickMenuItem(6);
+		eventEditor.restart();
+		shadowOf(ee).receiveResult(appPick, shadowOf(as).getResultCode(), shadowOf(as).getResultIntent());
+		eventEditor.resume();
+		ee.editTexts[1].setText("news*");
 		close(ee, true);
 		TaskEvent event = (TaskEvent)p.getContext(7);
-		assertEquals(code, event.getEventCode());
-		assertEquals("news*", event.getStringArg(arg).getValue());
+		assertEquals(461, event.getEventCode());
+		assertEquals("news*", event.getStringArg(1).getValue());
+		assertEquals(cn.getPackageName(), event.getAppArg(0).getPackageName());
 
 		shadowOf(c).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
 		pick(p, 3);
