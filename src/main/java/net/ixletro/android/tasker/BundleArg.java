@@ -8,7 +8,7 @@ import android.os.Bundle;
  */
 public class BundleArg extends BaseArg
 {
-    private static final String TYPE = "Bundle";
+    private static final String TYPE = "BundleArg";
     private static final int VERSION = 1;
 
     private Bundle bundle = new Bundle();

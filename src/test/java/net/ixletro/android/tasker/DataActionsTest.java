@@ -136,8 +136,8 @@ public class DataActionsTest
 		assertNull(vars.getString("%x"));
 	}
 
-	@Test
-	public void aPluginActionFiresItsSettingAtThePluginItsRegistryEntryNames() throws Exception
+	/** Installs plugin "Plug" (package org.example.plug). */
+	static void installPlugin(Context c)
 	{
 		ResolveInfo info = new ResolveInfo();
 		info.nonLocalizedLabel = "Plug";
@@ -146,8 +146,24 @@ public class DataActionsTest
 		info.activityInfo.name = "org.example.plug.Edit";
 		info.activityInfo.applicationInfo = new ApplicationInfo();
 		info.activityInfo.applicationInfo.packageName = "org.example.plug";
-		shadowOf(main.getPackageManager()).addResolveInfoForIntent(
+		shadowOf(c.getPackageManager()).addResolveInfoForIntent(
 				new Intent("com.twofortyfouram.locale.intent.action.EDIT_SETTING"), info);
+	}
+
+	/** The plugin setting fired last, or null. */
+	static Intent lastFired()
+	{
+		Intent fired = null;
+		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
+			if ("com.twofortyfouram.locale.intent.action.FIRE_SETTING".equals(i.getAction()))
+				fired = i;
+		return fired;
+	}
+
+	@Test
+	public void aPluginActionFiresItsSettingAtThePluginItsRegistryEntryNames() throws Exception
+	{
+		installPlugin(main);
 		TaskAction plugin = act(1005, null, "blurb", "Plug");
 		Bundle setting = new Bundle();
 		setting.putString("say", "hi %name");
@@ -158,10 +174,7 @@ public class DataActionsTest
 		ExecuteService.execute(main, new TaskAction[] { plugin }, 5, false, vars, "Plugin");
 		runQueued().join(5000);
 
-		Intent fired = null;
-		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
-			if ("com.twofortyfouram.locale.intent.action.FIRE_SETTING".equals(i.getAction()))
-				fired = i;
+		Intent fired = lastFired();
 		assertNotNull(fired);
 		assertEquals("org.example.plug", fired.getPackage());
 		assertEquals("hi ann", fired.getBundleExtra("com.twofortyfouram.locale.intent.extra.BUNDLE").getString("say"));

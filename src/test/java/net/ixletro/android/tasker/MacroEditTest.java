@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -40,11 +41,16 @@ public class MacroEditTest
 	/** Taps Add in the editor and answers as the action editor does. */
 	private static void addAction(MacroEdit e, int code, String label)
 	{
+		TaskAction a = new TaskAction(code);
+		a.setLabel(label);
+		addAction(e, a);
+	}
+
+	private static void addAction(MacroEdit e, TaskAction a)
+	{
 		e.findViewById(R.id.button_add).performClick();
 		Intent request = shadowOf(e).getNextStartedActivityForResult().intent;
 		assertFalse(request.hasExtra("act"));
-		TaskAction a = new TaskAction(code);
-		a.setLabel(label);
 		shadowOf(e).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("act", a.serialize(0).toText(0)));
 	}
 
@@ -130,25 +136,41 @@ public class MacroEditTest
 	}
 
 	@Test
-	public void emptyProfileSlotGetsNewLinkedTask()
+	public void emptyProfileSlotGetsNewLinkedTaskWhosePluginActionRunsAfterANewStart()
 	{
+		DataActionsTest.installPlugin(c);
 		Action p = MainTest.fill(c, TaskerData.getPassive(c), "Night");
 		ActivityController<Main> mc = Robolectric.buildActivity(Main.class).setup();
 		Main m = mc.get();
 		Main.editTask(m, m.data.getProfile(p.getId()), 1);
 		Intent open = shadowOf(m).getNextStartedActivity();
-		mc.pause();
+		mc.pause().stop();
 
 		ActivityController<MacroEdit> ec = Robolectric.buildActivity(MacroEdit.class, open).setup();
 		MacroEdit e = ec.get();
-		addAction(e, 445, "x");
+		TaskAction plugin = ExecuteServiceTest.act(1005, null, "blurb", "Plug");
+		plugin.setLabel("x");
+		Bundle setting = new Bundle();
+		setting.putInt("times", 2);
+		plugin.setExtraArg(0, setting);
+		addAction(e, plugin);
 		e.finish();
 		ec.pause().stop().destroy();
 
-		mc.resume();
+		mc.restart().resume();
 		Action shown = m.data.getProfile(p.getId());
 		assertTrue(shown.hasTask(1));
 		assertEquals("x", labels(m.data.getTaskById(shown.getTaskId(1))));
+
+		// saved as Main leaves, loaded at the next start, and run: the plugin gets its setting
+		mc.pause().stop().destroy();
+		MainTest.reset();
+		Main m2 = Robolectric.buildActivity(Main.class).setup().get();
+		ExecuteService.runTask(m2, m2.data.getTaskById(m2.data.getProfile(p.getId()).getTaskId(1)), true);
+		ExecuteServiceTest.drive();
+		Intent fired = DataActionsTest.lastFired();
+		assertEquals("org.example.plug", fired.getPackage());
+		assertEquals(2, fired.getBundleExtra("com.twofortyfouram.locale.intent.extra.BUNDLE").getInt("times"));
 	}
 
 	@Test
