@@ -19,8 +19,8 @@ import java.util.Set;
 
 /**
  * A reference to an icon or image: a built-in drawable by resource name, an app's icon by
- * package (and activity class), or an image file. In an editor it may instead hold text (a
- * variable or path typed by the user), which resolve() turns into a file reference.
+ * package (and activity class), or an image file. In an editor it may also hold text (a
+ * variable or path typed by the user), which names its file and which resolve() substitutes.
  */
 public class ComponentSpec extends BaseArg
 {
@@ -126,11 +126,14 @@ public class ComponentSpec extends BaseArg
     }
 
     /**
-     * Sets the typed text (a variable, or a path) in place of a concrete icon.
+     * Sets the typed text (a variable, or a path); unless the spec is a built-in or app icon, the
+     * text is also its file.
      */
     public final void setValue(String value)
     {
         text = TextUtils.isEmpty(value) ? null : value;
+        if (resName == null && packageName == null)
+            filePath = text;
     }
 
     public final void setLabel(String newLabel)

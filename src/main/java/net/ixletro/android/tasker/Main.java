@@ -1300,7 +1300,11 @@ public final class Main extends Activity implements ItemActionListener2, Context
 		if (intent == null)
 			TaskerUtils.showErrorResource(this, R.string.main_export_no_storage);
 		else
+		{
+			// the factory reads this app's own package
+			AppFactoryBuilder.makeApkReadable(this);
 			startActivityForResult(intent, REQ_FACTORY);
+		}
 	}
 
 	final void afterKeystoreChange()

@@ -11,6 +11,8 @@ import android.content.pm.PackageInfo;
 import android.os.Environment;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 
 import net.ixletro.android.appfactory.Factory;
 import net.ixletro.android.licence.LicenceServer;
@@ -60,9 +62,17 @@ public class OutsideProgramsTest
 	}
 
 	@Test
-	public void projectIsExportedAsAppThroughTheFactory()
+	public void projectIsExportedAsAppThroughTheFactory() throws Exception
 	{
 		MainTest.fill(c, TaskerData.getPassive(c), "Night");
+		// a notification whose icon was typed as a path
+		TaskAction notify = new TaskAction(523);
+		notify.getDataArg(2).setValue("/sdcard/bell.png");
+		TaskerData.getPassive(c).getItemByName("QuietNight").addAction(notify);
+		// this app's package, readable by its owner only until the export
+		File apk = new File(c.getPackageCodePath());
+		apk.setReadable(false, false);
+		apk.setReadable(true, true);
 		Main m = Robolectric.buildActivity(Main.class).setup().get();
 
 		shadowOf(m).clickMenuItem(10);
@@ -74,7 +84,8 @@ public class OutsideProgramsTest
 
 		Intent build = runFactory(m);
 		File out = new File(build.getStringExtra("outDir"));
-		assertTrue(new File(out, "bld/assets/kid/data.xml").length() > 0);
+		assertTrue(TaskerUtils.readFileText(new File(out, "bld/assets/kid/data.xml")).contains("/sdcard/bell.png"));
+		assertTrue(Files.getPosixFilePermissions(apk.toPath()).contains(PosixFilePermission.OTHERS_READ));
 		String manifest = TaskerUtils.readFileText(new File(out, "tmp/AndroidManifest.xml"));
 		assertTrue(manifest, manifest.contains("com.example.night"));
 		assertTrue(build.getStringArrayListExtra("commands").toString()
