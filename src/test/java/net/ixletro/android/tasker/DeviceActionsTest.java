@@ -51,6 +51,7 @@ public class DeviceActionsTest
 		t.addAction(wifi);
 		TaskAction takePhoto = new TaskAction(101);
 		takePhoto.setStringArg(1, photo.getPath());
+		t.addAction(ExecuteServiceTest.act(111, "555", "Hi", "see this", photo.getPath()));
 		t.addAction(takePhoto);
 		// Load Last App is never available; its error is read by the action after it
 		TaskAction unavailable = new TaskAction(22);
@@ -79,8 +80,13 @@ public class DeviceActionsTest
 		ShadowLooper.idleMainLooper();
 		assertTrue(photo.exists());
 		assertTrue(proxy.isFinishing());
+		// phone: MMS compose's send screen, with the photo attached
+		Intent mms = shadowOf(m.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, mms.getAction());
+		assertEquals("555", mms.getStringExtra("address"));
+		assertEquals(android.net.Uri.fromFile(photo), mms.getParcelableExtra(Intent.EXTRA_STREAM));
 		// the unavailable action's error
-		assertEquals("6:" + ActionSpecs.getActionDisplayName(22) + ": " + ResourceUtils.getString(m, 694),
+		assertEquals("7:" + ActionSpecs.getActionDisplayName(22) + ": " + ResourceUtils.getString(m, 694),
 				TaskerVariables.getValueOrDefault(m, "%Err", null, null));
 	}
 }

@@ -110,7 +110,8 @@ public class ExecuteServiceTest
 			act(43),
 			act(547, "%Doubled", "wrong"),
 			act(38),
-			act(548, "%Joined %Doubled"));
+			// Run Action holding a Flash
+			act(134, act(548, "%Joined %Doubled").serialize(0).toText(0)));
 		ctl.pause();
 
 		ExecuteService.runTask(m, main, true);
