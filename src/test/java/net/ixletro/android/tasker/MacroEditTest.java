@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -40,11 +41,16 @@ public class MacroEditTest
 	/** Taps Add in the editor and answers as the action editor does. */
 	private static void addAction(MacroEdit e, int code, String label)
 	{
+		TaskAction a = new TaskAction(code);
+		a.setLabel(label);
+		addAction(e, a);
+	}
+
+	private static void addAction(MacroEdit e, TaskAction a)
+	{
 		e.findViewById(R.id.button_add).performClick();
 		Intent request = shadowOf(e).getNextStartedActivityForResult().intent;
 		assertFalse(request.hasExtra("act"));
-		TaskAction a = new TaskAction(code);
-		a.setLabel(label);
 		shadowOf(e).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("act", a.serialize(0).toText(0)));
 	}
 
@@ -130,8 +136,9 @@ public class MacroEditTest
 	}
 
 	@Test
-	public void emptyProfileSlotGetsNewLinkedTaskWhoseRunTurnsTheProfileOff()
+	public void emptyProfileSlotGetsNewLinkedTaskWhoseRunTurnsTheProfileOffAndWhosePluginRunsAfterANewStart()
 	{
+		DataActionsTest.installPlugin(c);
 		Action p = MainTest.fill(c, TaskerData.getPassive(c), "Night");
 		ActivityController<Main> mc = Robolectric.buildActivity(Main.class).setup();
 		Main m = mc.get();
@@ -143,9 +150,13 @@ public class MacroEditTest
 
 		ActivityController<MacroEdit> ec = Robolectric.buildActivity(MacroEdit.class, open).setup();
 		MacroEdit e = ec.get();
-		addAction(e, 159, "x");
-		e.task.getAction(0).setStringArg(0, "Night");
-		e.task.getAction(0).setIntArg(1, 2);
+		TaskAction plugin = ExecuteServiceTest.act(1005, null, "blurb", "Plug");
+		plugin.setLabel("x");
+		Bundle setting = new Bundle();
+		setting.putInt("times", 2);
+		plugin.setExtraArg(0, setting);
+		addAction(e, plugin);
+		addAction(e, ExecuteServiceTest.act(159, "Night", 2));
 		ExecuteService.reset(c);
 		e.findViewById(R.id.button_run).performClick();
 		ExecuteServiceTest.drive();
@@ -155,10 +166,19 @@ public class MacroEditTest
 		mc.restart().resume();
 		Action shown = m.data.getProfile(p.getId());
 		assertTrue(shown.hasTask(1));
-		assertEquals("x", labels(m.data.getTaskById(shown.getTaskId(1))));
+		assertEquals("x -", labels(m.data.getTaskById(shown.getTaskId(1))));
 		assertFalse(shown.isEnabled());
+
+		// saved as Main leaves, loaded at the next start, and run: the plugin gets its setting
+		mc.pause().stop().destroy();
 		MainTest.reset();
-		assertFalse(Robolectric.buildActivity(Main.class).setup().get().data.getProfile(p.getId()).isEnabled());
+		Main m2 = Robolectric.buildActivity(Main.class).setup().get();
+		assertFalse(m2.data.getProfile(p.getId()).isEnabled());
+		ExecuteService.runTask(m2, m2.data.getTaskById(m2.data.getProfile(p.getId()).getTaskId(1)), true);
+		ExecuteServiceTest.drive();
+		Intent fired = DataActionsTest.lastFired();
+		assertEquals("org.example.plug", fired.getPackage());
+		assertEquals(2, fired.getBundleExtra("com.twofortyfouram.locale.intent.extra.BUNDLE").getInt("times"));
 	}
 
 	@Test

@@ -151,6 +151,7 @@ public class SceneEditTest
 		shadowOf(ee).clickMenuItem(6);
 		assertTrue(ee.isFinishing());
 		shadowOf(e).receiveResult(edit, Activity.RESULT_OK, shadowOf(ee).getResultIntent());
+		e.scene.setBackgroundColor(0xFF102030);
 		e.finish();
 		mc.restart().resume();
 
@@ -161,7 +162,6 @@ public class SceneEditTest
 
 		// a task shows it as an overlay, on its background colour; a tap on the button runs its task;
 		// Hide Scene removes it
-		saved.setBackgroundColor(0xFF102030);
 		runTask(ExecuteServiceTest.act(47, "Board", ElementListener.Overlay.ordinal()));
 		assertTrue(SceneHost.isShown("Board"));
 		ShadowWindowManagerImpl wm = Shadow.extract(c.getSystemService(Context.WINDOW_SERVICE));
