@@ -287,6 +287,25 @@ public class ExecuteServiceTest
 	}
 
 	@Test
+	public void menuItemPickedRunsItsActionAndHidesTheMenu()
+	{
+		TaskAction menu = act(551, "Drink");
+		java.util.List items = new java.util.ArrayList();
+		for (String drink : new String[] { "Tea", "Coffee", "Water" })
+			items.add(new ListItem(drink, null, act(547, "%Drink", drink)));
+		menu.setMenuItems(items);
+		run(menu);
+		String name = SceneBuilder.getIconAndTextMenuName();
+		assertTrue(SceneHost.isShown(name));
+		ListElement list = (ListElement) SceneHost.getScene(name).getElement("Menu");
+		list.adapter.getView(1, null, null).performClick();
+		ShadowLooper.idleMainLooper();
+		drive();
+		assertEquals("Coffee", global(c, "%Drink"));
+		assertFalse(SceneHost.isShown(name));
+	}
+
+	@Test
 	public void popupShowsItsTextAndATapHidesIt()
 	{
 		run(act(550, "Title", "Hello popup", "", "", 0));
