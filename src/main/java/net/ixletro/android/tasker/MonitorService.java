@@ -526,10 +526,8 @@ public class MonitorService extends Service
             int scale = battery.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
             putState(140, String.valueOf(battery.getIntExtra(BatteryManager.EXTRA_LEVEL, 0) * 100 / (scale > 0 ? scale : 100)));
             int plugged = battery.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
-            stateValues.put(10, new List[] {
-                Arrays.asList(String.valueOf(plugged == BatteryManager.BATTERY_PLUGGED_AC)),
-                Arrays.asList(String.valueOf(plugged == BatteryManager.BATTERY_PLUGGED_USB)),
-                Arrays.asList(String.valueOf(plugged == BatteryManager.BATTERY_PLUGGED_WIRELESS)) });
+            putFlags(10, plugged == BatteryManager.BATTERY_PLUGGED_AC, plugged == BatteryManager.BATTERY_PLUGGED_USB,
+                plugged == BatteryManager.BATTERY_PLUGGED_WIRELESS);
         }
         else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action))
             putState(2, String.valueOf(intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1) == BluetoothAdapter.STATE_ON));
