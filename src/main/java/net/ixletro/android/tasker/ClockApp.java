@@ -7,5 +7,5 @@ package net.ixletro.android.tasker;
  */
 final class ClockApp
 {
-    public static final String[] ACTIONS = { "org.kaloersoftware.kaloerclock.EVENT_0", "org.kaloersoftware.kaloerclock.EVENT_1" };
+    public static final String[] ACTIONS = { "org.kaloersoftware.kaloerclock.EVENT_0", "org.kaloersoftware.kaloerclock.EVENT_1", "org.kaloersoftware.kaloerclock.EVENT_2" };
 }

@@ -7,5 +7,5 @@ package net.ixletro.android.tasker;
  */
 final class GentleAlarmApp
 {
-    public static final String[] ACTIONS = { "com.mobitobi.android.gentlealarm.EVENT_0", "com.mobitobi.android.gentlealarm.EVENT_1" };
+    public static final String[] ACTIONS = { "com.mobitobi.android.gentlealarm.EVENT_0", "com.mobitobi.android.gentlealarm.EVENT_1", "com.mobitobi.android.gentlealarm.EVENT_2" };
 }

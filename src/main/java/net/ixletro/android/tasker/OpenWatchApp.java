@@ -7,5 +7,5 @@ package net.ixletro.android.tasker;
  */
 final class OpenWatchApp
 {
-    public static final String[] ACTIONS = { "com.smartmadsoft.openwatch.EVENT_0", "com.smartmadsoft.openwatch.EVENT_1" };
+    public static final String[] ACTIONS = { "com.smartmadsoft.openwatch.EVENT_0", "com.smartmadsoft.openwatch.EVENT_1", "com.smartmadsoft.openwatch.EVENT_2" };
 }

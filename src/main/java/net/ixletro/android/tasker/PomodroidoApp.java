@@ -7,5 +7,5 @@ package net.ixletro.android.tasker;
  */
 final class PomodroidoApp
 {
-    public static final String[] ACTIONS = { "net.artifix.pomodroido.EVENT_0", "net.artifix.pomodroido.EVENT_1" };
+    public static final String[] ACTIONS = { "net.artifix.pomodroido.EVENT_0", "net.artifix.pomodroido.EVENT_1", "net.artifix.pomodroido.EVENT_2" };
 }

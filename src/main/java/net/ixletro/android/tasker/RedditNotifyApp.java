@@ -7,5 +7,5 @@ package net.ixletro.android.tasker;
  */
 final class RedditNotifyApp
 {
-    public static final String[] ACTIONS = { "com.gray101.redditnotify.EVENT_0", "com.gray101.redditnotify.EVENT_1" };
+    public static final String[] ACTIONS = { "com.gray101.redditnotify.EVENT_0", "com.gray101.redditnotify.EVENT_1", "com.gray101.redditnotify.EVENT_2" };
 }

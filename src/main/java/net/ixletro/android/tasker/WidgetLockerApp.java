@@ -7,5 +7,5 @@ package net.ixletro.android.tasker;
  */
 final class WidgetLockerApp
 {
-    public static final String[] ACTIONS = { "com.teslacoilsw.widgetlocker.EVENT_0", "com.teslacoilsw.widgetlocker.EVENT_1" };
+    public static final String[] ACTIONS = { "com.teslacoilsw.widgetlocker.EVENT_0", "com.teslacoilsw.widgetlocker.EVENT_1", "com.teslacoilsw.widgetlocker.EVENT_2" };
 }
