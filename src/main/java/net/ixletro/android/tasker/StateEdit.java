@@ -31,6 +31,7 @@ public class StateEdit extends HasArgsEdit
         initActivity(savedInstanceState, R.layout.stateedit);
         StateRegistry.initStateNames(this);
         StateRegistry.sortStates(this);
+        StateRegistry.refreshUnavailable(this, true);
         body = findViewById(R.id.state_body);
         invert = (CheckBox)findViewById(R.id.state_invert);
         editFields = editTexts;

@@ -10,10 +10,13 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -32,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSensor;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContextEditorsTest
@@ -109,6 +113,18 @@ public class ContextEditorsTest
 	{
 		av.performItemClick(null, position, 0);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Clicks the state's group, then the state, in the state picker. */
+	private static void pickState(ParamEditor pe, int code)
+	{
+		for (int g = 0; g < StateRegistry.getStateCount(); g++)
+			for (int i = 0; i < StateRegistry.getParamCount(g); i++)
+				if (StateRegistry.getParamValueAt(g, i) == code)
+				{
+					click(pe.gridView, g);
+					click(pe.gridView, i);
+				}
 	}
 
 	/** An app with a launcher entry; AppSelect lists apps at once. */
@@ -218,17 +234,16 @@ public class ContextEditorsTest
 		p = enterTask(p);
 		assertTrue(((AppTaskerContext)p.getContext(0)).hasApp(cn.getPackageName(), cn.getClassName()));
 
-		// state 120 (orientation): its group, then the state, in ParamEditor; a choice and invert
+		// state 120 (orientation), its group, then the state, in ParamEditor, on a device with an
+		// accelerometer; it has no light sensor, so state 103 (light level) is refused; a choice and invert
+		shadowOf(c.getSystemService(SensorManager.class)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		pick(p, 4);
 		StateEdit se = open(StateEdit.class);
 		ParamEditor pe = (ParamEditor)se.dialog;
-		for (int g = 0; g < StateRegistry.getStateCount(); g++)
-			for (int i = 0; i < StateRegistry.getParamCount(g); i++)
-				if (StateRegistry.getParamValueAt(g, i) == 120)
-				{
-					click(pe.gridView, g);
-					click(pe.gridView, i);
-				}
+		pickState(pe, 103);
+		assertTrue(pe.isShowing());
+		pe.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		pickState(pe, 120);
 		assertFalse(pe.isShowing());
 		se.spinners[0].setSelection(1);
 		((android.widget.CheckBox)se.findViewById(R.id.state_invert)).setChecked(true);
