@@ -126,7 +126,10 @@ public final class Clock
         return out;
     }
 
-    /** Calendar entries in progress at the given time (seconds), earliest start first. */
+    /**
+     * Calendar entries in progress at the given time (seconds), earliest start first; each one's
+     * level is its availability and its extra the name of its calendar.
+     */
     public static List<TimedEntry> getTimedEntries(Context context, long sec)
     {
         List<TimedEntry> out = new ArrayList<TimedEntry>();
@@ -140,7 +143,8 @@ public final class Clock
             cur = context.getContentResolver().query(b.build(),
                     new String[] { CalendarContract.Instances.TITLE, CalendarContract.Instances.EVENT_LOCATION,
                             CalendarContract.Instances.DESCRIPTION, CalendarContract.Instances.BEGIN,
-                            CalendarContract.Instances.END },
+                            CalendarContract.Instances.END, CalendarContract.Instances.AVAILABILITY,
+                            CalendarContract.Instances.CALENDAR_DISPLAY_NAME },
                     null, null, CalendarContract.Instances.BEGIN);
         }
         catch (RuntimeException e)
@@ -153,7 +157,7 @@ public final class Clock
         {
             while (cur.moveToNext())
             {
-                TimedEntry te = new TimedEntry(cur.getString(0), cur.getString(1), cur.getString(2), out.size(), 0, "");
+                TimedEntry te = new TimedEntry(cur.getString(0), cur.getString(1), cur.getString(2), out.size(), cur.getInt(5), cur.isNull(6) ? "" : cur.getString(6));
                 te.startTime = cur.getLong(3);
                 te.endTime = cur.getLong(4);
                 out.add(te);

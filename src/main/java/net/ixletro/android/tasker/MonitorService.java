@@ -13,11 +13,16 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.database.Cursor;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -31,13 +36,16 @@ import android.os.Message;
 import android.os.PowerManager;
 import android.provider.CallLog;
 import android.provider.Settings;
+import android.provider.Telephony;
 import android.telephony.CellLocation;
 import android.telephony.PhoneStateListener;
 import android.telephony.ServiceState;
 import android.telephony.SignalStrength;
+import android.telephony.SmsMessage;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
+import android.view.accessibility.AccessibilityEvent;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -45,8 +53,10 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The monitor service: watches what the enabled profiles' contexts need and judges each context
@@ -59,7 +69,7 @@ public class MonitorService extends Service
 {
     /** The monitor's alarm for the next edge of a time or day context; extra "t" is the edge. */
     static final String ACTION_TIME = "net.ixletro.android.tasker.MTIMUM";
-    /** The accessibility service's new window; extras "pkg" and "cls" name the window's app. */
+    /** The accessibility service's new window; extras "pkg" and "cls" name the window's app, "text" its title. */
     static final String ACTION_NEW_WINDOW = "net.ixletro.android.tasker.NWINNY";
     /** The result of the app's own SMS send, through ReceiverStaticInternal: data the number, extra "result" the send's result. */
     static final String ACTION_SMS_SENT = "net.ixletro.android.tasker.SMSEY";
@@ -88,6 +98,20 @@ public class MonitorService extends Service
     private static final String[] SETTING_NAMES = { Settings.System.SCREEN_BRIGHTNESS, Settings.System.SCREEN_OFF_TIMEOUT };
     /** The latest values for each state code, as StateCondition.checkMatch takes them. */
     private final Map<Integer, List[]> stateValues = new HashMap<Integer, List[]>();
+    /** The states read from a sensor, and each one's sensor type. */
+    private static final int[] SENSOR_STATES = { 103, 104, 106, 120, 125, 180 };
+    private static final int[] SENSOR_TYPES = { Sensor.TYPE_LIGHT, Sensor.TYPE_PRESSURE, Sensor.TYPE_MAGNETIC_FIELD, Sensor.TYPE_ACCELEROMETER,
+        Sensor.TYPE_PROXIMITY, Sensor.TYPE_AMBIENT_TEMPERATURE };
+    /** The gesture (3000) or shake (3001) event of each profile that has one, by profile id. */
+    private final Map<Integer, TaskEvent> motionEvents = new HashMap<Integer, TaskEvent>();
+    /** The accelerometer's latest samples, newest last, that the motion events are judged on. */
+    private final List<float[]> motion = new ArrayList<float[]>();
+    /** How many samples are kept: two seconds at the game rate. */
+    private static final int MOTION_SAMPLES = 100;
+    /** The swing past its mean, in m/s², that a shake's axis needs, by sensitivity. */
+    private static final float[] SHAKE_FORCES = { 15, 10, 5 };
+    /** How far, on average in m/s², the last samples may lie from a recorded gesture's. */
+    private static final float GESTURE_TOLERANCE = 3;
 
     public static boolean isScreenOn()
     {
@@ -212,6 +236,9 @@ public class MonitorService extends Service
             filter.addAction(a);
         Map<String, IntentFilter> schemeFilters = new HashMap<String, IntentFilter>();
         boolean gps = false, net = false;
+        Set<Integer> sensors = new HashSet<Integer>();
+        // the new window always, for the app contexts and the variables
+        int accessibilityTypes = AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED;
         for (Object o : data.getEnabledProfiles())
         {
             Action profile = (Action) o;
@@ -231,12 +258,21 @@ public class MonitorService extends Service
                     addAction(filter, StateRegistry.getEndAction(code));
                     if (code == 40)
                         addAction(filter, Intent.ACTION_NEW_OUTGOING_CALL);
+                    if (TaskerUtils.indexOf(code, SENSOR_STATES) != -1)
+                        sensors.add(SENSOR_TYPES[TaskerUtils.indexOf(code, SENSOR_STATES)]);
                 }
                 else if (item instanceof TaskEvent && EventSpecs.hasEventCode(((TaskEvent) item).getEventCode()))
                 {
                     TaskEvent event = (TaskEvent) item;
+                    if (EventSpecs.isAccessibilityEvent(event.getEventCode()))
+                        accessibilityTypes |= EventSpecs.getEventFlags(event);
                     if (EventSpecs.getEventCategory(event.getEventCode()) == 30)
                         watchFile(event, profile.getId());
+                    else if (event.getEventCode() == 3000 || event.getEventCode() == 3001)
+                    {
+                        motionEvents.put(profile.getId(), event);
+                        sensors.add(Sensor.TYPE_ACCELEROMETER);
+                    }
                     else if (event.getEventCode() == 599)
                         watchIntent(event, profile.getId());
                     else if (event.getEventCode() == 3050)
@@ -279,6 +315,11 @@ public class MonitorService extends Service
             };
             watchLocation(gps, net);
         }
+        MyAccessibilityService.setEventTypes(accessibilityTypes);
+        SensorManager sm = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
+        for (int type : sensors)
+            if (sm.getDefaultSensor(type) != null)
+                sm.registerListener(sensorListener, sm.getDefaultSensor(type), type == Sensor.TYPE_ACCELEROMETER ? SensorManager.SENSOR_DELAY_GAME : SensorManager.SENSOR_DELAY_NORMAL);
         watchPhone();
         receiver = new BroadcastReceiver()
         {
@@ -378,6 +419,9 @@ public class MonitorService extends Service
             getContentResolver().unregisterContentObserver(observer);
         }
         settingObservers.clear();
+        ((SensorManager) getSystemService(Context.SENSOR_SERVICE)).unregisterListener(sensorListener);
+        motionEvents.clear();
+        motion.clear();
         if (phoneListener != null)
             ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
         phoneListener = null;
@@ -503,6 +547,102 @@ public class MonitorService extends Service
         stateValues.put(code, new List[] { Arrays.asList(String.valueOf(first)), Arrays.asList(String.valueOf(second)), Arrays.asList(String.valueOf(third)) });
     }
 
+    /** Feeds the sensor states from their sensors, and the motion events from the accelerometer. */
+    private final SensorEventListener sensorListener = new SensorEventListener()
+    {
+        @Override
+        public void onSensorChanged(SensorEvent e)
+        {
+            float[] v = e.values;
+            switch (e.sensor.getType())
+            {
+            case Sensor.TYPE_PROXIMITY:
+                // near is less than the sensor's range; a sensor that only tells far reports the range
+                putReading(125, String.valueOf(v[0] < e.sensor.getMaximumRange()));
+                break;
+            case Sensor.TYPE_MAGNETIC_FIELD:
+                // the strength along each axis, whose sum state 106 takes
+                putReading(106, String.valueOf(Math.round(Math.abs(v[0]))), String.valueOf(Math.round(Math.abs(v[1]))), String.valueOf(Math.round(Math.abs(v[2]))));
+                break;
+            case Sensor.TYPE_ACCELEROMETER:
+                // 0 face up, 1 face down, 2 on an edge: the options are named by a hidden array,
+                // so their order is chosen here
+                putReading(120, String.valueOf(Math.abs(v[2]) < Math.max(Math.abs(v[0]), Math.abs(v[1])) ? 2 : v[2] > 0 ? 0 : 1));
+                moved(v);
+                break;
+            default:
+                // light (lux), pressure (hPa) and temperature (°C) take the reading itself
+                putReading(SENSOR_STATES[TaskerUtils.indexOf(e.sensor.getType(), SENSOR_TYPES)], String.valueOf(Math.round(v[0])));
+            }
+        }
+
+        @Override
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {}
+    };
+
+    /** Keeps a sensor state's reading; the profiles are judged when it changed. */
+    private void putReading(int code, String... values)
+    {
+        List reading = Arrays.asList(values);
+        if (stateValues.containsKey(code) && reading.equals(stateValues.get(code)[0]))
+            return;
+        stateValues.put(code, new List[] { reading, null, null });
+        judge(Clock.now(), new Intent());
+    }
+
+    /** Keeps an accelerometer sample; a profile whose gesture or shake it completes runs its task. */
+    private void moved(float[] sample)
+    {
+        motion.add(sample.clone());
+        if (motion.size() > MOTION_SAMPLES)
+            motion.remove(0);
+        boolean told = false;
+        for (Map.Entry<Integer, TaskEvent> e : motionEvents.entrySet())
+            if (e.getValue().getEventCode() == 3000 ? gestured(e.getValue()) : shaken(e.getValue()))
+            {
+                judge(Clock.now(), new Intent().putExtra("mid", e.getKey()).putExtra("sEventType", e.getValue().getEventCode()));
+                told = true;
+            }
+        // a movement is told once
+        if (told)
+            motion.clear();
+    }
+
+    /** 3000: whether the last samples lie, on average, near the recorded gesture's x,y,z triples. */
+    private boolean gestured(TaskEvent event)
+    {
+        List<Float> x = new ArrayList<Float>(), y = new ArrayList<Float>(), z = new ArrayList<Float>();
+        if (!EventSpecs.parseGestureData(event.getStringArg(1).getValue(), x, y, z) || x.size() > motion.size())
+            return false;
+        double off = 0;
+        for (int i = 0, from = motion.size() - x.size(); i < x.size(); i++)
+        {
+            float[] s = motion.get(from + i);
+            off += Math.hypot(Math.hypot(s[0] - x.get(i), s[1] - y.get(i)), s[2] - z.get(i));
+        }
+        return off / x.size() <= GESTURE_TOLERANCE;
+    }
+
+    /**
+     * 3001: whether the axis (0 x, 1 y, 2 z) swung past its mean by the force of the sensitivity
+     * (0 low to 2 high), each time the other way, as often as the duration (0 short to 2 long:
+     * 2, 4 or 6 swings) asks. The options are named by hidden arrays, so their order is chosen here.
+     */
+    private boolean shaken(TaskEvent event)
+    {
+        int axis = event.getIntArg(0).getValue(), swings = 0;
+        float force = SHAKE_FORCES[event.getIntArg(1).getValue()], mean = 0, side = 0;
+        for (float[] s : motion)
+            mean += s[axis] / motion.size();
+        for (float[] s : motion)
+            if (Math.abs(s[axis] - mean) >= force && Math.signum(s[axis] - mean) != side)
+            {
+                side = Math.signum(s[axis] - mean);
+                swings++;
+            }
+        return swings >= 2 * (event.getIntArg(2).getValue() + 1);
+    }
+
     /**
      * The class of a mobile network type, 1 to 4, that state 110's flags choose from, as the
      * platform groups the types (2G, 3G, 4G, 5G); 0 for an unknown type.
@@ -573,6 +713,8 @@ public class MonitorService extends Service
             boolean plugged = intent.getIntExtra("state", 0) == 1, mic = intent.getIntExtra("microphone", 0) == 1;
             putFlags(30, plugged && mic, plugged && !mic, false);
         }
+        else if (Intent.ACTION_DREAMING_STARTED.equals(action) || Intent.ACTION_DREAMING_STOPPED.equals(action))
+            putState(175, String.valueOf(Intent.ACTION_DREAMING_STARTED.equals(action)));
         else if (Intent.ACTION_CONFIGURATION_CHANGED.equals(action))
             putState(50, String.valueOf(getResources().getConfiguration().hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_NO));
         else if (Intent.ACTION_MEDIA_BUTTON.equals(action) && intent.hasExtra(Intent.EXTRA_KEY_EVENT))
@@ -613,8 +755,9 @@ public class MonitorService extends Service
     private TaskEvent toEvent(Intent intent)
     {
         String action = intent.getAction();
+        int type = intent.getIntExtra("sEventType", 0);
         TaskEvent event = null;
-        if (intent.getIntExtra("sEventType", 0) == 599)
+        if (type == 599)
         {
             // its profile's receiver took it; the args tell what came
             event = new TaskEvent(599);
@@ -622,6 +765,9 @@ public class MonitorService extends Service
             event.setStringArg(3, intent.getScheme());
             event.setStringArg(4, intent.getType());
         }
+        else if (type == 3000 || type == 3001)
+            // the monitor judged the movement against its profile's own event
+            event = new TaskEvent(type);
         else if ("net.ixletro.android.tasker.VSETUM".equals(action) || "net.ixletro.android.tasker.VCLEARUM".equals(action))
         {
             String name = intent.getStringExtra("vname");
@@ -675,13 +821,53 @@ public class MonitorService extends Service
             event.setArgApp(0, getPackageName(), Main.class.getName(), getString(R.string.app_name));
             event.setStringArg(1, intent.getStringExtra("title"));
         }
+        else if (Telephony.Sms.Intents.SMS_RECEIVED_ACTION.equals(action))
+        {
+            // type 1 is an SMS (2 an MMS), as the unread messages state reads them; the parts of a
+            // long message are joined
+            SmsMessage[] parts = Telephony.Sms.Intents.getMessagesFromIntent(intent);
+            if (parts == null || parts.length == 0)
+                return null;
+            StringBuilder text = new StringBuilder();
+            for (SmsMessage part : parts)
+                text.append(part.getMessageBody());
+            event = new TaskEvent(7);
+            event.setArgInt(0, 1);
+            event.setStringArg(1, parts[0].getOriginatingAddress());
+            event.setStringArg(2, text.toString());
+        }
+        else if (ACTION_NEW_WINDOW.equals(action))
+        {
+            // the window's title, and 1 an activity's window or 2 a dialog: the options are named
+            // by a hidden array, so their order is chosen here
+            event = new TaskEvent(463);
+            event.setStringArg(0, intent.getStringExtra("text"));
+            event.setArgInt(1, String.valueOf(intent.getStringExtra("cls")).contains("Dialog") ? 2 : 1);
+        }
+        else if (EventSpecs.getEventIntentAction(461).equals(action))
+        {
+            event = new TaskEvent(461);
+            String pkg = intent.getStringExtra("pkg");
+            event.setArgApp(0, pkg, null, PackageUtil.getAppLabelFor(getPackageManager(), pkg));
+            event.setStringArg(1, intent.getStringExtra("text"));
+        }
+        else if (EventSpecs.getEventIntentAction(462).equals(action))
+        {
+            // the view's text and kind, and 1 a click or 2 a long click, as getEventFlags asks for
+            // them; the last arg is named by a hidden label only, so it is not filled
+            event = new TaskEvent(462);
+            event.setStringArg(0, intent.getStringExtra("text"));
+            event.setArgInt(1, EventSpecs.getViewTypeCode(intent.getStringExtra("cls")));
+            event.setArgInt(2, intent.getIntExtra("click", 0));
+        }
         return event;
     }
 
     /**
      * The values a state is judged on; profile, task and variable states read them from the
      * store and the variables, the bluetooth, missed call, wifi near and orientation states from
-     * their services, the others from the facts the intents and the phone told.
+     * their services, the calendar and unread message states from their providers, the others
+     * from the facts the intents, the phone and the sensors told.
      */
     private List[] valuesFor(StateCondition state)
     {
@@ -716,13 +902,44 @@ public class MonitorService extends Service
         {
             // the numbers of the missed calls not yet seen
             List numbers = new ArrayList();
-            Cursor calls = getContentResolver().query(CallLog.Calls.CONTENT_URI, new String[] { CallLog.Calls.NUMBER }, CallLog.Calls.TYPE + "=? AND " + CallLog.Calls.NEW + "=?",
-                new String[] { String.valueOf(CallLog.Calls.MISSED_TYPE), "1" }, null);
-            while (calls != null && calls.moveToNext())
-                numbers.add(calls.getString(0));
-            if (calls != null)
-                calls.close();
+            for (String[] call : rows(CallLog.Calls.CONTENT_URI, new String[] { CallLog.Calls.NUMBER }, CallLog.Calls.TYPE + "=? AND " + CallLog.Calls.NEW + "=?",
+                String.valueOf(CallLog.Calls.MISSED_TYPE), "1"))
+                numbers.add(call[0]);
             return new List[] { numbers, null, null };
+        }
+        else if (code == 147)
+        {
+            // the unread messages' senders, texts and types: 1 an SMS, 2 an MMS, whose text is its subject
+            List senders = new ArrayList(), texts = new ArrayList(), types = new ArrayList();
+            for (String[] sms : rows(Telephony.Sms.Inbox.CONTENT_URI, new String[] { Telephony.Sms.ADDRESS, Telephony.Sms.BODY }, Telephony.Sms.READ + "=?", "0"))
+            {
+                senders.add(sms[0]);
+                texts.add(sms[1]);
+                types.add("1");
+            }
+            for (String[] mms : rows(Telephony.Mms.Inbox.CONTENT_URI, new String[] { Telephony.Mms._ID, Telephony.Mms.SUBJECT }, Telephony.Mms.READ + "=?", "0"))
+            {
+                // 137 is the address type of the sender
+                List<String[]> from = rows(Telephony.Mms.CONTENT_URI.buildUpon().appendPath(mms[0]).appendPath("addr").build(), new String[] { Telephony.Mms.Addr.ADDRESS },
+                    Telephony.Mms.Addr.TYPE + "=?", "137");
+                senders.add(from.isEmpty() ? "" : from.get(0)[0]);
+                texts.add(mms[1]);
+                types.add("2");
+            }
+            return new List[] { senders, texts, types };
+        }
+        else if (code == 5)
+        {
+            // an entry in progress that fits the title, location, description and calendar name
+            // patterns, of the availability asked: 0 any, then 1 busy, 2 free (the options are
+            // named by a hidden array, so their order is chosen here)
+            boolean in = false;
+            int availability = state.getIntArg(3).getValue();
+            for (TimedEntry e : Clock.getTimedEntries(this, System.currentTimeMillis() / 1000))
+                in |= StringUtil.matchesPattern(state.resolveIconAttr(this, 0), e.title) && StringUtil.matchesPattern(state.resolveIconAttr(this, 1), e.subtitle)
+                    && StringUtil.matchesPattern(state.resolveIconAttr(this, 2), e.description) && StringUtil.matchesPattern(state.resolveIconAttr(this, 4), e.extra)
+                    && (availability == 0 || e.level == availability - 1);
+            return new List[] { Arrays.asList(String.valueOf(in)), null, null };
         }
         else if (code == 170)
         {
@@ -740,6 +957,23 @@ public class MonitorService extends Service
         else if (code == 122)
             return new List[] { Arrays.asList(String.valueOf(TaskerUtils.getOrientation(this))), null, null };
         return stateValues.get(code);
+    }
+
+    /** The rows the provider gives for the query, each its columns' values. */
+    private List<String[]> rows(Uri uri, String[] columns, String selection, String... args)
+    {
+        List<String[]> rows = new ArrayList<String[]>();
+        Cursor c = getContentResolver().query(uri, columns, selection, args, null);
+        while (c != null && c.moveToNext())
+        {
+            String[] row = new String[columns.length];
+            for (int i = 0; i < row.length; i++)
+                row[i] = c.getString(i);
+            rows.add(row);
+        }
+        if (c != null)
+            c.close();
+        return rows;
     }
 
     /** Brings a context up to date; location contexts change only with a fix. */

@@ -12,6 +12,8 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -22,6 +24,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.provider.CallLog;
+import android.provider.Telephony;
 import android.telephony.CellSignalStrength;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
@@ -48,7 +51,10 @@ import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.SignalStrengthBuilder;
 
@@ -92,6 +98,13 @@ public class MonitorServiceTest
 	private MonitorService leaveMain()
 	{
 		main.pause();
+		return startedMonitor();
+	}
+
+	/** The monitor built from the intent it was started with, as Android does. */
+	private MonitorService startedMonitor()
+	{
+		ShadowLooper.idleMainLooper();
 		Intent started;
 		do
 			started = shadowOf(c).getNextStartedService();
@@ -163,9 +176,9 @@ public class MonitorServiceTest
 		return day;
 	}
 
-	private static StateCondition batteryBetween(int low, int high)
+	private static StateCondition between(int code, int low, int high)
 	{
-		StateCondition state = new StateCondition(140);
+		StateCondition state = new StateCondition(code);
 		state.setIntArg(0, low);
 		state.setIntArg(1, high);
 		return state;
@@ -175,8 +188,8 @@ public class MonitorServiceTest
 	public void batteryStateProfileFiresOnlyOnItsDay()
 	{
 		int today = Clock.now().get(Calendar.DAY_OF_WEEK);
-		Action onToday = profile("Today", day(today), batteryBetween(20, 80));
-		Action onTomorrow = profile("Tomorrow", day(today % 7 + 1), batteryBetween(20, 80));
+		Action onToday = profile("Today", day(today), between(140, 20, 80));
+		Action onTomorrow = profile("Tomorrow", day(today % 7 + 1), between(140, 20, 80));
 		leaveMain();
 
 		Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 50).putExtra(BatteryManager.EXTRA_SCALE, 100);
@@ -219,11 +232,14 @@ public class MonitorServiceTest
 		assertEquals(Arrays.asList("InHome", "OutHome"), ran());
 	}
 
-	private static void window(MyAccessibilityService service, String pkg, String cls)
+	/** An accessibility event of the app's view, which Android hands the service only when it asked for its type. */
+	private static void accessibility(MyAccessibilityService service, int type, String pkg, String cls, String text)
 	{
-		AccessibilityEvent e = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
+		assertNotEquals(0, MyAccessibilityService.eventTypes & type);
+		AccessibilityEvent e = AccessibilityEvent.obtain(type);
 		e.setPackageName(pkg);
 		e.setClassName(cls);
+		e.getText().add(text);
 		service.onAccessibilityEvent(e);
 		ShadowLooper.idleMainLooper();
 	}
@@ -237,9 +253,9 @@ public class MonitorServiceTest
 		leaveMain();
 
 		MyAccessibilityService service = Robolectric.buildService(MyAccessibilityService.class).create().get();
-		window(service, "com.example.maps", "com.example.maps.MapActivity");
+		accessibility(service, AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED, "com.example.maps", "com.example.maps.MapActivity", "Maps");
 		assertTrue(p.isActive());
-		window(service, "com.example.mail", "com.example.mail.Inbox");
+		accessibility(service, AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED, "com.example.mail", "com.example.mail.Inbox", "Inbox");
 		assertFalse(p.isActive());
 		assertEquals(Arrays.asList("InMaps", "OutMaps"), ran());
 	}
@@ -284,7 +300,7 @@ public class MonitorServiceTest
 		home.setStringArg(0, "HomeNet");
 		Action[] profiles = { profile("Hdmi", new StateCondition(12)), profile("Car", car), profile("Headset", new StateCondition(30)),
 			profile("Keyboard", new StateCondition(50)), profile("Play", playPause), profile("Usb", new StateCondition(150)),
-			profile("Plane", new StateCondition(100)), profile("Lte", lte), profile("Home", home) };
+			profile("Plane", new StateCondition(100)), profile("Lte", lte), profile("Home", home), profile("Dream", new StateCondition(175)) };
 		MonitorService monitor = leaveMain();
 
 		WifiInfo wifi = ShadowWifiInfo.newInstance();
@@ -303,7 +319,8 @@ public class MonitorServiceTest
 				new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", on ? 1 : 0), new Intent(Intent.ACTION_CONFIGURATION_CHANGED),
 				new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(on ? KeyEvent.ACTION_DOWN : KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)),
 				new Intent(on ? Intent.ACTION_UMS_CONNECTED : Intent.ACTION_UMS_DISCONNECTED),
-				new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED).putExtra("state", on), new Intent(ConnectivityManager.CONNECTIVITY_ACTION) })
+				new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED).putExtra("state", on), new Intent(ConnectivityManager.CONNECTIVITY_ACTION),
+				new Intent(on ? Intent.ACTION_DREAMING_STARTED : Intent.ACTION_DREAMING_STOPPED) })
 				c.sendBroadcast(broadcast);
 			handOn(monitor);
 			assertEnteredAndExited(profiles, on);
@@ -335,10 +352,7 @@ public class MonitorServiceTest
 		for (boolean on : new boolean[] { true, false })
 		{
 			shadowOf(device).setConnected(on);
-			RoboCursor missed = new RoboCursor();
-			missed.setColumnNames(Arrays.asList(CallLog.Calls.NUMBER));
-			missed.setResults(on ? new Object[][] { { "555" } } : new Object[0][]);
-			shadowOf(c.getContentResolver()).setCursor(CallLog.Calls.CONTENT_URI, missed);
+			shadowOf(c.getContentResolver()).setCursor(CallLog.Calls.CONTENT_URI, on ? rows(new Object[] { "555" }) : rows());
 			shadowOf((WifiManager) c.getSystemService(Context.WIFI_SERVICE)).setScanResults(on ? Arrays.asList(scan) : new ArrayList<ScanResult>());
 			RuntimeEnvironment.setQualifiers(on ? "+land" : "+port");
 			// the signal changes, so the monitor judges and reads the other services
@@ -385,5 +399,142 @@ public class MonitorServiceTest
 		shadowOf(c.getSystemService(NotificationManager.class)).getAllNotifications().get(0).contentIntent.send();
 		handOn(monitor);
 		assertEquals(Arrays.asList("In2003", "Send", "In2005", "In2010", "In134", "In599", "In2000"), ran());
+	}
+
+	/** A cursor of the rows, as a provider answers for the columns asked for. */
+	private static RoboCursor rows(Object[]... rows)
+	{
+		RoboCursor cursor = new RoboCursor();
+		cursor.setResults(rows);
+		return cursor;
+	}
+
+	@Test
+	public void providerReadStateProfilesFollowTheirRowsWhenTheMonitorJudges()
+	{
+		StateCondition meeting = new StateCondition(5);
+		meeting.setStringArg(0, "Meeting*");
+		meeting.setIntArg(3, 1);
+		meeting.setStringArg(4, "Work");
+		StateCondition lunch = new StateCondition(147);
+		lunch.setIntArg(0, 2);
+		lunch.setStringArg(2, "*lunch*");
+		Action[] profiles = { profile("Meeting", meeting), profile("Lunch", lunch) };
+		leaveMain();
+
+		for (boolean on : new boolean[] { true, false })
+		{
+			// the calendar's entry in progress is busy, then free; the unread SMS fits the text but
+			// not the type, the unread MMS (then read) both
+			shadowOf(c.getContentResolver()).setCursor(rows(new Object[] { "Meeting with Ann", "Room 1", null, 0L, 0L, on ? 0 : 1, "Work" }));
+			shadowOf(c.getContentResolver()).setCursor(Telephony.Sms.Inbox.CONTENT_URI, rows(new Object[] { "555", "lunch?" }));
+			shadowOf(c.getContentResolver()).setCursor(Telephony.Mms.Inbox.CONTENT_URI, on ? rows(new Object[] { "7", "lunch at noon" }) : rows());
+			shadowOf(c.getContentResolver()).setCursor(Uri.parse("content://mms/7/addr"), rows(new Object[] { "556" }));
+			// the screen comes on, so the monitor judges
+			c.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+			ShadowLooper.idleMainLooper();
+			assertEnteredAndExited(profiles, on);
+		}
+	}
+
+	/** A reading of the sensor, handed to the listeners registered for it. */
+	private static void sense(ShadowSensorManager sm, Sensor sensor, float... values)
+	{
+		sm.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor).setValues(values).build(), sensor);
+		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void sensorProfilesFollowTheirReadingsAndMotionEventsRunOnTheirMovement()
+	{
+		StateCondition field = new StateCondition(106);
+		field.setIntArg(1, 40);
+		field.setIntArg(2, 80);
+		StateCondition faceDown = new StateCondition(120);
+		faceDown.setIntArg(0, 1);
+		Action[] profiles = { profile("Light", between(103, 0, 100)), profile("Pressure", between(104, 900, 1100)), profile("Field", field),
+			profile("FaceDown", faceDown), profile("Near", new StateCondition(125)), profile("Warm", between(180, 20, 30)) };
+		TaskEvent gesture = new TaskEvent(3000);
+		gesture.setStringArg(1, "0,0,9.8, 0,9.8,0");
+		TaskEvent shake = new TaskEvent(3001);
+		shake.setArgInt(1, 2);
+		profile("Gesture", gesture);
+		profile("Shake", shake);
+		int[] types = { Sensor.TYPE_LIGHT, Sensor.TYPE_PRESSURE, Sensor.TYPE_MAGNETIC_FIELD, Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_PROXIMITY, Sensor.TYPE_AMBIENT_TEMPERATURE };
+		float[][][] readings = { { { 50 }, { 1000 }, { 30, -20, 10 }, { 0, 0, -9.8f }, { 0 }, { 25 } }, { { 500 }, { 500 }, { 0, 0, 0 }, { 0, 0, 9.8f }, { 5 }, { 40 } } };
+		ShadowSensorManager sm = shadowOf(c.getSystemService(SensorManager.class));
+		Sensor[] sensors = new Sensor[types.length];
+		for (int i = 0; i < types.length; i++)
+			sm.addSensor(sensors[i] = ShadowSensor.newInstance(types[i]));
+		shadowOf(sensors[4]).setMaximumRange(5);
+		leaveMain();
+
+		for (int round = 0; round < 2; round++)
+		{
+			for (int i = 0; i < types.length; i++)
+				sense(sm, sensors[i], readings[round][i]);
+			assertEnteredAndExited(profiles, round == 0);
+		}
+		// lying face up, the device is turned on its edge, as the gesture was recorded; then shaken left and right
+		sense(sm, sensors[3], 0, 9.8f, 0);
+		sense(sm, sensors[3], 15, 0, 9.8f);
+		sense(sm, sensors[3], -15, 0, 9.8f);
+		assertEquals(Arrays.asList("InGesture", "InShake"), ran().subList(2 * profiles.length, ran().size()));
+	}
+
+	@Test
+	public void receivedSmsAndBootProfilesRunTheirTasks()
+	{
+		TaskEvent hello = new TaskEvent(7);
+		hello.setStringArg(2, "hel*");
+		profile("Sms", hello);
+		profile("Boot", new TaskEvent(411));
+		// the device restarts: the store was saved, and the boot alone starts the monitor
+		main.pause();
+		while (shadowOf(c).getNextStartedService() != null);
+		TaskerData.clearInstance(StoreKind.Active, false);
+		c.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		MonitorService monitor = startedMonitor();
+		assertEquals(Arrays.asList("InBoot"), ran());
+
+		// "hello" from 555, in a GSM deliver PDU
+		String hex = "0004038155F500006221212121210005E8329BFD06";
+		byte[] pdu = new byte[hex.length() / 2];
+		for (int i = 0; i < pdu.length; i++)
+			pdu[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+		c.sendBroadcast(new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION).putExtra("pdus", new Object[] { pdu }).putExtra("format", "3gpp"));
+		handOn(monitor);
+		assertEquals(Arrays.asList("InBoot", "InSms"), ran());
+	}
+
+	@Test
+	public void accessibilityEventProfilesRunOnTheEventsTheServiceAsksFor()
+	{
+		TaskEvent post = new TaskEvent(461);
+		post.setArgApp(0, "org.example.post", null, null);
+		TaskEvent save = new TaskEvent(462);
+		save.setStringArg(0, "Save");
+		save.setArgInt(1, 1);
+		save.setArgInt(2, 1);
+		TaskEvent settings = new TaskEvent(463);
+		settings.setStringArg(0, "Settings");
+		settings.setArgInt(1, 1);
+		// the third of WidgetLocker's choices
+		TaskEvent locker = new TaskEvent(426);
+		locker.setArgInt(0, 2);
+		for (TaskEvent event : new TaskEvent[] { post, save, settings, locker })
+			profile(String.valueOf(event.getEventCode()), event);
+		leaveMain();
+
+		MyAccessibilityService service = Robolectric.buildService(MyAccessibilityService.class).create().get();
+		service.onServiceConnected();
+		// a click, not a long click, for the view clicked event
+		assertEquals(AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED | AccessibilityEvent.TYPE_VIEW_CLICKED | AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED,
+			MyAccessibilityService.eventTypes);
+		accessibility(service, AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED, "org.example.post", "android.app.Notification", "New post");
+		accessibility(service, AccessibilityEvent.TYPE_VIEW_CLICKED, "org.example.notes", "android.widget.Button", "Save");
+		accessibility(service, AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED, "com.android.settings", "android.app.AlertDialog", "Settings");
+		accessibility(service, AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED, "com.android.settings", "com.android.settings.Settings", "Settings");
+		assertEquals(Arrays.asList("In461", "In462", "In463"), ran());
 	}
 }
