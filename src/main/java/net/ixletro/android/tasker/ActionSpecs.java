@@ -706,6 +706,16 @@ public final class ActionSpecs {
 		return settingsActions;
 	}
 
+	/**
+	 * The intent that opens the settings screen of code. Codes 251 and 257 name a component class
+	 * in the settings package, not an intent action, so they need an explicit ComponentName. Every
+	 * other entry is used as an action string.
+	 */
+	public static Intent getSettingsIntent(int code) {
+		String name = (String) settingsActions.get(code);
+		return code != 251 && code != 257 ? new Intent(name, null) : settingsIntent(name);
+	}
+
 	private static final Map settingsActions;
 	static {
 		settingsActions = new HashMap();
@@ -964,13 +974,7 @@ public final class ActionSpecs {
 			if (pm != null) {
 				for (Map.Entry element : (Set<Map.Entry>) settingsActions.entrySet()) {
 					int key = (Integer) element.getKey();
-					// Codes 251 and 257 name a component class in the settings package, not an
-					// intent action, so they need an explicit ComponentName. Every other entry is
-					// used as an action string.
-					Intent i =
-						key != 251 && key != 257 ?
-							new Intent(((String) element.getValue()), null) :
-							settingsIntent(((String) element.getValue()));
+					Intent i = getSettingsIntent(key);
 					// An action counts as unavailable when no activity resolves the intent. An
 					// empty or null result is treated the same by TaskerUtils.isEmpty.
 					if (TaskerUtils.isEmpty(pm.queryIntentActivities(i, 0))) {
