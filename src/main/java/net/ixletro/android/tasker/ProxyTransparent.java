@@ -14,12 +14,14 @@ import java.util.Map;
 
 /**
  * Runs the script of a JavaScriptlet (129) or JavaScript (131) action for ExecuteService in a
- * WebView whose script reaches the task through the JS interface "tk". JsiHandler reports the end
- * (exit, error, timeout) through doEvent, which hands the result to the waiting service.
+ * WebView whose script reaches the task through the JS interface "tk", or asks the speech
+ * recogniser for Get Voice (903). JsiHandler reports the end (exit, error, timeout) and
+ * onActivityResult the recogniser's answer through doEvent, which hands the result to the waiting
+ * service.
  */
 public class ProxyTransparent extends Activity {
 	static final String EXTRA_ID = "id", EXTRA_SCRIPT = "script", EXTRA_LIBS = "libs", EXTRA_EXIT = "exit",
-			EXTRA_TIMEOUT = "timeout", EXTRA_VARS = "vars", EXTRA_REASON = "reason", EXTRA_LEVEL = "level";
+			EXTRA_TIMEOUT = "timeout", EXTRA_VARS = "vars", EXTRA_REASON = "reason", EXTRA_LEVEL = "level", EXTRA_VOICE = "voice";
 	private static final Map<Integer, Bundle> results = new HashMap<Integer, Bundle>();
 	private static int lastId = 0;
 
@@ -34,13 +36,22 @@ public class ProxyTransparent extends Activity {
 	 * The result holds the reason, the EventLevel and, on exit, the script's local variables.
 	 */
 	static Bundle run(Context context, String script, String libs, boolean exit, int timeoutSeconds, Bundle vars) throws InterruptedException {
+		return run(context, new Intent().putExtra(EXTRA_SCRIPT, script).putExtra(EXTRA_LIBS, libs).putExtra(EXTRA_EXIT, exit)
+				.putExtra(EXTRA_VARS, vars == null ? new Bundle() : new Bundle(vars)), timeoutSeconds);
+	}
+
+	/**
+	 * Starts the activity with the extras given (a script's, or EXTRA_VOICE the recogniser's
+	 * intent) and waits for its end, as above. With EXTRA_VOICE the result's vars are the extras
+	 * the recogniser answered with.
+	 */
+	static Bundle run(Context context, Intent extras, int timeoutSeconds) throws InterruptedException {
 		int id;
 		synchronized (results) {
 			id = ++lastId;
 		}
 		context.startActivity(new Intent(context, ProxyTransparent.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-				.putExtra(EXTRA_ID, id).putExtra(EXTRA_SCRIPT, script).putExtra(EXTRA_LIBS, libs).putExtra(EXTRA_EXIT, exit)
-				.putExtra(EXTRA_TIMEOUT, timeoutSeconds).putExtra(EXTRA_VARS, vars == null ? new Bundle() : new Bundle(vars)));
+				.putExtras(extras).putExtra(EXTRA_ID, id).putExtra(EXTRA_TIMEOUT, timeoutSeconds));
 		long end = System.currentTimeMillis() + (timeoutSeconds + 10) * 1000L;
 		synchronized (results) {
 			for (long left = end - System.currentTimeMillis(); !results.containsKey(id) && left > 0; left = end - System.currentTimeMillis())
@@ -62,12 +73,16 @@ public class ProxyTransparent extends Activity {
 		id = intent.getIntExtra(EXTRA_ID, 0);
 		Bundle vars = intent.getBundleExtra(EXTRA_VARS);
 		handler = new JsiHandler(this);
+		handler.sendEmptyMessageDelayed(3, intent.getIntExtra(EXTRA_TIMEOUT, 45) * 1000L);
+		if (intent.hasExtra(EXTRA_VOICE)) {
+			startActivityForResult((Intent) intent.getParcelableExtra(EXTRA_VOICE), 0);
+			return;
+		}
 		jsInterface = new JsInterface(this, vars == null ? new Bundle() : vars);
 		webView = new WebView(this);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.addJavascriptInterface(jsInterface, "tk");
 		setContentView(webView);
-		handler.sendEmptyMessageDelayed(3, intent.getIntExtra(EXTRA_TIMEOUT, 45) * 1000L);
 		StringBuilder page = new StringBuilder("<html><head>");
 		String libs = intent.getStringExtra(EXTRA_LIBS);
 		for (String lib : (libs == null ? "" : libs).split("\n"))
@@ -78,6 +93,12 @@ public class ProxyTransparent extends Activity {
 		if (intent.getBooleanExtra(EXTRA_EXIT, true))
 			page.append("<script>tk.exit();</script>");
 		webView.loadDataWithBaseURL("file:///", page.append("</body></html>").toString(), "text/html", "UTF-8", null);
+	}
+
+	/** The recogniser's answer: its extras go back to the service, an error unless it is OK. */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		doEvent("voice result " + resultCode, resultCode == RESULT_OK ? EventLevel.None : EventLevel.Error, data == null ? null : data.getExtras());
 	}
 
 	/** The script ended for reason at level; vars are its local variables (null when none). */
