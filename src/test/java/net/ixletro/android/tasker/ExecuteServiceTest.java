@@ -3,10 +3,19 @@ package net.ixletro.android.tasker;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.provider.Settings;
+import android.speech.RecognizerIntent;
 import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -15,7 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -317,5 +328,64 @@ public class ExecuteServiceTest
 		ShadowLooper.idleMainLooper();
 		drive();
 		assertFalse(SceneHost.isShown("Popup"));
+	}
+
+	/** The screens started once the runner's thread waits on the proxy screen, the latest (the proxy) first. */
+	private List<Intent> startedToProxy() throws InterruptedException
+	{
+		ShadowApplication app = shadowOf((android.app.Application) c);
+		ComponentName proxy = new ComponentName(c, ProxyTransparent.class);
+		for (int n = 0; n < 250 && (app.peekNextStartedActivity() == null || !proxy.equals(app.peekNextStartedActivity().getComponent())); n++)
+			Thread.sleep(20);
+		List<Intent> started = new ArrayList<Intent>();
+		for (Intent i; (i = app.getNextStartedActivity()) != null; )
+			started.add(i);
+		return started;
+	}
+
+	@Test
+	public void settingsScreensAndGetVoiceRunFromTheTaskEditor() throws Exception
+	{
+		// what the device has and the host lacks: Wi-Fi settings, Battery info and a speech recogniser
+		ComponentName wifi = new ComponentName("com.android.settings", "com.android.settings.WifiSettings");
+		ComponentName battery = new ComponentName("com.android.settings", "com.android.settings.BatteryInfo");
+		ComponentName listen = new ComponentName("org.example.speech", "org.example.speech.Listen");
+		ShadowPackageManager pm = shadowOf(c.getPackageManager());
+		for (ComponentName cn : new ComponentName[] { wifi, battery, listen })
+			pm.addActivityIfNotPresent(cn);
+		pm.addIntentFilterForActivity(wifi, new IntentFilter(Settings.ACTION_WIFI_SETTINGS));
+		pm.addIntentFilterForActivity(listen, new IntentFilter(RecognizerIntent.ACTION_RECOGNIZE_SPEECH));
+		ActionSpecs.checkAppsInstalled(c, true);
+
+		ActivityController<MacroEdit> ec = Robolectric.buildActivity(MacroEdit.class).setup();
+		TaskAction unheard = act(903, "Again?", 0, 1, 5);
+		unheard.setSilent(false);
+		for (TaskAction a : new TaskAction[] { act(206), act(251), act(903, "Say it", 0, 1, 5), unheard, act(547, "%Err", "%err") })
+			MacroEditTest.addAction(ec.get(), a);
+		shadowOf((android.app.Application) c).clearNextStartedActivities();
+		ec.get().findViewById(R.id.button_run).performClick();
+		Thread run = new Thread(new ServiceRunnable(Robolectric.buildService(ExecuteService.class).create().get()));
+		run.start();
+		ec.pause().stop();
+
+		List<Intent> started = startedToProxy();
+		assertEquals(3, started.size());
+		assertEquals(battery, started.get(1).getComponent());
+		assertEquals(Settings.ACTION_WIFI_SETTINGS, started.get(2).getAction());
+		// the recogniser hears "lights on", then nothing
+		for (String said : new String[] { "lights on", null }) {
+			ActivityController<ProxyTransparent> pc = Robolectric.buildActivity(ProxyTransparent.class, started.get(0)).setup();
+			Intent ask = shadowOf(pc.get()).getNextStartedActivityForResult().intent;
+			assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, ask.getAction());
+			pc.pause().stop();
+			shadowOf(pc.get()).receiveResult(ask, said == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
+					said == null ? null : new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<String>(Arrays.asList(said))));
+			pc.restart().resume();
+			started = said == null ? null : startedToProxy();
+		}
+		run.join(5000);
+		assertFalse(run.isAlive());
+		assertEquals("lights on", global(c, "%VOICE"));
+		assertEquals("4", global(c, "%Err"));
 	}
 }

@@ -46,7 +46,7 @@ public class MacroEditTest
 		addAction(e, a);
 	}
 
-	private static void addAction(MacroEdit e, TaskAction a)
+	static void addAction(MacroEdit e, TaskAction a)
 	{
 		e.findViewById(R.id.button_add).performClick();
 		Intent request = shadowOf(e).getNextStartedActivityForResult().intent;
