@@ -42,15 +42,15 @@ public class ProxyTransparent extends Activity {
 
 	/**
 	 * Starts the activity with the extras given (a script's, or EXTRA_VOICE the recogniser's
-	 * intent) and waits for its end, as above. With EXTRA_VOICE the result's vars are the extras
-	 * the recogniser answered with.
+	 * intent, for which the activity is VoiceProxy) and waits for its end, as above. With
+	 * EXTRA_VOICE the result's vars are the extras the recogniser answered with.
 	 */
 	static Bundle run(Context context, Intent extras, int timeoutSeconds) throws InterruptedException {
 		int id;
 		synchronized (results) {
 			id = ++lastId;
 		}
-		context.startActivity(new Intent(context, ProxyTransparent.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+		context.startActivity(new Intent(context, extras.hasExtra(EXTRA_VOICE) ? VoiceProxy.class : ProxyTransparent.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
 				.putExtras(extras).putExtra(EXTRA_ID, id).putExtra(EXTRA_TIMEOUT, timeoutSeconds));
 		long end = System.currentTimeMillis() + (timeoutSeconds + 10) * 1000L;
 		synchronized (results) {

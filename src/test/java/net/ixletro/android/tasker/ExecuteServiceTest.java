@@ -330,11 +330,11 @@ public class ExecuteServiceTest
 		assertFalse(SceneHost.isShown("Popup"));
 	}
 
-	/** The screens started once the runner's thread waits on the proxy screen, the latest (the proxy) first. */
+	/** The screens started once the runner's thread waits on the voice proxy screen, the latest (the proxy) first. */
 	private List<Intent> startedToProxy() throws InterruptedException
 	{
 		ShadowApplication app = shadowOf((android.app.Application) c);
-		ComponentName proxy = new ComponentName(c, ProxyTransparent.class);
+		ComponentName proxy = new ComponentName(c, VoiceProxy.class);
 		for (int n = 0; n < 250 && (app.peekNextStartedActivity() == null || !proxy.equals(app.peekNextStartedActivity().getComponent())); n++)
 			Thread.sleep(20);
 		List<Intent> started = new ArrayList<Intent>();
@@ -374,7 +374,7 @@ public class ExecuteServiceTest
 		assertEquals(Settings.ACTION_WIFI_SETTINGS, started.get(2).getAction());
 		// the recogniser hears "lights on", then nothing
 		for (String said : new String[] { "lights on", null }) {
-			ActivityController<ProxyTransparent> pc = Robolectric.buildActivity(ProxyTransparent.class, started.get(0)).setup();
+			ActivityController<VoiceProxy> pc = Robolectric.buildActivity(VoiceProxy.class, started.get(0)).setup();
 			Intent ask = shadowOf(pc.get()).getNextStartedActivityForResult().intent;
 			assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, ask.getAction());
 			pc.pause().stop();
