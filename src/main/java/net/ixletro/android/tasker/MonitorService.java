@@ -258,8 +258,9 @@ public class MonitorService extends Service
                     addAction(filter, StateRegistry.getEndAction(code));
                     if (code == 40)
                         addAction(filter, Intent.ACTION_NEW_OUTGOING_CALL);
-                    if (TaskerUtils.indexOf(code, SENSOR_STATES) != -1)
-                        sensors.add(SENSOR_TYPES[TaskerUtils.indexOf(code, SENSOR_STATES)]);
+                    int sensor = TaskerUtils.indexOf(code, SENSOR_STATES);
+                    if (sensor != -1)
+                        sensors.add(SENSOR_TYPES[sensor]);
                 }
                 else if (item instanceof TaskEvent && EventSpecs.hasEventCode(((TaskEvent) item).getEventCode()))
                 {
@@ -318,8 +319,11 @@ public class MonitorService extends Service
         MyAccessibilityService.setEventTypes(accessibilityTypes);
         SensorManager sm = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         for (int type : sensors)
-            if (sm.getDefaultSensor(type) != null)
-                sm.registerListener(sensorListener, sm.getDefaultSensor(type), type == Sensor.TYPE_ACCELEROMETER ? SensorManager.SENSOR_DELAY_GAME : SensorManager.SENSOR_DELAY_NORMAL);
+        {
+            Sensor sensor = sm.getDefaultSensor(type);
+            if (sensor != null)
+                sm.registerListener(sensorListener, sensor, type == Sensor.TYPE_ACCELEROMETER ? SensorManager.SENSOR_DELAY_GAME : SensorManager.SENSOR_DELAY_NORMAL);
+        }
         watchPhone();
         receiver = new BroadcastReceiver()
         {
