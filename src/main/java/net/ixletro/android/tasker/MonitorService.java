@@ -104,6 +104,8 @@ public class MonitorService extends Service
         Sensor.TYPE_PROXIMITY, Sensor.TYPE_AMBIENT_TEMPERATURE };
     /** The gesture (3000) or shake (3001) event of each profile that has one, by profile id. */
     private final Map<Integer, TaskEvent> motionEvents = new HashMap<Integer, TaskEvent>();
+    /** The recorded x, y and z of each gesture (3000) event, parsed once when it is watched, by profile id. */
+    private final Map<Integer, List[]> gestures = new HashMap<Integer, List[]>();
     /** The accelerometer's latest samples, newest last, that the motion events are judged on. */
     private final List<float[]> motion = new ArrayList<float[]>();
     /** How many samples are kept: two seconds at the game rate. */
@@ -273,6 +275,9 @@ public class MonitorService extends Service
                     {
                         motionEvents.put(profile.getId(), event);
                         sensors.add(Sensor.TYPE_ACCELEROMETER);
+                        List<Float> x = new ArrayList<Float>(), y = new ArrayList<Float>(), z = new ArrayList<Float>();
+                        if (event.getEventCode() == 3000 && EventSpecs.parseGestureData(event.getStringArg(1).getValue(), x, y, z))
+                            gestures.put(profile.getId(), new List[] { x, y, z });
                     }
                     else if (event.getEventCode() == 599)
                         watchIntent(event, profile.getId());
@@ -425,6 +430,7 @@ public class MonitorService extends Service
         settingObservers.clear();
         ((SensorManager) getSystemService(Context.SENSOR_SERVICE)).unregisterListener(sensorListener);
         motionEvents.clear();
+        gestures.clear();
         motion.clear();
         if (phoneListener != null)
             ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
@@ -602,7 +608,7 @@ public class MonitorService extends Service
             motion.remove(0);
         boolean told = false;
         for (Map.Entry<Integer, TaskEvent> e : motionEvents.entrySet())
-            if (e.getValue().getEventCode() == 3000 ? gestured(e.getValue()) : shaken(e.getValue()))
+            if (e.getValue().getEventCode() == 3000 ? gestured(gestures.get(e.getKey())) : shaken(e.getValue()))
             {
                 judge(Clock.now(), new Intent().putExtra("mid", e.getKey()).putExtra("sEventType", e.getValue().getEventCode()));
                 told = true;
@@ -612,12 +618,12 @@ public class MonitorService extends Service
             motion.clear();
     }
 
-    /** 3000: whether the last samples lie, on average, near the recorded gesture's x,y,z triples. */
-    private boolean gestured(TaskEvent event)
+    /** 3000: whether the last samples lie, on average, near the recorded gesture's x,y,z triples (none when it did not parse). */
+    private boolean gestured(List[] gesture)
     {
-        List<Float> x = new ArrayList<Float>(), y = new ArrayList<Float>(), z = new ArrayList<Float>();
-        if (!EventSpecs.parseGestureData(event.getStringArg(1).getValue(), x, y, z) || x.size() > motion.size())
+        if (gesture == null || gesture[0].size() > motion.size())
             return false;
+        List<Float> x = gesture[0], y = gesture[1], z = gesture[2];
         double off = 0;
         for (int i = 0, from = motion.size() - x.size(); i < x.size(); i++)
         {

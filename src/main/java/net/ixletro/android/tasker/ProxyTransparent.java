@@ -116,6 +116,8 @@ public class ProxyTransparent extends Activity {
 			results.put(id, result);
 			results.notifyAll();
 		}
+		// a recogniser still open at the timeout is closed with it
+		finishActivity(0);
 		finish();
 	}
 
