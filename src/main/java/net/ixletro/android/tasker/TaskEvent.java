@@ -324,8 +324,8 @@ public class TaskEvent extends TaskerItem implements ElementOwner, EventMatcher 
 		            
 		        		case 2:
 		            		AppArg mae = getAppArg(i);
-		            		// An empty wanted package matches any app.
-		            		if (mae.getPackageName().length() > 0) {
+		            		// An empty or unset wanted package matches any app.
+		            		if (!TextUtils.isEmpty(mae.getPackageName())) {
 		                		String wantedPackage = mae.getPackageName();
 		                		AppArg aa = wantedEvent.getAppArg(i);
 		                		String occuredPackage = aa.getPackageName();

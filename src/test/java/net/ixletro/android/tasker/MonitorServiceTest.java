@@ -524,6 +524,10 @@ public class MonitorServiceTest
 		locker.setArgInt(0, 2);
 		for (TaskEvent event : new TaskEvent[] { post, save, settings, locker })
 			profile(String.valueOf(event.getEventCode()), event);
+		// no app chosen: a notification of any app with its text
+		TaskEvent message = new TaskEvent(461);
+		message.setStringArg(1, "New message*");
+		profile("Any461", message);
 		leaveMain();
 
 		MyAccessibilityService service = Robolectric.buildService(MyAccessibilityService.class).create().get();
@@ -532,9 +536,10 @@ public class MonitorServiceTest
 		assertEquals(AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED | AccessibilityEvent.TYPE_VIEW_CLICKED | AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED,
 			MyAccessibilityService.eventTypes);
 		accessibility(service, AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED, "org.example.post", "android.app.Notification", "New post");
+		accessibility(service, AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED, "com.example.chat", "android.app.Notification", "New message from Ann");
 		accessibility(service, AccessibilityEvent.TYPE_VIEW_CLICKED, "org.example.notes", "android.widget.Button", "Save");
 		accessibility(service, AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED, "com.android.settings", "android.app.AlertDialog", "Settings");
 		accessibility(service, AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED, "com.android.settings", "com.android.settings.Settings", "Settings");
-		assertEquals(Arrays.asList("In461", "In462", "In463"), ran());
+		assertEquals(Arrays.asList("In461", "InAny461", "In462", "In463"), ran());
 	}
 }
