@@ -2196,7 +2196,11 @@ public final class ActionSpecs {
 			}
 			// The second broadcast toggles again, so a successful probe leaves GPS as it started.
 			// It is sent even when no change was seen.
-			context.sendBroadcast(intent);
+			try {
+				context.sendBroadcast(intent);
+			} catch (Exception e) {
+				Logger.logThrowable("ActionSpecs", "testGPS", (Throwable) e);
+			}
 		} else {
 			canToggle = false;
 		}
