@@ -37,6 +37,17 @@ public class CameraProxy extends Activity implements Camera.PictureCallback {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (camera != null)
+			camera.release();
+		camera = null;
+		if (screenOff != null)
+			unregisterReceiver(screenOff);
+		screenOff = null;
+		super.onDestroy();
+	}
+
 	private Camera.Parameters withSettings(Camera.Parameters p) {
 		int[] values = getIntent().getIntArrayExtra("params");
 		String[][] names = { ActionSpecs.flashModeNames, ActionSpecs.whiteBalanceNames, ActionSpecs.focusModeNames, ActionSpecs.sceneModeNames };
