@@ -1206,15 +1206,11 @@ public class Content extends Entity implements Serializable {
 
 	public void scheduleElementUpdates(long start, long interval)
 	{
-		// All element updates must start within two seconds of this call; once less than 100 ms of
-		// that window is left, the remaining elements are not scheduled.
-		long deadline = System.currentTimeMillis() + 2000L;
+		// Every element is scheduled with the given start delay and interval.
 		Iterator i = elements.iterator();
 		while (i.hasNext()) {
 			SceneElement se = (SceneElement)i.next();
-			long remaining = deadline - System.currentTimeMillis();
-			if (remaining > 100L)
-				se.scheduleUpdate(remaining, 100L);
+			se.scheduleUpdate(start, interval);
 		}
 	}
 
