@@ -55,9 +55,9 @@ public final class CpuFreq
                 gov + "/" + minFreq + "/" + maxFreq
         );
 
-        if (curGov.equals(gov)) gov = ""; else cmds++;
-        if (curMinFreq == minFreq) minFreq = 0; else cmds++;
-        if (curMaxFreq == maxFreq) maxFreq = 0; else cmds++;
+        if (TextUtils.isEmpty(gov) || curGov.equals(gov)) gov = ""; else cmds++;
+        if (minFreq <= 0 || curMinFreq == minFreq) minFreq = 0; else cmds++;
+        if (maxFreq <= 0 || curMaxFreq == maxFreq) maxFreq = 0; else cmds++;
 
         if (cmds > 0)
         {
