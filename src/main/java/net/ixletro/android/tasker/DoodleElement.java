@@ -80,8 +80,9 @@ public final class DoodleElement extends SceneElement
         File f = null;
         if (dir != null)
             f = new File(dir, filename);
-        // When dir is null, f stays null and this call throws.
-        pathCell.setFilePath(f.toString());
+        // When dir is null, f stays null and no path is set.
+        if (f != null)
+            pathCell.setFilePath(f.toString());
     }
 
     private File getFile() {
