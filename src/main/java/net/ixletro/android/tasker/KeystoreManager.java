@@ -252,7 +252,7 @@ public final class KeystoreManager {
 				getCountryCode(cxt.getResources()),
 				keyAlgorithm,
 				"SHA1withRSA",
-				String.valueOf(512),
+				String.valueOf(2048),
 				String.valueOf(factoryVersion));
 		return buildFactoryIntent(cxt, args);
 	}
