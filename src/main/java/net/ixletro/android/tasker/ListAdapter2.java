@@ -100,6 +100,8 @@ public final class ListAdapter2 extends BaseAdapter
     public View getView(int position, View convertView, ViewGroup parent)
     {
         ListItem item = (ListItem) items.get(position);
+        if ((itemLayout != null) && (convertView != null) && (convertView.getTag() instanceof Content) && shown.remove(convertView.getTag()))
+            ((Content) convertView.getTag()).clearViews();
         return (itemLayout == null) ? buildRow(position, item) : sceneRow(position, item);
     }
 
@@ -124,6 +126,7 @@ public final class ListAdapter2 extends BaseAdapter
         FrameLayout row = new FrameLayout(context);
         row.setLayoutParams(new AbsListView.LayoutParams(scene.getWidth(), scene.getHeight()));
         row.addView(scene.getParentLayout());
+        row.setTag(scene);
         row.setBackgroundColor(((selectionMode != SelectionMode.None) && item.isSelected()) ? SELECTED_COLOUR : scene.typeCode(mode));
         if (mode == DisplayMode.DisplayLive) {
             row.setOnClickListener(new ItemClickListener(this, row, scene, position));
