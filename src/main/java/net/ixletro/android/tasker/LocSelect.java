@@ -24,6 +24,7 @@ public class LocSelect extends ContextSelect implements LocationListener, GeoPoi
 	private MyMapView map;
 	private EditText coords, radius;
 	private final Handler handler = new Handler();
+	private boolean askedLocate;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -63,8 +64,11 @@ public class LocSelect extends ContextSelect implements LocationListener, GeoPoi
 		super.onResume();
 		if (canLocate())
 			handler.post(new LocationUpdateRunnable(this));
-		else
+		else if (!askedLocate)
+		{
+			askedLocate = true;
 			requestPermissions(new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, 1);
+		}
 	}
 
 	private boolean canLocate()

@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
@@ -308,6 +309,20 @@ public class ContextEditorsTest
 		assertEquals(200f, loc.getRadius(), 0f);
 		shown(p, 7);
 		shown(p, 3);
+	}
+
+	@Test
+	public void locationPickerAsksForThePermissionOnceWhenItIsDenied()
+	{
+		Action p = MainTest.fill(c, m.data, "Night");
+		Main.refreshTabs(m, false, EntityType.Profile);
+		pick(p, 3);
+		LocSelect ls = open(LocSelect.class);
+		ShadowActivity.PermissionsRequest asked = shadowOf(ls).getLastRequestedPermission();
+		assertNotNull(asked);
+		ls.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] { PackageManager.PERMISSION_DENIED });
+		editor.pause().resume();
+		assertSame(asked, shadowOf(ls).getLastRequestedPermission());
 	}
 
 	@Test
