@@ -23,6 +23,7 @@ public final class MarkerOverlay extends ItemizedOverlay<CircleOverlayItem>
     public MarkerOverlay(Drawable defaultMarker)
     {
         super(defaultMarker);
+        populate();
     }
 
     @Override
