@@ -35,8 +35,9 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 	private static TaskerData[] instances = new TaskerData[StoreKind.values().length];
 	/**
 	 * Two lock objects, one per store kind; autoBackup takes the Passive lock first, then
-	 * staticLock, then the Active lock, so any other path that needs more than one of these should
-	 * take them in the same order.
+	 * staticLock, and takes the Active lock only after releasing staticLock, because getInstance
+	 * loads under an instance lock and then takes staticLock. Any other path that needs more than
+	 * one of these should follow the same order.
 	 */
 	private static Object[] instanceLocks = { new Object(), new Object() };
 	/**
@@ -2873,7 +2874,7 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 
 	/**
 	 * Updates project lists, task actions and references in other scenes before re-keying the
-	 * scene map, so no reference is left on the old name. Does not mark the store dirty.
+	 * scene map, so no reference is left on the old name. Marks the store dirty.
 	 */
 	public void renameScene(Content scene, String newName)
 	{
@@ -2902,6 +2903,8 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 		scenes.remove(oldName);
 		scene.setName(newName);
 		scenes.put(newName, scene);
+
+		dirty = true;
 	}
 
 	/**
@@ -3049,20 +3052,20 @@ public final class TaskerData implements TaskerDataStore, EntityResolver
 					Logger.logWarn(TAG, "spdaa: oom");
 					success = false;
 				}
+			}
 
-				if (success)
+			if (success)
+			{
+				// this becomes the active data
+				synchronized (instanceLocks[StoreKind.Active.ordinal()])
 				{
-					// this becomes the active data
-					synchronized (instanceLocks[StoreKind.Active.ordinal()])
-					{
-						Logger.logDebug(TAG, "this -> active");
+					Logger.logDebug(TAG, "this -> active");
 
-						setInstance(StoreKind.Active, this);
-						Logger.logDebug(TAG, "remove passive");
+					setInstance(StoreKind.Active, this);
+					Logger.logDebug(TAG, "remove passive");
 
-						clearInstance(StoreKind.Passive, true);
+					clearInstance(StoreKind.Passive, true);
 
-					}
 				}
 			}
 		}
