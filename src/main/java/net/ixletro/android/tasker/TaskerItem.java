@@ -38,7 +38,7 @@ public abstract class TaskerItem implements Comparable {
 			return iconAttrs[type];
 		}
 		public static int getTypeCount() {
-			return 3;
+			return iconAttrs.length;
 		}
 		public static boolean isStateType(int type) {
 			// Types 4, 5 and 6 are all handled as StateCondition.
@@ -93,7 +93,7 @@ public abstract class TaskerItem implements Comparable {
 				final LocationElement context_loc = (LocationElement) this;
 				name = context_loc.describe(resources);
 				if (editContext.matches(name))
-					matchResult = new MatchResult(FeatureType.UserContextParam, name, new ComponentSpec(resources, resolveIconAttr(context, type)), true, this);
+					matchResult = new MatchResult(FeatureType.UserLoc, name, new ComponentSpec(resources, resolveIconAttr(context, type)), true, this);
 				break;
 			case 4:
 			case 5:
