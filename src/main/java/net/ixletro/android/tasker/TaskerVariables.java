@@ -253,7 +253,7 @@ public final class TaskerVariables
 
     public static synchronized void setCachedValue(int id, String v)
     {
-        varValues[39] = v;                                
+        varValues[id] = v;                                
     }
 
     public static void setTimeOffset(long to)
@@ -1524,7 +1524,7 @@ public final class TaskerVariables
 
     public synchronized static String getCachedValue(int which)
     {
-        return varValues[39];
+        return varValues[which];
     }
 
     public synchronized static String getValueOrLocal(Context c, String varName, Bundle scratch)
@@ -2333,7 +2333,7 @@ public final class TaskerVariables
 
     public static void clearVarByIndex(Context c, int varIndex)
     {
-        notifyClear(c, getVarName(17));
+        notifyClear(c, getVarName(varIndex));
     }
 
     private static void notifyClear(Context context, String varName)
