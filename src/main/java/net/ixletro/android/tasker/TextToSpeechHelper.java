@@ -15,6 +15,7 @@ public final class TextToSpeechHelper {
 
 	public static void setUtteranceProgressListener(TextToSpeech tts,
 			Object listener) {
+		initMethods();
 		Reflection.invokeMethod(setProgressListenerMethod, tts, -1, listener);
 	}
 
@@ -25,6 +26,7 @@ public final class TextToSpeechHelper {
 
 	public static int invokeUtteranceCompleted(TextToSpeech tts, Object listener) {
 		// With returnClass 1, a failure returns 0 so the unboxing does not throw.
+		initMethods();
 		return (Integer) Reflection.invokeMethod(setCompletedListenerMethod, tts, 1, listener);
 	}
 
