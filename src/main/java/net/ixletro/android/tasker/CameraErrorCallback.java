@@ -15,6 +15,6 @@ final class CameraErrorCallback implements android.hardware.Camera.ErrorCallback
     public final void onError(int err, Camera camera)
     {
         Logger.logWarn("CameraProxy", "camera error: " + err);
-        CameraProxy.access$700(proxy, "errCallback", EventLevel.Error);
+        CameraProxy.end(proxy, "errCallback", EventLevel.Error);
     }
 }

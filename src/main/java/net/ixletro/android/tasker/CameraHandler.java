@@ -19,6 +19,6 @@ final class CameraHandler extends Handler
     {
         CameraProxy proxy = (CameraProxy)proxyRef.get();
         if (proxy != null)
-            CameraProxy.access$600(proxy);
+            CameraProxy.takePicture(proxy);
     }
 }

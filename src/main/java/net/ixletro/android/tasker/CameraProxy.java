@@ -33,7 +33,7 @@ public class CameraProxy extends Activity implements Camera.PictureCallback {
 			new CameraHandler(this).sendEmptyMessage(0);
 		} catch (Exception e) {
 			Logger.logWarn("CameraProxy", "camera: " + e.getMessage());
-			access$700(this, "open", EventLevel.Error);
+			end(this, "open", EventLevel.Error);
 		}
 	}
 
@@ -83,18 +83,18 @@ public class CameraProxy extends Activity implements Camera.PictureCallback {
 	}
 
 	/** Takes the picture; CameraHandler calls it once the preview runs. */
-	static void access$600(CameraProxy proxy) {
+	static void takePicture(CameraProxy proxy) {
 		proxy.camera.takePicture(null, null, proxy);
 	}
 
 	@Override
 	public void onPictureTaken(byte[] data, Camera c) {
 		boolean written = TaskerUtils.writeBytes(data, new File(getIntent().getStringExtra("file")));
-		access$700(this, written ? "done" : "write", written ? EventLevel.None : EventLevel.Error);
+		end(this, written ? "done" : "write", written ? EventLevel.None : EventLevel.Error);
 	}
 
 	/** Releases the camera and finishes, logging why. */
-	static void access$700(CameraProxy proxy, String reason, EventLevel level) {
+	static void end(CameraProxy proxy, String reason, EventLevel level) {
 		Logger.logDebug("CameraProxy", "end: " + reason + " " + level);
 		if (proxy.camera != null)
 			proxy.camera.release();

@@ -70,7 +70,7 @@ public final class MacroEdit extends Activity
 			{
 				int id = v.getId();
 				if (id == R.id.task_icon)
-					access$800(MacroEdit.this);
+					showIconList(MacroEdit.this);
 				else if (id == R.id.button_add)
 					startActivityForResult(actionEditor(), REQ_ADD);
 				else if (id == R.id.button_run)
@@ -90,7 +90,7 @@ public final class MacroEdit extends Activity
 	}
 
 	/** Opens the icon list. */
-	static void access$800(MacroEdit m)
+	static void showIconList(MacroEdit m)
 	{
 		String[] names = new String[ICONS.length];
 		names[0] = m.getString(R.string.macroedit_no_icon);
@@ -101,7 +101,7 @@ public final class MacroEdit extends Activity
 	}
 
 	/** The icon chosen from the list. */
-	static void access$600(MacroEdit m, int which)
+	static void setChosenIcon(MacroEdit m, int which)
 	{
 		m.task.setIcon(which == 0 ? new ComponentSpec() : new ComponentSpec(m.getResources(), ICONS[which]));
 		m.showIcon();

@@ -18,7 +18,7 @@ final class MacroEditDialogListener implements StrokeListener {
 
     @Override
     public final void onItemChosen(int which) {
-        MacroEdit.access$600(owner, which);
+        MacroEdit.setChosenIcon(owner, which);
         // The dialog closes after each choice; highlighting alone does nothing.
         dialog.dismiss();
     }

@@ -16,6 +16,6 @@ final class MacroEditItemClickListener implements AdapterView.OnItemClickListene
     @Override
     public final void onItemClick(AdapterView av, View view, int which, long id) {
         // Uses the row id, not the position, narrowed to int.
-        MacroEditView.access$700(owner, (int)id, false);
+        MacroEditView.tapRow(owner, (int)id, false);
     }
 }

@@ -16,7 +16,7 @@ final class MacroEditLongClickListener implements View.OnLongClickListener {
     public final boolean onLongClick(View v) {
         // Long presses before the owner is ready are consumed without effect.
         if (owner.isReady()) {
-            MacroEdit.access$800(owner);
+            MacroEdit.showIconList(owner);
         }
         // Returning true stops a normal click from following the long press.
         return true;

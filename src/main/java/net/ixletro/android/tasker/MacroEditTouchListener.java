@@ -16,7 +16,7 @@ final class MacroEditTouchListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
         // touches are not handled while running if the accessor reports less than 300
-        final boolean taskTooYoung = owner.isRunning() && MacroEditView.access$1100(owner) < 300L;
+        final boolean taskTooYoung = owner.isRunning() && MacroEditView.getDragAge(owner) < 300L;
         return !taskTooYoung && owner.touchHandler.onTouch(owner.touchSource, owner.touchState, event);
     }
 }

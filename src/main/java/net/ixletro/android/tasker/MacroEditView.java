@@ -119,7 +119,7 @@ public final class MacroEditView extends ListView
 	}
 
 	/** Row tap: toggle turns the action off or on, else it is edited. */
-	static void access$700(MacroEditView v, int row, boolean toggle)
+	static void tapRow(MacroEditView v, int row, boolean toggle)
 	{
 		if (toggle)
 		{
@@ -132,26 +132,26 @@ public final class MacroEditView extends ListView
 	}
 
 	/** The drop target starts offset rows from the pressed row. */
-	static void access$500(MacroEditView v, int offset)
+	static void setDropOffset(MacroEditView v, int offset)
 	{
 		v.dropRow = v.downRow == -1 ? -1 : v.downRow + offset;
 	}
 
 	/** Starts dragging the pressed row. */
-	static void access$1700(MacroEditView v)
+	static void startDrag(MacroEditView v)
 	{
 		v.touchState = v.downRow;
 		v.dragStart = SystemClock.uptimeMillis();
 	}
 
 	/** Redraws the rows with the dragged row faded and the drop row marked. */
-	static void access$1800(MacroEditView v)
+	static void redrawDrag(MacroEditView v)
 	{
 		v.invalidateViews();
 	}
 
 	/** The drag's age in ms. */
-	static long access$1100(MacroEditView v)
+	static long getDragAge(MacroEditView v)
 	{
 		return SystemClock.uptimeMillis() - v.dragStart;
 	}
@@ -191,7 +191,7 @@ public final class MacroEditView extends ListView
 				@Override
 				public void onClick(View b)
 				{
-					access$700(MacroEditView.this, pos, true);
+					tapRow(MacroEditView.this, pos, true);
 				}
 			});
 			row.setAlpha(pos == touchState ? 0.5f : 1.0f);

@@ -14,9 +14,9 @@ final class MacroEditViewLongClickListener implements View.OnLongClickListener {
 
     @Override
     public final boolean onLongClick(View v) {
-        MacroEditView.access$500(owner, 0);
-        MacroEditView.access$1700(owner);
-        MacroEditView.access$1800(owner);
+        MacroEditView.setDropOffset(owner, 0);
+        MacroEditView.startDrag(owner);
+        MacroEditView.redrawDrag(owner);
         // Returning false lets the view still process the press after these calls.
         return false;
     }

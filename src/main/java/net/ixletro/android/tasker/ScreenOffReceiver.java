@@ -16,6 +16,6 @@ final class ScreenOffReceiver extends BroadcastReceiver
     @Override
     public final void onReceive(Context context, Intent intent)
     {
-        CameraProxy.access$700(proxy, "screenoff", EventLevel.Cancelled);
+        CameraProxy.end(proxy, "screenoff", EventLevel.Cancelled);
     }
 }
