@@ -3,28 +3,28 @@ package net.ixletro.android.tasker;
 // maps CameraParam ordinals to switch case numbers
 final class CameraParamSwitchMap
 {
-    static final int[] $SwitchMap$net$ixletro$android$tasker$CameraParam = new int[CameraParam.values().length];
+    static final int[] caseNumbers = new int[CameraParam.values().length];
 
     static
     {
         try
         {
-            $SwitchMap$net$ixletro$android$tasker$CameraParam[CameraParam.Flash.ordinal()] = 1;
+            caseNumbers[CameraParam.Flash.ordinal()] = 1;
         }
         catch (NoSuchFieldError e) {}
         try
         {
-            $SwitchMap$net$ixletro$android$tasker$CameraParam[CameraParam.White.ordinal()] = 2;
+            caseNumbers[CameraParam.White.ordinal()] = 2;
         }
         catch (NoSuchFieldError e) {}
         try
         {
-            $SwitchMap$net$ixletro$android$tasker$CameraParam[CameraParam.Focus.ordinal()] = 3;
+            caseNumbers[CameraParam.Focus.ordinal()] = 3;
         }
         catch (NoSuchFieldError e) {}
         try
         {
-            $SwitchMap$net$ixletro$android$tasker$CameraParam[CameraParam.Scene.ordinal()] = 4;
+            caseNumbers[CameraParam.Scene.ordinal()] = 4;
         }
         catch (NoSuchFieldError e) {}
     }

@@ -53,7 +53,7 @@ public class CameraProxy extends Activity implements Camera.PictureCallback {
 		String[][] names = { ActionSpecs.flashModeNames, ActionSpecs.whiteBalanceNames, ActionSpecs.focusModeNames, ActionSpecs.sceneModeNames };
 		for (CameraParam param : CameraParam.values()) {
 			String name = names[param.ordinal()][values[param.ordinal()]];
-			switch (CameraParamSwitchMap.$SwitchMap$net$ixletro$android$tasker$CameraParam[param.ordinal()]) {
+			switch (CameraParamSwitchMap.caseNumbers[param.ordinal()]) {
 			case 1:
 				if (supports(p.getSupportedFlashModes(), name))
 					p.setFlashMode(name);
