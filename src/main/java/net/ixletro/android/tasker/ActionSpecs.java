@@ -2176,7 +2176,7 @@ public final class ActionSpecs {
 				// state comparison then decides the result.
 				context.sendBroadcast(intent);
 			} catch (Exception e) {
-				Logger.logThrowable("ActionSpecs", "testGPS", (Throwable) e);
+				Logger.logThrowable("ActionSpecs", "testGPS", e);
 			}
 			try {
 				// This blocks the calling thread for one second to let the provider state settle.
@@ -2199,7 +2199,7 @@ public final class ActionSpecs {
 			try {
 				context.sendBroadcast(intent);
 			} catch (Exception e) {
-				Logger.logThrowable("ActionSpecs", "testGPS", (Throwable) e);
+				Logger.logThrowable("ActionSpecs", "testGPS", e);
 			}
 		} else {
 			canToggle = false;
