@@ -17,7 +17,7 @@ public final class ActionSpec extends BaseAction {
 		return (flags & 3) != 0;
 	}
 
-	public final boolean isHidden() {
+	public final boolean isSettable() {
 		return (flags & 1) != 0;
 	}
 

@@ -808,7 +808,7 @@ public final class ActionSpecs {
 			// Each action goes into exactly one of optionalActionsByGroup or
 			// nonOptionalActionsByGroup, depending on whether its spec has option args.
 			if (spec.hasOptionArgs()) {
-				if (!spec.isHidden())
+				if (!spec.isSettable())
 					visibleActions++;
 				((List) optionalActionsByGroup.get(spec.group)).add(Integer.valueOf(code));
 			} else {
@@ -1942,7 +1942,7 @@ public final class ActionSpecs {
 			getOptionMinValue(actionCode, argNum) <= 1000;
 	}
 	public static boolean isSpecSettable(int actionCode) {
-		return getActionSpec(actionCode).isHidden();
+		return getActionSpec(actionCode).isSettable();
 	}
 	public static boolean isSpecialAction(int actionCode) {
 		return getActionSpec(actionCode).isSpecial();
