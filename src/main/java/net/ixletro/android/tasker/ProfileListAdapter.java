@@ -481,9 +481,9 @@ public final class ProfileListAdapter extends ArrayAdapterBase
 				int taskId = profile.getTaskId(taskCount);
 				Task2 pr = profileLoader.getTaskById(taskId);
 
-				// A task reporting an enabled action raises the problem icon: row-level when
+				// A task with an action missing its requirements raises the problem icon: row-level when
 				// collapsed, per task when expanded.
-				if (pr.hasEnabledAction(context))
+				if (pr.hasActionMissingRequirements(context))
 				{
 					extraViewVis = View.VISIBLE;
 					if (!profile.isCollapsed())

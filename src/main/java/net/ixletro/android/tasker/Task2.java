@@ -666,9 +666,9 @@ public class Task2 extends Entity implements Packable {
 	}
 
 	/**
-	 * Despite the name, this returns true when any action needs attention.
+	 * True when any action needs attention.
 	 */
-	public boolean hasEnabledAction(Context c) {
+	public boolean hasActionMissingRequirements(Context c) {
 		boolean hasDisabled = false;
 	    for (TaskAction action : (List<TaskAction>) actions) {
 			if (action.hasMissingRequirements(c)) {

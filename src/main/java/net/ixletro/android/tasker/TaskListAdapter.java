@@ -112,7 +112,7 @@ public final class TaskListAdapter extends ArrayAdapterBase {
                 Logger.logException("TLA", "getView", e);
             }
         }
-        holder.problemIcon.setVisibility(task.hasEnabledAction(c) ? View.VISIBLE : View.GONE);
+        holder.problemIcon.setVisibility(task.hasActionMissingRequirements(c) ? View.VISIBLE : View.GONE);
 
         LockDialog.applyLockIcon(c, holder.lockIcon, task.isLocked(), task.isShared(),
                 LockDialog.hasPassword(c), LockDialog.isUnlocked());
