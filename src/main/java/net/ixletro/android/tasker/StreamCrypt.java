@@ -29,172 +29,172 @@ public final class StreamCrypt
     return "default";
   }
 
-  public static synchronized String encryptString(String paramString1, String paramString2)
+  public static synchronized String encryptString(String keyName, String text)
   {
-    String str = null;
-    if (encryptCiphers.containsKey(paramString1))
+    String result = null;
+    if (encryptCiphers.containsKey(keyName))
     {
       try
       {
-        byte[] arrayOfByte1 = paramString2.getBytes("UTF8");
-        byte[] arrayOfByte2 = ((Cipher)encryptCiphers.get(paramString1)).doFinal(arrayOfByte1);
-        str = new String(Base64.encode(arrayOfByte2));
+        byte[] input = text.getBytes("UTF8");
+        byte[] output = ((Cipher)encryptCiphers.get(keyName)).doFinal(input);
+        result = new String(Base64.encode(output));
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        Logger.logError("StreamCrypt", "decryptString: " + localException.toString() + ": bad key ?");
+        Logger.logError("StreamCrypt", "decryptString: " + e.toString() + ": bad key ?");
       }
     }
     else
     {
-      Logger.logError("StreamCrypt", "decryptString: no passphrase for key " + paramString1);
+      Logger.logError("StreamCrypt", "decryptString: no passphrase for key " + keyName);
     }
-    return str;
+    return result;
   }
 
-  public static boolean isEncryptedFile(File paramFile)
+  public static boolean isEncryptedFile(File file)
   {
-    return paramFile.toString().endsWith(".tec");
+    return file.toString().endsWith(".tec");
   }
 
-  public static synchronized boolean hasKey(String paramString)
+  public static synchronized boolean hasKey(String keyName)
   {
-    return encryptCiphers.containsKey(paramString);
+    return encryptCiphers.containsKey(keyName);
   }
 
-  public static synchronized boolean encryptStream(String paramString, InputStream paramInputStream, OutputStream paramOutputStream)
+  public static synchronized boolean encryptStream(String keyName, InputStream in, OutputStream out)
   {
-    boolean bool = false;
-    if (encryptCiphers.containsKey(paramString))
+    boolean ok = false;
+    if (encryptCiphers.containsKey(keyName))
     {
-      byte[] arrayOfByte = new byte[1024];
+      byte[] buffer = new byte[1024];
       try
       {
-        CipherOutputStream localCipherOutputStream = new CipherOutputStream(paramOutputStream, (Cipher)encryptCiphers.get(paramString));
+        CipherOutputStream cipherOut = new CipherOutputStream(out, (Cipher)encryptCiphers.get(keyName));
         while (true)
         {
-          int j = paramInputStream.read(arrayOfByte);
-          if (j < 0)
+          int count = in.read(buffer);
+          if (count < 0)
             break;
-          localCipherOutputStream.write(arrayOfByte, 0, j);
+          cipherOut.write(buffer, 0, count);
         }
-        localCipherOutputStream.flush();
-        localCipherOutputStream.close();
-        paramInputStream.close();
-        bool = true;
+        cipherOut.flush();
+        cipherOut.close();
+        in.close();
+        ok = true;
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        Logger.logError("StreamCrypt", "encrypt: " + localException.toString() + ": bad key/algorithm ?");
+        Logger.logError("StreamCrypt", "encrypt: " + e.toString() + ": bad key/algorithm ?");
       }
     }
     else
     {
-      Logger.logError("StreamCrypt", "encrypt: no key for keyname: " + paramString);
+      Logger.logError("StreamCrypt", "encrypt: no key for keyname: " + keyName);
     }
-    return bool;
+    return ok;
   }
 
-  public static synchronized boolean initKeyFromPrefs(String paramString1, String paramString2, SharedPreferences paramSharedPreferences)
+  public static synchronized boolean initKeyFromPrefs(String keyName, String passphrase, SharedPreferences prefs)
   {
-    return ensureKey(paramString1, paramString2, paramSharedPreferences.getString("kcph", "PBEWithMD5And128BitAES-CBC-OpenSSL"), paramSharedPreferences.getInt("kit", 1001));
+    return ensureKey(keyName, passphrase, prefs.getString("kcph", "PBEWithMD5And128BitAES-CBC-OpenSSL"), prefs.getInt("kit", 1001));
   }
 
-  public static synchronized boolean ensureKey(String paramString1, String paramString2, String paramString3, int paramInt)
+  public static synchronized boolean ensureKey(String keyName, String passphrase, String algorithm, int iterations)
   {
-    boolean bool;
-    if (!encryptCiphers.containsKey(paramString1))
-      bool = createKey(paramString1, paramString2, paramString3, paramInt);
+    boolean ok;
+    if (!encryptCiphers.containsKey(keyName))
+      ok = createKey(keyName, passphrase, algorithm, iterations);
     else
-      bool = true;
-    return bool;
+      ok = true;
+    return ok;
   }
 
-  public static synchronized String decryptString(String paramString1, String paramString2)
+  public static synchronized String decryptString(String keyName, String text)
   {
-    String str = null;
-    if (decryptCiphers.containsKey(paramString1))
+    String result = null;
+    if (decryptCiphers.containsKey(keyName))
     {
       try
       {
-        byte[] arrayOfByte1 = Base64.decode(paramString2);
-        byte[] arrayOfByte2 = ((Cipher)decryptCiphers.get(paramString1)).doFinal(arrayOfByte1);
-        str = new String(arrayOfByte2, "UTF8");
+        byte[] input = Base64.decode(text);
+        byte[] output = ((Cipher)decryptCiphers.get(keyName)).doFinal(input);
+        result = new String(output, "UTF8");
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        Logger.logError("StreamCrypt", "decryptString: " + localException.toString() + ": bad key ?");
+        Logger.logError("StreamCrypt", "decryptString: " + e.toString() + ": bad key ?");
       }
     }
     else
     {
-      Logger.logError("StreamCrypt", "decryptString: no passphrase for key " + paramString1);
+      Logger.logError("StreamCrypt", "decryptString: no passphrase for key " + keyName);
     }
-    return str;
+    return result;
   }
 
-  public static synchronized void removeKey(String paramString)
+  public static synchronized void removeKey(String keyName)
   {
-    encryptCiphers.remove(paramString);
-    decryptCiphers.remove(paramString);
+    encryptCiphers.remove(keyName);
+    decryptCiphers.remove(keyName);
   }
 
-  public static synchronized boolean decryptStream(String paramString, InputStream paramInputStream, OutputStream paramOutputStream)
+  public static synchronized boolean decryptStream(String keyName, InputStream in, OutputStream out)
   {
-    boolean bool = false;
-    if (decryptCiphers.containsKey(paramString))
+    boolean ok = false;
+    if (decryptCiphers.containsKey(keyName))
     {
-      byte[] arrayOfByte = new byte[1024];
+      byte[] buffer = new byte[1024];
       try
       {
-        CipherInputStream localCipherInputStream = new CipherInputStream(paramInputStream, (Cipher)decryptCiphers.get(paramString));
+        CipherInputStream cipherIn = new CipherInputStream(in, (Cipher)decryptCiphers.get(keyName));
         while (true)
         {
-          int j = localCipherInputStream.read(arrayOfByte);
-          if (j < 0)
+          int count = cipherIn.read(buffer);
+          if (count < 0)
             break;
-          paramOutputStream.write(arrayOfByte, 0, j);
+          out.write(buffer, 0, count);
         }
-        paramOutputStream.flush();
-        paramOutputStream.close();
-        localCipherInputStream.close();
-        bool = true;
+        out.flush();
+        out.close();
+        cipherIn.close();
+        ok = true;
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        Logger.logError("StreamCrypt", "decrypt: " + localException.toString() + ": bad key ?");
+        Logger.logError("StreamCrypt", "decrypt: " + e.toString() + ": bad key ?");
       }
     }
     else
     {
-      Logger.logError("StreamCrypt", "decrypt: no key for keyname: " + paramString);
+      Logger.logError("StreamCrypt", "decrypt: no key for keyname: " + keyName);
     }
-    return bool;
+    return ok;
   }
 
-  private static boolean createKey(String paramString1, String paramString2, String paramString3, int paramInt)
+  private static boolean createKey(String keyName, String passphrase, String algorithm, int iterations)
   {
     try
     {
-      PBEKeySpec localPBEKeySpec = new PBEKeySpec(paramString2.toCharArray(), SALT, paramInt);
-      SecretKey localSecretKey = SecretKeyFactory.getInstance(paramString3).generateSecret(localPBEKeySpec);
-      Cipher localCipher1 = Cipher.getInstance(localSecretKey.getAlgorithm());
-      Cipher localCipher2 = Cipher.getInstance(localSecretKey.getAlgorithm());
+      PBEKeySpec keySpec = new PBEKeySpec(passphrase.toCharArray(), SALT, iterations);
+      SecretKey key = SecretKeyFactory.getInstance(algorithm).generateSecret(keySpec);
+      Cipher encrypter = Cipher.getInstance(key.getAlgorithm());
+      Cipher decrypter = Cipher.getInstance(key.getAlgorithm());
       // API 19 and later initialise the ciphers without an explicit IV
-      IvParameterSpec localIvParameterSpec;
+      IvParameterSpec iv;
       if (TaskerUtils.getSdkVersion() >= 19)
-        localIvParameterSpec = null;
+        iv = null;
       else
-        localIvParameterSpec = new IvParameterSpec(IV);
-      localCipher1.init(1, localSecretKey, localIvParameterSpec);
-      localCipher2.init(2, localSecretKey, localIvParameterSpec);
-      encryptCiphers.put(paramString1, localCipher1);
-      decryptCiphers.put(paramString1, localCipher2);
+        iv = new IvParameterSpec(IV);
+      encrypter.init(Cipher.ENCRYPT_MODE, key, iv);
+      decrypter.init(Cipher.DECRYPT_MODE, key, iv);
+      encryptCiphers.put(keyName, encrypter);
+      decryptCiphers.put(keyName, decrypter);
       return true;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      Logger.logError("StreamCrypt", "crypt setup: " + localException.toString());
+      Logger.logError("StreamCrypt", "crypt setup: " + e.toString());
     }
     return false;
   }
