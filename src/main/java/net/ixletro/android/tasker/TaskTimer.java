@@ -92,11 +92,11 @@ public final class TaskTimer implements EventMatcher {
     this.state = b.getInt("st");
   }
 
-  private String formatWith(String paramString) {
+  private String formatWith(String separator) {
     StringBuilder sb = new StringBuilder();
-    sb.append(TaskerUtils.twoDigits(this.remainDays)).append(paramString);
-    sb.append(TaskerUtils.twoDigits(this.remainHours)).append(paramString);
-    sb.append(TaskerUtils.twoDigits(this.remainMinutes)).append(paramString);
+    sb.append(TaskerUtils.twoDigits(this.remainDays)).append(separator);
+    sb.append(TaskerUtils.twoDigits(this.remainHours)).append(separator);
+    sb.append(TaskerUtils.twoDigits(this.remainMinutes)).append(separator);
     sb.append(TaskerUtils.twoDigits(this.remainSeconds));
     return sb.toString();
   }
