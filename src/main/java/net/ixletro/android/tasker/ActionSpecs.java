@@ -1711,8 +1711,8 @@ public final class ActionSpecs {
 			if (index != -1) {
 				result = actionSpecs[index].code;
 			} else if (ConditionRegistry.containsEntry(IconType.Action, name)) {
-				// For a plugin name, the registry index is returned as the action code.
-				result = ConditionRegistry.getEntryIndex(IconType.Action, name);
+				// For a plugin name, the code it is registered under is the action code.
+				result = ConditionRegistry.getCodeByName(IconType.Action, name);
 			}
 		}
 		return result;

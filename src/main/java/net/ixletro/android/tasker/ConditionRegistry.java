@@ -54,7 +54,7 @@ public final class ConditionRegistry {
 	}
 
 	/** The code of the entry named name, or -1. */
-	public static synchronized int getEntryIndex(IconType type, String name) {
+	public static synchronized int getCodeByName(IconType type, String name) {
 		for (Map.Entry<Integer, String> e : of(type).entrySet())
 			if (e.getValue() != null && e.getValue().equals(name))
 				return e.getKey();
