@@ -24,52 +24,52 @@ public class StateCondition extends TaskerItem
   private boolean ignoreCellsDependOnVar = false;
   private Set watchedVars = null;
 
-  public StateCondition(int paramInt)
+  public StateCondition(int stateCode)
   {
     super(4);
     this.args = new ArrayList();
-    setStateCode(paramInt);
+    setStateCode(stateCode);
   }
 
-  public StateCondition(ConfigBundle paramConfigBundle)
+  public StateCondition(ConfigBundle bundle)
   {
     super(4);
     this.args = new ArrayList();
-    paramConfigBundle.checkTypeVersion("State", 1);
-    this.code = paramConfigBundle.getInt("code");
+    bundle.checkTypeVersion("State", 1);
+    this.code = bundle.getInt("code");
     for (int i = 0; i < StateRegistry.getStateParamCount(this.code); i++)
     {
-      ConfigBundle localConfigBundle = null;
+      ConfigBundle argBundle = null;
       // older layout without a direction argument: default it and move the stored first argument to index 1
-      if ((this.code == 40) && (paramConfigBundle.getBundle(ConfigBundle.argKey("arg", 1)) == null) && (paramConfigBundle.getBundle("a1") == null))
+      if ((this.code == 40) && (bundle.getBundle(ConfigBundle.argKey("arg", 1)) == null) && (bundle.getBundle("a1") == null))
       {
         if (i == 0)
-          localConfigBundle = new IntArg(0).serialize(0);
+          argBundle = new IntArg(0).serialize(0);
         else if (i == 1)
         {
-          localConfigBundle = paramConfigBundle.getBundle(ConfigBundle.argKey("arg", 0));
-          if (localConfigBundle == null)
-            localConfigBundle = paramConfigBundle.getBundle("a0");
+          argBundle = bundle.getBundle(ConfigBundle.argKey("arg", 0));
+          if (argBundle == null)
+            argBundle = bundle.getBundle("a0");
         }
       }
       else
       {
-        localConfigBundle = paramConfigBundle.getBundle(ConfigBundle.argKey("arg", i));
-        if (localConfigBundle == null)
-          localConfigBundle = paramConfigBundle.getBundle(new StringBuilder("a").append(i).toString());
-        if ((localConfigBundle == null) && (this.code == 150) && (i == 0))
-          localConfigBundle = new IntArg(USBHandler.indexOfType(8)).serialize(0);
+        argBundle = bundle.getBundle(ConfigBundle.argKey("arg", i));
+        if (argBundle == null)
+          argBundle = bundle.getBundle(new StringBuilder("a").append(i).toString());
+        if ((argBundle == null) && (this.code == 150) && (i == 0))
+          argBundle = new IntArg(USBHandler.indexOfType(8)).serialize(0);
       }
-      StateRegistry.getStateDescriptor(this.code).fillArg(i, localConfigBundle, this.args);
+      StateRegistry.getStateDescriptor(this.code).fillArg(i, argBundle, this.args);
       // bundles before version 2 stored CDMA cells with a space after the prefix
-      if ((this.code == 7) && (i == 0) && (localConfigBundle != null) && (localConfigBundle.getVersion() < 2))
+      if ((this.code == 7) && (i == 0) && (argBundle != null) && (argBundle.getVersion() < 2))
         getStringArg(i).replace("CDMA: ", "CDMA:");
     }
 
-    if ((StateRegistry.isConditionState(this.code)) && (!paramConfigBundle.hasKey(ConfigBundle.argKey("arg", 1))))
+    if ((StateRegistry.isConditionState(this.code)) && (!bundle.hasKey(ConfigBundle.argKey("arg", 1))))
       ConditionRegistry.register(this, this.code, IconType.Condition);
 
-    super.restore(paramConfigBundle);
+    super.restore(bundle);
   }
 
   public static String getStateName()
@@ -77,28 +77,28 @@ public class StateCondition extends TaskerItem
     return "State";
   }
 
-  public static boolean parseEntries(String paramString, List paramList)
+  public static boolean parseEntries(String text, List entries)
   {
-    boolean bool = true;
-    String[] arrayOfString1 = paramString.split("\n");
-    if (!TaskerUtils.isEmpty(arrayOfString1))
-      for (int i = 0; i < arrayOfString1.length; i++)
+    boolean ok = true;
+    String[] lines = text.split("\n");
+    if (!TaskerUtils.isEmpty(lines))
+      for (int i = 0; i < lines.length; i++)
       {
-        String[] arrayOfString2 = arrayOfString1[i].trim().split("/");
-        if (TaskerUtils.isEmpty(arrayOfString2))
+        String[] parts = lines[i].trim().split("/");
+        if (TaskerUtils.isEmpty(parts))
         {
-          bool = false;
+          ok = false;
         }
         else
         {
-          String str1 = arrayOfString2[0].trim();
-          if ((paramList != null) && (!TextUtils.isEmpty(str1)))
-            paramList.add(str1);
+          String entry = parts[0].trim();
+          if ((entries != null) && (!TextUtils.isEmpty(entry)))
+            entries.add(entry);
         }
       }
     else
-      bool = false;
-    return bool;
+      ok = false;
+    return ok;
   }
 
   public static int getVersion()
@@ -106,220 +106,220 @@ public class StateCondition extends TaskerItem
     return 1;
   }
 
-  private boolean checkArgType(int paramInt1, int paramInt2)
+  private boolean checkArgType(int argIndex, int argType)
   {
-    boolean bool = false;
-    if (paramInt1 >= this.args.size())
-      Logger.logError("TaskerContext", "state: " + this.code + " arg: " + paramInt1 + " type: " + paramInt2 + ": not that many args");
-    else if (paramInt2 != StateRegistry.getParamTypeAt(this.code, paramInt1))
-      Logger.logError("TaskerContext", "state: " + this.code + " arg: " + paramInt1 + " type: " + paramInt2 + ": not that arg type");
+    boolean ok = false;
+    if (argIndex >= this.args.size())
+      Logger.logError("TaskerContext", "state: " + this.code + " arg: " + argIndex + " type: " + argType + ": not that many args");
+    else if (argType != StateRegistry.getParamTypeAt(this.code, argIndex))
+      Logger.logError("TaskerContext", "state: " + this.code + " arg: " + argIndex + " type: " + argType + ": not that arg type");
     else
-      bool = true;
-    return bool;
+      ok = true;
+    return ok;
   }
 
-  private static boolean containsMatch(String paramString, List paramList)
+  private static boolean containsMatch(String value, List patterns)
   {
-    Iterator localIterator = paramList.iterator();
-    while (localIterator.hasNext())
+    Iterator it = patterns.iterator();
+    while (it.hasNext())
     {
-      String str = (String)localIterator.next();
-      if (StringUtil.matchesPattern(str, paramString))
+      String pattern = (String)it.next();
+      if (StringUtil.matchesPattern(pattern, value))
         return true;
     }
     return false;
   }
 
-  private void setStateCode(int paramInt)
+  private void setStateCode(int stateCode)
   {
-    this.code = paramInt;
+    this.code = stateCode;
     StateRegistry.getStateDescriptor(this.code).initArgs(this.args);
   }
 
-  public final String resolveIconAttr(Context paramContext, int paramInt)
+  public final String resolveIconAttr(Context context, int argIndex)
   {
-    return TaskerVariables.getResolvedVariable(paramContext, getStringArg(paramInt).getValue());
+    return TaskerVariables.getResolvedVariable(context, getStringArg(argIndex).getValue());
   }
 
   @Override
-  public final String describe(Resources paramResources)
+  public final String describe(Resources res)
   {
-    return buildDescription(paramResources, false);
+    return buildDescription(res, false);
   }
 
-  public final String getArgDescription(Resources paramResources, int paramInt)
+  public final String getArgDescription(Resources res, int argIndex)
   {
-    String str1 = "";
-    int i = StateRegistry.getParamTypeAt(this.code, paramInt);
-    switch (i)
+    String desc = "";
+    int argType = StateRegistry.getParamTypeAt(this.code, argIndex);
+    switch (argType)
     {
     case 0:
-      if (StateRegistry.isParamLimited(this.code, paramInt))
+      if (StateRegistry.isParamLimited(this.code, argIndex))
       {
-        IntArg localIntArg3 = getIntArg(paramInt);
-        if ((this.code == 106) && (paramInt == 2) && (!localIntArg3.isVariable()))
-          str1 = StateRegistry.getParamValueText(paramResources, this.code, paramInt, localIntArg3.getValue());
+        IntArg intArg = getIntArg(argIndex);
+        if ((this.code == 106) && (argIndex == 2) && (!intArg.isVariable()))
+          desc = StateRegistry.getParamValueText(res, this.code, argIndex, intArg.getValue());
         else
-          str1 = localIntArg3.getText();
+          desc = intArg.getText();
       }
       else
       {
-        String[] arrayOfString = StateRegistry.getParamOptions(paramResources, this.code, paramInt);
-        if (arrayOfString == null)
+        String[] options = StateRegistry.getParamOptions(res, this.code, argIndex);
+        if (options == null)
         {
-          IntArg localIntArg2 = getIntArg(paramInt);
-          str1 = localIntArg2.getText();
+          IntArg intArg = getIntArg(argIndex);
+          desc = intArg.getText();
         }
         else
         {
-          int j = getIntArg(paramInt).getValue();
-          if (j >= arrayOfString.length)
-            str1 = "index " + j;
+          int optionIndex = getIntArg(argIndex).getValue();
+          if (optionIndex >= options.length)
+            desc = "index " + optionIndex;
           else
-            str1 = arrayOfString[j];
+            desc = options[optionIndex];
         }
       }
       break;
     case 1:
-      str1 = getStringArg(paramInt).getValue();
+      desc = getStringArg(argIndex).getValue();
       break;
     case 3:
-      BoolArg localBoolArg = getBoolArg(paramInt);
-      str1 = localBoolArg.getDescription(paramResources);
+      BoolArg boolArg = getBoolArg(argIndex);
+      desc = boolArg.getDescription(res);
       break;
     case 4:
-      str1 = getDataArg(paramInt).getLabel();
+      desc = getDataArg(argIndex).getLabel();
       break;
     case 5:
-      BundleArg localBundleArg = getBundleArg(paramInt);
-      str1 = localBundleArg.toText();
+      BundleArg bundleArg = getBundleArg(argIndex);
+      desc = bundleArg.toText();
       break;
     default:
-      Logger.logError("TaskerContext", "getArgString: unknown arg type: " + Integer.toString(i));
-      str1 = "???";
+      Logger.logError("TaskerContext", "getArgString: unknown arg type: " + Integer.toString(argType));
+      desc = "???";
     }
-    return str1;
+    return desc;
   }
 
-  public final String buildDescription(Resources paramResources, boolean paramBoolean)
+  public final String buildDescription(Resources res, boolean withLabels)
   {
-    String str1 = null;
-    boolean bool = StateRegistry.isConditionState(this.code);
-    if (bool)
-      str1 = getStringArg(2).getValue();
-    if (TextUtils.isEmpty(str1))
-      str1 = StateRegistry.getStateName(this.code);
+    String desc = null;
+    boolean conditionState = StateRegistry.isConditionState(this.code);
+    if (conditionState)
+      desc = getStringArg(2).getValue();
+    if (TextUtils.isEmpty(desc))
+      desc = StateRegistry.getStateName(this.code);
     if (isPinned())
-      str1 = ResourceUtils.getString(paramResources, 1566, new Object[0]) + " " + str1;
+      desc = ResourceUtils.getString(res, 1566, new Object[0]) + " " + desc;
     if (getArgCount() > 0)
     {
-      str1 = str1 + " ";
-      if (paramBoolean)
-        str1 = str1 + "[ ";
+      desc = desc + " ";
+      if (withLabels)
+        desc = desc + "[ ";
       for (int i = 0; i < getArgCount(); i++)
         try
         {
           // condition states only show their first argument
-          if ((bool) && (i != 0))
+          if ((conditionState) && (i != 0))
             continue;
           if (i > 0)
-            str1 = str1 + (paramBoolean ? " " : ", ");
-          if (paramBoolean)
-            str1 = str1 + getArgLabel(paramResources, i) + ":";
-          String str2 = getArgDescription(paramResources, i);
-          if (TextUtils.isEmpty(str2))
-            str2 = "*";
-          str1 = str1 + str2;
+            desc = desc + (withLabels ? " " : ", ");
+          if (withLabels)
+            desc = desc + getArgLabel(res, i) + ":";
+          String argDesc = getArgDescription(res, i);
+          if (TextUtils.isEmpty(argDesc))
+            argDesc = "*";
+          desc = desc + argDesc;
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-          str1 = str1 + " !error getting description! ";
+          desc = desc + " !error getting description! ";
         }
-      if (paramBoolean)
-        str1 = str1 + " ]";
+      if (withLabels)
+        desc = desc + " ]";
     }
-    return str1;
+    return desc;
   }
 
-  public final void resetWithCode(int paramInt)
+  public final void resetWithCode(int stateCode)
   {
     this.args.clear();
-    setStateCode(paramInt);
+    setStateCode(stateCode);
   }
 
-  public final void setIntArg(int paramInt1, int paramInt2)
+  public final void setIntArg(int argIndex, int value)
   {
-    if (checkArgType(paramInt1, 0))
-      ((IntArg)this.args.get(paramInt1)).setValue(paramInt2);
+    if (checkArgType(argIndex, 0))
+      ((IntArg)this.args.get(argIndex)).setValue(value);
   }
 
-  public final void setBundleArg(int paramInt, Bundle paramBundle)
+  public final void setBundleArg(int argIndex, Bundle value)
   {
-    if (checkArgType(paramInt, 5))
-      ((BundleArg)this.args.get(paramInt)).setBundle(paramBundle);
-  }
-
-  @Override
-  public final void setStringArg(int paramInt, String paramString)
-  {
-    if (checkArgType(paramInt, 1))
-      ((CommandArg)this.args.get(paramInt)).setValue(paramString);
-  }
-
-  public final void setBoolArg(int paramInt, boolean paramBoolean)
-  {
-    if (checkArgType(paramInt, 3))
-      ((BoolArg)this.args.get(paramInt)).setValue(paramBoolean);
+    if (checkArgType(argIndex, 5))
+      ((BundleArg)this.args.get(argIndex)).setBundle(value);
   }
 
   @Override
-  public final void resolveDependencies(PackageManager paramPackageManager, TaskerDataStore paramTaskerDataStore)
+  public final void setStringArg(int argIndex, String value)
   {
-    int i = 0;
-    Iterator localIterator = this.args.iterator();
-    while (localIterator.hasNext())
+    if (checkArgType(argIndex, 1))
+      ((CommandArg)this.args.get(argIndex)).setValue(value);
+  }
+
+  public final void setBoolArg(int argIndex, boolean value)
+  {
+    if (checkArgType(argIndex, 3))
+      ((BoolArg)this.args.get(argIndex)).setValue(value);
+  }
+
+  @Override
+  public final void resolveDependencies(PackageManager pm, TaskerDataStore store)
+  {
+    int argIndex = 0;
+    Iterator it = this.args.iterator();
+    while (it.hasNext())
     {
-      BaseArg localBaseArg = (BaseArg)localIterator.next();
-      localBaseArg.resolve(paramPackageManager, paramTaskerDataStore, this.code, i++);
-      if (localBaseArg.isMissing())
+      BaseArg arg = (BaseArg)it.next();
+      arg.resolve(pm, store, this.code, argIndex++);
+      if (arg.isMissing())
         this.flagged = true;
     }
   }
 
-  public final boolean checkMatch(Context paramContext, List paramList1, List paramList2, List paramList3)
+  public final boolean checkMatch(Context context, List firstValues, List secondValues, List thirdValues)
   {
-    boolean bool = this.updated;
+    boolean wasUpdated = this.updated;
     if (this.code == 150)
     {
-      int i = getIntArg(0).getValue();
-      String str2 = String.valueOf(USBHandler.typeAtIndex(i));
-      Logger.logDebug("TaskerContext", "usb: wanted: " + str2 + " seen: " + TaskerUtils.joinWithSpaces(paramList1));
+      int typeIndex = getIntArg(0).getValue();
+      String wantedType = String.valueOf(USBHandler.typeAtIndex(typeIndex));
+      Logger.logDebug("TaskerContext", "usb: wanted: " + wantedType + " seen: " + TaskerUtils.joinWithSpaces(firstValues));
       this.updated = false;
-      if (!TaskerUtils.isEmpty(paramList1))
-        if (i == 0)
+      if (!TaskerUtils.isEmpty(firstValues))
+        if (typeIndex == 0)
           this.updated = true;
-        else if (paramList1.contains(str2))
+        else if (firstValues.contains(wantedType))
           this.updated = true;
     }
     else if ((this.code != 50) && (this.code != 100) && (this.code != 12) && (this.code != 5) && (this.code != 170) && (this.code != 125) && (this.code != 175))
     {
       if (this.code == 2)
       {
-        this.updated = ((getIntArg(0).getValue() == 1) == ((paramList1 != null) && (new Boolean((String)paramList1.get(0)).booleanValue())));
+        this.updated = ((getIntArg(0).getValue() == 1) == ((firstValues != null) && (new Boolean((String)firstValues.get(0)).booleanValue())));
       }
       else if (this.code == 147)
       {
         this.updated = false;
-        int i = getIntArg(0).getValue();
-        for (int j = 0; j < paramList1.size(); j++)
+        int wantedType = getIntArg(0).getValue();
+        for (int j = 0; j < firstValues.size(); j++)
         {
-          int k = TaskerUtils.parseInteger((String)paramList3.get(j));
-          if ((i == 0) || (i == k))
+          int msgType = TaskerUtils.parseInteger((String)thirdValues.get(j));
+          if ((wantedType == 0) || (wantedType == msgType))
           {
-            String str1 = resolveIconAttr(paramContext, 1);
-            String str2 = resolveIconAttr(paramContext, 2);
-            String str3 = (String)paramList1.get(j);
-            if ((StringUtil.matchesPattern(str2, (String)paramList2.get(j))) && ((TextUtils.isEmpty(str1)) || (ContactPicker.matchesContactFilter(paramContext.getContentResolver(), str1, str3))))
+            String contactFilter = resolveIconAttr(context, 1);
+            String textPattern = resolveIconAttr(context, 2);
+            String sender = (String)firstValues.get(j);
+            if ((StringUtil.matchesPattern(textPattern, (String)secondValues.get(j))) && ((TextUtils.isEmpty(contactFilter)) || (ContactPicker.matchesContactFilter(context.getContentResolver(), contactFilter, sender))))
               this.updated = true;
           }
         }
@@ -327,26 +327,26 @@ public class StateCondition extends TaskerItem
       else if (this.code == 3)
       {
         this.updated = false;
-        if ((paramList1 != null) && (paramList1.size() > 0))
+        if ((firstValues != null) && (firstValues.size() > 0))
         {
-          String str1 = resolveIconAttr(paramContext, 0);
-          String str2 = resolveIconAttr(paramContext, 1);
-          for (int k = 0; k < paramList1.size(); k++)
+          String namePattern = resolveIconAttr(context, 0);
+          String addressPattern = resolveIconAttr(context, 1);
+          for (int k = 0; k < firstValues.size(); k++)
           {
-            String str3 = (String)paramList1.get(k);
-            if (TextUtils.isEmpty(str3))
+            String deviceKey = (String)firstValues.get(k);
+            if (TextUtils.isEmpty(deviceKey))
             {
               Logger.logDebug("TaskerContext", "ignoring empty BTData");
             }
             else
             {
-              String str4 = BluetoothDeviceData.extractAddress(str3);
-              String str5 = BluetoothDeviceData.extractName(str3);
-              Logger.logDebug("TaskerContext", "comp: " + str2 + "/" + str1 + " - " + str4 + "/" + str5);
-              boolean bool2 = StringUtil.matchesPattern(str2, str4);
-              if ((bool2) && (!StringUtil.matchesPattern(str1, str5)))
-                bool2 = false;
-              if (bool2)
+              String address = BluetoothDeviceData.extractAddress(deviceKey);
+              String deviceName = BluetoothDeviceData.extractName(deviceKey);
+              Logger.logDebug("TaskerContext", "comp: " + addressPattern + "/" + namePattern + " - " + address + "/" + deviceName);
+              boolean matched = StringUtil.matchesPattern(addressPattern, address);
+              if ((matched) && (!StringUtil.matchesPattern(namePattern, deviceName)))
+                matched = false;
+              if (matched)
               {
                 this.updated = true;
                 break;
@@ -357,44 +357,44 @@ public class StateCondition extends TaskerItem
       }
       else if (this.code == 120)
       {
-        this.updated = (new Integer((String)paramList1.get(0)).intValue() == getIntArg(0).getValue());
+        this.updated = (new Integer((String)firstValues.get(0)).intValue() == getIntArg(0).getValue());
       }
       else if (this.code == 105)
       {
-        int i = getIntArg(0).getValue();
-        int k = TaskerUtils.parseInteger((String)paramList1.get(i));
-        boolean bool3 = getBoolArg(1).getValue();
-        Logger.logDebug("TaskerContext", "button: " + i + " count: " + k + " need held: " + bool3);
-        this.updated = ((k > 0) && (!bool3)) || ((k > 1) && (bool3));
+        int button = getIntArg(0).getValue();
+        int count = TaskerUtils.parseInteger((String)firstValues.get(button));
+        boolean needHeld = getBoolArg(1).getValue();
+        Logger.logDebug("TaskerContext", "button: " + button + " count: " + count + " need held: " + needHeld);
+        this.updated = ((count > 0) && (!needHeld)) || ((count > 1) && (needHeld));
       }
       else if (this.code == 165)
       {
-        Resources localResources = paramContext.getResources();
-        this.updated = StringUtil.evaluate(localResources, true, getIntArg(1).getValue(), (String)paramList1.get(0), (String)paramList1.get(1));
+        Resources res = context.getResources();
+        this.updated = StringUtil.evaluate(res, true, getIntArg(1).getValue(), (String)firstValues.get(0), (String)firstValues.get(1));
       }
       else if (this.code == 7)
       {
-        String str1 = TaskerUtils.isEmpty(paramList1) ? null : (String)paramList1.get(0);
-        boolean bool2 = true;
+        String cell = TaskerUtils.isEmpty(firstValues) ? null : (String)firstValues.get(0);
+        boolean ignoreParsed = true;
         if (this.ignoreCells == null)
         {
           Logger.logDebug("TaskerContext", "null ignore cells, reparse");
           this.ignoreCells = new ArrayList();
           this.ignoreCellsDependOnVar = TaskerVariables.containsVar(getStringArg(1).getValue());
-          if (!parseEntries(resolveIconAttr(paramContext, 1), this.ignoreCells))
-            bool2 = false;
+          if (!parseEntries(resolveIconAttr(context, 1), this.ignoreCells))
+            ignoreParsed = false;
         }
-        if (str1 == null)
+        if (cell == null)
         {
           Logger.logDebug("TaskerContext", "no current cell, skip match");
         }
-        else if (!bool2)
+        else if (!ignoreParsed)
         {
           Logger.logDebug("TaskerContext", "problem parsing ignore cells, skip match");
         }
-        else if (containsMatch(str1, this.ignoreCells))
+        else if (containsMatch(cell, this.ignoreCells))
         {
-          Logger.logDebug("TaskerContext", "cell seen " + str1 + " in ignore set, skip match");
+          Logger.logDebug("TaskerContext", "cell seen " + cell + " in ignore set, skip match");
         }
         else
         {
@@ -404,12 +404,12 @@ public class StateCondition extends TaskerItem
             Logger.logDebug("TaskerContext", "null cells, reparse");
             this.cells = new ArrayList();
             this.cellsDependOnVar = TaskerVariables.containsVar(getStringArg(0).getValue());
-            parseEntries(resolveIconAttr(paramContext, 0), this.cells);
+            parseEntries(resolveIconAttr(context, 0), this.cells);
           }
-          Logger.logDebug("TaskerContext", "cell seen: " + str1 + " wanted: " + TaskerUtils.joinWithSpaces(this.cells));
-          if (containsMatch(str1, this.cells))
+          Logger.logDebug("TaskerContext", "cell seen: " + cell + " wanted: " + TaskerUtils.joinWithSpaces(this.cells));
+          if (containsMatch(cell, this.cells))
           {
-            Logger.logDebug("TaskerContext", "match cell ID: " + str1);
+            Logger.logDebug("TaskerContext", "match cell ID: " + cell);
             this.updated = true;
           }
         }
@@ -417,16 +417,16 @@ public class StateCondition extends TaskerItem
       else if (this.code == 107)
       {
         this.updated = false;
-        if (!TaskerUtils.isEmpty(paramList1))
+        if (!TaskerUtils.isEmpty(firstValues))
         {
-          String str1 = resolveIconAttr(paramContext, 0);
-          if (!TextUtils.isEmpty(str1))
+          String contactFilter = resolveIconAttr(context, 0);
+          if (!TextUtils.isEmpty(contactFilter))
           {
-            Iterator localIterator = paramList1.iterator();
-            while (localIterator.hasNext())
+            Iterator it = firstValues.iterator();
+            while (it.hasNext())
             {
-              String str3 = (String)localIterator.next();
-              if (ContactPicker.matchesContactFilter(paramContext.getContentResolver(), str1, str3))
+              String number = (String)it.next();
+              if (ContactPicker.matchesContactFilter(context.getContentResolver(), contactFilter, number))
               {
                 this.updated = true;
                 break;
@@ -441,15 +441,15 @@ public class StateCondition extends TaskerItem
       }
       else if ((this.code == 142) || (this.code == 143))
       {
-        String str1 = resolveIconAttr(paramContext, 0);
+        String pattern = resolveIconAttr(context, 0);
         this.updated = false;
-        if (paramList1 != null)
+        if (firstValues != null)
         {
-          Iterator localIterator = paramList1.iterator();
-          while (localIterator.hasNext())
+          Iterator it = firstValues.iterator();
+          while (it.hasNext())
           {
-            String str2 = (String)localIterator.next();
-            if (StringUtil.matchesPattern(str1, str2))
+            String value = (String)it.next();
+            if (StringUtil.matchesPattern(pattern, value))
             {
               this.updated = true;
               break;
@@ -459,74 +459,74 @@ public class StateCondition extends TaskerItem
       }
       else if (this.code == 123)
       {
-        this.updated = ((getIntArg(0).getValue() != 0) == ((paramList1 != null) ? new Boolean((String)paramList1.get(0)).booleanValue() : false));
+        this.updated = ((getIntArg(0).getValue() != 0) == ((firstValues != null) ? new Boolean((String)firstValues.get(0)).booleanValue() : false));
       }
       else if (this.code == 122)
       {
-        int i;
+        int wantedOrientation;
         if (getIntArg(0).getValue() == 0)
-          i = 1;
+          wantedOrientation = 1;
         else
-          i = 2;
-        int j;
-        if (paramList1 == null)
-          j = 0;
+          wantedOrientation = 2;
+        int orientation;
+        if (firstValues == null)
+          orientation = 0;
         else
-          j = TaskerUtils.parseInteger((String)paramList1.get(0));
+          orientation = TaskerUtils.parseInteger((String)firstValues.get(0));
         // no reported orientation: derive it from the display size
-        if (j == 0)
+        if (orientation == 0)
         {
-          DisplayMetrics localDisplayMetrics = paramContext.getResources().getDisplayMetrics();
-          if (localDisplayMetrics.widthPixels > localDisplayMetrics.heightPixels)
-            j = 2;
+          DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+          if (metrics.widthPixels > metrics.heightPixels)
+            orientation = 2;
           else
-            j = 1;
+            orientation = 1;
         }
-        Logger.logDebug("TaskerContext", "stc: wanted: " + i + " have " + j);
-        this.updated = (i == j);
+        Logger.logDebug("TaskerContext", "stc: wanted: " + wantedOrientation + " have " + orientation);
+        this.updated = (wantedOrientation == orientation);
       }
       else if (this.code == 40)
       {
-        int i = getIntArg(0).getValue();
-        String str1 = resolveIconAttr(paramContext, 1);
-        String str2 = null;
-        if (paramList1 != null)
-          str2 = (String)paramList1.get(0);
-        String str3 = null;
-        if (paramList2 != null)
-          str3 = (String)paramList2.get(0);
-        boolean bool1 = false;
-        if ((i == 0) || (i == 2))
-          bool1 = true;
-        boolean bool5 = false;
-        if ((i == 1) || (i == 2))
-          bool5 = true;
-        boolean bool6 = !TextUtils.isEmpty(str2);
-        boolean bool7 = !TextUtils.isEmpty(str3);
-        Logger.logDebug("TaskerContext", "call: wantednum: " + str1 + " wantin: " + bool1 + " wantout: " + bool5 + " havein: " + str2 + " haveout: " + str3);
+        int direction = getIntArg(0).getValue();
+        String contactFilter = resolveIconAttr(context, 1);
+        String incomingNumber = null;
+        if (firstValues != null)
+          incomingNumber = (String)firstValues.get(0);
+        String outgoingNumber = null;
+        if (secondValues != null)
+          outgoingNumber = (String)secondValues.get(0);
+        boolean wantIn = false;
+        if ((direction == 0) || (direction == 2))
+          wantIn = true;
+        boolean wantOut = false;
+        if ((direction == 1) || (direction == 2))
+          wantOut = true;
+        boolean haveIn = !TextUtils.isEmpty(incomingNumber);
+        boolean haveOut = !TextUtils.isEmpty(outgoingNumber);
+        Logger.logDebug("TaskerContext", "call: wantednum: " + contactFilter + " wantin: " + wantIn + " wantout: " + wantOut + " havein: " + incomingNumber + " haveout: " + outgoingNumber);
         this.updated = false;
-        if ((bool1) && (bool6))
-          this.updated = ((TextUtils.isEmpty(str1)) || (ContactPicker.matchesContactFilter(paramContext.getContentResolver(), str1, str2)));
-        if ((bool5) && (bool7) && ((TextUtils.isEmpty(str1)) || (ContactPicker.matchesContactFilter(paramContext.getContentResolver(), str1, str3))))
+        if ((wantIn) && (haveIn))
+          this.updated = ((TextUtils.isEmpty(contactFilter)) || (ContactPicker.matchesContactFilter(context.getContentResolver(), contactFilter, incomingNumber)));
+        if ((wantOut) && (haveOut) && ((TextUtils.isEmpty(contactFilter)) || (ContactPicker.matchesContactFilter(context.getContentResolver(), contactFilter, outgoingNumber))))
           this.updated = true;
       }
       else if (this.code == 160)
       {
-        if (paramList1 != null)
+        if (firstValues != null)
         {
           this.updated = true;
           for (int j = 0; j < 3; j++)
           {
-            String str1 = resolveIconAttr(paramContext, j);
-            String str3 = (String)paramList1.get(j);
-            Logger.logDebug("TaskerContext", "wificon: arg: " + j + " val: " + str3 + " match " + str1);
-            if (str1.length() > 0)
+            String pattern = resolveIconAttr(context, j);
+            String value = (String)firstValues.get(j);
+            Logger.logDebug("TaskerContext", "wificon: arg: " + j + " val: " + value + " match " + pattern);
+            if (pattern.length() > 0)
             {
-              String str4 = str3;
+              String unquoted = value;
               // from API 17 the first value may arrive wrapped in quotes
-              if ((j == 0) && (str3 != null) && (TaskerUtils.getSdkVersion() >= 17) && (str3.length() > 2) && (str3.startsWith("\"")) && (str3.endsWith("\"")))
-                str4 = str3.substring(1, str3.length() - 1);
-              if ((str3 == null) || (!StringUtil.matchesPattern(str1, str4)))
+              if ((j == 0) && (value != null) && (TaskerUtils.getSdkVersion() >= 17) && (value.length() > 2) && (value.startsWith("\"")) && (value.endsWith("\"")))
+                unquoted = value.substring(1, value.length() - 1);
+              if ((value == null) || (!StringUtil.matchesPattern(pattern, unquoted)))
               {
                 this.updated = false;
                 break;
@@ -541,69 +541,69 @@ public class StateCondition extends TaskerItem
       }
       else if (this.code == 106)
       {
-        if (paramList1 == null)
+        if (firstValues == null)
         {
           this.updated = false;
         }
         else
         {
-          float f1 = Float.parseFloat((String)paramList1.get(0));
-          float f2 = Float.parseFloat((String)paramList1.get(1));
-          float f3 = Float.parseFloat((String)paramList1.get(2));
-          int i1 = (int)(f1 + f2 + f3);
-          int i2 = StateRegistry.getParamKind(106, 2);
-          int i3 = getIntArg(2).getValue();
-          if (i3 == i2)
-            i3 = 2147483647;
-          this.updated = ((i1 >= getIntArg(1).getValue()) && (i1 <= i3));
+          float x = Float.parseFloat((String)firstValues.get(0));
+          float y = Float.parseFloat((String)firstValues.get(1));
+          float z = Float.parseFloat((String)firstValues.get(2));
+          int strength = (int)(x + y + z);
+          int filterMax = StateRegistry.getParamKind(106, 2);
+          int max = getIntArg(2).getValue();
+          if (max == filterMax)
+            max = 2147483647;
+          this.updated = ((strength >= getIntArg(1).getValue()) && (strength <= max));
         }
       }
       else if ((this.code == 140) || (this.code == 145) || (this.code == 103) || (this.code == 104) || (this.code == 180))
       {
-        if (paramList1 == null)
+        if (firstValues == null)
         {
           this.updated = false;
         }
         else
         {
-          int j = new Integer((String)paramList1.get(0)).intValue();
-          this.updated = ((j >= getIntArg(0).getValue()) && (j <= getIntArg(1).getValue()));
+          int level = new Integer((String)firstValues.get(0)).intValue();
+          this.updated = ((level >= getIntArg(0).getValue()) && (level <= getIntArg(1).getValue()));
         }
       }
       else if (this.code == 110)
       {
-        int j = new Integer((String)paramList1.get(0)).intValue();
-        if (j == 0)
+        int netType = new Integer((String)firstValues.get(0)).intValue();
+        if (netType == 0)
         {
           this.updated = false;
         }
         else
         {
-          int i = j - 1;
-          this.updated = getBoolArg(i).getValue();
+          int argIndex = netType - 1;
+          this.updated = getBoolArg(argIndex).getValue();
         }
       }
       else if ((this.code == 30) || (this.code == 80) || (this.code == 10))
       {
-        int i = getIntArg(0).getValue();
-        boolean bool6 = (paramList1 != null) && (new Boolean((String)paramList1.get(0)));
-        boolean bool7 = (paramList2 != null) && (new Boolean((String)paramList2.get(0)));
-        boolean bool8 = (paramList3 != null) && (new Boolean((String)paramList3.get(0)));
-        boolean bool9;
-        if (i == 0)
-          bool9 = (bool6) || (bool7) || (bool8);
-        else if (i == 1)
-          bool9 = bool6;
-        else if (i == 2)
-          bool9 = bool7;
-        else if (i == 3)
-          bool9 = bool8;
+        int selection = getIntArg(0).getValue();
+        boolean firstOn = (firstValues != null) && (new Boolean((String)firstValues.get(0)));
+        boolean secondOn = (secondValues != null) && (new Boolean((String)secondValues.get(0)));
+        boolean thirdOn = (thirdValues != null) && (new Boolean((String)thirdValues.get(0)));
+        boolean matched;
+        if (selection == 0)
+          matched = (firstOn) || (secondOn) || (thirdOn);
+        else if (selection == 1)
+          matched = firstOn;
+        else if (selection == 2)
+          matched = secondOn;
+        else if (selection == 3)
+          matched = thirdOn;
         else
         {
-          Logger.logError("TaskerContext", "fourWayCheck: bad sel value: " + i);
-          bool9 = false;
+          Logger.logError("TaskerContext", "fourWayCheck: bad sel value: " + selection);
+          matched = false;
         }
-        this.updated = bool9;
+        this.updated = matched;
       }
       else
       {
@@ -612,56 +612,56 @@ public class StateCondition extends TaskerItem
     }
     else
     {
-      this.updated = ((paramList1 != null) && (new Boolean((String)paramList1.get(0)).booleanValue()));
+      this.updated = ((firstValues != null) && (new Boolean((String)firstValues.get(0)).booleanValue()));
     }
     if (isPinned())
       this.updated = (!this.updated);
-    if (bool != this.updated)
-      Logger.logDebug("State", "checkMatch: code " + this.code + ": " + bool + " -> " + this.updated);
-    return bool != this.updated;
+    if (wasUpdated != this.updated)
+      Logger.logDebug("State", "checkMatch: code " + this.code + ": " + wasUpdated + " -> " + this.updated);
+    return wasUpdated != this.updated;
   }
 
-  public final boolean onVariableChanged(String paramString)
+  public final boolean onVariableChanged(String varName)
   {
-    boolean bool;
-    if ((this.watchedVars == null) || (!this.watchedVars.contains(paramString)))
+    boolean watched;
+    if ((this.watchedVars == null) || (!this.watchedVars.contains(varName)))
     {
-      bool = false;
+      watched = false;
     }
     else
     {
-      bool = true;
-      if ((this.cellsDependOnVar) && (TaskerVariables.matchesVariable(getStringArg(0).getValue(), paramString, false)))
+      watched = true;
+      if ((this.cellsDependOnVar) && (TaskerVariables.matchesVariable(getStringArg(0).getValue(), varName, false)))
       {
-        Logger.logDebug("TaskerContext", "var " + paramString + " changed, reset cell set");
+        Logger.logDebug("TaskerContext", "var " + varName + " changed, reset cell set");
         this.cells = null;
       }
-      if ((this.ignoreCellsDependOnVar) && (TaskerVariables.matchesVariable(getStringArg(1).getValue(), paramString, false)))
+      if ((this.ignoreCellsDependOnVar) && (TaskerVariables.matchesVariable(getStringArg(1).getValue(), varName, false)))
       {
-        Logger.logDebug("TaskerContext", "var " + paramString + " changed, reset ignore cell set");
+        Logger.logDebug("TaskerContext", "var " + varName + " changed, reset ignore cell set");
         this.ignoreCells = null;
       }
     }
-    return bool;
+    return watched;
   }
 
-  public final String getArgLabel(Resources paramResources, int paramInt)
+  public final String getArgLabel(Resources res, int argIndex)
   {
-    return StateRegistry.getParamLabel(paramResources, this.code, paramInt);
+    return StateRegistry.getParamLabel(res, this.code, argIndex);
   }
 
-  public final BundleArg getBundleArg(int paramInt)
+  public final BundleArg getBundleArg(int argIndex)
   {
-    BundleArg localBundleArg;
-    if (checkArgType(paramInt, 5))
-      localBundleArg = (BundleArg)this.args.get(paramInt);
+    BundleArg bundleArg;
+    if (checkArgType(argIndex, 5))
+      bundleArg = (BundleArg)this.args.get(argIndex);
     else
-      localBundleArg = new BundleArg();
-    return localBundleArg;
+      bundleArg = new BundleArg();
+    return bundleArg;
   }
 
   @Override
-  public final ComponentSpec getDataArg(int paramInt)
+  public final ComponentSpec getDataArg(int argIndex)
   {
     return null;
   }
@@ -675,22 +675,22 @@ public class StateCondition extends TaskerItem
   }
 
   @Override
-  public int compareTo(Object paramObject)
+  public int compareTo(Object other)
   {
-    TaskerItem localTaskerItem = (TaskerItem)paramObject;
-    int i;
-    if (localTaskerItem.getClass() == StateCondition.class)
+    TaskerItem item = (TaskerItem)other;
+    int result;
+    if (item.getClass() == StateCondition.class)
     {
-      StateCondition localStateCondition = (StateCondition)localTaskerItem;
-      String str1 = localStateCondition.hasComponentName() ? localStateCondition.getComponentName() : StateRegistry.getStateName(localStateCondition.getStateCode());
-      String str2 = hasComponentName() ? getComponentName() : StateRegistry.getStateName(getStateCode());
-      i = str1.compareToIgnoreCase(str2);
+      StateCondition state = (StateCondition)item;
+      String otherName = state.hasComponentName() ? state.getComponentName() : StateRegistry.getStateName(state.getStateCode());
+      String ownName = hasComponentName() ? getComponentName() : StateRegistry.getStateName(getStateCode());
+      result = otherName.compareToIgnoreCase(ownName);
     }
     else
     {
-      i = 0;
+      result = 0;
     }
-    return i;
+    return result;
   }
 
   @Override
@@ -700,14 +700,14 @@ public class StateCondition extends TaskerItem
   }
 
   @Override
-  public final IntArg getIntArg(int paramInt)
+  public final IntArg getIntArg(int argIndex)
   {
-    IntArg localIntArg;
-    if (checkArgType(paramInt, 0))
-      localIntArg = (IntArg)this.args.get(paramInt);
+    IntArg intArg;
+    if (checkArgType(argIndex, 0))
+      intArg = (IntArg)this.args.get(argIndex);
     else
-      localIntArg = new IntArg(1);
-    return localIntArg;
+      intArg = new IntArg(1);
+    return intArg;
   }
 
   public final int getStateCode()
@@ -715,9 +715,9 @@ public class StateCondition extends TaskerItem
     return this.code;
   }
 
-  public final BaseArg getArg(int paramInt)
+  public final BaseArg getArg(int argIndex)
   {
-    return (BaseArg)this.args.get(paramInt);
+    return (BaseArg)this.args.get(argIndex);
   }
 
   public final StateCondition copyState()
@@ -725,14 +725,14 @@ public class StateCondition extends TaskerItem
     return new StateCondition(serialize(0));
   }
 
-  public final BoolArg getBoolArg(int paramInt)
+  public final BoolArg getBoolArg(int argIndex)
   {
-    BoolArg localBoolArg;
-    if (checkArgType(paramInt, 3))
-      localBoolArg = (BoolArg)this.args.get(paramInt);
+    BoolArg boolArg;
+    if (checkArgType(argIndex, 3))
+      boolArg = (BoolArg)this.args.get(argIndex);
     else
-      localBoolArg = new BoolArg(0);
-    return localBoolArg;
+      boolArg = new BoolArg(0);
+    return boolArg;
   }
 
   public final String getCodeName()
@@ -741,20 +741,20 @@ public class StateCondition extends TaskerItem
   }
 
   @Override
-  public final CommandArg getStringArg(int paramInt)
+  public final CommandArg getStringArg(int argIndex)
   {
-    CommandArg localCommandArg;
-    if (checkArgType(paramInt, 1))
-      localCommandArg = (CommandArg)this.args.get(paramInt);
+    CommandArg stringArg;
+    if (checkArgType(argIndex, 1))
+      stringArg = (CommandArg)this.args.get(argIndex);
     else
-      localCommandArg = new CommandArg("error, see logs");
-    return localCommandArg;
+      stringArg = new CommandArg("error, see logs");
+    return stringArg;
   }
 
   @Override
-  public final int getArgType(int paramInt)
+  public final int getArgType(int argIndex)
   {
-    return StateRegistry.getParamTypeAt(this.code, paramInt);
+    return StateRegistry.getParamTypeAt(this.code, argIndex);
   }
 
   @Override
@@ -764,21 +764,21 @@ public class StateCondition extends TaskerItem
   }
 
   @Override
-  public final ConfigBundle serialize(int paramInt)
+  public final ConfigBundle serialize(int flags)
   {
-    ConfigBundle localConfigBundle = new ConfigBundle("State", 1);
-    localConfigBundle.putInt("code", this.code);
-    StateRegistry.getStateDescriptor(this.code).saveArgs(localConfigBundle, this.args, paramInt);
-    super.store(localConfigBundle);
-    return localConfigBundle;
+    ConfigBundle bundle = new ConfigBundle("State", 1);
+    bundle.putInt("code", this.code);
+    StateRegistry.getStateDescriptor(this.code).saveArgs(bundle, this.args, flags);
+    super.store(bundle);
+    return bundle;
   }
 
   @Override
-  public final Privacy getArgSource(int paramInt)
+  public final Privacy getArgSource(int argIndex)
   {
-    Privacy localPrivacy = ((BaseArg)this.args.get(paramInt)).getPrivacy();
-    if (localPrivacy == Privacy.Unset)
-      localPrivacy = StateRegistry.getParamAt(this.code, paramInt);
-    return localPrivacy;
+    Privacy argPrivacy = ((BaseArg)this.args.get(argIndex)).getPrivacy();
+    if (argPrivacy == Privacy.Unset)
+      argPrivacy = StateRegistry.getParamAt(this.code, argIndex);
+    return argPrivacy;
   }
 }
