@@ -39,13 +39,18 @@ public class CameraProxy extends Activity implements Camera.PictureCallback {
 
 	@Override
 	protected void onDestroy() {
+		release();
+		super.onDestroy();
+	}
+
+	/** Releases the camera and unregisters the screen-off receiver, each once. */
+	private void release() {
 		if (camera != null)
 			camera.release();
 		camera = null;
 		if (screenOff != null)
 			unregisterReceiver(screenOff);
 		screenOff = null;
-		super.onDestroy();
 	}
 
 	private Camera.Parameters withSettings(Camera.Parameters p) {
@@ -96,12 +101,7 @@ public class CameraProxy extends Activity implements Camera.PictureCallback {
 	/** Releases the camera and finishes, logging why. */
 	static void end(CameraProxy proxy, String reason, EventLevel level) {
 		Logger.logDebug("CameraProxy", "end: " + reason + " " + level);
-		if (proxy.camera != null)
-			proxy.camera.release();
-		proxy.camera = null;
-		if (proxy.screenOff != null)
-			proxy.unregisterReceiver(proxy.screenOff);
-		proxy.screenOff = null;
+		proxy.release();
 		proxy.finish();
 	}
 }
