@@ -864,16 +864,16 @@ public final class TaskerVariables
 
     public synchronized static String getValueOrDefault(Context context, String vars, String def, Bundle scratch)
     {
-        String s = null;
+        String s = def;
 
-        // A local name is read only from scratch, and null is returned when it is absent there.
+        // A local name is read only from scratch, and def is returned when it is absent there.
         if(isLocalName(vars))
         {
             if(scratch.containsKey(vars))
                 s = scratch.getString(vars);
         }
         else
-            s = resolveValue(context, vars, null);
+            s = resolveValue(context, vars, def);
 
         return s;
     }
