@@ -70,6 +70,15 @@ public class DataActionsTest
 		});
 		server.start();
 		String note = dir + "/note.txt";
+		// an archive whose second entry climbs out of its folder
+		File box = new File(dir.getParentFile(), "box");
+		box.mkdirs();
+		File parts = new File(box, "parts.zip");
+		try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(parts)))
+		{
+			zip.putNextEntry(new java.util.zip.ZipEntry("part.txt"));
+			zip.putNextEntry(new java.util.zip.ZipEntry("../outside.txt"));
+		}
 		TaskAction[] actions = {
 			act(409, dir.toString()),
 			act(410, note, "hello %name", false, false),
@@ -82,6 +91,7 @@ public class DataActionsTest
 			act(123, "echo shell %name", 10, false, "%out"),
 			act(115, 3, note, "%size"),
 			act(902, 0, 10, false, false),
+			act(422, parts.toString()),
 		};
 		Bundle vars = new Bundle();
 		vars.putString("%name", "ann");
@@ -113,6 +123,8 @@ public class DataActionsTest
 		assertEquals("9", vars.getString("%size"));
 		assertEquals("51.5,-0.1", TaskerVariables.resolveValue(main, "%LOC", ""));
 		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+		assertTrue(new File(box, "part.txt").exists());
+		assertFalse(new File(dir.getParentFile(), "outside.txt").exists());
 	}
 
 	@Test
