@@ -38,14 +38,16 @@ public final class ServiceChecker
                 stdin.write(command + "\n");
             stdin.write("exit\n");
             stdin.close();
+            Thread outReader = readLines(process, false, out);
+            Thread errReader = readLines(process, true, err);
             if (!process.waitFor(timeoutMS, TimeUnit.MILLISECONDS))
             {
                 process.destroy();
                 Logger.logWarn("ServiceChecker", "runCommands: timeout");
                 return -1;
             }
-            readLines(process, false, out);
-            readLines(process, true, err);
+            outReader.join();
+            errReader.join();
             return process.exitValue();
         }
         catch (Exception e)
@@ -55,14 +57,32 @@ public final class ServiceChecker
         }
     }
 
-    private static void readLines(Process process, boolean error, List<String> lines) throws java.io.IOException
+    /**
+     * Reads the output while the shell runs, so a full pipe never blocks it; the lines go to lines
+     * when it is not null.
+     */
+    private static Thread readLines(final Process process, final boolean error, final List<String> lines)
     {
-        if (lines == null)
-            return;
-        BufferedReader reader = new BufferedReader(new InputStreamReader(error ? process.getErrorStream() : process.getInputStream()));
-        String line;
-        while ((line = reader.readLine()) != null)
-            lines.add(line);
-        reader.close();
+        Thread reader = new Thread()
+        {
+            public void run()
+            {
+                try
+                {
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(error ? process.getErrorStream() : process.getInputStream()));
+                    String line;
+                    while ((line = reader.readLine()) != null)
+                        if (lines != null)
+                            lines.add(line);
+                    reader.close();
+                }
+                catch (java.io.IOException e)
+                {
+                    Logger.logWarn("ServiceChecker", "readLines: " + e.getMessage());
+                }
+            }
+        };
+        reader.start();
+        return reader;
     }
 }

@@ -89,6 +89,8 @@ public class DataActionsTest
 			act(435, note + ".tec", ""),
 			act(118, "127.0.0.1:" + server.getAddress().getPort(), "page", "q=1", "", 5),
 			act(123, "echo shell %name", 10, false, "%out"),
+			// more output than a pipe holds
+			act(123, "seq 30000", 5, false, "%lines"),
 			act(115, 3, note, "%size"),
 			act(902, 0, 10, false, false),
 			act(422, parts.toString()),
@@ -120,6 +122,7 @@ public class DataActionsTest
 		assertEquals("page q=1", TaskerVariables.getStoredOrEmpty(main, "%HTTPD"));
 		assertEquals("200", TaskerVariables.getStoredOrEmpty(main, "%HTTPR"));
 		assertEquals("shell ann", vars.getString("%out"));
+		assertTrue(vars.getString("%lines").endsWith("\n30000"));
 		assertEquals("9", vars.getString("%size"));
 		assertEquals("51.5,-0.1", TaskerVariables.resolveValue(main, "%LOC", ""));
 		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
