@@ -154,7 +154,12 @@ public class MacroEditTest
 		plugin.setLabel("x");
 		Bundle setting = new Bundle();
 		setting.putInt("times", 2);
+		setting.putShort("tone", (short) 3);
+		setting.putStringArray("words", new String[] { "a", null });
+		setting.putIntArray("days", new int[] { 1, 5 });
+		setting.putStringArrayList("names", new java.util.ArrayList<String>(java.util.Arrays.asList("ann")));
 		plugin.setExtraArg(0, setting);
+		ConditionRegistry.register(plugin, 1005, IconType.Action);
 		addAction(e, plugin);
 		addAction(e, ExecuteServiceTest.act(159, "Night", 2));
 		ExecuteService.reset(c);
@@ -178,7 +183,12 @@ public class MacroEditTest
 		ExecuteServiceTest.drive();
 		Intent fired = DataActionsTest.lastFired();
 		assertEquals("org.example.plug", fired.getPackage());
-		assertEquals(2, fired.getBundleExtra("com.twofortyfouram.locale.intent.extra.BUNDLE").getInt("times"));
+		Bundle got = fired.getBundleExtra("com.twofortyfouram.locale.intent.extra.BUNDLE");
+		assertEquals(2, got.getInt("times"));
+		assertEquals(3, got.getShort("tone"));
+		assertArrayEquals(new String[] { "a", null }, got.getStringArray("words"));
+		assertArrayEquals(new int[] { 1, 5 }, got.getIntArray("days"));
+		assertEquals(java.util.Arrays.asList("ann"), got.getStringArrayList("names"));
 	}
 
 	@Test
